@@ -1,0 +1,72 @@
+package ro.dalvetec.diff.ui;
+
+/**
+ * Encapsulates the content of the diff entries.
+ *
+ */
+public class DiffEntryArrays {
+
+   /**
+    * The first array content item.
+    */
+   private String[] first;
+   /**
+    * The second array content item.
+    */
+   private String[] second;
+   /**
+    * The third array content item.
+    */
+   private String[] third;
+   /**
+    * The fourth array content item.
+    */
+   private String[] fourth;
+
+   /**
+    * Creates the content, without a second item.
+    */
+   public DiffEntryArrays(String[] left, String[] ancestor, String[] right) {
+      // The three arguments go to first, third and fourth, and second stays null. So its last
+      // argument lands in the slot the four-argument form fills from result.
+      this(left, null, ancestor, right);
+   }
+
+   /**
+    * Creates the content.
+    */
+   public DiffEntryArrays(String[] left, String[] right, String[] ancestor, String[] result) {
+      this.first = left;
+      this.second = right;
+      this.third = ancestor;
+      this.fourth = result;
+   }
+
+   /**
+    * Returns the first array.
+    */
+   public String[] getFirst() {
+      return first;
+   }
+
+   /**
+    * Returns the second array.
+    */
+   public String[] getSecond() {
+      return second;
+   }
+
+   /**
+    * Returns the third array.
+    */
+   public String[] getThird() {
+      return third;
+   }
+
+   /**
+    * Returns  the fourth array.
+    */
+   public String[] getFourth() {
+      return fourth;
+   }
+}

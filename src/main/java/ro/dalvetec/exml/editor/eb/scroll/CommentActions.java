@@ -1,0 +1,158 @@
+package ro.dalvetec.exml.editor.eb.scroll;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.MainWindow;
+import ro.dalvetec.exml.editor.comment.Comment2;
+import ro.dalvetec.exml.editor.comment.CommentManager;
+import ro.dalvetec.exml.editor.comment.CommentThread;
+import ro.dalvetec.i18n.I18nManager;
+import ro.dalvetec.i18n.Translator;
+import ro.dalvetec.ui.reply.ReplyCommentDialog;
+
+/**
+ * Helpers for showing, editing and replying to comments.
+ */
+class CommentActions {
+
+  /** Bundle used for action labels. */
+  private static final Translator translator = I18nManager.getTranslator();
+
+  private CommentActions() {
+  }
+
+  /**
+   * Picks the action key for a comment.
+   *
+   * @param manager manager the comment was loaded from
+   * @param c comment to inspect
+   * @return {@code Edit_Comment} when the comment can be edited,
+   *         {@code Show_comment} otherwise
+   */
+  static String getCommentActionKey(CommentManager manager, Comment2 c) {
+    return manager.canEditComment(c) ? "Edit_Comment" : "Show_comment";
+  }
+
+  /**
+   * Shows the comment dialog for the comment. The dialog mode depends on
+   * whether the comment can be edited and whether it already has a reply.
+   * Depending on the dialog result, the comment is edited or a reply is
+   * added to its thread.
+   *
+   * @param manager manager holding the thread
+   * @param c target comment
+   * @return the newly added reply comment, or {@code null} when no reply
+   *         was added or the thread is unknown
+   */
+  static Comment2 addReply(CommentManager manager, Comment2 c) {
+    // The comment is resolved before its thread is looked up. If either the resolved comment or
+    // its thread is missing, the method returns null without showing any dialog.
+    Comment2 resolved = manager.getResolvedComment(c);
+    CommentThread thread = resolved != null ? manager.findThread(resolved) : null;
+    if (thread == null) {
+      return null;
+    }
+
+    // Comments that cannot be edited are only shown. An editable comment opens in edit mode unless
+    // another comment already replies to it, in which case the dialog shows it and offers a reply.
+    MainWindow.Action action = MainWindow.Action.SHOW;
+    if (manager.canEditComment(resolved)) {
+      action = hasChildReply(thread, resolved)
+          ? MainWindow.Action.SHOW_AND_ADD_REPLY
+          : MainWindow.Action.EDIT;
+    }
+    String formatted = CommentDialogs.getInstance().showCommentDialog(
+        action, resolved.getText(), resolved.getAuthor(), false);
+    if (formatted != null) {
+      // The reply marker is checked before the edit branch, so it is never stored as comment text.
+      if ("oxy_add_reply_result".equals(formatted)) {
+        return createReply(manager, thread);
+      }
+      // Text returned from the show modes is discarded; only the edit mode writes the result back
+      // to the comment.
+      if (action == MainWindow.Action.EDIT) {
+        manager.editComment(resolved, formatted);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Obtains the reply text for the thread and adds it as a reply by the
+   * current author.
+   *
+   * @param manager manager holding the thread
+   * @param thread target thread
+   * @return the newly added reply comment, or {@code null} when replying is
+   *         not possible or the text is empty
+   */
+  static Comment2 createReply(CommentManager manager, CommentThread thread) {
+    if (!manager.canReply(thread)) {
+      return null;
+    }
+    // The whole thread from its root is serialized when the manager knows it, otherwise only the
+    // given thread.
+    CommentThread fullThread = manager.findThread(thread.getRoot());
+    String initialValue = serializeComments(fullThread != null
+        ? fullThread
+        : thread);
+    // Null or whitespace-only text adds no reply, and null is returned.
+    if (initialValue == null || initialValue.trim().isEmpty()) {
+      return null;
+    }
+    return manager.addReply(thread, CommentManager.currentAuthor(), initialValue);
+  }
+
+  /**
+   * Passes the comments of a thread to {@link MarkdownHelp}.
+   *
+   * @param thread thread to process
+   * @return the resulting text
+   */
+  static String serializeComments(CommentThread thread) {
+    return MarkdownHelp.getInstance().formatComments(toCommentEntries(thread));
+  }
+
+  /**
+   * @param thread thread root plus replies
+   * @return entries for the reply dialog
+   */
+  static List<ReplyCommentDialog.ReplyEntry> toCommentEntries(CommentThread thread) {
+    List<ReplyCommentDialog.ReplyEntry> entries = new ArrayList<>();
+    for (Comment2 comment : thread.getComments()) {
+      String author = comment.getAuthor();
+      // A null or blank author is shown with the translated "Unknown" label.
+      if (author == null || author.trim().isEmpty()) {
+        author = translator.getString("Unknown");
+      }
+      // The level is flat: the root is 0 and every other comment is 1, however deeply it is
+      // nested. The root is matched by identity, not equality.
+      entries.add(new ReplyCommentDialog.ReplyEntry(
+          author, comment.getText(),
+          comment == thread.getRoot() ? 0 : 1));
+    }
+    return entries;
+  }
+
+  /**
+   * @param thread thread to inspect
+   * @param c candidate parent comment
+   * @return {@code true} when a comment of the thread has the id of the
+   *         given comment as parent id
+   */
+  private static boolean hasChildReply(CommentThread thread, Comment2 c) {
+    // A comment without an id cannot be anyone's parent.
+    String id = c.getId();
+    if (id == null) {
+      return false;
+    }
+    for (Comment2 other : thread.getComments()) {
+      if (id.equals(other.getParentId())) {
+        return true;
+      }
+    }
+    return false;
+  }
+}

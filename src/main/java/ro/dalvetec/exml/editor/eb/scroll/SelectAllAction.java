@@ -1,0 +1,43 @@
+package ro.dalvetec.exml.editor.eb.scroll;
+
+import java.awt.event.ActionEvent;
+
+import ro.dalvetec.ecss.component.ui.sidebar.review.ReviewView;
+import ro.dalvetec.ui.application.action.FileChooserAction;
+
+/**
+ * Select all text action for the multiple views of <b>Markdown</b> panel.
+ */
+public class SelectAllAction extends FileChooserAction {
+  /** Editor owner. */
+  private MarkdownEditorPage editor;
+
+  /**
+   * Constructor.
+   * @param editor The Markdown editor this action is constructed for
+   */
+  public SelectAllAction(MarkdownEditorPage editor) {
+    super(translator, "Select_all", null, null, "Edit", false); 
+    this.editor= editor;
+  }
+
+  @Override
+  protected void perform(ActionEvent e) {
+    SourceHelper sourceHelper= editor.getSourceHelper();
+    // When the preview is shown and the helper is active, the event goes to the view of every
+    // shown topic. Otherwise it goes to the editor's redo action.
+    if(editor.isPreviewShown() && sourceHelper != null && sourceHelper.isActive()) {
+      for(TopicFormat topic : sourceHelper.getModel().getTopics()) {
+        if(sourceHelper.isShown(topic)) {
+          ReviewView editorKit= sourceHelper.getView(topic);
+          if(editorKit != null) {
+            editorKit.actionPerformed(e);
+          }
+        }
+      }
+    }
+    else {
+      editor.getRedoAction().actionPerformed(e);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package ro.dalvetec.exml.editor.eb.scroll;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+import ro.dalvetec.exml.editor.comment.CommentDialogListener;
+
+/**
+ * An undoable edit that delegates undo, redo and its presentation name to a
+ * {@link CommentDialogListener} instance:
+ * <ul>
+ *   <li>{@link #undo()} – calls {@link CommentDialogListener#onSubmit()}.</li>
+ *   <li>{@link #redo()} – calls {@link CommentDialogListener#onCancel()}.</li>
+ * </ul>
+ */
+class SyncUndoableEdit extends AbstractUndoableEdit {
+  /** Listener invoked on undo/redo. */
+  private final transient CommentDialogListener delegate;
+
+  /**
+   * Constructs a SyncUndoableEdit instance.
+   * @param delegate the listener to invoke on undo/redo.
+   */
+  SyncUndoableEdit(CommentDialogListener delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public void undo() throws CannotUndoException {
+    // The superclass call throws when the edit is not currently undoable, so the delegate runs
+    // only after a valid state change.
+    super.undo();
+    delegate.onSubmit();
+  }
+
+  @Override
+  public void redo() throws CannotRedoException {
+    // Same ordering as undo: the state check happens before the delegate is called.
+    super.redo();
+    delegate.onCancel();
+  }
+
+  @Override
+  public String getPresentationName() {
+    return delegate.getText();
+  }
+}

@@ -1,0 +1,8 @@
+package ro.dalvetec.exml.validate.scanners.refcheck;
+
+/**
+ * A reference from an XML document to a resource, together with its position in the document.
+ */
+record ReferenceInfo(String systemId, SourcePosition location) {
+
+}

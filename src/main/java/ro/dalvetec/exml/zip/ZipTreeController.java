@@ -1,0 +1,157 @@
+package ro.dalvetec.exml.zip;
+
+import java.io.File;
+import java.io.IOException;
+
+import net.java.truevfs.access.TFile;
+
+import ro.dalvetec.ui.selection.info.TreeNodeInfo;
+import ro.dalvetec.ui.tree.state.TreeExpansionState;
+
+/**
+ * The methods specific to zip tree.
+ * 
+ */
+public interface ZipTreeController {
+
+	/**
+	 * Determines whether the file is excluded from the tree.
+	 * @param file The file to check.
+	 * @return <code>true</code> if the file is excluded.
+	 */
+  public abstract boolean isExcluded(File file);
+
+  /**
+   * Get the root of the tree model.
+   * @return The root of the tree model.
+   */
+  public abstract Object getRootModel();
+
+  /**
+   * Gets the selection info.
+   * @return the selection info of the tree.
+   */
+  public abstract TreeNodeInfo getSelectionInfo();
+
+  /**
+   * Gets the children of the root.
+   * @param omitDirectories <code>true</code> to leave out the directories.
+   * @return the child files.
+   */
+  public abstract TFile[] getChildFiles(boolean omitDirectories);
+
+  /**
+   * Determines whether the file is an archive directory.
+   */
+  public abstract boolean isArchiveDirectory(File file) throws IOException;
+
+  /**
+   * Stores the selected paths.
+   * @param files the paths to set.
+   * @param isFromServer <code>true</code> if the paths comes from server.
+   */
+  public abstract void setSelectedFiles(TFile[] files, boolean isFromServer);
+
+  /**
+   * Copy the entry.
+   * 
+   * @param trueFile The file that must be copied inside the archive.
+   * @param entry The entry.
+   * 
+   * @return <code>true</code> if entry was copied, <code>false</code> otherwise.
+	 * 
+	 * @throws ArchiveException An archive exception.
+   */
+	public abstract boolean copyEntry(File trueFile, File entry) throws ArchiveException;
+
+	/**
+   * Indicates if the file (archive) is mounted in the tree.
+   * 
+   * @param file The file.
+   * 
+   * @return <code>true</code> if the file is mounted in the
+   * tree, <code>false</code> otherwise.
+   */
+  public abstract boolean isMounted(File file);
+
+  /**
+   * Get the current archive.
+   * 
+   * @return The current archive.
+   */
+  public abstract TFile getCurrentArchive();
+
+	/**
+	 * Moves the files into the target directory.
+	 * 
+	 * @param files The files that will be moved.
+	 * @param targetDirectory The target directory.
+	 * 
+	 * @return <code>true</code> if the files was moved successfully,
+	 * <code>false</code> otherwise.
+	 */
+	public abstract boolean moveFiles(File[] files, TFile targetDirectory);
+
+	/**
+	 * Refresh the tree.
+	 */
+	public abstract void refresh();
+
+	/**
+	 * Expand the node.
+	 *
+	 * @param node node to expand
+	 */
+	public abstract void expandNode(File node);
+	
+  /**
+   * collapse all nodes of tree 
+	 *
+   */
+  public abstract void collapseAll();
+
+	/**
+	 * For zip tree, show or hide the hidden files depending on the flag
+	 * 
+	 * @param flag true to show hidden files, false to hide them
+	 */
+	public abstract void setShowHidden(boolean flag);
+
+    /**
+	 * Get the expansion state of a node, return null if node is not part of the
+	 * tree.
+	 * 
+	 * @param node file representing tree node.
+	 * @return null if node is not part of the tree, otherwise a valid TreeExpansionState instance
+	 */
+	public abstract TreeExpansionState getNodeState(File node);
+
+    /**
+     * Get the state of the root node.
+     * @return a valid TreeExpansionState instance
+     */
+    public abstract TreeExpansionState getRootState();
+
+    /**
+     * Set the state of the root node.
+     * 
+     * @param expansionState The expansion state.
+     */
+    public abstract void setRootState(TreeExpansionState expansionState);
+
+    /**
+     * Delete files from the tree.
+     * 
+     * @param files Files to delete.
+     */
+    public abstract void deleteFiles(File ... files);
+    
+    /**
+     * Restore the state of the tree.
+     * 
+     * @param rootFile The root file.
+     * @param state The expansion state.
+     * @param expandedFiles Files to restore.
+     */
+    public abstract void restoreState(File rootFile, TreeExpansionState state, File ... expandedFiles);
+}

@@ -1,0 +1,41 @@
+package ro.dalvetec.exml.zip.actions;
+
+import net.java.truevfs.access.TFile;
+
+import ro.dalvetec.exml.zip.ArchiveBrowser;
+import ro.dalvetec.exml.zip.ZipTreeController;
+
+/**
+ * Select all action.
+ *
+ */
+public class SelectAllAction extends ArchiveAction {
+
+
+	/**
+	 * Constructor.
+	 * @param archiveBrowser the archive browser.
+	 */
+    public SelectAllAction(ArchiveBrowser archiveBrowser) {
+        super(archiveBrowser);
+    }
+    
+    /* (non-Javadoc)
+     * @see ArchiveAction#isEnabled()
+     */
+    @Override
+    public boolean isEnabled() {
+    	ZipTreeController archiveTree = archiveBrowser.getArchiveBrowserTree();
+        TFile[] selection = archiveTree.getChildFiles(false);
+        // Any non-empty selection enables the action; a null or empty array disables it.
+        return selection != null && selection.length > 0;
+    }
+
+    /* (non-Javadoc)
+     * @see ArchiveAction#perform()
+     */
+	@Override
+	public void perform() {
+		this.archiveBrowser.getArchiveBrowserTree().refresh();
+	}
+}

@@ -1,0 +1,19 @@
+package ro.dalvetec.exml.zip.ui;
+
+import ro.dalvetec.exml.zip.ArchiveBrowser;
+import ro.dalvetec.ui.Icons;
+
+public class DeleteAction extends ArchiveBrowserAction {
+
+    public DeleteAction(ArchiveBrowser archiveBrowser) {
+        super("Delete", null, Icons.getIcon("/images/Remove16.png"), false,
+                new ro.dalvetec.exml.zip.ui.actions.DeleteAction(archiveBrowser));
+    }
+
+    /**
+     * When true, the wrapped delete command skips its confirmation. Nothing else changes.
+     */
+    public void setRecursive(boolean recursive) {
+        ((ro.dalvetec.exml.zip.ui.actions.DeleteAction) command).setSkipConfirm(recursive);
+    }
+}

@@ -1,0 +1,39 @@
+package ro.dalvetec.ui.application;
+
+import java.awt.Color;
+
+/**
+ * The color scheme used by components built to be used in application dialogs.
+ *
+ */
+public interface ColorScheme {
+
+  /**
+   * Color used for text.
+   * 
+   * @param selected selection specifier for colors 
+   * @return the color
+   */
+  public Color getTextColor(boolean selected);
+  /**
+   * Color used for background.
+   * 
+   * @param selected selection specifier for colors
+   * @return the color
+   */
+  public Color getBackgroundColor(boolean selected);
+  /**
+  * Color used for selections.
+  * 
+  * @param singleColor special case, when there is just one color used
+  * @return the color
+  */
+  public Color getSelectionColor(boolean singleColor);
+  /**
+   * Color used for borders.
+   * 
+   * @param selected selection specifier for colors (ex. if inside a selected element)
+   * @return the color
+   */
+  public Color getBorderColor(boolean selected);
+}
