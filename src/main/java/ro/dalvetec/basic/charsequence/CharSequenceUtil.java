@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.charsequence;
+
+/** TODO */
+public class CharSequenceUtil {
+}

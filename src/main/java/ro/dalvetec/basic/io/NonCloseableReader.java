@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.io;
+
+/** TODO */
+public class NonCloseableReader {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.statics;
+
+/** TODO */
+public class StaticComponentsRegistry {
+}

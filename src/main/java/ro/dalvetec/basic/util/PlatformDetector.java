@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.util;
+
+/** TODO */
+public class PlatformDetector {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.util.accessibility;
+
+/** TODO */
+public class AccessibilityUtil {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.util.concurrent;
+
+/** TODO */
+public class SemaphoreTimeoutException extends Exception {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.xml;
+
+/** TODO */
+public class BasicXmlUtil {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.xml.dom;
+
+/** TODO */
+public class LocationDomParser {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.xml.dom.location;
+
+/** TODO */
+public class NodeRange {
+}

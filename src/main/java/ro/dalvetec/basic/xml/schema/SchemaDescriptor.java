@@ -1,0 +1,5 @@
+package ro.dalvetec.basic.xml.schema;
+
+/** TODO */
+public class SchemaDescriptor {
+}

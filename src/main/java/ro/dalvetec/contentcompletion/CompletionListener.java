@@ -1,0 +1,5 @@
+package ro.dalvetec.contentcompletion;
+
+/** TODO */
+public interface CompletionListener {
+}

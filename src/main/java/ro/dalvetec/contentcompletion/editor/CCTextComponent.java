@@ -1,0 +1,5 @@
+package ro.dalvetec.contentcompletion.editor;
+
+/** TODO */
+public interface CCTextComponent {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.contentcompletion.xml;
+
+/** TODO */
+public class CIAttribute {
+}

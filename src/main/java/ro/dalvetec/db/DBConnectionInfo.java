@@ -1,0 +1,5 @@
+package ro.dalvetec.db;
+
+/** TODO */
+public class DBConnectionInfo {
+}

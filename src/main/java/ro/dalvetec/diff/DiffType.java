@@ -1,0 +1,5 @@
+package ro.dalvetec.diff;
+
+/** TODO */
+public enum DiffType {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.api;
+
+/** TODO */
+public class DiffException extends Exception {
+}

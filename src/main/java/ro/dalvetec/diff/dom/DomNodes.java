@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.dom;
+
+/** TODO */
+public class DomNodes {
+}

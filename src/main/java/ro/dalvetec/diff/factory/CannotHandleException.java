@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.factory;
+
+/** TODO */
+public class CannotHandleException extends Exception {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.text;
+
+/** TODO */
+public class DiffEntry {
+}

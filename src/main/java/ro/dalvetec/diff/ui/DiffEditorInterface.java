@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.ui;
+
+/** TODO */
+public interface DiffEditorInterface {
+}

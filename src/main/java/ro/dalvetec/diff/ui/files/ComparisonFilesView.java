@@ -1,0 +1,5 @@
+package ro.dalvetec.diff.ui.files;
+
+/** TODO */
+public class ComparisonFilesView {
+}

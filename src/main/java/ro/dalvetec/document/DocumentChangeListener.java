@@ -1,0 +1,5 @@
+package ro.dalvetec.document;
+
+/** TODO */
+public interface DocumentChangeListener {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.find;
+
+/** TODO */
+public interface SearchableText {
+}

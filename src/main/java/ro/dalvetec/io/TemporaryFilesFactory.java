@@ -1,0 +1,5 @@
+package ro.dalvetec.io;
+
+/** TODO */
+public class TemporaryFilesFactory {
+}

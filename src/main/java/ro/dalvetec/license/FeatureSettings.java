@@ -1,0 +1,5 @@
+package ro.dalvetec.license;
+
+/** TODO */
+public class FeatureSettings {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.net.protocol;
+
+/** TODO */
+public class FolderEntryDescriptor {
+}

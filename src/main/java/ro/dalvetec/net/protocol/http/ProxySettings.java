@@ -1,0 +1,5 @@
+package ro.dalvetec.net.protocol.http;
+
+/** TODO */
+public class ProxySettings {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.net.protocol.http.connection;
+
+/** TODO */
+public class DefaultCookieStoreProvider {
+}

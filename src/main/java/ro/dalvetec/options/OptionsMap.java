@@ -1,0 +1,5 @@
+package ro.dalvetec.options;
+
+/** TODO */
+public class OptionsMap {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.outline;
+
+/** TODO */
+public interface LiveTreeModel {
+}

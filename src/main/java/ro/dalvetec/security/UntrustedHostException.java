@@ -1,0 +1,5 @@
+package ro.dalvetec.security;
+
+/** TODO */
+public class UntrustedHostException extends Exception {
+}

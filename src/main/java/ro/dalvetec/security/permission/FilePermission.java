@@ -1,0 +1,5 @@
+package ro.dalvetec.security.permission;
+
+/** TODO */
+public class FilePermission {
+}

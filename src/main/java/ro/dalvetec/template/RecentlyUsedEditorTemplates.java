@@ -1,0 +1,5 @@
+package ro.dalvetec.template;
+
+/** TODO */
+public class RecentlyUsedEditorTemplates {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.util;
+
+/** TODO */
+public class SimpleFileFilter {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.util.editorvars;
+
+/** TODO */
+public class EditorVariablesSource {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.xml;
+
+/** TODO */
+public class XmlSerializer {
+}

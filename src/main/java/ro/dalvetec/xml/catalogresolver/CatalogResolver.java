@@ -1,0 +1,5 @@
+package ro.dalvetec.xml.catalogresolver;
+
+/** TODO */
+public interface CatalogResolver {
+}

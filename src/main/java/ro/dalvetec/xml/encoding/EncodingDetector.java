@@ -1,0 +1,5 @@
+package ro.dalvetec.xml.encoding;
+
+/** TODO */
+public class EncodingDetector {
+}

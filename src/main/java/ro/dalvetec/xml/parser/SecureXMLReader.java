@@ -1,0 +1,5 @@
+package ro.dalvetec.xml.parser;
+
+/** TODO */
+public class SecureXMLReader {
+}

@@ -1,0 +1,5 @@
+package ro.dalvetec.xml.transformer;
+
+/** TODO */
+public class ScanProgressMonitor {
+}

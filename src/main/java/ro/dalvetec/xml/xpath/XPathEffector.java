@@ -1,0 +1,5 @@
+package ro.dalvetec.xml.xpath;
+
+/** TODO */
+public interface XPathEffector {
+}

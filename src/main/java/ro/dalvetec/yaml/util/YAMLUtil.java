@@ -1,0 +1,5 @@
+package ro.dalvetec.yaml.util;
+
+/** TODO */
+public class YAMLUtil {
+}
