@@ -7,6 +7,8 @@
  */
 package org.slf4j;
 
+import java.util.function.Supplier;
+
 /**
  * Logger for one named category.
  */
@@ -73,6 +75,26 @@ public interface Logger {
   void debug(String format, Object... args);
 
   /**
+   * Debug message computed only if written.
+   * @param message Gives the message.
+   */
+  void debug(Supplier<?> message);
+
+  /**
+   * Debug message computed only if written, with its cause.
+   * @param message Gives the message.
+   * @param t The cause.
+   */
+  void debug(Supplier<?> message, Throwable t);
+
+  /**
+   * Debug message formatted with "{}" placeholders, the arguments computed only if written.
+   * @param format The format.
+   * @param args Give the arguments.
+   */
+  void debug(String format, Supplier<?>... args);
+
+  /**
    * Info message.
    * @param message The message, any object.
    */
@@ -91,6 +113,26 @@ public interface Logger {
    * @param args Arguments, Suppliers are resolved when written. A last Throwable is the cause.
    */
   void info(String format, Object... args);
+
+  /**
+   * Info message computed only if written.
+   * @param message Gives the message.
+   */
+  void info(Supplier<?> message);
+
+  /**
+   * Info message computed only if written, with its cause.
+   * @param message Gives the message.
+   * @param t The cause.
+   */
+  void info(Supplier<?> message, Throwable t);
+
+  /**
+   * Info message formatted with "{}" placeholders, the arguments computed only if written.
+   * @param format The format.
+   * @param args Give the arguments.
+   */
+  void info(String format, Supplier<?>... args);
 
   /**
    * Warning message.
@@ -113,6 +155,26 @@ public interface Logger {
   void warn(String format, Object... args);
 
   /**
+   * Warning message computed only if written.
+   * @param message Gives the message.
+   */
+  void warn(Supplier<?> message);
+
+  /**
+   * Warning message computed only if written, with its cause.
+   * @param message Gives the message.
+   * @param t The cause.
+   */
+  void warn(Supplier<?> message, Throwable t);
+
+  /**
+   * Warning message formatted with "{}" placeholders, the arguments computed only if written.
+   * @param format The format.
+   * @param args Give the arguments.
+   */
+  void warn(String format, Supplier<?>... args);
+
+  /**
    * Error message.
    * @param message The message, any object.
    */
@@ -133,6 +195,26 @@ public interface Logger {
   void error(String format, Object... args);
 
   /**
+   * Error message computed only if written.
+   * @param message Gives the message.
+   */
+  void error(Supplier<?> message);
+
+  /**
+   * Error message computed only if written, with its cause.
+   * @param message Gives the message.
+   * @param t The cause.
+   */
+  void error(Supplier<?> message, Throwable t);
+
+  /**
+   * Error message formatted with "{}" placeholders, the arguments computed only if written.
+   * @param format The format.
+   * @param args Give the arguments.
+   */
+  void error(String format, Supplier<?>... args);
+
+  /**
    * Fatal message: logged at ERROR with {@link #FATAL_MARKER}.
    * @param message The message, any object.
    */
@@ -144,4 +226,203 @@ public interface Logger {
    * @param t The cause.
    */
   void fatal(Object message, Throwable t);
+  /*
+   * The plain slf4j signatures that the served libraries (Jetty, TrueVFS) are compiled against.
+   */
+
+  /**
+   * @return <code>true</code> if trace messages are written; trace is written as debug.
+   */
+  default boolean isTraceEnabled() {
+    return isDebugEnabled();
+  }
+
+  /**
+   * Trace message.
+   * @param message The message.
+   */
+  default void trace(String message) {
+    debug((Object) message);
+  }
+
+  /**
+   * Trace message with its cause.
+   * @param message The message.
+   * @param t The cause.
+   */
+  default void trace(String message, Throwable t) {
+    debug((Object) message, t);
+  }
+
+  /**
+   * Trace message formatted with one argument.
+   * @param format The format.
+   * @param arg The argument.
+   */
+  default void trace(String format, Object arg) {
+    debug(format, new Object[] {arg});
+  }
+
+  /**
+   * Trace message formatted with two arguments.
+   * @param format The format.
+   * @param arg1 The first argument.
+   * @param arg2 The second argument.
+   */
+  default void trace(String format, Object arg1, Object arg2) {
+    debug(format, new Object[] {arg1, arg2});
+  }
+
+  /**
+   * Debug message.
+   * @param message The message.
+   */
+  default void debug(String message) {
+    debug((Object) message);
+  }
+
+  /**
+   * Debug message with its cause.
+   * @param message The message.
+   * @param t The cause.
+   */
+  default void debug(String message, Throwable t) {
+    debug((Object) message, t);
+  }
+
+  /**
+   * Debug message formatted with one argument.
+   * @param format The format.
+   * @param arg The argument.
+   */
+  default void debug(String format, Object arg) {
+    debug(format, new Object[] {arg});
+  }
+
+  /**
+   * Debug message formatted with two arguments.
+   * @param format The format.
+   * @param arg1 The first argument.
+   * @param arg2 The second argument.
+   */
+  default void debug(String format, Object arg1, Object arg2) {
+    debug(format, new Object[] {arg1, arg2});
+  }
+
+  /**
+   * Info message.
+   * @param message The message.
+   */
+  default void info(String message) {
+    info((Object) message);
+  }
+
+  /**
+   * Info message with its cause.
+   * @param message The message.
+   * @param t The cause.
+   */
+  default void info(String message, Throwable t) {
+    info((Object) message, t);
+  }
+
+  /**
+   * Info message formatted with one argument.
+   * @param format The format.
+   * @param arg The argument.
+   */
+  default void info(String format, Object arg) {
+    info(format, new Object[] {arg});
+  }
+
+  /**
+   * Info message formatted with two arguments.
+   * @param format The format.
+   * @param arg1 The first argument.
+   * @param arg2 The second argument.
+   */
+  default void info(String format, Object arg1, Object arg2) {
+    info(format, new Object[] {arg1, arg2});
+  }
+
+  /**
+   * Warn message.
+   * @param message The message.
+   */
+  default void warn(String message) {
+    warn((Object) message);
+  }
+
+  /**
+   * Warn message with its cause.
+   * @param message The message.
+   * @param t The cause.
+   */
+  default void warn(String message, Throwable t) {
+    warn((Object) message, t);
+  }
+
+  /**
+   * Warn message formatted with one argument.
+   * @param format The format.
+   * @param arg The argument.
+   */
+  default void warn(String format, Object arg) {
+    warn(format, new Object[] {arg});
+  }
+
+  /**
+   * Warn message formatted with two arguments.
+   * @param format The format.
+   * @param arg1 The first argument.
+   * @param arg2 The second argument.
+   */
+  default void warn(String format, Object arg1, Object arg2) {
+    warn(format, new Object[] {arg1, arg2});
+  }
+
+  /**
+   * Error message.
+   * @param message The message.
+   */
+  default void error(String message) {
+    error((Object) message);
+  }
+
+  /**
+   * Error message with its cause.
+   * @param message The message.
+   * @param t The cause.
+   */
+  default void error(String message, Throwable t) {
+    error((Object) message, t);
+  }
+
+  /**
+   * Error message formatted with one argument.
+   * @param format The format.
+   * @param arg The argument.
+   */
+  default void error(String format, Object arg) {
+    error(format, new Object[] {arg});
+  }
+
+  /**
+   * Error message formatted with two arguments.
+   * @param format The format.
+   * @param arg1 The first argument.
+   * @param arg2 The second argument.
+   */
+  default void error(String format, Object arg1, Object arg2) {
+    error(format, new Object[] {arg1, arg2});
+  }
+
+  /**
+   * Trace message formatted with "{}" placeholders, written as debug.
+   * @param format The format.
+   * @param args The arguments.
+   */
+  default void trace(String format, Object... args) {
+    debug(format, args);
+  }
 }

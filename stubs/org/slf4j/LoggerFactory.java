@@ -220,6 +220,25 @@ public final class LoggerFactory {
     }
 
     @Override
+    public void debug(Supplier<?> message) {
+      if (enabled(Level.DEBUG)) {
+        log(Level.DEBUG, null, message.get(), null);
+      }
+    }
+
+    @Override
+    public void debug(Supplier<?> message, Throwable t) {
+      if (enabled(Level.DEBUG)) {
+        log(Level.DEBUG, null, message.get(), t);
+      }
+    }
+
+    @Override
+    public void debug(String format, Supplier<?>... args) {
+      logFormatted(Level.DEBUG, format, args);
+    }
+
+    @Override
     public void info(Object message) {
       log(Level.INFO, null, message, null);
     }
@@ -231,6 +250,25 @@ public final class LoggerFactory {
 
     @Override
     public void info(String format, Object... args) {
+      logFormatted(Level.INFO, format, args);
+    }
+
+    @Override
+    public void info(Supplier<?> message) {
+      if (enabled(Level.INFO)) {
+        log(Level.INFO, null, message.get(), null);
+      }
+    }
+
+    @Override
+    public void info(Supplier<?> message, Throwable t) {
+      if (enabled(Level.INFO)) {
+        log(Level.INFO, null, message.get(), t);
+      }
+    }
+
+    @Override
+    public void info(String format, Supplier<?>... args) {
       logFormatted(Level.INFO, format, args);
     }
 
@@ -250,6 +288,25 @@ public final class LoggerFactory {
     }
 
     @Override
+    public void warn(Supplier<?> message) {
+      if (enabled(Level.WARN)) {
+        log(Level.WARN, null, message.get(), null);
+      }
+    }
+
+    @Override
+    public void warn(Supplier<?> message, Throwable t) {
+      if (enabled(Level.WARN)) {
+        log(Level.WARN, null, message.get(), t);
+      }
+    }
+
+    @Override
+    public void warn(String format, Supplier<?>... args) {
+      logFormatted(Level.WARN, format, args);
+    }
+
+    @Override
     public void error(Object message) {
       log(Level.ERROR, null, message, null);
     }
@@ -261,6 +318,25 @@ public final class LoggerFactory {
 
     @Override
     public void error(String format, Object... args) {
+      logFormatted(Level.ERROR, format, args);
+    }
+
+    @Override
+    public void error(Supplier<?> message) {
+      if (enabled(Level.ERROR)) {
+        log(Level.ERROR, null, message.get(), null);
+      }
+    }
+
+    @Override
+    public void error(Supplier<?> message, Throwable t) {
+      if (enabled(Level.ERROR)) {
+        log(Level.ERROR, null, message.get(), t);
+      }
+    }
+
+    @Override
+    public void error(String format, Supplier<?>... args) {
       logFormatted(Level.ERROR, format, args);
     }
 

@@ -2,4 +2,36 @@ package ro.dalvetec.license;
 
 /** TODO */
 public class FeatureSettings {
+  /**
+   * The single instance.
+   */
+  private static final FeatureSettings INSTANCE = new FeatureSettings();
+  /**
+   * The license applied, <code>null</code> when there is none.
+   */
+  private volatile ro.dalvetec.license.manager.ResultHolder license;
+
+  /**
+   * @return The single instance.
+   */
+  public static FeatureSettings getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * Applies the result of a license check; <code>null</code> means there is no license, and then
+   * no feature is available.
+   *
+   * @param result The license, or <code>null</code>.
+   */
+  public void applyLicense(ro.dalvetec.license.manager.ResultHolder result) {
+    this.license = result;
+  }
+
+  /**
+   * @return The license information, or <code>null</code> when there is no license.
+   */
+  public ro.dalvetec.license.info.LicenseInfo getLicenseInfo() {
+    return license;
+  }
 }

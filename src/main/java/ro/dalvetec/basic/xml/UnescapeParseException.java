@@ -1,5 +1,15 @@
 package ro.dalvetec.basic.xml;
 
-/** TODO */
+/**
+ * Thrown when a text holds a malformed reference that cannot be decoded.
+ */
 public class UnescapeParseException extends Exception {
+  /**
+   * Constructor.
+   *
+   * @param message The message.
+   */
+  public UnescapeParseException(String message) {
+    super(message);
+  }
 }

@@ -36,7 +36,7 @@ import ro.dalvetec.diff.ui.copy.TwoWayComparator;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.editor.xmleditor.ErrorListException;
 import ro.dalvetec.exml.options.Options;
-import ro.dalvetec.exml.zip.ArchiveManager;
+import ro.dalvetec.exml.zip.ArchiveFileManager;
 import ro.dalvetec.find.filters.CompositeFileFilter;
 import ro.dalvetec.find.filters.ExcludeDirsFilter;
 import ro.dalvetec.find.filters.ExcludeFilesFilter;
@@ -764,7 +764,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     // comparison. The finally block switches it back on.
     if (umountOnClose) {
       //Keep the archives mounted until the comparison is finished
-        ArchiveManager.getInstance().setUmountOnFinish(false);
+        ArchiveFileManager.getInstance().setUmountOnFinish(false);
     }
     
     // Runs whether the comparison returns a report or an error. The global XPath ignore option
@@ -901,8 +901,8 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       // error message, but only if archives were mounted for this run.
       if (umountOnClose) {
         //Unmount all archives
-        ArchiveManager.getInstance().setUmountOnFinish(true);
-        ArchiveManager.getInstance().umount(null);
+        ArchiveFileManager.getInstance().setUmountOnFinish(true);
+        ArchiveFileManager.getInstance().umount(null);
       }
     }
   }

@@ -64,7 +64,7 @@ import ro.dalvetec.diff.factory.DiffAlgorithmFactory;
 import ro.dalvetec.diff.factory.DiffInfo;
 import ro.dalvetec.diff.script.CompareDirs;
 import ro.dalvetec.diff.script.ReportSettings;
-import ro.dalvetec.diff.script.ReportWriter;
+import ro.dalvetec.diff.script.HtmlReportWriter;
 import ro.dalvetec.diff.script.TimeSpan;
 import ro.dalvetec.diff.ui.copy.ComparisonCallback;
 import ro.dalvetec.diff.ui.copy.DiffCopier;
@@ -247,7 +247,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	 */
 	int selectedRow = -1;
 
-	FilterPanel filterPanel;
+	FileFilterPanel filterPanel;
 
 	/**
 	 * Scroll panel holding the diff table.
@@ -468,7 +468,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"diff_dirs_exclude_files_filter",
 				"diff_dirs_exclude_folders_filter"
 		);
-		filterPanel = new FilterPanel(performDirsAction, false, patternsArrays, patternsNames);
+		filterPanel = new FileFilterPanel(performDirsAction, false, patternsArrays, patternsNames);
 		toolbarBuilder.addComponent(filterPanel);
 		// Runs after every toolbar component is added, so each accessible name comes from its
 		// final tooltip.
@@ -943,7 +943,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 		if (!pm.isCanceled()) {
 			try (BufferedWriter w = new BufferedWriter(new OutputStreamWriter(Files.newOutputStream(htmlFile.toPath()),
 					StandardCharsets.UTF_8))) {
-				w.write(ReportWriter.formatDiffList(
+				w.write(HtmlReportWriter.buildTwoWayReport(
 						diffFiles, rootDirs, null, ((DiffInfo)Options.getInstance().getObjectProperty("diff.info.v12")).getAsDiffOptions(true),
 						ReportSettings.create(true), null, false, false, false, timeSpan, null, null));
 			} catch (IOException e) {
@@ -1020,7 +1020,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 		progressListener.reset();
 		List updatedNodes = new ArrayList();
 		try {
-			DiffCopier.copyNodes(selectedNodes, copyLeftToRight, progressListener, updatedNodes, statisticsTracker);
+			DiffCopier.copyAll(selectedNodes, copyLeftToRight, progressListener, updatedNodes, statisticsTracker);
 		} finally {
 			// Runs even when the copy fails partway, so nodes already copied are refreshed in the
 			// tree before the exception reaches the caller.

@@ -69,4 +69,32 @@ public class DiffEntryArrays {
    public String[] getFourth() {
       return fourth;
    }
+
+   /**
+    * @return The IncludeFiles filter entry (same as {@link #getFirst()}).
+    */
+   public String[] getIncludeFilesHistory() {
+      return first;
+   }
+
+   /**
+    * @return The IncludeFolders filter entry (same as {@link #getSecond()}).
+    */
+   public String[] getIncludeFoldersHistory() {
+      return second;
+   }
+
+   /**
+    * @return The ExcludeFiles filter entry (same as {@link #getThird()}).
+    */
+   public String[] getExcludeFilesHistory() {
+      return third;
+   }
+
+   /**
+    * @return The ExcludeFolders filter entry (same as {@link #getFourth()}).
+    */
+   public String[] getExcludeFoldersHistory() {
+      return fourth;
+   }
 }

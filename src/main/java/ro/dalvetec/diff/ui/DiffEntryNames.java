@@ -56,4 +56,32 @@ public class DiffEntryNames {
 	public String getFourth() {
 		return fourth;
 	}
+
+	/**
+	 * @return The IncludeFiles filter entry (same as {@link #getFirst()}).
+	 */
+	public String getIncludeFilesName() {
+		return first;
+	}
+
+	/**
+	 * @return The IncludeFolders filter entry (same as {@link #getSecond()}).
+	 */
+	public String getIncludeFoldersName() {
+		return second;
+	}
+
+	/**
+	 * @return The ExcludeFiles filter entry (same as {@link #getThird()}).
+	 */
+	public String getExcludeFilesName() {
+		return third;
+	}
+
+	/**
+	 * @return The ExcludeFolders filter entry (same as {@link #getFourth()}).
+	 */
+	public String getExcludeFoldersName() {
+		return fourth;
+	}
 }

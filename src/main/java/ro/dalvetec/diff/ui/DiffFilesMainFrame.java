@@ -559,7 +559,7 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 		  				UiUtil.invokeLater(new Runnable() {
 		  	  	  			@Override
 		  	  	  			public void run() {
-		  	  	  				if (editorOptions.get(DiffOption.RIGHT_EDITOR_READ_ONLY) instanceof Boolean) {
+		  	  	  				if (editorOptions.get(DiffOption.LEFT_EDITOR_READ_ONLY) instanceof Boolean) {
 		  	  	  					// A stored true means read-only, so it is negated to get the
 		  	  	  					// editable state.
 		  	  	  					comparePanel.setLeftEditorEditable(!((Boolean)editorOptions.get(DiffOption.LEFT_EDITOR_READ_ONLY)).booleanValue());

@@ -770,7 +770,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	  // Loads all perspective specific layout data from disk.
 	  loadPerspectiveFiles();
 	  
-	  viewCatalog.setEditingPerspective(
+	  viewCatalog.setDebuggerVisible(
 	      !Perspectives.isDebugger(currentPerspective));
     if (Perspectives.isDebugger(currentPerspective)) {
       syncFrameVisibility(dockingContainer.getFrame("Output"));

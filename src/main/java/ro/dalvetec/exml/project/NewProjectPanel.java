@@ -301,7 +301,7 @@ public class NewProjectPanel extends JPanel implements WizardPage, ProjectInfoPr
     ActionItem2 browseAction = new ActionItem2(messages.getString("Browse"), Icons.getIcon("/images/Open16.png"),
         null, "Browse_for_local_directory") {
       @Override
-      protected void execute(ActionEvent e) {
+      protected void exe(ActionEvent e) {
         DirectoryChooser fileChooser = DirectoryChooser.create();
         fileChooser.setTitle(actionMessages.getString("Project_directory"));
         // For empty or relative text this passes null. For an absolute path it passes the nearest

@@ -48,6 +48,46 @@ public class ColorConverter {
   }
 
   /**
+   * Converts a theme colour given as an RGB array (red, green, blue).
+   *
+   * @param rgb The RGB array.
+   * @return The colour.
+   */
+  public static Color toColor(int[] rgb) {
+    return fromRgbArray(rgb);
+  }
+
+  /**
+   * Converts a scheme colour.
+   *
+   * @param color The scheme colour.
+   * @return The colour.
+   */
+  public static Color toColor(ro.dalvetec.exml.view.graphics.Color color) {
+    return toAwtColor(color);
+  }
+
+  /**
+   * Converts a theme colour given as an RGB array (red, green, blue).
+   *
+   * @param rgb The RGB array.
+   * @return The colour.
+   */
+  public static Color toAwtColor(int[] rgb) {
+    return fromRgbArray(rgb);
+  }
+
+  /**
+   * Converts a theme colour given as an RGB array (red, green, blue) to a look and feel resource.
+   *
+   * @param rgb The RGB array.
+   * @return The colour resource.
+   */
+  public static ColorUIResource toColorUIResource(int[] rgb) {
+    return new ColorUIResource(rgb[0], rgb[1], rgb[2]);
+  }
+
+  /**
    * Get the editor background color, linked to the current custom skin
    * @return Editor background color
    */

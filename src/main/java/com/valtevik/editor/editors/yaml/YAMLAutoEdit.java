@@ -84,7 +84,7 @@ public class YAMLAutoEdit extends EditorVerifyHandler {
       try {
         int lineNumber = document.getLineOfOffset(end);
         
-        int offsetInLine = document.getLineInformationOfOffset(end).getLength();
+        int offsetInLine = end - document.getLineInformationOfOffset(end).getOffset();
         IRegion lineInfo = document.getLineInformation(lineNumber);
         String lineText = document.get(lineInfo.getOffset(), lineInfo.getLength());
         if (offsetInLine <= lineText.length()) {
@@ -117,7 +117,7 @@ public class YAMLAutoEdit extends EditorVerifyHandler {
         try {
           int lineNumber = document.getLineOfOffset(caret);
           
-          int offsetInLine = document.getLineInformationOfOffset(caret).getLength();
+          int offsetInLine = caret - document.getLineInformationOfOffset(caret).getOffset();
           IRegion lineInfo = document.getLineInformation(lineNumber);
           String lineText = document.get(lineInfo.getOffset(), lineInfo.getLength());
           

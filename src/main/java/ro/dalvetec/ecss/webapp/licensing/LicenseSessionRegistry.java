@@ -81,7 +81,7 @@ public class LicenseSessionRegistry {
     );
     LOG.debug("License expired {}", msg.getMessage());
     // sink must not be null.
-    sink.sendMessage(msg);
+    sink.showMessage(msg);
   }
 
   /**

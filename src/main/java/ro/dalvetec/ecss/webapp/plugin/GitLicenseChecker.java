@@ -5,7 +5,7 @@ import java.util.Optional;
 import ro.dalvetec.exml.plugin.PluginDescriptor;
 import ro.dalvetec.exml.plugin.PluginLicensingException;
 import ro.dalvetec.license.FeatureSettings;
-import ro.dalvetec.license.info.ResultHolder;
+import ro.dalvetec.license.info.LicenseInfo;
 
 /**
  * Class checking whether the current XML Web Author license is compatible with the Git plugin.
@@ -40,7 +40,7 @@ public class GitLicenseChecker {
     // silently. PluginLicensingException is thrown from inside the lambda, so it must be
     // unchecked.
     findLicenseInfo()
-    .map(ResultHolder::getFeatures)
+    .map(LicenseInfo::getFeatures)
     .ifPresent(license -> {
       if (!license.contains("Git")) {
         throw new PluginLicensingException("Your current license key does not "
@@ -54,7 +54,7 @@ public class GitLicenseChecker {
    * 
    * @return A results holder containing the license info. 
    */
-  private static Optional<ResultHolder> findLicenseInfo() {
+  private static Optional<LicenseInfo> findLicenseInfo() {
     return Optional.ofNullable(FeatureSettings.getInstance())
         .flatMap(fs -> Optional.ofNullable(fs.getLicenseInfo()));
   }

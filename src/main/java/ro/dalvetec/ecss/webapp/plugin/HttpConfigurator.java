@@ -22,7 +22,7 @@ public class HttpConfigurator {
     // Both methods set the same global settings to opposite values, so whichever runs last wins.
     // Only this method sets the read timeout: the option is in seconds and becomes milliseconds as
     // a long, e.g. 30 gives 30000.
-    HttpClientManager.setCookieStoreProvider(new WebappCookieStoreProvider());
+    HttpClientManager.registerCookieStoreProvider(new WebappCookieStoreProvider());
     HttpProtocolSettings.setAlternateSecurityEnabled(false);
     HttpProtocolSettings.setAlternateProtocolHandlingEnabled(false);
     // Set timeout for read operations.
@@ -35,7 +35,7 @@ public class HttpConfigurator {
    */
   public void configureAlternate() {
     // The read timeout is left as it was.
-    HttpClientManager.setCookieStoreProvider(new DefaultCookieStoreProvider());
+    HttpClientManager.registerCookieStoreProvider(new DefaultCookieStoreProvider());
     HttpProtocolSettings.setAlternateSecurityEnabled(true);
     HttpProtocolSettings.setAlternateProtocolHandlingEnabled(true);
   }

@@ -126,6 +126,9 @@ public class WebappPluginsServletDispatcher extends HttpServlet {
 
   private static InternalServletPluginExtension toInternalJakartaExtension(PluginExtension extension) {
     
+    if (extension instanceof InternalServletPluginExtension) {
+      return (InternalServletPluginExtension) extension;
+    }
     if (extension instanceof WebappServletPluginExtension) {
       return new WebappServletPluginExtensionJavaxToJakartaAdapter(
           (WebappServletPluginExtension)extension);

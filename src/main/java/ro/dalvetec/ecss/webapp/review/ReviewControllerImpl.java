@@ -24,7 +24,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.review.ReviewController;
 import ro.dalvetec.ecss.controller.AuthorDocumentController2;
 import ro.dalvetec.ecss.highlights.CommentHighlight;
 import ro.dalvetec.ecss.highlights.IntervalResolver;
-import ro.dalvetec.ecss.highlights.ReviewHighlight;
+import ro.dalvetec.ecss.highlight.ReviewHighlight;
 import ro.dalvetec.ecss.webapp.WebappMessageSink;
 
 /**

@@ -3,7 +3,7 @@ package ro.dalvetec.ecss.webapp.review;
 import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 import ro.dalvetec.ecss.extensions.api.review.AuthorReviewRenderingInformation;
 import ro.dalvetec.ecss.extensions.api.review.ReviewsRenderingInformationProvider;
-import ro.dalvetec.ecss.highlights.ReviewHighlight;
+import ro.dalvetec.ecss.highlight.ReviewHighlight;
 
 /**
  * Provide review details in WebApp.

@@ -19,7 +19,7 @@ public class ClearHistoryAction extends BaseAction {
     }
 
     @Override
-    protected void performAction(ActionEvent e) {
+    protected void exe(ActionEvent e) {
         // Any answer other than OK, including closing the dialog, keeps the history.
         if (Application.getInstance().showConfirmDialog(bundle.getString("Clear_history"),
                                                         bundle.getString("Clear_history_confirmation")) ==

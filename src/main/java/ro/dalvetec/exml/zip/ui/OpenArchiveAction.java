@@ -33,7 +33,7 @@ public class OpenArchiveAction extends FileChooserAction {
     }
 
     @Override
-    protected void performAction(ActionEvent e) {
+    protected void exe(ActionEvent e) {
         // The chooser is shared, so its directory is changed only temporarily and restored in
         // finally.
         FileChooser fc = FileChooserSingleton.getFileChooserInstance();

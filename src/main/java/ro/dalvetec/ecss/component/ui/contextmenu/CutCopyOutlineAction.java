@@ -72,7 +72,7 @@ public class CutCopyOutlineAction extends FileChooserAction {
   }
 
   @Override
-  protected void executeAction(ActionEvent e) {
+  protected void exe(ActionEvent e) {
     try {
       // The listener is optional. beginEdit and endEdit bracket the operation, and the finally
       // block calls endEdit on every path, exceptions included, so each begin has a matching end.

@@ -35,7 +35,7 @@ public class RefreshReferencesAction extends FileChooserAction {
    * @see ro.dalvetec.ui.application.action.FileChooserAction#performRefresh(java.awt.event.ActionEvent)
    */
   @Override
-  protected void performRefresh(ActionEvent e) {
+  protected void exe(ActionEvent e) {
     // All the work is delegated to the refresher, and the event is not used.
     refresher.performRefreshReferences();
   }

@@ -22,7 +22,7 @@ public class SelectAllAction extends FileChooserAction {
   }
 
   @Override
-  protected void perform(ActionEvent e) {
+  protected void exe(ActionEvent e) {
     SourceHelper sourceHelper= editor.getSourceHelper();
     // When the preview is shown and the helper is active, the event goes to the view of every
     // shown topic. Otherwise it goes to the editor's redo action.

@@ -18,7 +18,7 @@ import ro.dalvetec.exml.plugin.PluginDescriptor;
 import ro.dalvetec.exml.plugin.PluginLicensingException;
 import ro.dalvetec.exml.plugin.PluginManager;
 import ro.dalvetec.license.FeatureSettings;
-import ro.dalvetec.license.info.ResultHolder;
+import ro.dalvetec.license.info.LicenseInfo;
 
 /**
  * Manages Rooms creation etc.
@@ -216,16 +216,16 @@ public class RoomsManager {
   private static void checkLicense() {
     // When no license information is available, the check passes; it only throws when the features
     // are known and lack concurrent editing.
-    getCurrentLicenseInformation().map(ResultHolder::getFeatures).ifPresent(features -> {
+    getCurrentLicenseInformation().map(LicenseInfo::getFeatures).ifPresent(features -> {
       if (!features.contains("Conc")) {
         throw new PluginLicensingException("Your current license key does not cover the concurrent editing functionality.");
       }
     });
   }
 
-  private static Optional<ResultHolder> getCurrentLicenseInformation() {
+  private static Optional<LicenseInfo> getCurrentLicenseInformation() {
     // A null current FeatureSettings or null license information both give empty.
-    return Optional.ofNullable(FeatureSettings.getCurrent()).flatMap(featureSetting -> Optional.ofNullable(featureSetting.getLicenseInformation()));
+    return Optional.ofNullable(FeatureSettings.getInstance()).flatMap(featureSetting -> Optional.ofNullable(featureSetting.getLicenseInfo()));
   }
   
   /**

@@ -6,22 +6,22 @@ import java.io.IOException;
  * I/O exception for archive processing.
  */
 @SuppressWarnings("serial")
-public class ArchiveException2 extends IOException {
+public class ArchiveException extends IOException {
 
 
     /**
-     * Constructs an {@link ArchiveException2} with the given message.
+     * Constructs an {@link ArchiveException} with the given message.
      *
      * @param message The archive exception message.
      */
-    public ArchiveException2(final String message) {
+    public ArchiveException(final String message) {
         // Extends IOException so it passes through IOException clauses. ArchiveTreeModel shows its
         // message to the user instead of only logging it.
         super(message);
     }
 
     /**
-     * Constructs an {@link ArchiveException2} with the given message
+     * Constructs an {@link ArchiveException} with the given message
      * and cause.
      *
      * @param message The archive exception message.
@@ -29,7 +29,7 @@ public class ArchiveException2 extends IOException {
      * @param cause the cause (which is saved for later retrieval by the
      *		    {@link #getCause()} method).
      */
-    public ArchiveException2(final String message, final Exception cause) {
+    public ArchiveException(final String message, final Exception cause) {
         super(message, cause);
     }
 }

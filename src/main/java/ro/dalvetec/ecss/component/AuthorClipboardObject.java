@@ -1,0 +1,7 @@
+package ro.dalvetec.ecss.component;
+
+/**
+ * AuthorClipboardObject.
+ */
+public class AuthorClipboardObject {
+}

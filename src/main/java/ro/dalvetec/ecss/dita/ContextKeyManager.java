@@ -1,0 +1,7 @@
+package ro.dalvetec.ecss.dita;
+
+/**
+ * ContextKeyManager.
+ */
+public abstract class ContextKeyManager extends KeysManagerBase {
+}

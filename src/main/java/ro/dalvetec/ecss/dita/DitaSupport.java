@@ -1,0 +1,7 @@
+package ro.dalvetec.ecss.dita;
+
+/**
+ * DitaSupport.
+ */
+public class DitaSupport {
+}

@@ -1,0 +1,7 @@
+package ro.dalvetec.ecss.dita;
+
+/**
+ * KeysManagerBase.
+ */
+public abstract class KeysManagerBase {
+}

@@ -1,0 +1,181 @@
+package ro.dalvetec.exml;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.IOException;
+import java.net.URL;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JPanel;
+
+import ro.dalvetec.exml.controllers.HelpController;
+import ro.dalvetec.exml.help.BaseHelpPanel;
+import ro.dalvetec.exml.layout.DockingLayoutManager;
+import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
+import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
+import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
+import ro.dalvetec.exml.options.Options;
+import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
+import ro.dalvetec.exml.perspective.Perspectives;
+import ro.dalvetec.ui.application.ApplicationDockableBarManager;
+import ro.dalvetec.ui.application.MainWindow;
+import ro.dalvetec.ui.application.StatusListener;
+import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.menu.SortMenu;
+
+/**
+ * The main frame of the XML editor: an editor area in the middle of the views, toolbars and
+ * menus that the docking layout manager lays out.
+ */
+public class EditorMainFrame extends MainWindow {
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * The option of the layout of the perspectives.
+   */
+  private static final String LAYOUT_INFO_OPTION = "perspectives.layout.info";
+
+  /**
+   * The views, toolbars and menus.
+   */
+  private final ViewRegistry viewRegistry = new ViewRegistry();
+
+  /**
+   * The editor area.
+   */
+  private final EditorArea editorArea = new EditorArea();
+
+  /**
+   * The layout manager.
+   */
+  private final DockingLayoutManager layoutManager;
+
+  /**
+   * The help actions.
+   */
+  private final HelpController helpController;
+
+  /**
+   * Constructor.
+   *
+   * @param fd The descriptor of the editor.
+   * @param exitHandler Called when the frame quits.
+   * @param startupOptions The start-up options.
+   * @param statusListener Notified about the progress, may be <code>null</code>.
+   * @param args The command line arguments.
+   */
+  public EditorMainFrame(EditorFrameDescriptor fd, ExitHandler exitHandler,
+      StartupOptions startupOptions, StatusListener statusListener, String[] args) {
+    super(fd, exitHandler, startupOptions, statusListener, false, false, args);
+    Application.setInstance(new StandaloneApplication(this));
+    if (!(Options.getInstance().getObjectProperty(LAYOUT_INFO_OPTION) instanceof PerspectivesLayoutInfo)) {
+      // The layout the user changes and keeps.
+      Options.getInstance().setObjectProperty(LAYOUT_INFO_OPTION,
+          new PerspectivesLayoutInfo(false, false, "", ""));
+    }
+    if (statusListener != null) {
+      statusListener.reportStatus(messages.getString("Creating_layout"), 20);
+    }
+
+    FileChooserAction openAction = new FileChooserAction(messages, "File_Open", "File", true) {
+      @Override
+      protected void exe(ActionEvent e) {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(EditorMainFrame.this) == JFileChooser.APPROVE_OPTION) {
+          try {
+            handleOpen(chooser.getSelectedFile().toURI().toURL());
+          } catch (IOException ex) {
+            Application.getInstance().showErrorMessage(ex);
+          }
+        }
+      }
+    };
+    FileChooserAction exitAction = new FileChooserAction(messages, "File_Exit", "File") {
+      @Override
+      protected void exe(ActionEvent e) {
+        handleQuit();
+      }
+    };
+    helpController = new HelpController(this, null, fd);
+
+    // The editor area fills the middle of the layout.
+    viewRegistry.register("Editor", null, new BaseHelpPanel(new JComponent[] {editorArea}, null));
+    // The File toolbar.
+    JButton openButton = new JButton(openAction);
+    viewRegistry.register("File", null, new BaseHelpPanel(new JComponent[] {openButton}, null));
+
+    JPanel root = new JPanel(new BorderLayout());
+    setContentPane(root);
+    ApplicationDockableBarManager barManager = new ApplicationDockableBarManager(this, root);
+    layoutManager = new DockingLayoutManager(viewRegistry, this, root, barManager,
+        new ToolbarRegistry(), new ToolbarCustomizer(), fd.getLayoutPrefix());
+    layoutManager.setLayoutData(new ScanProgressMonitor());
+
+    // The menus: the layout manager installs them as the menu bar.
+    SortMenu fileMenu = new SortMenu(messages.getString("File"), null);
+    openAction.addToMenu(fileMenu, KeyEvent.VK_O);
+    fileMenu.addSeparator();
+    exitAction.addToMenu(fileMenu, KeyEvent.VK_X);
+    SortMenu windowMenu = new SortMenu(messages.getString("Window"), null);
+    layoutManager.getViewCatalog().getShowViewAction().addToMenu(windowMenu, KeyEvent.VK_V);
+    SortMenu helpMenu = new SortMenu(messages.getString("Help"), null);
+    populateHelpMenu(helpController, helpMenu);
+    viewRegistry.register("Menu_bar", null,
+        new BaseHelpPanel(new SortMenu[] {fileMenu, windowMenu, helpMenu}, null));
+
+    if (statusListener != null) {
+      statusListener.reportStatus(messages.getString("Creating_layout"), 60);
+    }
+    layoutManager.setPerspective(Perspectives.EDITOR);
+    layoutManager.markLayoutReady();
+    setPreferredSize(new Dimension(1000, 700));
+    pack();
+    setLocationRelativeTo(null);
+  }
+
+  /**
+   * @return The editor area.
+   */
+  public EditorArea getEditorArea() {
+    return editorArea;
+  }
+
+  /**
+   * @return The layout manager.
+   */
+  public DockingLayoutManager getLayoutManager() {
+    return layoutManager;
+  }
+
+  @Override
+  public void handleOpen(URL url) {
+    try {
+      editorArea.open(url);
+    } catch (IOException e) {
+      Application.getInstance().showErrorMessage(e);
+    }
+  }
+
+  @Override
+  public boolean handleQuit() {
+    super.handleQuit();
+    layoutManager.saveCurrentLayout();
+    Options.getInstance().dumpConfigurationNow();
+    exitHandler.handleExit();
+    return true;
+  }
+
+  @Override
+  public void handleAbout() {
+    helpController.getAboutAction().actionPerformed(null);
+  }
+
+  @Override
+  public void handlePrefs() {
+    // The options pages are not part of the editor frame yet.
+  }
+}

@@ -1,0 +1,110 @@
+package ro.dalvetec.ui.application;
+
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import ro.dalvetec.exml.ComponentsValidatorProvider;
+import ro.dalvetec.exml.ExitHandler;
+import ro.dalvetec.exml.StartupInitializer;
+
+/**
+ * Starts the program a frame descriptor describes: installs its components validator, builds its
+ * main frame on the event dispatch thread, gives it the command line and shows it. Arguments of
+ * later starts go to the same frame.
+ */
+public class ApplicationLauncher {
+  /**
+   * Logger for logging.
+   */
+  private static final Logger logger = LoggerFactory.getLogger(ApplicationLauncher.class.getName());
+
+  /**
+   * The descriptor of the program.
+   */
+  private final ApplicationMainFrameDescriptor descriptor;
+
+  /**
+   * The main frame, <code>null</code> before launch.
+   */
+  private MainWindow mainWindow;
+
+  /**
+   * Constructor.
+   *
+   * @param descriptor The descriptor of the program to start.
+   */
+  public ApplicationLauncher(ApplicationMainFrameDescriptor descriptor) {
+    this.descriptor = descriptor;
+  }
+
+  /**
+   * Starts the program and returns once its main frame is shown.
+   *
+   * @param args The command line arguments.
+   * @throws InterruptedException If interrupted while the frame is built.
+   * @throws InvocationTargetException If building the frame failed.
+   */
+  public void launch(final String[] args) throws InterruptedException, InvocationTargetException {
+    // Options and messages in the class loader of the program.
+    StartupInitializer.init();
+    if (descriptor.isStandalone()) {
+      FrameDescriptorHolder.setDescriptor(descriptor);
+    }
+    // The descriptor decides which components the distribution offers.
+    ComponentsValidatorProvider.setValidator(
+        descriptor.getComponentsValidator(), descriptor.isRestrictedDistribution());
+
+    final ExitHandler exitHandler = new ExitHandler() {
+      @Override
+      public void handleExit() {
+        if (mainWindow != null) {
+          mainWindow.dispose();
+        }
+        if (descriptor.isStandalone()) {
+          System.exit(0);
+        }
+      }
+    };
+    SwingUtilities.invokeAndWait(new Runnable() {
+      @Override
+      public void run() {
+        mainWindow = descriptor.createMainWindow(exitHandler, null, null, args);
+        if (mainWindow.acceptsArguments(args)) {
+          mainWindow.processArguments(args);
+        }
+        if (!mainWindow.isInvisible()) {
+          mainWindow.setVisible(true);
+        }
+      }
+    });
+    logger.debug("Started " + descriptor.getApplicationName());
+  }
+
+  /**
+   * Gives the arguments of a later start to the running frame.
+   *
+   * @param args The command line arguments.
+   */
+  public void processArguments(final String[] args) {
+    SwingUtilities.invokeLater(new Runnable() {
+      @Override
+      public void run() {
+        if (mainWindow != null && mainWindow.acceptsArguments(args)) {
+          mainWindow.processArguments(args);
+          mainWindow.toFront();
+        }
+      }
+    });
+  }
+
+  /**
+   * @return The main frame, <code>null</code> before launch.
+   */
+  public MainWindow getMainWindow() {
+    return mainWindow;
+  }
+}

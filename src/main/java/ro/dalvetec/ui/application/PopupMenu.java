@@ -1,0 +1,52 @@
+package ro.dalvetec.ui.application;
+
+import java.awt.Component;
+
+import javax.swing.JPopupMenu;
+
+/**
+ * The popup menu of the application. It knows its place in the menu structure (its tag path),
+ * and every showing goes through {@link #showInternal(Component, int, int)}.
+ */
+public class PopupMenu extends JPopupMenu {
+
+  /**
+   * The tags of the menus this popup is under, <code>null</code> for none.
+   */
+  private final String[] menuTagPath;
+
+  /**
+   * Constructor.
+   *
+   * @param menuTagPath The tags of the menus this popup is under, <code>null</code> for none.
+   */
+  public PopupMenu(String[] menuTagPath) {
+    this.menuTagPath = menuTagPath;
+  }
+
+  /**
+   * @return The tags of the menus this popup is under, <code>null</code> for none.
+   */
+  public String[] getMenuTagPath() {
+    return menuTagPath;
+  }
+
+  /**
+   * Shows the popup through {@link #showInternal(Component, int, int)}.
+   */
+  @Override
+  public final void show(Component invoker, int x, int y) {
+    showInternal(invoker, x, y);
+  }
+
+  /**
+   * Shows the popup at a position of the invoker. Subclasses prepare their items here.
+   *
+   * @param invoker The component the popup shows over.
+   * @param x The x position in the invoker.
+   * @param y The y position in the invoker.
+   */
+  protected void showInternal(Component invoker, int x, int y) {
+    super.show(invoker, x, y);
+  }
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the Author (CSS) rendering and editing engine, which is not rebuilt here:
+ * the engine document: the document node with its review manager and its text content.
+ */
+package ro.dalvetec.ecss.dom;
+
+import javax.swing.text.PlainDocument;
+
+import ro.dalvetec.ecss.extensions.api.node.AuthorDocument;
+import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
+import ro.dalvetec.ecss.review.ReviewManager;
+
+/**
+ * The engine document.
+ */
+public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument {
+
+  private final String systemID;
+  private final ReviewManager reviewManager = new ReviewManager();
+  private final PlainDocument textDocument = new PlainDocument();
+
+  /**
+   * @param systemID The document location.
+   */
+  public AuthorDomDocument(String systemID) {
+    super(NODE_TYPE_DOCUMENT, "#document", null);
+    this.systemID = systemID;
+  }
+
+  @Override
+  public AuthorElement getRootElement() {
+    for (Object n : getContentNodes()) {
+      if (n instanceof AuthorElement) {
+        return (AuthorElement) n;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public String getSystemID() {
+    return systemID;
+  }
+
+  /**
+   * @return The review manager of the document.
+   */
+  public ReviewManager getReviewManager() {
+    return reviewManager;
+  }
+
+  /**
+   * @return The text content, with a sentinel character for each node start and end.
+   */
+  public PlainDocument getTextDocument() {
+    return textDocument;
+  }
+}
