@@ -1,8 +1,8 @@
 /*
  * Stands in for the web application that hosts the web-author plugin layer (its deployment
  * descriptor). It starts an embedded Jetty servlet container, maps the plugin servlet dispatcher
- * under /plugins-dispatcher/* and the plugin static resources under /plugin-resources/*, and points
- * the plugin manager at a plugins folder.
+ * under /plugins-dispatcher/* and the plugin static resources under /plugin-resources/*, points
+ * the plugin manager at a plugins folder and installs the host's plugin workspace.
  */
 package ro.dalvetec.ecss.webapp;
 
@@ -54,6 +54,7 @@ public class WebappPluginsHost {
   public static Server start(File pluginsDir, int port) throws Exception {
     PluginManager.instance = null;
     PluginManager.setPluginsDir(pluginsDir.getAbsolutePath());
+    WebappHostWorkspace.install();
 
     Server server = new Server(port);
     ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);

@@ -437,4 +437,110 @@ public class Application {
     }
     return 0;
   }
+
+  /**
+   * The main files of the project, shared by the editors.
+   */
+  private final ro.dalvetec.exml.masterfiles.MasterFilesSupport masterFilesSupport =
+      new ro.dalvetec.exml.masterfiles.MasterFilesSupport();
+
+  /**
+   * Resolves the map context of DITA documents; set by the DITA Maps Manager.
+   */
+  private ro.dalvetec.ecss.dita.mapeditor.DitaMapContextResolver ditaMapContextResolver;
+
+  /**
+   * @return The main files of the project.
+   */
+  public ro.dalvetec.exml.masterfiles.MasterFilesSupport getMasterFilesSupport() {
+    return masterFilesSupport;
+  }
+
+  /**
+   * @return The resolver of the map context of DITA documents, or null when there is no DITA Maps
+   *         Manager.
+   */
+  public ro.dalvetec.ecss.dita.mapeditor.DitaMapContextResolver getDITAMapContextResolver() {
+    return ditaMapContextResolver;
+  }
+
+  /**
+   * @param resolver The resolver of the map context of DITA documents.
+   */
+  public void setDITAMapContextResolver(ro.dalvetec.ecss.dita.mapeditor.DitaMapContextResolver resolver) {
+    this.ditaMapContextResolver = resolver;
+  }
+
+  /**
+   * @return The presenter of the files comparisons of the application, or <code>null</code> when
+   *         the application has none of its own and the Compare Files window is used.
+   */
+  public ro.dalvetec.diff.ui.DiffFilePresenter getDiffFilePresenter() {
+    return null;
+  }
+
+  /**
+   * Reports a problem found by an operation; without a results view the problem is shown in a
+   * message dialog.
+   *
+   * @param tabTitle The title of the results.
+   * @param info The problem.
+   * @param category The category of the problem.
+   * @param showView <code>true</code> to show the results.
+   * @param clearPrevious <code>true</code> to clear the earlier results of the category.
+   */
+  public void addProblemResult(String tabTitle, ro.dalvetec.document.DocumentPositionedInfo info,
+      ro.dalvetec.exml.editor.ProblemCategory category, boolean showView, boolean clearPrevious) {
+    showErrorMessage(info.getMessage(), tabTitle);
+  }
+
+  /**
+   * @return The preferences page shown, told to show the options again when they change; the
+   *         application shows the preferences in a modal dialog, so there is nothing to refresh
+   *         while an operation runs.
+   */
+  public PreferencePagePresenter getPreferencePagePresenter() {
+    return () -> {
+      // No preferences page stays open.
+    };
+  }
+
+  /**
+   * The editors of the application, set by the host that opens them.
+   */
+  private ro.dalvetec.exml.editor.EditorManager2 editorManager;
+
+  /**
+   * Lists the resources of the search and refactoring scopes, set by the host.
+   */
+  private ro.dalvetec.exml.editor.ScopeResult resourceManagerFactory;
+
+  /**
+   * @return The editors of the application, <code>null</code> before the host sets them.
+   */
+  public ro.dalvetec.exml.editor.EditorManager2 getEditorManager() {
+    return editorManager;
+  }
+
+  /**
+   * @param editorManager The editors of the application.
+   */
+  public void setEditorManager(ro.dalvetec.exml.editor.EditorManager2 editorManager) {
+    this.editorManager = editorManager;
+  }
+
+  /**
+   * @return Lists the resources of the search and refactoring scopes, <code>null</code> before the
+   *         host sets it.
+   */
+  public ro.dalvetec.exml.editor.ScopeResult getResourceManagerFactory() {
+    return resourceManagerFactory;
+  }
+
+  /**
+   * @param resourceManagerFactory Lists the resources of the search and refactoring scopes.
+   */
+  public void setResourceManagerFactory(ro.dalvetec.exml.editor.ScopeResult resourceManagerFactory) {
+    this.resourceManagerFactory = resourceManagerFactory;
+  }
 }

@@ -95,6 +95,8 @@ public class TagPanel extends JPanel implements ActionListener, ItemListener {
 	 */
 	public void updateTags(List<TagItem> tagitems, boolean cleanActions) {
 		buttonPanel.removeAll();
+		toggleButtons.clear();
+		selectedButtons.clear();
 		buttonPanel.invalidate();
 		buttonPanel.repaint();
 		// The title is re-added first on every rebuild, so it always leads the row.

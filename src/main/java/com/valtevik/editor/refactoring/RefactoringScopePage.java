@@ -422,7 +422,7 @@ public class RefactoringScopePage extends WizardPage implements HelpPageProvider
     EditorHandle editor = Application.getInstance().getEditorManager().getCurrentEditor();
     // The scope name is the current editor's location, or null when no editor is open.
     if (editor != null) {
-      scopeName = editor.getEditorLocation();
+      scopeName = java.util.Objects.toString(editor.getEditorLocation(), null);
     }
     ResourcesProvider refactoringResources = factory.createResourcesProvider(scope,
         scopeName, Application.getInstance().getEditorManager(), false);
@@ -735,6 +735,7 @@ public class RefactoringScopePage extends WizardPage implements HelpPageProvider
 
         // Without an open editor, a restored current-file choice is moved to the project radio.
         if (currentEditor == null && currentFileButton.getSelection()) {
+          currentFileButton.setSelection(false);
           projectButton.setSelection(true);
         }
       }

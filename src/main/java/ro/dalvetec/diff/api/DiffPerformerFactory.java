@@ -1,5 +1,19 @@
 package ro.dalvetec.diff.api;
 
-/** TODO */
-public class DiffPerformerFactory {
+import ro.dalvetec.diff.performer.DiffPerformer;
+
+/**
+ * Gives the document comparison of the API.
+ */
+public final class DiffPerformerFactory {
+
+  private DiffPerformerFactory() {
+  }
+
+  /**
+   * @return A new comparison performer.
+   */
+  public static DifferencePerformer createDiffPerformer() {
+    return new DiffPerformer();
+  }
 }

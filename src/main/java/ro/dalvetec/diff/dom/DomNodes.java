@@ -17,6 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import ro.dalvetec.basic.xml.dom.location.NodeRange;
+import ro.dalvetec.diff.TextSource;
 import ro.dalvetec.diff.factory.DiffInfo;
 
 /**
@@ -240,5 +241,57 @@ public final class DomNodes {
    */
   public static NodeRange getNodeRange(Node node) {
     return NodeRanges.getNodeRange(node);
+  }
+
+  /**
+   * @param text The document text.
+   * @param range The range of a node, <code>null</code> for the document.
+   * @param exact Unused for parsed ranges.
+   * @return The start of the node (of its start tag for an element).
+   */
+  public static int startOffset(TextSource text, NodeRange range, boolean exact) {
+    return range == null ? 0 : clamp(text, range.getSyntacticRange().getStartOffset());
+  }
+
+  /**
+   * @param text The document text.
+   * @param range The range of a node, <code>null</code> for the document.
+   * @param exact Unused for parsed ranges.
+   * @return The end of the start tag of an element, the end of any other node.
+   */
+  public static int endOffset(TextSource text, NodeRange range, boolean exact) {
+    return range == null ? text.length() : clamp(text, range.getSyntacticRange().getEndOffset());
+  }
+
+  /**
+   * @param text The document text.
+   * @param range The range of an element, <code>null</code> for the document.
+   * @param exact Unused for parsed ranges.
+   * @return The start of the end tag (the end of the start tag for an element written as one tag).
+   */
+  public static int innerStartOffset(TextSource text, NodeRange range, boolean exact) {
+    if (range == null) {
+      return text.length();
+    }
+    NodeRange.Range end = range.getEndElementSyntacticRange();
+    return clamp(text, end != null ? end.getStartOffset() : range.getSyntacticRange().getEndOffset());
+  }
+
+  /**
+   * @param text The document text.
+   * @param range The range of an element, <code>null</code> for the document.
+   * @param exact Unused for parsed ranges.
+   * @return The end of the element (of its end tag).
+   */
+  public static int innerEndOffset(TextSource text, NodeRange range, boolean exact) {
+    if (range == null) {
+      return text.length();
+    }
+    NodeRange.Range end = range.getEndElementSyntacticRange();
+    return clamp(text, end != null ? end.getEndOffset() : range.getSyntacticRange().getEndOffset());
+  }
+
+  private static int clamp(TextSource text, int offset) {
+    return Math.max(0, Math.min(offset, text.length()));
   }
 }

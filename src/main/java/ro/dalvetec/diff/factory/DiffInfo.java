@@ -4,13 +4,14 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import ro.dalvetec.diff.api.DiffOptions;
+import ro.dalvetec.options.PersistentObject;
 
 /**
  * The diff settings kept in the options (under "diff.info.v12") and passed to the algorithms:
  * the algorithm, the limits and the differences to ignore. Fields are public, as the algorithms
  * read them directly.
  */
-public class DiffInfo implements Cloneable, Serializable {
+public class DiffInfo implements PersistentObject, Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -49,7 +50,7 @@ public class DiffInfo implements Cloneable, Serializable {
   /**
    * <code>true</code> to join differences separated only by unchanged whitespace.
    */
-  public boolean mergeAdjacentDifferences = true;
+  public boolean mergeAdjacentDifferences = false;
   /**
    * <code>true</code> to show the end tags of changed elements as changed too.
    */

@@ -1,5 +1,174 @@
 package ro.dalvetec.diff.ui;
 
-/** TODO */
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.URL;
+
+import javax.swing.JComponent;
+import javax.swing.event.CaretListener;
+import javax.swing.text.BadLocationException;
+
+import ro.dalvetec.diff.ui.files.DiffHighlightInfo;
+import ro.dalvetec.exml.editor.DocumentSaveException;
+import ro.dalvetec.ui.application.ScrollPanel;
+
+/**
+ * An editor showing one side of a files comparison: its text, the highlights of the differences,
+ * the loading and saving of its file.
+ */
 public interface DiffEditorInterface {
+
+  /**
+   * @return The scroll pane holding the editor page.
+   */
+  ScrollPanel getEditorPageScrollPane();
+
+  /**
+   * @return The component to add to the comparison panel.
+   */
+  JComponent getHostComponent();
+
+  /**
+   * @return The text.
+   */
+  String getText();
+
+  /**
+   * @return The text of a range.
+   */
+  String getText(int startOffset, int endOffset) throws BadLocationException;
+
+  /**
+   * Replaces the whole text (an edit that can be undone).
+   */
+  void setText(String text);
+
+  void insertString(int startOffset, String text) throws BadLocationException;
+
+  void removeText(int startOffset, int length) throws BadLocationException;
+
+  int getDocumentLength();
+
+  int getCaretPosition();
+
+  void setCaretPosition(int position);
+
+  void select(int selectionStart, int selectionEnd);
+
+  boolean hasSelection();
+
+  int getSelectionStart();
+
+  int getSelectionEnd();
+
+  void addCaretListener(CaretListener caretListener);
+
+  void removeCaretListener(CaretListener caretListener);
+
+  /**
+   * Highlights a range.
+   *
+   * @return The highlight tag, for {@link #removeHighlight(Object)}.
+   */
+  Object addHighlight(int startOffset, int endOffset, DiffHighlightInfo highlightInfo);
+
+  void removeHighlight(Object highlight);
+
+  void removeAllHighlights();
+
+  Rectangle modelToView(int offset) throws BadLocationException;
+
+  int viewToModel(Point point);
+
+  Rectangle getVisibleRect();
+
+  void setFont(Font font, String pageID);
+
+  void setBackground(Color background, String pageID);
+
+  void setSelectionColor(Color selectionColor);
+
+  void setSelectedTextColor(Color color);
+
+  void setCaretColor(Color caretColor);
+
+  void setUseLineNumbers(boolean visible);
+
+  void setTabSize(int size);
+
+  void setUseSpacesInsteadTab(boolean useSpaces);
+
+  void setLineWrap(boolean flag);
+
+  void addModificationListener(ModificationListener listener);
+
+  void setContentType(String contentType);
+
+  String getContentType();
+
+  /**
+   * Empties the editor, with no file.
+   */
+  void newUntitledDocument();
+
+  /**
+   * Loads a file.
+   *
+   * @param url The file.
+   * @param isReload <code>true</code> when the same file is loaded again.
+   * @throws IOException If it cannot be read.
+   */
+  void open(URL url, boolean isReload) throws IOException;
+
+  /**
+   * @param url The location of the edited file (the one a save writes).
+   */
+  void setLoadedURL(URL url);
+
+  /**
+   * @return The location of the edited file, or <code>null</code>.
+   */
+  URL getEditorLocation();
+
+  /**
+   * Replaces the content with the one of a reader.
+   *
+   * @param reader The new content.
+   * @param markModified <code>true</code> to mark the editor modified.
+   * @throws IOException If the reader fails.
+   */
+  void reloadContent(Reader reader, boolean markModified) throws IOException;
+
+  /**
+   * @return A reader over the current content.
+   */
+  Reader createReader();
+
+  /**
+   * Writes the content to the edited file.
+   *
+   * @throws DocumentSaveException If it cannot be written.
+   */
+  void saveDocument() throws DocumentSaveException;
+
+  boolean isModified();
+
+  boolean isEditable();
+
+  void setEditable(boolean editable);
+
+  void beginCompoundUndoableEdit();
+
+  void endCompoundUndoableEdit();
+
+  void discardAllEdits();
+
+  /**
+   * @param reportedResultsSystemId The location the search results of this editor name.
+   */
+  void setReportedResultsSystemId(String reportedResultsSystemId);
 }

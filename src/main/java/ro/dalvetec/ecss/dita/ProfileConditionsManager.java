@@ -254,7 +254,7 @@ public class ProfileConditionsManager {
     // Per-node stacks exist only for maps; other documents use the single stack read from the
     // query parameters.
     if (isDitaMap()) {
-      DitavalProfilingUtil.invalidateNodeStack(nodeStacks, authorNode);
+      DitavalProfilingUtil.clearConditionStacks(nodeStacks, authorNode);
     }
   }
 

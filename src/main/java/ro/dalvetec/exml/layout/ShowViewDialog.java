@@ -149,7 +149,7 @@ public class ShowViewDialog extends BaseDialog
    * Load the views model from the provider. 
    */
   private void loadModel() {
-    catalog = provider.createModel();    
+    catalog = provider.buildTreeModel();    
     // The unfiltered catalog is kept separately so a selection can be located even when the filter
     // hides it.
     model = new FindFilterTree(catalog);
@@ -313,7 +313,7 @@ public class ShowViewDialog extends BaseDialog
   public void doOk() {
     TreePath path = tree.getSelectionPath();
     if (path != null && path.getLastPathComponent() instanceof ViewTreeModel.ViewNode) {
-      Action action = ((ViewTreeModel.ViewNode)path.getLastPathComponent()).getAction();
+      Action action = ((ViewTreeModel.ViewNode)path.getLastPathComponent()).getView();
       // The view's action runs with a null event before the dialog is closed by the base class.
       action.actionPerformed(null);
     }

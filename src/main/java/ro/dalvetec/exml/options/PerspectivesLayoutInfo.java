@@ -2,11 +2,13 @@ package ro.dalvetec.exml.options;
 
 import java.io.Serializable;
 
+import ro.dalvetec.options.PersistentObject;
+
 /**
  * The layout option of the perspectives: the layout the user changes and keeps, or a fixed
  * layout, predefined (by name, from the layouts folder of the installation) or given by path.
  */
-public class PerspectivesLayoutInfo implements Serializable {
+public class PerspectivesLayoutInfo implements Serializable, PersistentObject {
   private static final long serialVersionUID = 1L;
 
   /**
@@ -27,6 +29,13 @@ public class PerspectivesLayoutInfo implements Serializable {
   public String specifiedLayoutPath;
 
   /**
+   * Constructor for loading from the options: the layout the user changes and keeps.
+   */
+  public PerspectivesLayoutInfo() {
+    this(false, false, "", "");
+  }
+
+  /**
    * Constructor.
    *
    * @param useFixedLayout <code>true</code> to start each time from a fixed layout.
@@ -40,5 +49,11 @@ public class PerspectivesLayoutInfo implements Serializable {
     this.predefinedLayout = predefinedLayout;
     this.predefinedLayoutName = predefinedLayoutName;
     this.specifiedLayoutPath = specifiedLayoutPath;
+  }
+
+  @Override
+  public Object clone() {
+    return new PerspectivesLayoutInfo(useFixedLayout, predefinedLayout, predefinedLayoutName,
+        specifiedLayoutPath);
   }
 }

@@ -392,7 +392,7 @@ public class TrueVfsArchiveUtil implements ArchiveUtil {
 							// the check below, so the new extension is already in the list.
 							ArchiveDescriptor archiveDesc = new ArchiveDescriptor(fileExtension + " archive", new String[] {fileExtension}, 0);
 							ArchiveDescriptors.getInstance().addDescriptor(archiveDesc);
-							ArchiveDescriptors.getInstance().storeDescriptors();
+							ArchiveDescriptors.getInstance().save();
 							Application.getInstance().getPreferencePagePresenter().refresh();
 							
 							// The library is reinitialized only when the new descriptor now

@@ -36,4 +36,16 @@ public class TokenMarker {
   public boolean isXml() {
     return xml;
   }
+
+  /**
+   * Gets the lexer state at an offset (the context the next typed character falls in). A marker
+   * without lexer states reports the default state, 0.
+   *
+   * @param text The text.
+   * @param offset The offset.
+   * @return The lexer state.
+   */
+  public int getStateAt(CharSequence text, int offset) {
+    return 0;
+  }
 }

@@ -62,15 +62,14 @@ public abstract class ApplicationMainFrame extends MainWindow {
   }
 
   /**
-   * Opens a resource in the frame; by default the same as {@link #handleOpen(URL)}.
+   * Fills the Help menu of the frame.
    *
-   * @param url The resource.
-   * @return What the frame opened for it, may be <code>null</code>.
-   * @throws IOException If it cannot be opened.
+   * @param helpController The help actions.
+   * @param helpMenu The menu.
    */
-  public Object open(URL url) throws IOException {
-    handleOpen(url);
-    return null;
+  protected void addHelpMenuItems(ro.dalvetec.exml.controllers.HelpController helpController,
+      ro.dalvetec.ui.application.menu.SortMenu helpMenu) {
+    populateHelpMenu(helpController, helpMenu);
   }
 
   /**

@@ -151,6 +151,18 @@ public abstract class MainWindow extends JFrame {
   public abstract void handlePrefs();
 
   /**
+   * Opens a resource in the window; by default the same as {@link #handleOpen(URL)}.
+   *
+   * @param url The resource.
+   * @return What the window opened for it, may be <code>null</code>.
+   * @throws java.io.IOException If it cannot be opened.
+   */
+  public Object open(URL url) throws java.io.IOException {
+    handleOpen(url);
+    return null;
+  }
+
+  /**
    * Closes all the documents and hides the frame.
    */
   public void handleCloseAllAndHide() {

@@ -25,7 +25,7 @@ import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.application.IconAwareButton;
 import ro.dalvetec.ui.application.BorderUtil;
-import ro.dalvetec.ui.buttons.ButtonBar;
+import ro.dalvetec.ui.toolbar.ButtonBar;
 
 /**
  * A component for a user to select a date, made of month, year and day panels.

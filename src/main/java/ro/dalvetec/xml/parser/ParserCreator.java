@@ -113,6 +113,13 @@ public class ParserCreator {
   }
 
   /**
+   * @return A namespace aware document builder resolving through the catalogs.
+   */
+  public static DocumentBuilder newDocumentBuilder() {
+    return newDocumentBuilder(true, false, false);
+  }
+
+  /**
    * Creates a document builder.
    *
    * @param namespaceAware <code>true</code> for namespaces.
@@ -122,6 +129,34 @@ public class ParserCreator {
    */
   public static DocumentBuilder newDocumentBuilder(boolean namespaceAware, boolean validating, boolean xinclude) {
     return newDocumentBuilder(namespaceAware, validating, xinclude, CatalogResolverFactory.getEntityResolver());
+  }
+
+  /**
+   * @param namespaceAware <code>true</code> for a namespace aware builder.
+   * @param validating <code>true</code> for a DTD validating builder.
+   * @param xinclude <code>true</code> to process XInclude.
+   * @param schema A W3C XML Schema the parsed documents are validated against, or
+   *          <code>null</code>.
+   * @return A document builder using the catalogs.
+   */
+  public static DocumentBuilder newDocumentBuilder(boolean namespaceAware, boolean validating, boolean xinclude,
+      java.net.URL schema) throws ParserConfigurationException {
+    if (schema == null) {
+      return newDocumentBuilder(namespaceAware, validating, xinclude);
+    }
+    try {
+      DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(namespaceAware);
+      dbf.setValidating(validating);
+      dbf.setXIncludeAware(xinclude);
+      dbf.setSchema(javax.xml.validation.SchemaFactory.newInstance(javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI)
+          .newSchema(schema));
+      DocumentBuilder builder = dbf.newDocumentBuilder();
+      builder.setEntityResolver(CatalogResolverFactory.getEntityResolver());
+      return builder;
+    } catch (SAXException e) {
+      throw new ParserConfigurationException("Cannot load the schema " + schema + ": " + e.getMessage());
+    }
   }
 
   /**

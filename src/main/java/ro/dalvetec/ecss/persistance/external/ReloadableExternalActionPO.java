@@ -258,7 +258,7 @@ public class ReloadableExternalActionPO extends ActionPO
     // Backslashes are doubled before quotes and line breaks are escaped, so the added escapes are
     // not doubled again; a message it's becomes it\'s inside the literal.
     String scr = "function doOperation() {" +
-    		"Packages.ro.sync.exml.workspace.api.PluginWorkspaceProvider.getPluginWorkspace().showErrorMessage('" 
+    		"Packages.ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider.getPluginWorkspace().showErrorMessage('" 
                 + scriptMessage + "');}";
     params.put("script", scr);
     // Keeps the id and name of the last good load, if there was one, so the error action stands in

@@ -1,5 +1,13 @@
 package ro.dalvetec.exml.editor.xmleditor;
 
-/** XmlEditorPage: declared, members still to be written from its callers. */
-public interface XmlEditorPage {
+/**
+ * A page of the XML editor: it knows the document type of the edited document and runs XPath
+ * over it.
+ */
+public interface XmlEditorPage extends XPathEffectorProvider {
+
+  /**
+   * @return The document type provider of the edited document, <code>null</code> if none.
+   */
+  DocumentTypeProvider getDocumentTypeProvider();
 }

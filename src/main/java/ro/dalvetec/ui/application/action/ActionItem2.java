@@ -60,6 +60,15 @@ public class ActionItem2 extends ActionItem {
    * @param e The action event, may be <code>null</code>.
    */
   protected void exe(ActionEvent e) {
+    execute(e);
+  }
+
+  /**
+   * The work of the action, run by {@link #exe(ActionEvent)}. Does nothing by default.
+   *
+   * @param e The action event, may be <code>null</code>.
+   */
+  protected void execute(ActionEvent e) {
     // Subclasses do the work.
   }
 

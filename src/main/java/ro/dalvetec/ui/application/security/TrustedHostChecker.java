@@ -20,7 +20,7 @@ import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.VersionedOptionTags;
 import ro.dalvetec.exml.plugin.workspace.security.Response;
 import ro.dalvetec.exml.plugin.workspace.security.ResponseType;
-import ro.dalvetec.exml.log.MessageLog;
+import ro.dalvetec.exml.messages.MessageLog;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.security.AccessController;

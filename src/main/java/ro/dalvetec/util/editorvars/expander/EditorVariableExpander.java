@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.util.editorvars.parser.EditorVariablesParser;
 import ro.dalvetec.util.editorvars.parser.ParseException;
 import ro.dalvetec.util.editorvars.parser.model.AskEditorVariable;

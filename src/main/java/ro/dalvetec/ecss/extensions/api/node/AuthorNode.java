@@ -8,22 +8,22 @@ import java.net.URL;
  */
 public interface AuthorNode {
 
-  /** A document node. */
-  int NODE_TYPE_DOCUMENT = 0;
   /** An element node. */
-  int NODE_TYPE_ELEMENT = 1;
-  /** A comment node. */
-  int NODE_TYPE_COMMENT = 2;
-  /** A processing instruction node. */
-  int NODE_TYPE_PI = 3;
+  int NODE_TYPE_ELEMENT = 0;
+  /** A document fragment node. */
+  int NODE_TYPE_DOCUMENT_FRAGMENT = 1;
+  /** The document node. */
+  int NODE_TYPE_DOCUMENT = 2;
   /** A CDATA section node. */
-  int NODE_TYPE_CDATA = 4;
-  /** An entity reference node. */
-  int NODE_TYPE_REFERENCE = 5;
-  /** A document type node. */
-  int NODE_TYPE_DOCTYPE = 6;
+  int NODE_TYPE_CDATA = 3;
+  /** A comment node. */
+  int NODE_TYPE_COMMENT = 4;
+  /** A processing instruction node. */
+  int NODE_TYPE_PI = 5;
   /** A text node. */
-  int NODE_TYPE_TEXT = 7;
+  int NODE_TYPE_TEXT = 6;
+  /** A reference (entity or XInclude) node. */
+  int NODE_TYPE_REFERENCE = 7;
 
   /**
    * @return The node type, one of the NODE_TYPE_ constants.

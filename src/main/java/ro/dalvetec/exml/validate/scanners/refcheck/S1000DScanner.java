@@ -15,6 +15,7 @@ import ro.dalvetec.exml.editor.DocumentTypeRepository;
 import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.editor.validate.S1000DCompletenessValidationUnitAdvancedSettingsPO;
 import ro.dalvetec.exml.editor.validate.ScanStatusListener;
+import ro.dalvetec.exml.editor.validate.ValidationTask;
 import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
 import ro.dalvetec.exml.validate.ValidationListener;
 import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
@@ -158,7 +159,7 @@ public class S1000DScanner extends AbstractMarkdownScanner implements Validation
 	}
 
 	@Override
-	public void onResult(ScanStatusListener listener) {
+	public void onResult(ValidationTask listener) {
 		statusListener.set(listener);
 	}
 

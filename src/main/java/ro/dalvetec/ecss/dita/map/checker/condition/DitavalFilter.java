@@ -165,6 +165,40 @@ public class DitavalFilter implements ElementFilter {
    * Filter DITAVAL system id.
    */
   private String systemId;
+
+  /**
+   * The parser the DITAVAL file is read with, null for a new default parser.
+   */
+  private DocumentBuilder parser;
+
+  /**
+   * Creates the parsers for later reads of DITAVAL files, null for the default parser.
+   */
+  private Supplier<DocumentBuilder> parserFactory;
+
+  /**
+   * The document context used when accept is given none.
+   */
+  private DocumentContext nodeContext;
+
+  /**
+   * DitavalFilter constructor reading the file with a given parser.
+   *
+   * @param parser The parser, null for a new default parser
+   * @param url The ditaval file url
+   * @param factory The profile conditions set factory implementation
+   * @param checkValues Indication whether should check values
+   * @param checkPrefs Indication whether should check preferred values
+   * @param strict Strict mode flag for the parsed conditions
+   */
+  public DitavalFilter(final DocumentBuilder parser, final URL url, ProfileConditionsSetFactory factory,
+      final boolean checkValues, final boolean checkPrefs, boolean strict) {
+    this.conditions = new ArrayList<>();
+    this.actionStack = new Stack<>();
+    this.propStack = new Stack<>();
+    this.parser = parser;
+    load(url != null ? new InputSource(url.toExternalForm()) : null, factory, checkValues, checkPrefs, strict);
+  }
   
   /**
    * DitavalFilter constructor.
@@ -242,7 +276,7 @@ public class DitavalFilter implements ElementFilter {
         // The system id is taken before parsing so that the failure report and toString can still
         // name the file.
         systemId = input.getSystemId();
-        DocumentBuilder db = ParserCreator.newDocumentBuilder();
+        DocumentBuilder db = parser != null ? parser : ParserCreator.newDocumentBuilder();
         Document doc = db.parse(input);
         // Prop elements are collected at any depth in document order, so "declared first" means
         // first in document order.
@@ -312,7 +346,7 @@ public class DitavalFilter implements ElementFilter {
     // looked up in the factory at most once per call.
     Map<String, ProfileConditionInfoPO> conditionCache = new HashMap<>();
     if (topicRef) {
-      checkSubjectAttrs(ctx, qName, atts, conditionCache, del, documentURL, parents);
+      checkSubjectAttrs(ctx != null ? ctx : nodeContext, qName, atts, conditionCache, del, documentURL, parents);
     }
     // An element matched by no condition keeps the action inherited from its parent.
     int act = 1; // accepted by default
@@ -1057,6 +1091,38 @@ public class DitavalFilter implements ElementFilter {
     }
   }
   
+  /**
+   * Clears the element stacks, so the filter starts again as for a new document.
+   */
+  @Override
+  public void reset() {
+    synchronized (actionStack) {
+      actionStack.clear();
+    }
+    propStack.clear();
+  }
+
+  /**
+   * @param factory Creates the parsers for later reads of DITAVAL files.
+   */
+  public void setParserFactory(Supplier<DocumentBuilder> factory) {
+    this.parserFactory = factory;
+  }
+
+  /**
+   * @return Creates the parsers for later reads of DITAVAL files, may be null.
+   */
+  public Supplier<DocumentBuilder> getParserFactory() {
+    return parserFactory;
+  }
+
+  /**
+   * @param context The document context used when accept is given none.
+   */
+  public void setNodeContext(DocumentContext context) {
+    this.nodeContext = context;
+  }
+
   /**
    * @see ro.dalvetec.ecss.dita.map.checker.condition.ElementFilter#isExcluded()
    */

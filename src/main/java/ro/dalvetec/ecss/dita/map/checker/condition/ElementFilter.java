@@ -65,4 +65,12 @@ public interface ElementFilter {
     // need those messages shown regardless must override this.
     return false;
   }
+
+  /**
+   * Clears the state kept while elements are accepted, so the filter starts again as for a new
+   * document. By default there is no state.
+   */
+  default void reset() {
+    // No state by default.
+  }
 }

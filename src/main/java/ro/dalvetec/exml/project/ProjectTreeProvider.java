@@ -1,0 +1,7 @@
+package ro.dalvetec.exml.project;
+
+/**
+ * Gives the tree of the Project view.
+ */
+public interface ProjectTreeProvider {
+}
