@@ -118,4 +118,14 @@ public class TrackedChangesManager {
   public List<ReviewHighlight> getAllChangeHighlights() {
     return new ArrayList<>(changes);
   }
+
+  /** @return <code>true</code> while changes are recorded. */
+  public boolean isTracking() {
+    return trackingChanges;
+  }
+
+  /** @param tracking <code>true</code> to record changes. */
+  public void setTracking(boolean tracking) {
+    this.trackingChanges = tracking;
+  }
 }

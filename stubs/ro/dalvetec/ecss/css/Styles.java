@@ -42,4 +42,9 @@ public class Styles {
   public boolean isInline() {
     return "inline".equals(display);
   }
+
+  /** @return <code>true</code> when the content may be edited; always without the CSS engine. */
+  public boolean isEditable() {
+    return true;
+  }
 }

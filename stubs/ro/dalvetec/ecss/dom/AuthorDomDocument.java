@@ -13,7 +13,7 @@ import ro.dalvetec.ecss.review.ReviewManager;
 /**
  * The engine document.
  */
-public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument {
+public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument, ValidationHost {
 
   private final String systemID;
   private final ReviewManager reviewManager = new ReviewManager();
@@ -40,6 +40,11 @@ public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument {
   @Override
   public String getSystemID() {
     return systemID;
+  }
+
+  @Override
+  public TrackingContext getTrackingContext() {
+    return new TrackingContext(reviewManager.getChangeTrackingManager());
   }
 
   /**

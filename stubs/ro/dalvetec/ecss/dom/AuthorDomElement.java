@@ -17,7 +17,7 @@ import ro.dalvetec.ecss.extensions.api.node.NamespaceContext;
 /**
  * An element of the engine document model.
  */
-public class AuthorDomElement extends AuthorDomNode implements AuthorElement {
+public class AuthorDomElement extends AuthorDomNode implements StructuredElement {
 
   private final Map<String, AttrValue> attributes = new LinkedHashMap<>();
 
@@ -62,8 +62,31 @@ public class AuthorDomElement extends AuthorDomNode implements AuthorElement {
   }
 
   @Override
-  public AuthorElementBaseInterface getParentElement() {
+  public AuthorElement getParentElement() {
     return getParent() instanceof AuthorElement ? (AuthorElement) getParent() : null;
+  }
+
+  /**
+   * @return <code>true</code> for a list item: its class holds " topic/li ", or it is named li.
+   */
+  private boolean isListItem() {
+    AttrValue cls = getAttribute("class");
+    return cls != null ? (cls.getValue() + " ").contains(" topic/li ") : "li".equals(getLocalName());
+  }
+
+  @Override
+  public boolean isListContext() {
+    return isListItem() || isNestedItem();
+  }
+
+  @Override
+  public boolean isSingleItem() {
+    return getParent() instanceof AuthorDomElement && ((AuthorDomElement) getParent()).getChildElements().size() == 1;
+  }
+
+  @Override
+  public boolean isNestedItem() {
+    return getParentElement() instanceof AuthorDomElement && ((AuthorDomElement) getParentElement()).isListItem();
   }
 
   @Override

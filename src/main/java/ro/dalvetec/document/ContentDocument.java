@@ -41,6 +41,19 @@ public class ContentDocument extends SyntaxDocumentBase {
   }
 
   /**
+   * Constructor.
+   *
+   * @param tokenMarker The token marker, may be <code>null</code>.
+   * @param singleLine  <code>true</code> for the document of a text field.
+   * @param undoable    <code>true</code> to keep the edits for undo.
+   * @param readOnly    <code>true</code> to refuse changes.
+   */
+  public ContentDocument(TokenMarker tokenMarker, boolean singleLine, boolean undoable, boolean readOnly) {
+    this(tokenMarker, singleLine, undoable);
+    setEditable(!readOnly);
+  }
+
+  /**
    * Constructor of a document whose edits are not kept.
    *
    * @param tokenMarker The token marker, may be <code>null</code>.

@@ -1,11 +1,27 @@
 package ro.dalvetec.document;
 
+import javax.swing.event.DocumentEvent;
+
 /**
- * Told when the content of a document changed.
+ * Told about the changes of a document: when a change starts and finishes, and where it was.
+ * Each method does nothing unless overridden.
  */
 public interface DocumentChangeListener {
   /**
-   * @param offset The offset where the change begins.
+   * @param offset The offset where the changed text ends (after an insert) or begins.
    */
-  void documentChanged(int offset);
+  default void documentChanged(int offset) {
+  }
+
+  /**
+   * @param e The change about to be made.
+   */
+  default void changeStarted(DocumentEvent e) {
+  }
+
+  /**
+   * @param e The change made.
+   */
+  default void changeFinished(DocumentEvent e) {
+  }
 }

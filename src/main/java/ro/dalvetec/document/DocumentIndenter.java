@@ -46,7 +46,7 @@ public class DocumentIndenter {
       doc.insertString(lineStart, indent, null);
     }
     int regionStart = doc.getOffsetOfLineStart(first);
-    int regionEnd = last + 1 < doc.getLineCount() ? doc.getOffsetOfLineStart(last + 1) : doc.getLength() + 1;
+    int regionEnd = last < doc.getLineCount() ? doc.getOffsetOfLineStart(last + 1) : doc.getLength() + 1;
     return new int[] {regionStart, regionEnd};
   }
 }

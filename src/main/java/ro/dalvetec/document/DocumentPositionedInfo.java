@@ -475,6 +475,25 @@ public class DocumentPositionedInfo {
   }
 
   /**
+   * The editor of the Eclipse plugin the problem was found in, may be <code>null</code>.
+   */
+  private Object ecAdditionalInfo;
+
+  /**
+   * @return The editor of the Eclipse plugin the problem was found in, may be <code>null</code>.
+   */
+  public Object getECAdditionalInfo() {
+    return ecAdditionalInfo;
+  }
+
+  /**
+   * @param ecAdditionalInfo The editor of the Eclipse plugin the problem was found in.
+   */
+  public void setECAdditionalInfo(Object ecAdditionalInfo) {
+    this.ecAdditionalInfo = ecAdditionalInfo;
+  }
+
+  /**
    * @return The DITA details, may be <code>null</code>.
    */
   public DITAAdditionalInfo getDITAAdditionalInfo() {

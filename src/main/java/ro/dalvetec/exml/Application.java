@@ -398,6 +398,40 @@ public class Application {
   }
 
   /**
+   * Opens a document in the editor and shows a location in it.
+   *
+   * @param dpi The document and the location.
+   * @param requestFocus <code>true</code> to give the focus to the editor.
+   * @return <code>true</code> if it opened.
+   */
+  public boolean openAndShowLocation(ro.dalvetec.document.DocumentPositionedInfo dpi,
+      boolean requestFocus) {
+    try {
+      return openInEditor(new URL(dpi.getSystemID()));
+    } catch (java.net.MalformedURLException e) {
+      logger.warn("Cannot open " + dpi.getSystemID());
+      return false;
+    }
+  }
+
+  /**
+   * @return What loads the documents of the workspace for changes without an editor.
+   */
+  public ro.dalvetec.exml.resources.DocumentResourceFactory getDocumentResourceFactory() {
+    return new ro.dalvetec.exml.resources.DocumentResourceFactory();
+  }
+
+  /**
+   * Refreshes the files shown in the Project view. The application has no project view, so
+   * there is nothing to refresh.
+   *
+   * @param file The file that changed.
+   */
+  public void refreshFilesInProject(ro.dalvetec.exml.project.ProjectFile file) {
+    // No project view.
+  }
+
+  /**
    * @return The URL of the current project, <code>null</code> if there is none.
    */
   public URL getProjectURL() {
@@ -477,6 +511,16 @@ public class Application {
    */
   public ro.dalvetec.diff.ui.DiffFilePresenter getDiffFilePresenter() {
     return null;
+  }
+
+  /**
+   * Shows a message among the results of a tab.
+   *
+   * @param tabTitle The title of the tab.
+   * @param message The message.
+   */
+  public void addResult(String tabTitle, String message) {
+    showErrorMessage(message, tabTitle);
   }
 
   /**

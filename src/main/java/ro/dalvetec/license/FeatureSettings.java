@@ -1,6 +1,9 @@
 package ro.dalvetec.license;
 
-/** TODO */
+/**
+ * The edition and features the license in force allows. With no license there is no edition and
+ * no feature: {@link #getLicenseInfo()} is <code>null</code>.
+ */
 public class FeatureSettings {
   /**
    * The single instance.

@@ -30,7 +30,7 @@ public class TokenTreeModel {
    * @param text The YAML or JSON text.
    */
   public TokenTreeModel(String text) {
-    root = new TokenItem(0, "", 0, text.length());
+    root = new TokenItem(0, "", 0, text.length(), 0, 0);
     try {
       Node node = new Yaml(new LoaderOptions()).compose(new StringReader(text));
       if (node != null) {
@@ -52,19 +52,19 @@ public class TokenTreeModel {
         int start = t.getKeyNode().getStartMark().getIndex();
         int end = v.getEndMark().getIndex();
         if (v instanceof MappingNode) {
-          TokenItem item = new TokenItem(11, key, start, end);
+          TokenItem item = new TokenItem(11, key, start, end, line(t.getKeyNode()), column(t.getKeyNode()));
           parent.addChild(item);
           addValue(item, v, true);
         } else if (v instanceof SequenceNode) {
-          TokenItem item = new TokenItem(14, key, start, end);
+          TokenItem item = new TokenItem(14, key, start, end, line(t.getKeyNode()), column(t.getKeyNode()));
           parent.addChild(item);
           addValue(item, v, true);
         } else {
           String value = ((ScalarNode) v).getValue();
           boolean empty = "null".equals(v.getTag().getValue().replace("tag:yaml.org,2002:", "")) && value.isEmpty();
-          TokenItem item = new TokenItem(empty ? 19 : 17, key, start, end);
+          TokenItem item = new TokenItem(empty ? 19 : 17, key, start, end, line(t.getKeyNode()), column(t.getKeyNode()));
           if (!empty) {
-            item.setMatchingTokenItem(new TokenItem(16, value, v.getStartMark().getIndex(), end));
+            item.setMatchingTokenItem(new TokenItem(16, value, v.getStartMark().getIndex(), end, line(v), column(v)));
           }
           parent.addChild(item);
         }
@@ -74,21 +74,35 @@ public class TokenTreeModel {
         int start = v.getStartMark().getIndex();
         int end = v.getEndMark().getIndex();
         if (v instanceof MappingNode) {
-          TokenItem item = new TokenItem(12, "", start, end);
+          TokenItem item = new TokenItem(12, "", start, end, line(v), column(v));
           parent.addChild(item);
           addValue(item, v, true);
         } else if (v instanceof SequenceNode) {
-          TokenItem item = new TokenItem(15, "", start, end);
+          TokenItem item = new TokenItem(15, "", start, end, line(v), column(v));
           parent.addChild(item);
           addValue(item, v, true);
         } else {
-          parent.addChild(new TokenItem(18, ((ScalarNode) v).getValue(), start, end));
+          parent.addChild(new TokenItem(18, ((ScalarNode) v).getValue(), start, end, line(v), column(v)));
         }
       }
     } else if (node instanceof ScalarNode) {
       parent.addChild(new TokenItem(18, ((ScalarNode) node).getValue(), node.getStartMark().getIndex(),
-          node.getEndMark().getIndex()));
+          node.getEndMark().getIndex(), line(node), column(node)));
     }
+  }
+
+  /**
+   * @return The 0-based line of the start of a node.
+   */
+  private static int line(Node node) {
+    return node.getStartMark().getLine();
+  }
+
+  /**
+   * @return The 0-based column of the start of a node.
+   */
+  private static int column(Node node) {
+    return node.getStartMark().getColumn();
   }
 
   /**

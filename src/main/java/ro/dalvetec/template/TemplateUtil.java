@@ -25,7 +25,7 @@ public final class TemplateUtil {
   /**
    * Logger for logging.
    */
-  private static final Logger logger = LoggerFactory.getLogger(TemplateUtil.class.getName());
+  static final Logger LOG = LoggerFactory.getLogger(TemplateUtil.class.getName());
 
   /**
    * Private constructor for utility class.
@@ -179,7 +179,7 @@ public final class TemplateUtil {
         try {
           contents.add(tpl.getContentInfo(null).getContent());
         } catch (IOException | CancelledException ignored) {
-          logger.debug("Error when trying to extract template content.", ignored);
+          LOG.debug("Error when trying to extract template content.", ignored);
         }
       }
     }

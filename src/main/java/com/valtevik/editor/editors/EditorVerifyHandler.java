@@ -62,6 +62,10 @@ public abstract class EditorVerifyHandler {
       return;
     }
     char ch = event.character;
+    if (hasSelection()) {
+      // Typing replaces the selection: no auto-edit.
+      return;
+    }
     if (ch == SWT.CR || ch == SWT.LF) {
       if (smartEnter && handleEnter()) {
         event.doit = false;
@@ -75,6 +79,15 @@ public abstract class EditorVerifyHandler {
     } else if (ch != 0 && !Character.isISOControl(ch)) {
       afterCharTyped(ch);
     }
+  }
+
+  /**
+   * @return <code>true</code> when text is selected in the editor.
+   */
+  private boolean hasSelection() {
+    org.eclipse.jface.viewers.ISelectionProvider sp = editor.getSelectionProvider();
+    return sp != null && sp.getSelection() instanceof org.eclipse.jface.text.ITextSelection
+        && ((org.eclipse.jface.text.ITextSelection) sp.getSelection()).getLength() > 0;
   }
 
   /**

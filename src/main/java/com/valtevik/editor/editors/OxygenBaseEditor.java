@@ -264,19 +264,57 @@ public abstract class OxygenBaseEditor extends AbstractTextEditor implements IOx
    */
   private SyntaxDocumentBase getSyntaxDocument() {
     if (syntaxDocument == null || syntaxDocumentStale) {
-      SyntaxDocumentBase doc = new ContentDocument(null, false, false);
+      // Edits made on the syntax document (by the completion, the indenter...) go to the text.
+      SyntaxDocumentBase doc = new ContentDocument(null, false, false) {
+        @Override
+        public void insertString(int offs, String str, javax.swing.text.AttributeSet a)
+            throws javax.swing.text.BadLocationException {
+          super.insertString(offs, str, a);
+          writeThrough(offs, 0, str);
+        }
+
+        @Override
+        public void remove(int offs, int len) throws javax.swing.text.BadLocationException {
+          super.remove(offs, len);
+          writeThrough(offs, len, "");
+        }
+      };
       IDocument text = getDocument();
       if (text != null) {
+        mirroring = true;
         try {
           doc.insertString(0, text.get(), null);
         } catch (javax.swing.text.BadLocationException e) {
           // Cannot happen at offset 0.
+        } finally {
+          mirroring = false;
         }
       }
       syntaxDocument = doc;
       syntaxDocumentStale = false;
     }
     return syntaxDocument;
+  }
+
+  /**
+   * <code>true</code> while the syntax document is filled from the text.
+   */
+  private boolean mirroring;
+
+  /**
+   * Applies a change of the syntax document to the text.
+   */
+  private void writeThrough(int offset, int length, String text) {
+    IDocument doc = getDocument();
+    if (!mirroring && doc != null) {
+      try {
+        doc.replace(offset, length, text);
+        // The syntax document already holds the change.
+        syntaxDocumentStale = false;
+      } catch (BadLocationException e) {
+        syntaxDocumentStale = true;
+      }
+    }
   }
 
   /**

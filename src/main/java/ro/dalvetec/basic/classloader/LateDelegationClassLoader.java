@@ -30,14 +30,15 @@ public class LateDelegationClassLoader extends URLClassLoader {
   private final ClassLoader jdkLoader = ClassLoader.getPlatformClassLoader();
 
   /**
-   * Constructor. The parent is the system class loader.
+   * Constructor. The parent is the class loader that loaded this class, the one that started
+   * the application.
    *
    * @param urls The class path of the application.
    * @param parentFirst <code>true</code> to delegate to the parent first,
    * <code>false</code> to delegate only after the own URLs.
    */
   public LateDelegationClassLoader(URL[] urls, boolean parentFirst) {
-    this(urls, ClassLoader.getSystemClassLoader(), parentFirst);
+    this(urls, LateDelegationClassLoader.class.getClassLoader(), parentFirst);
   }
 
   /**

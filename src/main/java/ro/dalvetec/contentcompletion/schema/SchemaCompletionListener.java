@@ -43,6 +43,7 @@ public class SchemaCompletionListener implements CompletionListener {
    * @param valuePosition <code>true</code> when the caret is after the key of its line.
    * @return The proposals starting with the prefix of the context.
    */
+  @Override
   public List<ContentProposal> getProposals(ContentContext context, boolean valuePosition) {
     List<ContentProposal> result = new ArrayList<ContentProposal>();
     JSONObject schema = schemaManagerProvider != null ? schemaManagerProvider.getSchema() : null;

@@ -3,5 +3,5 @@ package ro.dalvetec.contentcompletion.xml;
 /**
  * The context of a question about which elements the schema allows at a place in a document.
  */
-public interface WhatElementsCanGoHereContext {
+public interface WhatElementsCanGoHereContext extends Context {
 }

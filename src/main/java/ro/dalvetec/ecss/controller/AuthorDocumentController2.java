@@ -6,6 +6,7 @@ import javax.swing.text.BadLocationException;
 
 import ro.dalvetec.ecss.changetracking.TrackedChangesManager;
 import ro.dalvetec.ecss.component.AuthorComponent;
+import ro.dalvetec.ecss.component.ReferenceSupport;
 import ro.dalvetec.ecss.dom.AuthorDomDocument;
 import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight;
@@ -173,4 +174,20 @@ public interface AuthorDocumentController2 extends AuthorDocumentController {
    * @param done <code>true</code> for done.
    */
   void setMarkedAsDone(ReviewHighlight highlight, boolean done);
+
+  /**
+   * @return The undo manager of the document edits.
+   */
+  javax.swing.undo.UndoManager getUndoManager();
+
+  /**
+   * @param enabled <code>false</code> to stop notifying the listeners of the changes, for example
+   *          while a document is loaded.
+   */
+  void setNotificationsEnabled(boolean enabled);
+
+  /**
+   * @return The support that expands the references of the document.
+   */
+  ReferenceSupport getReferenceSupport();
 }

@@ -1,6 +1,8 @@
 package ro.dalvetec.ecss.dita;
 
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import javax.swing.text.BadLocationException;
@@ -9,7 +11,10 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.contentcompletion.xml.CIAttribute;
+import ro.dalvetec.contentcompletion.xml.CIElement;
 import ro.dalvetec.ecss.controller.AuthorDocumentController2;
+import ro.dalvetec.ecss.dita.reference.keyref.KeyInfo;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
 import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
@@ -114,5 +119,87 @@ public final class DitaSupport {
     } catch (AuthorOperationException e) {
       logger.error(e, e);
     }
+  }
+
+  /**
+   * @param element An element proposed by content completion.
+   * @param classToken A class token with its surrounding spaces.
+   * @return <code>true</code> when the default class of the element holds the token.
+   */
+  public static boolean hasClass(CIElement element, String classToken) {
+    String cls = getDefaultValue(element, "class");
+    return cls != null && (cls + " ").contains(classToken);
+  }
+
+  /**
+   * @param element An element proposed by content completion.
+   * @return <code>true</code> for an element that refers to a map: a mapref, or a topicref whose
+   *         default format is "ditamap".
+   */
+  public static boolean isMapRef(CIElement element) {
+    return hasClass(element, " mapgroup-d/mapref ")
+        || hasClass(element, " map/topicref ") && "ditamap".equals(getDefaultValue(element, "format"));
+  }
+
+  private static String getDefaultValue(CIElement element, String attrName) {
+    if (element != null && element.getAttributes() != null) {
+      for (CIAttribute a : element.getAttributes()) {
+        if (attrName.equals(a.getName())) {
+          return a.getDefaultValue();
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @param node A map node.
+   * @return What it refers to, its keys resolved in the key space of the DITA Maps Manager; null
+   *         when it refers to nothing.
+   */
+  public static HrefInfo getHrefInfo(AuthorNode node) {
+    return getHrefInfo(node, null);
+  }
+
+  /**
+   * @param node A map node.
+   * @param keys The keys to resolve its key reference with, null for those of the DITA Maps
+   *          Manager.
+   * @return What it refers to; null when it refers to nothing.
+   */
+  public static HrefInfo getHrefInfo(AuthorNode node, LinkedHashMap<String, KeyInfo> keys) {
+    if (node == null || node.getType() != AuthorNode.NODE_TYPE_ELEMENT) {
+      return null;
+    }
+    AuthorElement element = (AuthorElement) node;
+    String format = getAttributeValue(element, "format", false);
+    String keyref = getAttributeValue(element, "keyref", false);
+    if (keyref != null && !keyref.isEmpty()) {
+      LinkedHashMap<String, KeyInfo> keySpace = keys != null ? keys
+          : ContextKeyManager.getDefault().getKeys(node.getXMLBaseURL());
+      int slash = keyref.indexOf('/');
+      KeyInfo key = keySpace != null ? keySpace.get(slash == -1 ? keyref : keyref.substring(0, slash)) : null;
+      if (key != null && (key.getHref() != null || key.getHrefLocation() != null)) {
+        String href = key.getHref() != null ? key.getHref() : key.getHrefLocation().toExternalForm();
+        String keyFormat = key.getFormat() != null ? key.getFormat() : format;
+        return new HrefInfo(href, key.getHrefLocation(), isMap(href, keyFormat));
+      }
+    }
+    String href = getAttributeValue(element, "href", false);
+    if (href == null || href.isEmpty()) {
+      return null;
+    }
+    URL reference = null;
+    try {
+      URL base = node.getXMLBaseURL();
+      reference = base != null ? new URL(base, href) : new URL(href);
+    } catch (MalformedURLException e) {
+      logger.debug(e.getMessage(), e);
+    }
+    return new HrefInfo(href, reference, isMap(href, format));
+  }
+
+  private static boolean isMap(String href, String format) {
+    return format != null ? "ditamap".equals(format) : DitaFileUtil.isMapFile(href);
   }
 }

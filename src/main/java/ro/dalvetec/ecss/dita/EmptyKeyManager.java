@@ -16,10 +16,10 @@ import ro.dalvetec.ecss.dita.reference.keyref.KeyInfo;
 import ro.dalvetec.ecss.dita.reference.keyref.KeyrefHandler;
 import ro.dalvetec.ecss.dita.reference.reltable.RelLink;
 import ro.dalvetec.ecss.dita.topic.ref.TopicRefContext;
-import ro.dalvetec.ecss.dita.topic.ref.TopicRefInfo;
-import ro.dalvetec.ecss.dita.topic.target.TopicChoice;
-import ro.dalvetec.ecss.dita.topic.target.TopicTargetInfo;
-import ro.dalvetec.ecss.editor.AuthorEditorController;
+import ro.dalvetec.ecss.dita.topic.ref.TopicRefBase;
+import ro.dalvetec.ecss.dita.topic.targets.TopicChoice;
+import ro.dalvetec.ecss.dita.topic.targets.TopicTargetInfo;
+import ro.dalvetec.ecss.controller.AuthorDocumentController2;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
 import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
@@ -115,7 +115,7 @@ public class EmptyKeyManager implements LinkCompletionHandler{
   public void createCompletionLinks(
       boolean createTopicrefLinks, ReferenceContext refContext,
       Object elementLocation, boolean justWikiPassword, ReferenceFilter filter,
-      URL contextUrl, boolean noCopyTo, String keyScope, TopicRefInfo topicRefInfo,
+      URL contextUrl, boolean noCopyTo, String keyScope, TopicRefBase topicRefInfo,
       CompletionListener listener, AuthorDocumentController controller) throws AuthorOperationException
   {
   }
@@ -124,7 +124,7 @@ public class EmptyKeyManager implements LinkCompletionHandler{
       ReferenceContext refContext,
       Object elementLocation,
       ReferenceFilter filter,
-      TopicRefInfo topicRefInfo,
+      TopicRefBase topicRefInfo,
       CompletionListener listener,
       AuthorDocumentController controller) throws AuthorOperationException
   {
@@ -136,10 +136,10 @@ public class EmptyKeyManager implements LinkCompletionHandler{
   @Override
   public void createXrefLinks(
       CompletionContext triggerContext,
-      AuthorEditorController controller,
+      AuthorDocumentController2 controller,
       int insertOffset, Object topicId, boolean createTopicrefLinks,
       boolean createMultipleTopicrefLinks,
-      TopicRefInfo topicRefInfo,
+      TopicRefBase topicRefInfo,
       IKeyInfoFilter filter,
       boolean createMarkerLinks) throws AuthorOperationException
   {
@@ -208,25 +208,25 @@ public class EmptyKeyManager implements LinkCompletionHandler{
    */
   @Override
   public void insertLinksAtCaret(URL mapUrl, CompletionContext triggerContext,
-      AuthorEditorController controller, AuthorElement[] parentElements, TopicRefContext refObject, Object keyValue, boolean boundary)
+      AuthorDocumentController2 controller, AuthorElement[] parentElements, TopicRefContext refObject, Object keyValue, boolean boundary)
   {
   }
 
   @Override
   public void insertLinksAt(URL mapUrl, CompletionContext triggerContext,
-      AuthorEditorController controller, int insertOffset, Object topicId, String keyScope, TopicRefContext refObject, String format, boolean boundary)
+      AuthorDocumentController2 controller, int insertOffset, Object topicId, String keyScope, TopicRefContext refObject, String format, boolean boundary)
   {
   }
 
   @Override
   public void updateLinkTargets(Object elementLocation, URL oldLocation,
       boolean createNewLinks, CompletionListener completionListener,
-      AuthorDocumentController controller, TopicRefInfo topicRefInfo) {
+      AuthorDocumentController controller, TopicRefBase topicRefInfo) {
   }
 
   @Override
   public void insertTopicAtPosition(CompletionContext triggerContext,
-      AuthorEditorController controller, int insertOffset, Object topicId,
+      AuthorDocumentController2 controller, int insertOffset, Object topicId,
       TopicRefContext refObject, DITATopicInsertionPosition position) {
   }
 

@@ -90,7 +90,7 @@ final class InsertLinkOperation extends TopicRefBase {
 		}
 		else {
 			// If clearUserInfo gives null, the raw reference is kept as the href.
-			URL url = URLUtil.clearUserInfo(target.getReference());
+			URL url = URLUtil.clearUserInfo(URLUtil.convertToURL(target.getReference()));
 			href = url != null ? url.toExternalForm() : target.getReference();
 			URL baseURL = DitaSupport.getBaseURL(authorAccess);
 			if (href != null && "web page".equals(targetType)) 

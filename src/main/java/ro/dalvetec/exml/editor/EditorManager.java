@@ -83,6 +83,13 @@ public interface EditorManager extends EditorManager2, EditorProvider {
   void saveAllExceptNew(boolean askUser);
 
   /**
+   * Saves all the modified editors except new (never saved) ones, asking the user nothing.
+   */
+  default void saveAllExceptNew() {
+    saveAllExceptNew(false);
+  }
+
+  /**
    * Restores the default layout of the editing area.
    */
   void resetLayout();

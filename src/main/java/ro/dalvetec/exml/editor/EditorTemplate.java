@@ -40,6 +40,16 @@ public interface EditorTemplate extends PersistentObject {
   String getAdditionalInformation();
 
   /**
+   * @return The description shown for the template.
+   */
+  String getDescription();
+
+  /**
+   * @return <code>true</code> if the template has an options page where it can be customized.
+   */
+  boolean isCustomizable();
+
+  /**
    * @return The long description, <code>null</code> for none.
    */
   String getLongDescription();

@@ -442,7 +442,7 @@ public class SchemaLocationHandler extends LocatorHandler {
       }
 
       // Check if the root element is handled by the specialized processor.
-      if (BrexDataModuleHandler.isHandledRoot(localName, uri)) {
+      if (BrexDataModuleHandler.isEmptyDataModule(localName, uri)) {
         // The specialized processor can only be created at the root.
         xsdProcessor = new BrexDataModuleHandler();
       }
@@ -457,7 +457,7 @@ public class SchemaLocationHandler extends LocatorHandler {
     
     // Advance xsd reference processing if any.
     if (xsdProcessor != null) {
-      xsdProcessor.processStartElement(localName, attrs, locator != null ? locator.getLineNumber() : -1);
+      xsdProcessor.handleStartElement(localName, attrs, locator != null ? locator.getLineNumber() : -1);
     }
     
     if (isDone()) {
@@ -549,7 +549,7 @@ public class SchemaLocationHandler extends LocatorHandler {
     elementStack.pop();
     
     if (xsdProcessor != null) {
-      xsdProcessor.processEndElement(localName);
+      xsdProcessor.handleEndElement(localName);
     }
     
     super.endElement(uri, localName, qName);
@@ -593,7 +593,7 @@ public class SchemaLocationHandler extends LocatorHandler {
       isDone = false;
     } else if (!isDone) {
       if (xsdProcessor != null) {
-        isDone = !xsdProcessor.needsMoreProcessing();
+        isDone = !xsdProcessor.isActive();
       } else {
         // With stack [html], [html, head] or [html, head, link], processing continues. With [html,
         // body], or any non-html root, it is done. An empty stack is done.
@@ -679,7 +679,7 @@ public class SchemaLocationHandler extends LocatorHandler {
    * @return The processed reference string, if any.
    */
   public String getProcessedNamespace() {
-    return xsdProcessor != null ? xsdProcessor.getDetectedReference() : null;
+    return xsdProcessor != null ? xsdProcessor.getResult() : null;
   }
 
   /**
@@ -688,7 +688,7 @@ public class SchemaLocationHandler extends LocatorHandler {
    * @return The line number, or -1.
    */
   public int getTargetLine() {
-    return xsdProcessor != null ? xsdProcessor.getTargetLine() : -1;
+    return xsdProcessor != null ? xsdProcessor.getLineNumber() : -1;
   }
 
   /**

@@ -413,7 +413,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             } finally {
                 // Archive entries are unmounted after the stat even if it throws, so reading a
                 // timestamp does not leave the archive mounted.
-                if(ArchiveUtilHolder.getInstance().isArchiveEntry(file)) {
+                if(ArchiveUtilHolder.getArchiveUtil().isArchiveEntry(file)) {
                     ArchiveFileManager.getInstance().umount(file);
                 }
             }
@@ -854,7 +854,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
         } finally {
             // re-enable
             enabled = true;
-            if(usedByEditor != null && ArchiveUtilHolder.getInstance().isArchiveEntry(usedByEditor)) {
+            if(usedByEditor != null && ArchiveUtilHolder.getArchiveUtil().isArchiveEntry(usedByEditor)) {
                 ArchiveFileManager.getInstance().umount(usedByEditor);
             }
         }
@@ -914,7 +914,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
                         timestamp = NONEXISTENT_TIMESTAMP;
                     }
                 } finally {
-                    if(ArchiveUtilHolder.getInstance().isArchiveEntry(file)) {
+                    if(ArchiveUtilHolder.getArchiveUtil().isArchiveEntry(file)) {
                         ArchiveFileManager.getInstance().umount(file);
                     }
                 }
@@ -939,7 +939,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             // Resolution order is archive entry, then plain file URL, then, for "convert:/" URLs,
             // the file behind the first converted part. Failures are swallowed and yield null,
             // which the timestamp readers map to -2.
-            file = ArchiveUtilHolder.getInstance().archiveURLToFile(url);
+            file = ArchiveUtilHolder.getArchiveUtil().archiveURLToFile(url);
         } catch (IOException e) {
             if(log.isDebugEnabled()) {
                 log.debug(e, e);

@@ -109,7 +109,7 @@ public class DynamicHelpPanel extends BaseHelpPanel {
 	      refreshPage();
 	    }
 	  };
-	  focusTimer.wrapTask(pendingRefresh, 1000L);
+	  focusTimer.schedule(pendingRefresh, FOCUS_DELAY_MS);
 	}
 
 	/**

@@ -35,9 +35,9 @@ public class Options extends OptionsMap {
   private static String fixedOptionsFileName;
 
   /**
-   * The options kept in the .framework files.
+   * The framework configurations that could not be loaded.
    */
-  private FrameworkFileStore frameworksOptionsHandler;
+  private final FrameworksOptionsHandler frameworksOptionsHandler = new FrameworksOptionsHandler();
 
   /**
    * Creates empty options over the application defaults.
@@ -127,12 +127,9 @@ public class Options extends OptionsMap {
   }
 
   /**
-   * @return The options kept in the .framework files of the frameworks folders.
+   * @return The framework configurations that could not be loaded.
    */
-  public synchronized FrameworkFileStore getFrameworksOptionsHandler() {
-    if (frameworksOptionsHandler == null) {
-      frameworksOptionsHandler = new FrameworkFileStore();
-    }
+  public FrameworksOptionsHandler getFrameworksOptionsHandler() {
     return frameworksOptionsHandler;
   }
 }

@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ro.dalvetec.exml.editor.TemplateChooserListener;
+import ro.dalvetec.exml.editor.WizardPage;
 import ro.dalvetec.ui.EdtRunner;
 import ro.dalvetec.ui.FileChooser;
 import ro.dalvetec.ui.FileChooserSingleton;
@@ -86,13 +86,13 @@ public final class NewProjectDialog extends BaseDialog {
     // A selection change or a panel state change recomputes the OK state. templateChosen goes
     // straight to doOk, which still requires creation to succeed.
     templateChooser = new NewProjectPanel(
-        new TemplateChooserListener() {
+        new WizardPage() {
           @Override
-          public void selectionChanged(boolean accepted) {
+          public void onShow(boolean accepted) {
             updateOkButtonState();
           }
           @Override
-          public void templateChosen() {
+          public void finish() {
             doOk();
           }
         },

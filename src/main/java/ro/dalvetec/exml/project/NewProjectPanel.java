@@ -108,7 +108,7 @@ public class NewProjectPanel extends JPanel implements WizardPage, ProjectInfoPr
   /**
    * Notified of changes in the panel (name, destination directory, selected template,...)
    */
-  private NewProjectWizard.Callback changeListener;
+  private NewProjectDialog.Callback changeListener;
 
   /*
    * The expand editor variables include/exclude filters of the selected project template.
@@ -120,7 +120,7 @@ public class NewProjectPanel extends JPanel implements WizardPage, ProjectInfoPr
    * @param ownerListener   Owner of this new project panel.
    * @param changeListener  The object to be notified of panel changes.
    */
-  public NewProjectPanel(WizardPage ownerListener, NewProjectWizard.Callback changeListener) {
+  public NewProjectPanel(WizardPage ownerListener, NewProjectDialog.Callback changeListener) {
     // Both fields are assigned before initLayout because the document listeners registered there
     // call changeListener.
     this.ownerListener = ownerListener;

@@ -43,6 +43,11 @@ public interface ProjectController2 extends EditorsProvider, ProjectTreeProvider
   Iterator<URL> getFolderResources(File folder, ProjectFilterProvider filterProvider,
                        boolean relative, ProgressTrackerInterface progressTracker);
 
+  /**
+   * The root folders of the project, filtered by filterProvider, or all of them for null.
+   */
+  List<URL> getRootFolderURLs(ProjectFilterProvider filterProvider);
+
   List getFilterListeners();
 
   void fireProjectChanged();

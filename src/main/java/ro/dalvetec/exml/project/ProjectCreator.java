@@ -60,7 +60,7 @@ public final class ProjectCreator extends ProjectTemplateSupport {
    * 
    * @return  <code>true</code> if the project was created.
    */
-  public static boolean createProject(TemplateExecutionInfo execInfo, ProjectContext projectContext) {
+  public static boolean createProject(ProjectInfoProvider execInfo, ProjectContext projectContext) {
     // Stays false unless one template branch completes. A null template, or one of another type,
     // returns false even though the directory below was already created.
     boolean result = false;
@@ -76,7 +76,7 @@ public final class ProjectCreator extends ProjectTemplateSupport {
  
     EditorTemplate template = execInfo.getSelectedTemplate();
     if (template != null) {
-      String projectFileName = execInfo.getProjectFileName();
+      String projectFileName = execInfo.getProjectName();
 
       // Test if exist the extension xpr in the project file name
       String extensionFromProjectName = URLUtil.getExtension(projectFileName);
@@ -96,7 +96,7 @@ public final class ProjectCreator extends ProjectTemplateSupport {
               (ProjectTemplate) template, 
               targetProjectDir, 
               targetProjectFileName,
-              execInfo.getTemplateProjectFile(), 
+              execInfo.getTemplateFilePath(), 
               projectContext);
           result = true;
         } catch (ResourceOverwriteException e) {

@@ -5,9 +5,9 @@ import java.util.List;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * The result of {@link ErrorScanner#scan(String, java.io.Reader, int, int)}.
+ * The result of a scan, as the error scanners make it.
  */
-public class ErrorScanResult extends ScanResult {
+public class ErrorScanResult extends ValidationResult {
 
   /**
    * Constructor, with no problems.

@@ -150,7 +150,7 @@ public interface ErrorScanner {
    *
    * @return The results.
    */
-  ErrorScanResult scan(String base,
+  ValidationResult scan(String base,
       Reader externalReader,
       int readerStartPos,
       int readerStopPos);

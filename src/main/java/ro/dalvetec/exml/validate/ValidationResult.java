@@ -7,10 +7,10 @@ import java.util.Set;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * A scan result that keeps the errors apart from the warnings, with the keys the validation
- * gathered.
+ * What a scanner returns: the problems, which a validation can also keep as errors apart from
+ * warnings, with the keys it gathered.
  */
-public class ValidationResult extends ErrorScanResult {
+public class ValidationResult extends ScanResult {
 
   /**
    * The errors.
@@ -91,7 +91,22 @@ public class ValidationResult extends ErrorScanResult {
   }
 
   /**
-   * @return The errors and the warnings, or the problems set directly.
+   * Constructor, with no problems.
+   */
+  public ValidationResult() {
+  }
+
+  /**
+   * Constructor.
+   *
+   * @param problems The problems, <code>null</code> if none.
+   */
+  public ValidationResult(List<DocumentPositionedInfo> problems) {
+    super(problems);
+  }
+
+  /**
+   * @return The problems set directly, or else the errors and the warnings.
    */
   @Override
   public List<DocumentPositionedInfo> getProblems() {

@@ -6,7 +6,7 @@ import java.io.IOException;
  * I/O exception for archive processing.
  */
 @SuppressWarnings("serial")
-public class ArchiveException extends IOException {
+public class ArchiveException extends ArchiveException2 {
 
 
     /**

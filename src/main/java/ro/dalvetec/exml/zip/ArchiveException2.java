@@ -1,9 +1,12 @@
 package ro.dalvetec.exml.zip;
 
+import java.io.IOException;
+
 /**
- * An archive operation failed inside the archive library.
+ * An archive operation failed; the errors of the archive library are wrapped in it, and
+ * {@link ArchiveException} is the kind the user is shown.
  */
-public class ArchiveException2 extends ArchiveException {
+public class ArchiveException2 extends IOException {
 
   /**
    * Constructor.

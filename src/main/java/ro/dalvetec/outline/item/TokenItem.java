@@ -19,6 +19,10 @@ public class TokenItem implements ITokenItem {
   private final int startOffset;
   /** The end offset (exclusive). */
   private int endOffset;
+  /** The line of the start, 0-based. */
+  private final int line;
+  /** The column of the start, 0-based. */
+  private final int column;
   /** The parent. */
   private TokenItem parent;
   /** The children. */
@@ -33,12 +37,31 @@ public class TokenItem implements ITokenItem {
    * @param name The name.
    * @param startOffset The start offset.
    * @param endOffset The end offset (exclusive).
+   * @param line The line of the start, 0-based.
+   * @param column The column of the start, 0-based.
    */
-  public TokenItem(int type, String name, int startOffset, int endOffset) {
+  public TokenItem(int type, String name, int startOffset, int endOffset, int line, int column) {
     this.type = type;
     this.name = name;
     this.startOffset = startOffset;
     this.endOffset = endOffset;
+    this.line = line;
+    this.column = column;
+  }
+
+  @Override
+  public int getLine() {
+    return line;
+  }
+
+  @Override
+  public int getColumn() {
+    return column;
+  }
+
+  @Override
+  public int getLength() {
+    return endOffset - startOffset;
   }
 
   @Override

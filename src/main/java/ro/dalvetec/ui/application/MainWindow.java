@@ -210,6 +210,16 @@ public abstract class MainWindow extends JFrame {
   }
 
   /**
+   * Opens files given by a later launch of the program; may be called from any thread, the files
+   * are opened on the event dispatch thread as {@link #processArguments(String[])} does.
+   *
+   * @param paths File paths or URLs.
+   */
+  public void openFiles(final String[] paths) {
+    javax.swing.SwingUtilities.invokeLater(() -> processArguments(paths));
+  }
+
+  /**
    * Converts a command line argument to a URL.
    *
    * @param argument A URL or a file path.

@@ -24,7 +24,6 @@ import com.valtevik.editor.editors.OxygenBaseEditor;
 import ro.dalvetec.contentcompletion.CompletionListener;
 import ro.dalvetec.contentcompletion.ContentContext;
 import ro.dalvetec.contentcompletion.ContentProposal;
-import ro.dalvetec.contentcompletion.schema.SchemaCompletionListener;
 import ro.dalvetec.document.SyntaxDocumentBase;
 import ro.dalvetec.exml.editor.structured.PathComputer;
 import ro.dalvetec.syntaxhighlight.marker.TokenMarker;
@@ -295,10 +294,7 @@ public abstract class EditorSupport implements IContentAssistProcessor {
    */
   protected List<ContentProposal> computeProposals(ContentContext context, boolean valuePosition) {
     CompletionListener provider = getCompletionProvider();
-    if (provider instanceof SchemaCompletionListener) {
-      return ((SchemaCompletionListener) provider).getProposals(context, valuePosition);
-    }
-    return new ArrayList<ContentProposal>();
+    return provider != null ? provider.getProposals(context, valuePosition) : new ArrayList<ContentProposal>();
   }
 
   @Override

@@ -81,7 +81,7 @@ public class AuthorDiffMerger implements AuthorDiffChangeTrackingMerger {
     // The merged result is the original-side document, serialized back into a reader.
     return DocumentSerializer.createReader(
         (AuthorDomDocument) mergeDocuments(originalURL, originalReader, newURL, newReader, options), 
-        ro.dalvetec.exml.editor.format.IndentOptions.create(null), 
+        ro.dalvetec.exml.editor.indent.IndentOptions.forEditor(null), 
         true, 
         true);
   }
@@ -304,12 +304,12 @@ public class AuthorDiffMerger implements AuthorDiffChangeTrackingMerger {
     AuthorDiffContentProvider leftEntityProvider = new AuthorDiffContentProvider(
         leftMapper, 
         (AuthorDocumentController2)firstAuthorDocumentController, 
-        ro.dalvetec.exml.editor.format.IndentOptions.create(null));
+        ro.dalvetec.exml.editor.indent.IndentOptions.forEditor(null));
     
     AuthorDiffContentProvider rightEntityProvider = new AuthorDiffContentProvider(
         rightMapper, 
         (AuthorDocumentController2)secondAuthorDocumentController, 
-        ro.dalvetec.exml.editor.format.IndentOptions.create(null));
+        ro.dalvetec.exml.editor.indent.IndentOptions.forEditor(null));
     
     // A null options argument is replaced by defaults.
     if (options == null) {

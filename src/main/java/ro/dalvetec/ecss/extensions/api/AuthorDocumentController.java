@@ -92,6 +92,14 @@ public interface AuthorDocumentController {
   AuthorDocumentFragment insertXMLFragmentSchemaAware(String xmlFragment, int offset) throws AuthorOperationException;
 
   /**
+   * Inserts text.
+   *
+   * @param offset The insertion offset.
+   * @param text The text.
+   */
+  void insertText(int offset, String text);
+
+  /**
    * Inserts an XML fragment.
    *
    * @param xmlFragment The XML text.

@@ -109,7 +109,7 @@ class RemoteFrameworksLoader {
     FrameworkCompiler frameworkCompiler = new FrameworkCompiler(ro.dalvetec.exml.options.frameworks.FrameworkCompiler.CompileMode.DYNAMIC);
     // Compile issues are only logged at debug level and do not stop the load.
     FrameworkLoadResult frameworksResult = frameworkCompiler.loadFrameworkUrls(frameworkUrls);
-    List<String> issues = frameworksResult.getIssues();
+    List<?> issues = frameworksResult.getIssues();
     if (!issues.isEmpty()) {
       logger.debug(issues);
     }

@@ -50,6 +50,11 @@ public class DocumentTypePO implements ExternalPersistentObject, Cloneable {
   private DocumentTypeRulePO[] doctypeRules;
 
   /**
+   * The schema documents of this type are validated against, <code>null</code> if none.
+   */
+  private DocTypeSchemaPO schema;
+
+  /**
    * The classpath of the extensions.
    */
   private DocumentTypeClasspath classpath;
@@ -98,6 +103,56 @@ public class DocumentTypePO implements ExternalPersistentObject, Cloneable {
    * The URL where this document type is stored. Not persistent.
    */
   private transient URL storeLocation;
+
+  /**
+   * Constructor, for an empty document type.
+   */
+  public DocumentTypePO() {
+  }
+
+  /**
+   * Constructor.
+   *
+   * @param name The name.
+   * @param description The description.
+   * @param schema The schema, <code>null</code> if none.
+   * @param doctypeRules The association rules.
+   * @param classpath The class path of the extensions.
+   * @param extensionsBundleClassName The extensions bundle class.
+   * @param authorExtension The Author (CSS) settings.
+   * @param scenarios The transformation scenarios.
+   * @param validationScenarios The validation scenarios.
+   * @param xmlCatalogs The XML catalogs.
+   */
+  public DocumentTypePO(String name, String description, DocTypeSchemaPO schema,
+      DocumentTypeRulePO[] doctypeRules, DocumentTypeClasspath classpath, String extensionsBundleClassName,
+      AuthorExtensionPO authorExtension, Scenario[] scenarios, ValidationScenario[] validationScenarios,
+      String[] xmlCatalogs) {
+    this.name = name;
+    this.description = description;
+    this.schema = schema;
+    this.doctypeRules = doctypeRules;
+    this.classpath = classpath;
+    this.extensionsBundleClassName = extensionsBundleClassName;
+    this.authorExtension = authorExtension;
+    this.scenarios = scenarios;
+    this.validationScenarios = validationScenarios;
+    this.xmlCatalogs = xmlCatalogs;
+  }
+
+  /**
+   * @return The schema documents of this type are validated against, <code>null</code> if none.
+   */
+  public DocTypeSchemaPO getSchema() {
+    return schema;
+  }
+
+  /**
+   * @param schema The schema documents of this type are validated against.
+   */
+  public void setSchema(DocTypeSchemaPO schema) {
+    this.schema = schema;
+  }
 
   /**
    * @return The name.
@@ -427,6 +482,9 @@ public class DocumentTypePO implements ExternalPersistentObject, Cloneable {
     }
     if (authorExtension != null) {
       po.authorExtension = (AuthorExtensionPO) authorExtension.clone();
+    }
+    if (schema != null) {
+      po.schema = (DocTypeSchemaPO) schema.clone();
     }
     if (scenarios != null) {
       po.scenarios = scenarios.clone();

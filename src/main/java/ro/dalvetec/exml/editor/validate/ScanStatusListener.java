@@ -24,4 +24,9 @@ public interface ScanStatusListener {
    * @return <code>true</code> if the scan should stop.
    */
   boolean checkRequestToStop();
+
+  /**
+   * Forgets a stop asked before, so the next scan runs.
+   */
+  void clearRequestToStopStatus();
 }

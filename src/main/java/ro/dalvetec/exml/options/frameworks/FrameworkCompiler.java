@@ -61,8 +61,8 @@ import ro.dalvetec.util.Resource;
 import ro.dalvetec.util.StartupUtil;
 import ro.dalvetec.util.editorvars.EditorVariables;
 import ro.dalvetec.xml.transformer.ScanProgressMonitor;
-import ro.dalvetec.xml.transformer.TransformerErrorInfo;
-import ro.dalvetec.xml.transformer.TransformerErrorInfoFactory;
+import ro.dalvetec.xml.transformer.TransformerPositionedInfo;
+import ro.dalvetec.xml.transformer.TransformerPositionedInfoFactory;
 
 /**
  * Compiles and transforms script framework files into XML framework files.<br/>
@@ -362,8 +362,8 @@ public class FrameworkCompiler {
               } catch (MalformedURLException m) {
                 url = desc.getUrl();
               }
-              dpi = TransformerErrorInfoFactory.
-                  createInfo(te, url.toExternalForm(), 3, "Saxon-HE");
+              dpi = TransformerPositionedInfoFactory.
+                  fromException(te, url.toExternalForm(), 3, "Saxon-HE");
               DPIDetailedExceptionUtil.computeAndAttachDetailedMessageToDPI(te, dpi);
             }
             
@@ -869,7 +869,7 @@ public class FrameworkCompiler {
         // The script's information is requested as separate untrusted data.
         serializedXsltResult = serializeFrameworkXslt(descriptor, base, baseUrl, true);
       } catch (TransformerException e) {
-        TransformerErrorInfo errorInfo = TransformerErrorInfoFactory.createInfo(
+        TransformerPositionedInfo errorInfo = TransformerPositionedInfoFactory.fromException(
             e, URLUtil.getDescription(descriptor.getUrl()), 3, "Saxon-HE");
         DPIDetailedExceptionUtil.computeAndAttachDetailedMessageToDPI(e, errorInfo);
         issues.add(new FrameworkIssue(originalUrl, errorInfo));

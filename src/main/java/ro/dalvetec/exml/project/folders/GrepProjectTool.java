@@ -508,7 +508,7 @@ public class GrepProjectTool implements ExternalAIFunction {
     // Skip the files the AI may not access
     Predicate<String> urlFilter = createAccessPredicate(additionalProperties);
 
-    MatchTracker matchTracker = new MatchTracker(ThrottledProgressReporter.create(additionalProperties));
+    MatchTracker matchTracker = new MatchTracker(ThrottledProgressReporter.fromActionContext(additionalProperties));
     List<DocumentPositionedInfo> matches = runSearchGuarded(searchParams,
         () -> runSearch(urlIterator, searchParams, matchTracker.countMatches(urlFilter), stopRequested,
             matchTracker::onFileSearched));
@@ -524,7 +524,7 @@ public class GrepProjectTool implements ExternalAIFunction {
    */
   private static Iterator<URL> getProjectUrls(ProjectController2 projectManager, ProgressTrackerInterface progressTracker) {
     // A null iterator means no project is loaded and is searched as an empty project.
-    Iterator<URL> urls = projectManager.iterateAllFiles(true, progressTracker);
+    Iterator<URL> urls = projectManager.getDescendantResources(true, progressTracker);
     // Return the empty iterator if no project is loaded
     return urls != null ? urls : Collections.emptyIterator();
   }
@@ -640,7 +640,7 @@ public class GrepProjectTool implements ExternalAIFunction {
     // its match limit never lists the later folders.
     return Iterators.concat(Iterators.transform(folderFiles.iterator(), folderFile -> {
       // A folder without a file iterator adds nothing to the search.
-      Iterator<URL> urlIterator = projectManager.iterateFolderFiles(folderFile, ProjectFileFilter.DEFAULT, true, progressTracker);
+      Iterator<URL> urlIterator = projectManager.getFolderResources(folderFile, ProjectFileFilter.DEFAULT, true, progressTracker);
       // Return the empty iterator if no files are available
       return urlIterator != null ? urlIterator : Collections.emptyIterator();
     }));

@@ -168,7 +168,7 @@ public class ValidationUtilImpl implements ValidationUtilAccess {
       // determine DITA file type
       String systemId = id.toExternalForm();
       CompletenessScanner scanner = createScanner(systemId, urlContent, editingContext, completenessSettings);
-      ScanListener scanListener = new ScanListener(ThrottledProgressReporter.fromContext(context));
+      ScanListener scanListener = new ScanListener(ThrottledProgressReporter.fromActionContext(context));
       scanner.addScanStatusListener(scanListener);
       ScanResult scanResults;
       try {

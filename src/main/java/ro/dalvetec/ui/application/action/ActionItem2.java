@@ -4,6 +4,9 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
 
+import ro.dalvetec.i18n.I18nManager;
+import ro.dalvetec.i18n.Translator;
+
 /**
  * An action identified by a tag (its message key), that runs {@link #exe(ActionEvent)} when
  * performed.
@@ -19,6 +22,11 @@ public class ActionItem2 extends ActionItem {
    * Property holding the action category.
    */
   public static final String CATEGORY = "ActionCategory";
+
+  /**
+   * The messages, for the texts the actions show.
+   */
+  protected static final Translator actionMessages = I18nManager.getTranslator();
 
   /**
    * Creates the action.

@@ -27,7 +27,7 @@ import ro.dalvetec.basic.util.Equaler;
 import ro.dalvetec.basic.util.PlatformDetector;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.contentcompletion.xml.CIElement;
-import ro.dalvetec.ecss.component.AuthorDocumentController2;
+import ro.dalvetec.ecss.controller.AuthorDocumentController2;
 import ro.dalvetec.ecss.conditions.ConditionsContext;
 import ro.dalvetec.ecss.conditions.ConditionsOptions;
 import ro.dalvetec.ecss.contentcompletion.CompletionContext;

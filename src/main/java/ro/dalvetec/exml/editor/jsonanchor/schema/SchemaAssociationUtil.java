@@ -20,16 +20,13 @@ public class SchemaAssociationUtil {
    * offset where a "$schema" line can be inserted and -1; {-1, -1} when the root is not a mapping.
    */
   public static int[] findSchemaAssociation(SyntaxDocumentBase doc) {
-    StringBuilder sb = new StringBuilder();
-    int count = doc.getLineCount();
-    for (int i = 0; i < count; i++) {
-      try {
-        sb.append(doc.getLineText(i));
-      } catch (javax.swing.text.BadLocationException e) {
-        // No such line.
-      }
+    String text;
+    try {
+      text = doc.getText(0, doc.getLength());
+    } catch (javax.swing.text.BadLocationException e) {
+      text = "";
     }
-    return findSchemaAssociation(sb.toString());
+    return findSchemaAssociation(text);
   }
 
   /**

@@ -84,8 +84,9 @@ public class DefinitionFinder {
     JSONObject current = schema;
     List<String> steps = java.util.Arrays.asList(schemaPointer.substring(2).split("/"));
     for (String step : steps) {
-      if (!"properties".equals(step)) {
-        current = current.optJSONObject(step.replace("~1", "/").replace("~0", "~"));
+      current = current.optJSONObject(step.replace("~1", "/").replace("~0", "~"));
+      if (current == null) {
+        return null;
       }
     }
     return current;

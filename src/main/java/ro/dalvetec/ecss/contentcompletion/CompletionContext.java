@@ -1,0 +1,7 @@
+package ro.dalvetec.ecss.contentcompletion;
+
+/**
+ * The context content completion is asked in, in the Author page.
+ */
+public interface CompletionContext {
+}

@@ -1,0 +1,12 @@
+package ro.dalvetec.template;
+
+/**
+ * A node of the template folder tree that knows the folder holding it.
+ */
+public interface EngineResolver {
+
+  /**
+   * @return The node of the parent folder, <code>null</code> for a root folder.
+   */
+  TemplateFolderNode getParent();
+}
