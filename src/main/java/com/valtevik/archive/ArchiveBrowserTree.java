@@ -343,6 +343,22 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		return ok;
 	}
 
+	/**
+	 * The tree's refresh is the refresh of the selected nodes.
+	 */
+	@Override
+	public void refresh() {
+		refreshSelection();
+	}
+
+	/**
+	 * Collapsing the whole tree closes the archive, as in the Swing tree.
+	 */
+	@Override
+	public void collapseAll() {
+		clearArchive();
+	}
+
 	@Override
 	public void refreshSelection() {
 		Iterator<File> it = ((StructuredSelection) getSelection()).toList().iterator();

@@ -26,7 +26,7 @@ public class ArchiveClipboardHandler extends ArchiveDropHandler{
 	  // Asks for confirmation. Returns only the resources still checked when the dialog closes
 	  // with button 0, otherwise null.
 	  List result = null;
-	  ResourcesConfirmationDialog dlg = new ResourcesConfirmationDialog((Shell) browser.getHostComponent(),
+	  ResourcesConfirmationDialog dlg = new ResourcesConfirmationDialog((Shell) zipBrowser.getHostComponent(),
 		  files, messages.getString("Move"), "Move",
 		  messages.getString("Are_you_sure_you_want_to_move_the_selected_resources") + "?",
 		  messages.getString("Move"), true);
@@ -42,12 +42,12 @@ public class ArchiveClipboardHandler extends ArchiveDropHandler{
 	 */
 	@Override
 	protected void onMoveCompleted(){
-	  ((ArchiveBrowserTree) browser.getArchiveBrowserTree()).getClipboard().clearContents();
+	  ((ArchiveBrowserTree) zipBrowser.getArchiveBrowserTree()).getClipboard().clearContents();
 	}
 	
 	@Override
 	protected Object getDropData(){
-	  Clipboard clipboard = ((ArchiveBrowserTree) browser.getArchiveBrowserTree()).getClipboard();
+	  Clipboard clipboard = ((ArchiveBrowserTree) zipBrowser.getArchiveBrowserTree()).getClipboard();
 	  Object droppedObj = null;
 	  // The in-tree selection placed by setShowHidden takes priority. Otherwise, paths copied from
 	  // the OS become a list of Files. With neither present, the result is null.

@@ -214,11 +214,10 @@ public abstract class SyntaxDocumentBase extends PlainDocument implements Compon
 
   @Override
   public void bind(JTextComponent component) {
+    // The component installs the document itself (setDocument binds it first), so binding only
+    // records it.
     if (!boundComponents.contains(component)) {
       boundComponents.add(component);
-    }
-    if (component.getDocument() != this) {
-      component.setDocument(this);
     }
   }
 

@@ -539,6 +539,26 @@ public class Application {
   }
 
   /**
+   * Replaces the problems of a results tab; without a results view the problems are shown in a
+   * message dialog.
+   *
+   * @param tabTitle The title of the results.
+   * @param problems The problems, <code>null</code> or empty to clear the tab.
+   * @param category The category of the problems.
+   */
+  public void updateProblemResults(String tabTitle,
+      java.util.List<ro.dalvetec.document.DocumentPositionedInfo> problems,
+      ro.dalvetec.exml.editor.ProblemCategory category) {
+    if (problems != null && !problems.isEmpty()) {
+      StringBuilder sb = new StringBuilder();
+      for (ro.dalvetec.document.DocumentPositionedInfo info : problems) {
+        sb.append(info.getMessage()).append('\n');
+      }
+      showErrorMessage(sb.toString().trim(), tabTitle);
+    }
+  }
+
+  /**
    * @return The preferences page shown, told to show the options again when they change; the
    *         application shows the preferences in a modal dialog, so there is nothing to refresh
    *         while an operation runs.

@@ -54,6 +54,10 @@ public class ResourceNavigator {
    */
   public static synchronized void register() {
     registered = true;
+    if (navigator == null) {
+      // The preferences dialog of the application shows the registered pages.
+      navigator = new ro.dalvetec.exml.options.PreferencesDialog.Navigator();
+    }
   }
 
   /**

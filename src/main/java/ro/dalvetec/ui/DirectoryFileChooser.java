@@ -119,7 +119,7 @@ public class DirectoryFileChooser extends JPanel {
     pathField.setText("");
     pathField.addActionListener(e -> {
       File file = getFile();
-      if (file != null) {
+      if (file != null && isValidPath(file.getPath())) {
         remember(file.getPath());
         pathChanged(file);
       }
@@ -204,6 +204,14 @@ public class DirectoryFileChooser extends JPanel {
    */
   public void pathChanged(File file) {
     // Subclasses react.
+  }
+
+  /**
+   * @param filePath A path typed in the field.
+   * @return <code>true</code> if Enter may choose it; every path by default.
+   */
+  protected boolean isValidPath(String filePath) {
+    return true;
   }
 
   /**

@@ -99,7 +99,7 @@ public abstract class ValidationBaseEditor extends OxygenBaseEditor {
     private List<DocumentPositionedInfo> scan(ErrorScanner scanner) {
       List<DocumentPositionedInfo> problems = new ArrayList<DocumentPositionedInfo>();
       if (scanner != null) {
-        ErrorScanResult result = scanner.scan(getSystemId(), createReader(), 0, -1);
+        ro.dalvetec.exml.validate.ScanResult result = scanner.scan(getSystemId(), createReader(), 0, -1);
         if (result != null && result.getProblems() != null) {
           problems.addAll(result.getProblems());
         }

@@ -978,23 +978,9 @@ public class URLUtil {
    * @return The URL with the user info.
    * @throws MalformedURLException If the URL cannot be built.
    */
-  public static URL attachUserInfo(URL url, String user, char[] password, boolean encode)
+  public static URL attachUserInfo(URL url, String user, char[] passwordChars, boolean encode)
       throws MalformedURLException {
-    return attachUserInfo(url, user, password != null ? new String(password) : null, encode);
-  }
-
-  /**
-   * Puts user info in a URL.
-   *
-   * @param url The URL.
-   * @param user The user, <code>null</code> if none.
-   * @param password The password, <code>null</code> if none.
-   * @param encode <code>true</code> to encode the user and the password.
-   * @return The URL with the user info.
-   * @throws MalformedURLException When the result is not a URL.
-   */
-  public static URL attachUserInfo(URL url, String user, String password, boolean encode)
-      throws MalformedURLException {
+    String password = passwordChars != null ? new String(passwordChars) : null;
     if (url == null) {
       return null;
     }

@@ -1107,7 +1107,7 @@ public class DocumentTypeRepository implements DocumentTypeProvider {
     }
     // Remote document types are fetched on every call and never cached. When present, they are
     // placed before the cached ones in a new array, so findMatchingType tries them first.
-    List<DocumentTypePO> documentTypes = RemoteFrameworksDocumentTypes.getDocumentTypes();
+    List<? extends DocumentTypePO> documentTypes = RemoteFrameworksDocumentTypes.getDocumentTypes();
     if (documentTypes != null) {
       // Remote document types are placed first.
       List<DocumentTypePO> asList = new ArrayList<DocumentTypePO>(Arrays.asList(cachedDescriptors));

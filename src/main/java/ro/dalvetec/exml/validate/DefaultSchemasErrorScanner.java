@@ -25,7 +25,7 @@ public class DefaultSchemasErrorScanner implements ErrorScanner {
   }
 
   @Override
-  public ErrorScanResult scan(String base, Reader externalReader, int readerStartPos, int readerStopPos) {
+  public ValidationResult scan(String base, Reader externalReader, int readerStartPos, int readerStopPos) {
     return scanner != null ? scanner.scan(base, externalReader, readerStartPos, readerStopPos) : new ErrorScanResult();
   }
 

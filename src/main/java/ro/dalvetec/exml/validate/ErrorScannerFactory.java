@@ -38,7 +38,7 @@ import ro.dalvetec.exml.validate.scanners.RncScanner;
 import ro.dalvetec.exml.validate.scanners.RngScanner;
 import ro.dalvetec.exml.validate.scanners.SingleLocationSchemaScanner;
 import ro.dalvetec.exml.validate.scanners.SqlScanner;
-import ro.dalvetec.exml.validate.scanners.WsdlScanner;
+import ro.dalvetec.exml.validate.scanners.wsdl.WsdlScanner;
 import ro.dalvetec.exml.validate.scanners.XProcScanner;
 import ro.dalvetec.exml.validate.scanners.XQueryScanner;
 import ro.dalvetec.exml.validate.scanners.XsdScanner;
@@ -60,7 +60,6 @@ import ro.dalvetec.exml.validate.scanners.yaml.YamlScanException;
 import ro.dalvetec.exml.validate.scanners.yaml.YamlScanner;
 import ro.dalvetec.exml.zip.ArchiveDescriptor;
 import ro.dalvetec.exml.zip.ArchiveDescriptors;
-import ro.dalvetec.exml.zip.errorscanner.ArchiveScannerRegistry;
 
 /**
  * Create an ErrorScanner for:
@@ -344,8 +343,8 @@ public class ErrorScannerFactory {
 		// a detected schema.
 		if (detectionType == 5) {
       for (ErrorScanner scanner: scanners) {
-        if (scanner instanceof AbstractMarkdownScanner) {
-            AbstractMarkdownScanner markdownScanner = (AbstractMarkdownScanner) scanner;
+        if (scanner instanceof BaseScanner) {
+            BaseScanner markdownScanner = (BaseScanner) scanner;
             markdownScanner.setFromDetectedSchema(true);
         }
       }
@@ -532,7 +531,7 @@ public class ErrorScannerFactory {
 			} else if (mimeType.equals("application/zip")) {
         // The archive scanner is chosen from the file extension, not from the mime type.
         ArchiveDescriptor descriptor = ArchiveDescriptors.findByExtension(extension);
-        errorScanner =  ArchiveScannerRegistry.getInstance().createScanner(descriptor.getType());
+        errorScanner =  ro.dalvetec.exml.zip.errorscanner.ErrorScannerFactory.getInstance().getScanner(descriptor.getType());
       }
 			// Covers unknown mime types and a registry that returns no scanner for the archive
 			// type.

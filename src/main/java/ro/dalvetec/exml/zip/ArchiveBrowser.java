@@ -2,7 +2,7 @@ package ro.dalvetec.exml.zip;
 
 import java.net.URL;
 
-import ro.dalvetec.exml.editor.open.FileOpener;
+import ro.dalvetec.exml.editor.opener.FileOpener;
 
 /**
  * An archive browser interface.

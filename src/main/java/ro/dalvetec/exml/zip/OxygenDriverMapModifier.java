@@ -26,7 +26,7 @@ public final class OxygenDriverMapModifier implements FsDriverMapModifier {
 	 * The supported list of OOXML extensions.
 	 */
   private static final String OOXML_EXTENSIONS =
-      "docx|pptx|xlsx|dotx|docm|dotm|pptm|potx|potm|ppt|pot|thmx|ppsx|ppsm|pps|ppam|ppa|xlsm|xlsb|xltx|xltm|xlam";
+      "docx|pptx|xlsx|dotx|docm|dotm|pptm|potx|potm|thmx|ppsx|ppsm|ppam|xlsm|xlsb|xltx|xltm|xlam";
 	/**
 	 * OpenOffice / OASIS Open Document extensions 
 	 */

@@ -211,6 +211,13 @@ public class BaseDialog extends ApplicationDialog {
       okButton.setEnabled(enabled);
     }
   }
+  /**
+   * @return <code>true</code> if the OK button exists and is enabled.
+   */
+  public boolean isOKButtonEnabled() {
+    return okButton != null && okButton.isEnabled();
+  }
+
 
   /** @param visible <code>true</code> to show the OK button. */
   public void setOkButtonVisible(boolean visible) {

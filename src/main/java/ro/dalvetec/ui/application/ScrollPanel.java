@@ -85,6 +85,15 @@ public class ScrollPanel extends JScrollPane {
   }
 
   /**
+   * Tells if the scroll bars hide while the mouse is away from them.
+   *
+   * @return <code>false</code>: the scroll bars of this pane always show.
+   */
+  public boolean isAutoHideEnabled() {
+    return false;
+  }
+
+  /**
    * A flat scroll bar UI: a rounded thumb on the track colour, without arrow buttons. The theme
    * defaults register it by class name as the "ScrollBarUI".
    */

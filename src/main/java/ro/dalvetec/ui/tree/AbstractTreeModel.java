@@ -25,6 +25,15 @@ public abstract class AbstractTreeModel implements TreeModel {
   }
 
   /**
+   * @param node A node.
+   * @return <code>true</code> when the node has no children.
+   */
+  @Override
+  public boolean isLeaf(Object node) {
+    return getChildCount(node) == 0;
+  }
+
+  /**
    * Values are not edited: does nothing.
    */
   @Override

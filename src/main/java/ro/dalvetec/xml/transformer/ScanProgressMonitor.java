@@ -1,6 +1,9 @@
 package ro.dalvetec.xml.transformer;
 
-/** TODO */
+/**
+ * What the transformation scenarios ask of a processor by its name, and the release of a
+ * transformer after use.
+ */
 public class ScanProgressMonitor {
 
   /**

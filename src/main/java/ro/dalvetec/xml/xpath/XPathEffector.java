@@ -1,5 +1,14 @@
 package ro.dalvetec.xml.xpath;
 
-/** TODO */
+/**
+ * Evaluates XPath expressions over the document of an editor.
+ */
 public interface XPathEffector {
+  /**
+   * @param xpath       The expression.
+   * @param versionCode The XPath version code of the engine (1 for XPath 1.0, 2 for 2.0, 3 for 3.1).
+   * @return The result, <code>null</code> when there is no document to evaluate over.
+   * @throws XPathProcessingException When the expression cannot be compiled or evaluated.
+   */
+  XPathContext2 evaluate(String xpath, int versionCode) throws XPathProcessingException;
 }

@@ -12,4 +12,9 @@ public interface TextPage extends EditorPage2 {
    * @return The editor holding the page.
    */
   EditorBase getParentEditor();
+
+  /**
+   * @return The document the page edits.
+   */
+  ro.dalvetec.document.SyntaxDocumentBase getDocument();
 }

@@ -773,7 +773,7 @@ public class FrameworkCompiler {
   public FrameworkLoadResult loadFrameworkDirectories(File[] frameworkDirectories) {
 
     List<FrameworkIssue> issues = new ArrayList<>();
-    Deque<FrameworkDescriptor> frameworks = new LinkedList<>();
+    LinkedList<FrameworkDescriptor> frameworks = new LinkedList<>();
     // Null or empty input means every configured frameworks folder is loaded.
     if (frameworkDirectories == null || frameworkDirectories.length == 0) {
       frameworkDirectories = EditorVariables.getAllFrameworksDirs();
@@ -818,7 +818,7 @@ public class FrameworkCompiler {
       return new FrameworkLoadResult();
     }
     
-    Deque<FrameworkDescriptor> frameworks = new LinkedList<>();
+    LinkedList<FrameworkDescriptor> frameworks = new LinkedList<>();
     List<FrameworkIssue> issues = new ArrayList<>();
     FrameworkDescriptorLoader.collectFromUrls(issues, frameworks, frameworkReferences);
     

@@ -1,12 +1,16 @@
 package ro.dalvetec.exml.validate.scanners;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.exml.editor.scenario.BaseScenario;
+import ro.dalvetec.exml.editor.validate.ValidationUnit;
+import ro.dalvetec.exml.validate.ErrorScanner;
 
 /**
  * Where scanners report the scans they run (engine, document, schemas, problems found) and the
@@ -40,7 +44,43 @@ public final class ScannerRegistry {
      * @param started <code>true</code> when it starts, <code>false</code> when it ends.
      */
     void scenarioChanged(BaseScenario scenario, boolean started);
+
+    /**
+     * @param unit The validation unit.
+     * @param index Its 1-based index among the units run, 0 when it ends.
+     * @param count The number of units of the scenario, 0 when it ends.
+     * @param started <code>true</code> when it starts, <code>false</code> when it ends.
+     */
+    default void unitChanged(ValidationUnit unit, int index, int count, boolean started) {
+    }
   }
+
+  /**
+   * An engine a plugin adds for an input type.
+   */
+  private static final class Engine {
+    final String inputType;
+    final String name;
+    final boolean automaticValidation;
+    final Function<String, ErrorScanner> factory;
+
+    Engine(String inputType, String name, boolean automaticValidation, Function<String, ErrorScanner> factory) {
+      this.inputType = inputType;
+      this.name = name;
+      this.automaticValidation = automaticValidation;
+      this.factory = factory;
+    }
+  }
+
+  /**
+   * The single instance, for the engines the plugins add.
+   */
+  private static final ScannerRegistry INSTANCE = new ScannerRegistry();
+
+  /**
+   * The engines the plugins added.
+   */
+  private final List<Engine> engines = new CopyOnWriteArrayList<Engine>();
 
   /**
    * A scan in progress on a thread.
@@ -75,6 +115,93 @@ public final class ScannerRegistry {
    * Not instantiated.
    */
   private ScannerRegistry() {
+  }
+
+  /**
+   * @return The registry of the engines the plugins add.
+   */
+  public static ScannerRegistry getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * Adds a validation engine.
+   *
+   * @param inputType The content type it validates, like "text/xml".
+   * @param engineName The engine name.
+   * @param automaticValidation <code>true</code> if it can run as the user types.
+   * @param factory Creates its scanner from the schema URI, which may be <code>null</code>.
+   */
+  public void registerEngine(String inputType, String engineName, boolean automaticValidation,
+      Function<String, ErrorScanner> factory) {
+    engines.add(new Engine(inputType, engineName, automaticValidation, factory));
+  }
+
+  /**
+   * @param inputType A content type, <code>null</code> for all.
+   *
+   * @return The names of the engines added for it.
+   */
+  public List<String> getEngineNames(String inputType) {
+    List<String> names = new ArrayList<String>();
+    for (Engine engine : engines) {
+      if ((inputType == null || inputType.equals(engine.inputType)) && !names.contains(engine.name)) {
+        names.add(engine.name);
+      }
+    }
+    return names;
+  }
+
+  /**
+   * @param engineName An engine name.
+   *
+   * @return <code>true</code> if the engine can run as the user types.
+   */
+  public boolean allowsAutomaticValidation(String engineName) {
+    for (Engine engine : engines) {
+      if (engine.name.equals(engineName)) {
+        return engine.automaticValidation;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * @param engineName An engine name.
+   * @param schemaURI The schema, <code>null</code> if none.
+   *
+   * @return The engine's scanner, <code>null</code> if no such engine was added.
+   */
+  public ErrorScanner createScanner(String engineName, String schemaURI) {
+    for (Engine engine : engines) {
+      if (engine.name.equals(engineName)) {
+        return engine.factory.apply(schemaURI);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * @param unit The validation unit that starts.
+   * @param index Its 1-based index among the units run.
+   * @param count The number of units of the scenario.
+   */
+  public static void unitStarted(ValidationUnit unit, int index, int count) {
+    if (logger.isDebugEnabled()) {
+      logger.debug("Validation unit " + index + "/" + count + " started: " + unit.getUrl());
+    }
+    for (ScanReportListener l : listeners) {
+      l.unitChanged(unit, index, count, true);
+    }
+  }
+
+  /**
+   * @param unit The validation unit that ended.
+   */
+  public static void unitEnded(ValidationUnit unit) {
+    for (ScanReportListener l : listeners) {
+      l.unitChanged(unit, 0, 0, false);
+    }
   }
 
   /**

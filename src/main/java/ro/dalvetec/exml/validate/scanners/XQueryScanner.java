@@ -35,6 +35,12 @@ public class XQueryScanner implements ErrorScanner {
       Pattern.DOTALL);
 
   /**
+   * The module declaration of a library module: its prefix and its namespace.
+   */
+  private static final Pattern MODULE_NAMESPACE = Pattern.compile(
+      "module\\s+namespace\\s+([\\w.-]+)\\s*=\\s*[\"']([^\"']*)[\"']");
+
+  /**
    * The engine, <code>null</code> for the default one.
    */
   private final String engine;
@@ -116,7 +122,19 @@ public class XQueryScanner implements ErrorScanner {
         }
         boolean library = libraryModule != null ? libraryModule : isLibraryModule(query);
         if (library) {
-          compiler.compileLibrary(query);
+          // Saxon-HE compiles a library module through a main module that imports it.
+          java.util.regex.Matcher ns = MODULE_NAMESPACE.matcher(query);
+          if (ns.find()) {
+            String namespace = ns.group(2);
+            final String moduleSource = query;
+            compiler.setModuleURIResolver((moduleURI, baseURI, locations) -> {
+              javax.xml.transform.stream.StreamSource source =
+                  new javax.xml.transform.stream.StreamSource(new java.io.StringReader(moduleSource));
+              source.setSystemId(base);
+              return new javax.xml.transform.stream.StreamSource[] {source};
+            });
+            compiler.compile("import module namespace m = '" + namespace.replace("'", "''") + "'; ()");
+          }
         } else {
           compiler.compile(query);
         }

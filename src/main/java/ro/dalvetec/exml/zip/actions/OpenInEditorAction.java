@@ -6,7 +6,7 @@ import net.java.truevfs.access.TFile;
 
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.exml.editor.EditorFileTypes;
-import ro.dalvetec.exml.editor.imagepreview.ImagePreviewPanel;
+import ro.dalvetec.exml.editor.imagepreview.SyncImagePreviewPanel;
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 import ro.dalvetec.exml.zip.ArchiveUtilHolder;
 import ro.dalvetec.ui.application.MessageOptionPane;
@@ -54,7 +54,7 @@ public class OpenInEditorAction extends ArchiveAction {
 	    		try {
 					URL archiveFileURL = ArchiveUtilHolder.getArchiveUtil().archiveFileToURL(archiveFile);
 					archiveFileURL = URLUtil.correct(archiveFileURL);
-					ImagePreviewPanel
+					SyncImagePreviewPanel
 							.getInstance().loadImage(archiveFileURL);
 				} catch (Exception e) {
 					MessageOptionPane.showSimpleMessage(

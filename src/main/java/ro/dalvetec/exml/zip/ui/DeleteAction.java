@@ -7,13 +7,13 @@ public class DeleteAction extends ArchiveBrowserAction {
 
     public DeleteAction(ArchiveBrowser archiveBrowser) {
         super("Delete", null, Icons.getIcon("/images/Remove16.png"), false,
-                new ro.dalvetec.exml.zip.ui.actions.DeleteAction(archiveBrowser));
+                new ro.dalvetec.exml.zip.actions.DeleteAction(archiveBrowser));
     }
 
     /**
      * When true, the wrapped delete command skips its confirmation. Nothing else changes.
      */
     public void setRecursive(boolean recursive) {
-        ((ro.dalvetec.exml.zip.ui.actions.DeleteAction) command).setSkipConfirm(recursive);
+        ((ro.dalvetec.exml.zip.actions.DeleteAction) command).setSkipConfirm(recursive);
     }
 }

@@ -8,7 +8,7 @@ import ro.dalvetec.ui.ExtractChooser;
 
 public class ExtractAction extends ArchiveBrowserAction {
     public ExtractAction(ArchiveBrowser archiveBrowser) {
-        super("Extract", null, null, true, new ro.dalvetec.exml.zip.ui.actions.ExtractAction(archiveBrowser) {
+        super("Extract", null, null, true, new ro.dalvetec.exml.zip.actions.ExtractAction(archiveBrowser) {
             @Override
             protected File getDestinationDir() {
                 DirectoryChooser dirChooser = DirectoryChooser.getInstance();

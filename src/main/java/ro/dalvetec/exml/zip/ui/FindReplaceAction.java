@@ -13,7 +13,7 @@ public class FindReplaceAction extends ArchiveBrowserAction {
     }
 
     @Override
-    protected void performAction(ActionEvent e) {
+    public void actionPerformed(ActionEvent e) {
         final ArchiveBrowser archiveBrowser = this.command.getArchiveBrowser();
         // actionFinished sits in finally so it follows actionStarted even when the command throws.
         try{

@@ -9,7 +9,7 @@ public class NewFolderAction extends ArchiveBrowserAction {
 
     public NewFolderAction(ArchiveBrowser archiveBrowser) {
         super("New_folder", null, Icons.getIcon("/images/NewFolder16.png"), true,
-                new ro.dalvetec.exml.zip.ui.actions.NewFolderAction(archiveBrowser) {
+                new ro.dalvetec.exml.zip.actions.NewFolderAction(archiveBrowser) {
                     @Override
                     protected String getNewName() {
                         NameDialog dialog = NameDialog.create();

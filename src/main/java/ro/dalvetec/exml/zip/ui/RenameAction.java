@@ -10,7 +10,7 @@ import ro.dalvetec.ui.NameValidator;
 public class RenameAction extends ArchiveBrowserAction {
 
     public RenameAction(ArchiveBrowser archiveBrowser) {
-        super("Rename", null, null, false, new ro.dalvetec.exml.zip.ui.actions.RenameAction(archiveBrowser) {
+        super("Rename", null, null, false, new ro.dalvetec.exml.zip.actions.RenameAction(archiveBrowser) {
 
             @Override
             protected String computeNewName(String oldName) {

@@ -132,7 +132,9 @@ public class ZipURLConnection extends URLConnection implements ProtocolURLConnec
       LOG.warn(e, e);
     } finally {
       // The archive is unmounted after every length query, whether or not connect succeeded.
-      ArchiveFileManager.getInstance().umount(archiveFile);
+      if (archiveFile != null) {
+        ArchiveFileManager.getInstance().umount(archiveFile);
+      }
     }
 
     return -1;

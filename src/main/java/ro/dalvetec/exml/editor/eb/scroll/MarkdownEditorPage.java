@@ -517,7 +517,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   @Override
   protected CCEditor createCCEditor() {
     SyntaxCCEditor editor = new SyntaxCCEditor(ccDocument, ccOptions, false, true,
-        new ro.dalvetec.exml.editor.validate.ValidationSupport()) {
+        new ro.dalvetec.exml.editor.validate.TextValidator()) {
       
       /* (non-Javadoc)
        * @see ro.dalvetec.contentcompletion.editor.SyntaxCCEditor#createKeyHandler(ro.dalvetec.contentcompletion.editor.CCTextComponent)

@@ -82,7 +82,7 @@ public class ExternalValidatorsScanner extends JsonScanner {
    * @return The validation events produced.
    */
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader reader, int checkTarget, int optionsBitSet) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader reader, int checkTarget, int optionsBitSet) {
     ScannerRegistry.reportStart("JSON Scanner", systemID, null);
     List<DocumentPositionedInfo> result = new ArrayList<DocumentPositionedInfo>();
     // External validators run only when at least one exists and the check target is not 1.
@@ -120,7 +120,7 @@ public class ExternalValidatorsScanner extends JsonScanner {
     } else {
       // Report schema errors and JSON parse errors from generic validator
       addDocumentInfos(result, schemaErrors);
-      List<DocumentPositionedInfo> documentInfos = super.scan(systemID, reader, checkTarget, optionsBitSet);
+      List<DocumentPositionedInfo> documentInfos = super.validate(systemID, reader, checkTarget, optionsBitSet);
       if(documentInfos != null) {
         result.addAll(documentInfos);
       }

@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
 import ro.dalvetec.json.JsonReaders;
 
@@ -17,7 +17,7 @@ import ro.dalvetec.json.JsonReaders;
 * Validator for JSON documents, reports JSON parse errors.
 *
 */
-public class JsonScanner extends AbstractMarkdownScanner {
+public class JsonScanner extends BaseScanner {
 
   /**
    * @return always 64
@@ -36,7 +36,7 @@ public class JsonScanner extends AbstractMarkdownScanner {
    * @return The list of errors.
    */
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader stream, int checkTarget, int optionsBitSet) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader stream, int checkTarget, int optionsBitSet) {
     List<DocumentPositionedInfo> v = new ArrayList<DocumentPositionedInfo>();
       
     try{

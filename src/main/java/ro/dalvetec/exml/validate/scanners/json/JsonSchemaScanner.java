@@ -49,7 +49,7 @@ public class JsonSchemaScanner extends JsonScanner {
    * @return The validation events produced.
    */
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader reader, int checkTarget, int optionsBitSet) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader reader, int checkTarget, int optionsBitSet) {
     // Stays null unless the associated schema is used and a URL is set. It is only passed to the
     // usage report.
     String[] schemas = null;
@@ -60,7 +60,7 @@ public class JsonSchemaScanner extends JsonScanner {
     
     // Check target 1 skips schema validation and runs only the JsonScanner parse check.
     if(checkTarget == 1) {
-      return super.scan(systemID, reader, checkTarget, optionsBitSet);
+      return super.validate(systemID, reader, checkTarget, optionsBitSet);
     }
     
     // reset reader after used here

@@ -13,7 +13,7 @@ import org.xml.sax.InputSource;
 
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
 import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
 import ro.dalvetec.exml.validate.scanners.sch.SchematronScanner;
@@ -23,7 +23,7 @@ import ro.dalvetec.json.JsonReaders;
  * Validator for JSON documents based on schematron definitions
  *
  */
-public class JsonSchematronScanner extends AbstractMarkdownScanner {
+public class JsonSchematronScanner extends BaseScanner {
 
 	private static final Logger logger = LoggerFactory.getLogger(JsonSchematronScanner.class.getName());
 
@@ -74,7 +74,7 @@ public class JsonSchematronScanner extends AbstractMarkdownScanner {
 	 * @return The list of errors.
 	 */
 	@Override
-	protected List<DocumentPositionedInfo> scan(String systemID, Reader stream, int checkTarget, int optionsBitSet) {
+	protected List<DocumentPositionedInfo> validate(String systemID, Reader stream, int checkTarget, int optionsBitSet) {
 		List<DocumentPositionedInfo> v = new LinkedList<DocumentPositionedInfo>();
 
 		// Report usage

@@ -16,7 +16,7 @@ import ro.dalvetec.basic.io.IOUtil;
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.editor.markdown2.MarkdownToDitaConverter;
-import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
 import ro.dalvetec.exml.validate.scanners.sch.SchematronScanner;
 import ro.dalvetec.security.AccessControlException;
@@ -28,7 +28,7 @@ import ro.dalvetec.security.Sandbox;
  * Converts the Markdown document and applies Schematron rules on the result
  * through an internal SchematronScanner.
  */
-public class MarkdownScanner extends AbstractMarkdownScanner {
+public class MarkdownScanner extends BaseScanner {
   /**
    * Logger
    */

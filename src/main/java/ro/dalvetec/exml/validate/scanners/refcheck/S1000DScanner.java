@@ -16,14 +16,14 @@ import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.editor.validate.S1000DCompletenessValidationUnitAdvancedSettingsPO;
 import ro.dalvetec.exml.editor.validate.ScanStatusListener;
 import ro.dalvetec.exml.editor.validate.ValidationTask;
-import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.ValidationListener;
 import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
 
 /**
  * Scanner running the S1000D PM validation and completeness check.
  */
-public class S1000DScanner extends AbstractMarkdownScanner implements ValidationListener {
+public class S1000DScanner extends BaseScanner implements ValidationListener {
 
 	private static final Logger LOG = LoggerFactory.getLogger(S1000DScanner.class);
 

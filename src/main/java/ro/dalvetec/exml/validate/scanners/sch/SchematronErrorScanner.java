@@ -72,7 +72,7 @@ public class SchematronErrorScanner extends BaseScanner {
    * @return The validation events produced.
    */
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader str, int checkTarget, int optionsBitSet) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader str, int checkTarget, int optionsBitSet) {
     ScannerRegistry.reportStart("Schematron Error Scanner", systemID, null);
     // The checked text, backed by str, is given both as schemaSrc and as the validated source
     // below.

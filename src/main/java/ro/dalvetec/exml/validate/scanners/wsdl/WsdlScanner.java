@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.options.Options;
-import ro.dalvetec.exml.validate.scanners.AbstractScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.scanners.wsdl.parser.resolver.EntityResolver2;
 import ro.dalvetec.exml.validate.scanners.wsdl.parser.resolver.ResolvedEntity;
 import ro.dalvetec.util.Resource;
@@ -21,7 +21,7 @@ import ro.dalvetec.xml.catalogresolver.CatalogResolverFactory;
 /**
  * WSDL validator
  */
-public class WsdlScanner extends AbstractScanner {
+public class WsdlScanner extends BaseScanner {
 
   /**
    * Logger

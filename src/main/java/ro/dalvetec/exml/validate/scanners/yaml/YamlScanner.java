@@ -12,7 +12,7 @@ import org.yaml.snakeyaml.scanner.ScannerException;
 
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.validate.AbstractMarkdownScanner;
+import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
 import ro.dalvetec.xml.encoding.EncodingDetector;
 import ro.dalvetec.yaml.validator.YAMLValidator;
@@ -21,7 +21,7 @@ import ro.dalvetec.yaml.validator.YAMLWellformedException;
 /**
  * A simple YAML scanner.
  */
-public class YamlScanner extends AbstractMarkdownScanner {
+public class YamlScanner extends BaseScanner {
 
   /**
    * When set, scan reports only this error and reads nothing.
@@ -49,7 +49,7 @@ public class YamlScanner extends AbstractMarkdownScanner {
   }
 
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader r, int requestID, int mask) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader r, int requestID, int mask) {
     if (scanError != null) {
       return List.of(toPositionedInfo(scanError, systemID));
     } else {

@@ -64,7 +64,7 @@ public class YamlSchemaScanner extends YamlScanner {
   }
 
   @Override
-  protected List<DocumentPositionedInfo> scan(String systemID, Reader r, int requestID, int mask) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader r, int requestID, int mask) {
     ScannerRegistry.scanStarted("YAML Scanner", systemID, null);
 
     List<DocumentPositionedInfo> errors = new ArrayList<>();
@@ -124,7 +124,7 @@ public class YamlSchemaScanner extends YamlScanner {
             try {
               String json = IOUtil.readFile(jsonFiles.get(i), "UTF-8");
               ValidationResult validatorOutput = settings
-                  .validate(systemID, new StringReader(json), requestID, mask);
+                  .scan(systemID, new StringReader(json), requestID, mask);
 
               mergeValidationResults(validatorOutput, i, settings, yamlRootNodes, errors);
             } catch (IOException e) {

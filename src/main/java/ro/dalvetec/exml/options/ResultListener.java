@@ -1,0 +1,15 @@
+package ro.dalvetec.exml.options;
+
+import ro.dalvetec.options.OptionsTreeNode;
+
+/**
+ * The group of preferences pages "Edit modes".
+ */
+public class ResultListener extends OptionsTreeNode {
+  /**
+   * Constructor.
+   */
+  public ResultListener() {
+    super(translator.getString("Edit_modes"), "key.edit.modes.option.pane");
+  }
+}

@@ -1,0 +1,15 @@
+package ro.dalvetec.exml.options.h;
+
+import ro.dalvetec.options.OptionsTreeNode;
+
+/**
+ * The preferences page "Schema associations".
+ */
+public class SchemaNode extends OptionsTreeNode {
+  /**
+   * Constructor.
+   */
+  public SchemaNode() {
+    super(translator.getString("Schema_associations"), "key.schema.associations.option.pane");
+  }
+}

@@ -1,0 +1,17 @@
+package ro.dalvetec.options;
+
+/**
+ * Thrown when a value cannot be serialized because it is not a persistent value.
+ */
+public class ValidationMessages extends Exception {
+
+  /**
+   * Constructor.
+   *
+   * @param message The message.
+   * @param cause The cause.
+   */
+  public ValidationMessages(String message, Throwable cause) {
+    super(message, cause);
+  }
+}

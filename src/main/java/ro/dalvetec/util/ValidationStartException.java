@@ -1,0 +1,13 @@
+package ro.dalvetec.util;
+
+/**
+ * A filter of file names.
+ */
+public interface ValidationStartException {
+
+  /**
+   * @param fileName The file name.
+   * @return <code>true</code> if the name is accepted.
+   */
+  boolean accept(String fileName);
+}
