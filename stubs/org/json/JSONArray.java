@@ -114,6 +114,22 @@ public class JSONArray implements Iterable<Object> {
   }
 
   /**
+   * Array holding the items of a Java array.
+   *
+   * @param array A Java array.
+   * @throws JSONException if the value is not an array.
+   */
+  public JSONArray(Object array) {
+    if (array == null || !array.getClass().isArray()) {
+      throw new JSONException("JSONArray initial value should be a string or collection or array.");
+    }
+    int length = java.lang.reflect.Array.getLength(array);
+    for (int i = 0; i < length; i++) {
+      list.add(JSONObject.wrap(java.lang.reflect.Array.get(array, i)));
+    }
+  }
+
+  /**
    * @return The location of this array in the parsed text, <code>null</code> if not parsed.
    */
   public JSONLocation getLocation() {

@@ -12,6 +12,7 @@ import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -183,6 +184,24 @@ public class JSONObject {
   }
 
   /**
+   * Sets a boolean member.
+   *
+   * @param key The name.
+   * @param value The value.
+   * @return This object.
+   */
+  public JSONObject put(String key, boolean value) {
+    return put(key, Boolean.valueOf(value));
+  }
+
+  /**
+   * @return The member names, in order.
+   */
+  public Iterator<String> keys() {
+    return keySet().iterator();
+  }
+
+  /**
    * @param key The name.
    * @return The removed value, or <code>null</code>.
    */
@@ -295,6 +314,26 @@ public class JSONObject {
     if (value instanceof String) {
       try {
         return new BigDecimal(((String) value).trim()).intValue();
+      } catch (NumberFormatException e) {
+        // Not a number.
+      }
+    }
+    return defaultValue;
+  }
+
+  /**
+   * @param key The name.
+   * @param defaultValue The value given when the member is missing or not a number.
+   * @return The member as a double.
+   */
+  public double optDouble(String key, double defaultValue) {
+    Object value = opt(key);
+    if (value instanceof Number) {
+      return ((Number) value).doubleValue();
+    }
+    if (value instanceof String) {
+      try {
+        return Double.parseDouble(((String) value).trim());
       } catch (NumberFormatException e) {
         // Not a number.
       }
@@ -438,7 +477,7 @@ public class JSONObject {
    * @param number The number.
    * @return The number as JSON text, without needless trailing zeros.
    */
-  static String numberToString(Number number) {
+  public static String numberToString(Number number) {
     String string = number.toString();
     if (string.indexOf('.') > 0 && string.indexOf('e') < 0 && string.indexOf('E') < 0) {
       while (string.endsWith("0")) {

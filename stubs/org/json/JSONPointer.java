@@ -129,6 +129,41 @@ public class JSONPointer {
     return location != null ? location : JSONLocation.UNKNOWN;
   }
 
+  /**
+   * @param document A JSONObject or JSONArray.
+   * @return The value the pointer designates in the document.
+   * @throws JSONPointerException if the pointer does not resolve in the document.
+   */
+  public Object queryFrom(Object document) {
+    Object current = document;
+    for (String token : refTokens) {
+      if (current instanceof JSONObject) {
+        JSONObject object = (JSONObject) current;
+        if (!object.has(token)) {
+          throw new JSONPointerException("Key \"" + token + "\" not found");
+        }
+        current = object.opt(token);
+      } else if (current instanceof JSONArray) {
+        JSONArray array = (JSONArray) current;
+        int index;
+        try {
+          index = Integer.parseInt(token);
+        } catch (NumberFormatException e) {
+          throw new JSONPointerException(token + " is not an array index");
+        }
+        if (index < 0 || index >= array.length()) {
+          throw new JSONPointerException("index " + index + " is out of bounds - the array has "
+              + array.length() + " elements");
+        }
+        current = array.opt(index);
+      } else {
+        throw new JSONPointerException("value [" + current + "] is not an array or object therefore its key "
+            + token + " cannot be resolved");
+      }
+    }
+    return current;
+  }
+
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();

@@ -425,4 +425,89 @@ public interface Logger {
   default void trace(String format, Object... args) {
     debug(format, args);
   }
+
+  /*
+   * The marker forms TrueVFS calls: the marker only sorts the messages there, so they are
+   * written as the plain forms.
+   */
+
+  /** @param marker The marker. @return As {@link #isTraceEnabled()}. */
+  default boolean isTraceEnabled(Marker marker) {
+    return isTraceEnabled();
+  }
+
+  /** @param marker The marker. @return As {@link #isDebugEnabled()}. */
+  default boolean isDebugEnabled(Marker marker) {
+    return isDebugEnabled();
+  }
+
+  /** @param marker The marker. @return As {@link #isInfoEnabled()}. */
+  default boolean isInfoEnabled(Marker marker) {
+    return isInfoEnabled();
+  }
+
+  /** @param marker The marker. @return As {@link #isWarnEnabled()}. */
+  default boolean isWarnEnabled(Marker marker) {
+    return isWarnEnabled();
+  }
+
+  /** @param marker The marker. @return As {@link #isErrorEnabled()}. */
+  default boolean isErrorEnabled(Marker marker) {
+    return isErrorEnabled();
+  }
+
+  /** @param marker The marker. @param message The message. */
+  default void trace(Marker marker, String message) {
+    trace(message);
+  }
+
+  /** @param marker The marker. @param message The message. @param t The cause. */
+  default void trace(Marker marker, String message, Throwable t) {
+    trace(message, t);
+  }
+
+  /** @param marker The marker. @param message The message. */
+  default void debug(Marker marker, String message) {
+    debug(message);
+  }
+
+  /** @param marker The marker. @param format The format. @param arg The argument. */
+  default void debug(Marker marker, String format, Object arg) {
+    debug(format, arg);
+  }
+
+  /** @param marker The marker. @param message The message. @param t The cause. */
+  default void debug(Marker marker, String message, Throwable t) {
+    debug(message, t);
+  }
+
+  /** @param marker The marker. @param message The message. */
+  default void info(Marker marker, String message) {
+    info(message);
+  }
+
+  /** @param marker The marker. @param message The message. @param t The cause. */
+  default void info(Marker marker, String message, Throwable t) {
+    info(message, t);
+  }
+
+  /** @param marker The marker. @param message The message. */
+  default void warn(Marker marker, String message) {
+    warn(message);
+  }
+
+  /** @param marker The marker. @param message The message. @param t The cause. */
+  default void warn(Marker marker, String message, Throwable t) {
+    warn(message, t);
+  }
+
+  /** @param marker The marker. @param message The message. */
+  default void error(Marker marker, String message) {
+    error(message);
+  }
+
+  /** @param marker The marker. @param message The message. @param t The cause. */
+  default void error(Marker marker, String message, Throwable t) {
+    error(message, t);
+  }
 }

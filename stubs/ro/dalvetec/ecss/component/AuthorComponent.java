@@ -24,4 +24,9 @@ public class AuthorComponent {
   public HighlightManager getHighlightManager() {
     return highlightManager;
   }
+
+  /** @return The controller of the edited document; without the engine there is none. */
+  public ro.dalvetec.ecss.extensions.api.AuthorDocumentController getController() {
+    return null;
+  }
 }

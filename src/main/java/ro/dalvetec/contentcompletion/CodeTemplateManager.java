@@ -854,7 +854,7 @@ public class CodeTemplateManager {
 				{
 					nameLC = name.toLowerCase();
 				}
-				if (nameLC.startsWith(prefix))
+				if (nameLC.startsWith(caseSensitive ? prefix : prefix.toLowerCase()))
 				{
 					CTItem cti = templates.get(name);
 					// Disabled templates are never offered.
@@ -982,7 +982,7 @@ public class CodeTemplateManager {
 				}
 				String name = item.getRenderString();
 				String nameLC = caseSensitive ? name : name.toLowerCase();
-				if (nameLC.startsWith(p)) {
+				if (nameLC.startsWith(caseSensitive ? p : p.toLowerCase())) {
 					result.add(item.toCCItem());
 				}
 			}

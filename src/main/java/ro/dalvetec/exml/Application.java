@@ -607,4 +607,12 @@ public class Application {
   public void setResourceManagerFactory(ro.dalvetec.exml.editor.ScopeResult resourceManagerFactory) {
     this.resourceManagerFactory = resourceManagerFactory;
   }
+
+  /**
+   * @return Chooses the encoding of a file whose encoding cannot be detected: the given default,
+   *         without asking.
+   */
+  public ro.dalvetec.basic.xml.encoding.EncodingChooser getEncodingChooser() {
+    return (systemID, defaultEncoding) -> defaultEncoding;
+  }
 }

@@ -2,6 +2,7 @@ package ro.dalvetec.exml;
 
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.i18n.I18nManager;
+import ro.dalvetec.net.protocol.Installer;
 
 /**
  * Prepares what every program needs before its first frame: the stored options of the user and
@@ -26,6 +27,8 @@ public class StartupInitializer {
       Options.getInstance();
       // Loads the messages in the locale of the user.
       I18nManager.getInstance();
+      // The application's URL protocols ("zip:" for archive entries).
+      Installer.installProtocols();
     }
   }
 }

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-import ro.dalvetec.exml.project.filter.ResourceFilter;
-
 /**
  * A resource searched by Find/Replace in Files: a file or folder (possibly in an archive) or an
  * open document.

@@ -55,4 +55,23 @@ public interface SearchableText {
    * @return The information shown about the searches.
    */
   Switch getSearchInformation();
+
+  /**
+   * @param display Shows the results of the next searches, in place of the text's own display.
+   */
+  void setFindDisplay(ro.dalvetec.find.support.FindResultsDisplay display);
+
+  /**
+   * Runs a find action over the whole text: 8 finds all the matches (reported to the display), 128
+   * replaces them all (counted through the context).
+   *
+   * @param action The action: 8 find all, 128 replace all.
+   * @param expression The text or expression to find.
+   * @param replacement The replacement, <code>null</code> to only find.
+   * @param fileWildcard The wildcard of the searched files, <code>null</code> if none.
+   * @param options The search options.
+   * @param context Receives the counts, may be <code>null</code>.
+   */
+  void executeAction(int action, String expression, String replacement, String fileWildcard,
+      FindOptions options, SearchContext context);
 }

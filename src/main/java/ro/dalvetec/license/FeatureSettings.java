@@ -37,4 +37,23 @@ public class FeatureSettings {
   public ro.dalvetec.license.info.LicenseInfo getLicenseInfo() {
     return license;
   }
+
+  /**
+   * @return <code>true</code> if the license is of the Enterprise edition; <code>false</code>
+   *         when there is no license.
+   */
+  public boolean isEnterpriseEdition() {
+    ro.dalvetec.license.info.LicenseInfo info = license;
+    return info != null && info.getLicenseType() != null
+        && info.getLicenseType().toLowerCase().contains("enterprise");
+  }
+
+  /**
+   * @return <code>true</code> if the license allows the similarity threshold of the reusable
+   *         content search; <code>false</code> when there is no license.
+   */
+  public boolean isSimilarityThresholdEnabled() {
+    ro.dalvetec.license.info.LicenseInfo info = license;
+    return info != null && info.getFeatures() != null && info.getFeatures().contains("similarity-threshold");
+  }
 }

@@ -796,6 +796,30 @@ public class OptionsMap implements NotifyableMap {
   }
 
   /**
+   * Writes one value (a persistent object, an array, a list...) as an element, the way the
+   * options file holds it.
+   *
+   * @param doc The document of the element.
+   * @param value The value.
+   * @return The element.
+   * @throws IOException When the value cannot be written.
+   */
+  static Element toElement(Document doc, Object value) throws IOException {
+    return writeValue(doc, value);
+  }
+
+  /**
+   * Reads one value written by {@link #toElement(Document, Object)}.
+   *
+   * @param e The element.
+   * @return The value.
+   * @throws IOException When the element does not hold a value.
+   */
+  static Object fromElement(Element e) throws IOException {
+    return readValue(e);
+  }
+
+  /**
    * @param doc   The document.
    * @param value A value.
    * @return The element for the value.

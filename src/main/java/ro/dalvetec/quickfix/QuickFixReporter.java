@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.editor.ProblemResultCategory;
+import ro.dalvetec.exml.editor.ProblemCategory;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.i18n.TranslatorProvider;
@@ -63,7 +63,7 @@ public class QuickFixReporter {
    * @param result Result description.
    */
   public void addResult(Result result) {
-    logger.debug(result, result);
+    logger.debug(result);
     results.add(result);
   }
 
@@ -97,7 +97,7 @@ public class QuickFixReporter {
     Application.getInstance().addProblemResult(
         messages.getString("Quick_fix"),
         new DocumentPositionedInfo(result.getSeverity(), result.getMessage(), systemId, -1, -1),
-        ProblemResultCategory.GENERIC,
+        ProblemCategory.GENERIC,
         false,
         false);
   }

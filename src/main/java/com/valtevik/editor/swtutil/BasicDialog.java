@@ -1,6 +1,6 @@
 package com.valtevik.editor.swtutil;
 
-import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.swt.SWT;
@@ -13,7 +13,7 @@ import ro.dalvetec.i18n.Translator;
  * The base of the plugin dialogs: translated messages, an identifier under which the dialog
  * keeps its size and place for the session, and an optional help button.
  */
-public abstract class BasicDialog extends Dialog {
+public abstract class BasicDialog extends TrayDialog {
 
   /**
    * Translator for the messages.

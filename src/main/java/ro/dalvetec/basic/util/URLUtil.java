@@ -881,7 +881,10 @@ public class URLUtil {
       return false;
     }
     if (!SCHEME.matcher(url).matches()) {
-      return true;
+      // Without a scheme only an absolute path is a local location ("/a", "\\host\a", "C:\a");
+      // a bare name such as a framework id is not.
+      return url.startsWith("/") || url.startsWith("\\")
+          || (url.length() > 1 && url.charAt(1) == ':');
     }
     return url.regionMatches(true, 0, "file:", 0, 5);
   }

@@ -12,8 +12,11 @@ import javax.swing.JComponent;
 import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
 
+import ro.dalvetec.diff.DiffDocument;
 import ro.dalvetec.diff.ui.files.DiffHighlightInfo;
+import ro.dalvetec.exml.editor.AutomaticValidationManager;
 import ro.dalvetec.exml.editor.DocumentSaveException;
+import ro.dalvetec.exml.editor.status.EditorStatusModel;
 import ro.dalvetec.ui.application.ScrollPanel;
 
 /**
@@ -151,9 +154,58 @@ public interface DiffEditorInterface {
   /**
    * Writes the content to the edited file.
    *
+   * @return The location written, <code>null</code> if nothing was saved.
+   * @throws IOException If it cannot be written.
    * @throws DocumentSaveException If it cannot be written.
    */
-  void saveDocument() throws DocumentSaveException;
+  URL saveDocument() throws IOException, DocumentSaveException;
+
+  /**
+   * @return <code>true</code> if the document was never saved (it has no location).
+   */
+  boolean isNewDocument();
+
+  /**
+   * @return The document of the page shown, <code>null</code> if the page presents none.
+   */
+  DiffDocument getPageDocument();
+
+  /**
+   * @return The component of the page shown.
+   */
+  JComponent getPageComponent();
+
+  /**
+   * @return <code>true</code> if the editor has the keyboard focus.
+   */
+  boolean hasFocus();
+
+  /**
+   * Asks for the keyboard focus.
+   *
+   * @return <code>false</code> if it surely cannot be given.
+   */
+  boolean requestFocusInWindow();
+
+  /**
+   * @return The status (caret position, modified state) of the editor.
+   */
+  EditorStatusModel getStatusModel();
+
+  /**
+   * @param manager Validates the document as it is typed, <code>null</code> for no validation.
+   */
+  void setAutomaticValidation(AutomaticValidationManager manager);
+
+  /**
+   * @param secondsDelay The delay of the validation as you type, in seconds.
+   */
+  void setAutomaticValidationDelay(int secondsDelay);
+
+  /**
+   * Validates the document and shows its problems.
+   */
+  void checkForErrors();
 
   boolean isModified();
 

@@ -28,10 +28,13 @@ import javax.swing.text.Highlighter;
 import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoManager;
 
+import ro.dalvetec.diff.DiffDocument;
 import ro.dalvetec.diff.ui.files.DiffHighlightInfo;
 import ro.dalvetec.exml.editor.AlreadyOpenedChecker;
+import ro.dalvetec.exml.editor.AutomaticValidationManager;
 import ro.dalvetec.exml.editor.DocumentSaveException;
 import ro.dalvetec.exml.editor.Editor;
+import ro.dalvetec.exml.editor.status.EditorStatusModel;
 import ro.dalvetec.ui.application.ScrollPanel;
 
 /**
@@ -53,6 +56,10 @@ public class SimpleDiffEditor implements DiffEditorInterface, ModifiableDiffEdit
    * <code>true</code> while the editor itself changes the text (loading), which is no user edit.
    */
   private boolean loading;
+  /**
+   * The caret and modified status.
+   */
+  private final EditorStatusModel statusModel = new EditorStatusModel();
 
   /**
    * Constructor.
@@ -66,6 +73,16 @@ public class SimpleDiffEditor implements DiffEditorInterface, ModifiableDiffEdit
     textArea.setEditable(editable);
     textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
     scrollPane = new ScrollPanel(textArea);
+    textArea.addCaretListener(e -> {
+      int dot = e.getDot();
+      statusModel.setCaretOffset(dot);
+      try {
+        int line = textArea.getLineOfOffset(dot);
+        statusModel.setCaretPosition(line + 1, dot - textArea.getLineStartOffset(line) + 1);
+      } catch (BadLocationException ex) {
+        // The caret is always inside the text.
+      }
+    });
     textArea.getDocument().addUndoableEditListener((UndoableEditEvent e) -> {
       if (!loading) {
         if (compoundEdit != null) {
@@ -101,6 +118,7 @@ public class SimpleDiffEditor implements DiffEditorInterface, ModifiableDiffEdit
   private void setModified(boolean value) {
     if (modified != value) {
       modified = value;
+      statusModel.setModifiedStatus(value ? 1 : 0);
       for (ModificationListener l : new ArrayList<>(modificationListeners)) {
         l.onModifiedChange(value);
       }
@@ -381,7 +399,7 @@ public class SimpleDiffEditor implements DiffEditorInterface, ModifiableDiffEdit
   }
 
   @Override
-  public void saveDocument() throws DocumentSaveException {
+  public URL saveDocument() throws DocumentSaveException {
     if (location == null || !"file".equals(location.getProtocol())) {
       throw new DocumentSaveException("Cannot save to " + location);
     }
@@ -389,9 +407,74 @@ public class SimpleDiffEditor implements DiffEditorInterface, ModifiableDiffEdit
       File file = new File(location.toURI());
       Files.write(file.toPath(), getText().getBytes(StandardCharsets.UTF_8));
       setModified(false);
+      return location;
     } catch (IOException | URISyntaxException e) {
       throw new DocumentSaveException("Cannot save " + location + ": " + e.getMessage(), e);
     }
+  }
+
+  @Override
+  public boolean isNewDocument() {
+    return location == null;
+  }
+
+  @Override
+  public DiffDocument getPageDocument() {
+    return new DiffDocument() {
+      @Override
+      public int getLength() {
+        return textArea.getDocument().getLength();
+      }
+
+      @Override
+      public CharSequence getContent(int startOffset, int endOffset) throws BadLocationException {
+        return textArea.getDocument().getText(startOffset, endOffset - startOffset);
+      }
+    };
+  }
+
+  @Override
+  public JComponent getPageComponent() {
+    return textArea;
+  }
+
+  @Override
+  public boolean hasFocus() {
+    return textArea.hasFocus();
+  }
+
+  @Override
+  public boolean requestFocusInWindow() {
+    return textArea.requestFocusInWindow();
+  }
+
+  @Override
+  public EditorStatusModel getStatusModel() {
+    return statusModel;
+  }
+
+  /**
+   * A plain text editor has no schema, so there is nothing to validate as it is typed.
+   */
+  @Override
+  public void setAutomaticValidation(AutomaticValidationManager manager) {
+    // Nothing to validate.
+  }
+
+  /**
+   * A plain text editor has no schema, so there is nothing to validate as it is typed.
+   */
+  @Override
+  public void setAutomaticValidationDelay(int secondsDelay) {
+    // Nothing to validate.
+  }
+
+  /**
+   * A plain text editor has no schema, so it has no problems to show.
+   */
+  @Override
+  public void checkForErrors() {
+    // Nothing to validate.
   }
 
   @Override

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the resources held by clipboard (or drag and drop) content as URLs.
+ * Reads the resources held by clipboard (or drag and drop) content as URLs, and hands the URLs
+ * of drops to a listener.
  */
 public final class ClipboardUrls {
 
@@ -21,9 +22,40 @@ public final class ClipboardUrls {
   private static final String URI_LIST_MIME = "text/uri-list;class=java.lang.String";
 
   /**
-   * Not instantiated.
+   * Receives the URLs of the drops handled, <code>null</code> if none.
    */
-  private ClipboardUrls() {
+  private UrlDropListener urlDropListener;
+
+  /**
+   * Creates a handler of the drops of URLs.
+   */
+  public ClipboardUrls() {
+  }
+
+  /**
+   * @param urlDropListener Receives the URLs of the drops handled.
+   */
+  public void setUrlDropListener(UrlDropListener urlDropListener) {
+    this.urlDropListener = urlDropListener;
+  }
+
+  /**
+   * Handles a drop: its URLs go to the listener.
+   *
+   * @param contents The dropped content.
+   * @param dropTargetInfo Where it was dropped.
+   * @param dropPosIndex The index of the drop position in the target, -1 if none.
+   *
+   * @return <code>true</code> if the listener accepted the URLs.
+   */
+  public boolean urlsDropped(Transferable contents, DropTargetInfo dropTargetInfo, int dropPosIndex) {
+    List<URL> urls = null;
+    try {
+      urls = extractUrls(contents);
+    } catch (IOException | UnsupportedFlavorException e) {
+      // Nothing usable was dropped.
+    }
+    return urls != null && urlDropListener != null && urlDropListener.urlsDropped(urls, dropTargetInfo, dropPosIndex);
   }
 
   /**

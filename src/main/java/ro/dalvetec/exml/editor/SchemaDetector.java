@@ -123,7 +123,8 @@ public class SchemaDetector {
 
     List<SchemaDescriptor> found = new ArrayList<SchemaDescriptor>(handler.modelSchemas);
     List<URL> xsdLocations = new ArrayList<URL>();
-    for (SchemaLocation location : handler.getSchemaLocations()) {
+    List<SchemaLocation> schemaLocations = handler.getSchemaLocations();
+    for (SchemaLocation location : schemaLocations != null ? schemaLocations : new ArrayList<SchemaLocation>()) {
       if (location.getUrl() != null) {
         xsdLocations.add(location.getUrl());
       }

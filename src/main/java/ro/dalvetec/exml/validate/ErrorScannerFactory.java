@@ -2,6 +2,7 @@ package ro.dalvetec.exml.validate;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import ro.dalvetec.exml.editor.xmleditor.SchemaScannerResolver;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.project.association.AssociatedSchemaDescriptor;
 import ro.dalvetec.exml.project.association.SchemaAssociation;
+import ro.dalvetec.exml.project.schema.SchemaSelection;
 import ro.dalvetec.exml.security.TrustedLocations;
 import ro.dalvetec.exml.validate.scanners.BaseScanner;
 import ro.dalvetec.exml.validate.scanners.CompositeErrorScanner;
@@ -603,6 +605,63 @@ public class ErrorScannerFactory {
 
 		return externalScanner;
 	}
+
+  /**
+   * Creates the scanner for a schema the user chose to validate with.
+   *
+   * @param schemaSelection The chosen schema.
+   *
+   * @return The scanner, <code>null</code> if the selection has no schema.
+   *
+   * @throws MalformedURLException When the schema location is no URL.
+   */
+  public static ErrorScanner createScanner(SchemaSelection schemaSelection) throws MalformedURLException {
+    SchemaDescriptor[] descriptors = toDescriptors(schemaSelection);
+    return descriptors != null ? createScanner(descriptors) : null;
+  }
+
+  /**
+   * Creates the JSON scanner for a JSON schema the user chose to validate with.
+   *
+   * @param schemaSelection The chosen schema.
+   *
+   * @return The scanner, <code>null</code> if the selection has no schema.
+   *
+   * @throws MalformedURLException When the schema location is no URL.
+   */
+  public static ErrorScanner createJsonScanner(SchemaSelection schemaSelection) throws MalformedURLException {
+    return createJsonSchemaScanner(toDescriptors(schemaSelection));
+  }
+
+  /**
+   * Creates the YAML scanner for a schema the user chose to validate with.
+   *
+   * @param schemaSelection The chosen schema.
+   *
+   * @return The scanner, <code>null</code> if the selection has no schema.
+   *
+   * @throws MalformedURLException When the schema location is no URL.
+   */
+  public static ErrorScanner createYamlScanner(SchemaSelection schemaSelection) throws MalformedURLException {
+    return createYamlSchemaScanner(toDescriptors(schemaSelection));
+  }
+
+  /**
+   * @param schemaSelection A chosen schema, may be <code>null</code>.
+   *
+   * @return Its descriptor, found through the schema detection, <code>null</code> if it has no schema.
+   *
+   * @throws MalformedURLException When the schema location is no URL.
+   */
+  private static SchemaDescriptor[] toDescriptors(SchemaSelection schemaSelection) throws MalformedURLException {
+    URL schemaURL = schemaSelection != null ? schemaSelection.getSchemaURL() : null;
+    if (schemaURL == null) {
+      return null;
+    }
+    String phase = schemaSelection.getPhase();
+    return new SchemaDescriptor[] {new SchemaDescriptor(new URL[] {schemaURL},
+        phase != null ? new String[] {phase} : null, schemaSelection.getSchemaType(), ErrorScanner.DETECTION_SCHEMA)};
+  }
 
   /**
    * Creates a JSON scanner for a location.

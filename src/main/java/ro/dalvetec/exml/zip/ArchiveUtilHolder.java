@@ -32,6 +32,8 @@ public class ArchiveUtilHolder {
     if(archiveUtil == null){
       try {
         archiveUtil = new TrueVfsArchiveUtil();
+        // The archive types of the options select the drivers.
+        archiveUtil.initTrueVFSLibrary();
       } catch (Throwable e) {
         logger.warn("Archive support is disabled, the archive utility could not be " +
         		        "created.", e);

@@ -50,6 +50,9 @@ public class SecurityHook {
         NetworkPatches.registerPatches(classToPatches);
         SystemPatches.registerPatches(classToPatches);
         NioPatches.registerPatches(classToPatches);
+        // fire calls AccessController first: it is initialized now, because loading it later from
+        // a class folder would read its class file through an instrumented stream and fire again.
+        java.util.Objects.requireNonNull(AccessController.NO_CODE_SOURCE);
         try {
             // The `MethodType` must equal `fire`'s exact signature. The dispatcher calls the
             // handle with `invokeExact`, so any difference in parameter types fails at call time,

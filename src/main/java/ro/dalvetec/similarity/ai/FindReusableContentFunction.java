@@ -29,7 +29,7 @@ import ro.dalvetec.exml.project.ProjectController;
 import ro.dalvetec.exml.project.ProjectController2;
 import ro.dalvetec.exml.StandaloneApplication;
 import ro.dalvetec.exml.workspace.ai.ThrottledProgressReporter;
-import ro.dalvetec.features.FeatureSettings;
+import ro.dalvetec.license.FeatureSettings;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.io.FileIOUtil;
@@ -225,7 +225,7 @@ public class FindReusableContentFunction implements ExternalAIFunction {
     ReusableElementsFinder finder = new ReusableElementsFinder(settings);
     // The finder polls the same stop flag during the search.
     finder.setStopCondition(() -> isStopRequested(contextMap));
-    ThrottledProgressReporter progress = ThrottledProgressReporter.create(contextMap);
+    ThrottledProgressReporter progress = ThrottledProgressReporter.fromActionContext(contextMap);
     finder.setProgressListener(createProgressListener(progress::report));
     // No per-URL work is needed here beyond what the finder does.
     ReusableFinder.searchUrls(searchUrls,
@@ -534,7 +534,7 @@ public class FindReusableContentFunction implements ExternalAIFunction {
       }
       JSONObject groupJson = new JSONObject();
       // The minimum similarity percentage between the group's elements
-      groupJson.put("minimumSimilarityPercent", group.getSimilarity());
+      groupJson.put("minimumSimilarityPercent", group.getSimilarity() * 100);
       // The count of members listed for the group, representative lookup included.
       groupJson.put("occurrenceCount", members.size());
       groupJson.put("elements", elementsArray);
@@ -560,7 +560,7 @@ public class FindReusableContentFunction implements ExternalAIFunction {
     json.put("line", element.getLine());
     json.put("column", element.getColumn());
     // How similar the group representative is to this element
-    json.put("similarityToRepresentativePercent", member.getSimilarity());
+    json.put("similarityToRepresentativePercent", member.getSimilarity() * 100);
     return json;
   }
 

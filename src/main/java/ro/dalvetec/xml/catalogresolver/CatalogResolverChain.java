@@ -166,7 +166,7 @@ public class CatalogResolverChain {
   private static ResolvedUrls resolveWith(
       CandidateResolver resolver, String dmc, URL basePath) {
     ResolvedUrls out = new ResolvedUrls();
-    if (!resolver.isAvailable()) {
+    if (resolver.isAvailable()) {
       collectMatches(resolver.resolve(dmc, basePath), dmc, basePath, out);
     }
     // The wildcard pass runs only if no exact match is stored yet. It sends base + "*" together

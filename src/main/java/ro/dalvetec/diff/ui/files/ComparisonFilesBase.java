@@ -582,7 +582,7 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
       if (editor.isModified() && editor.isEditable()) {
         try {
           editor.saveDocument();
-        } catch (DocumentSaveException e) {
+        } catch (DocumentSaveException | IOException e) {
           ok = false;
           JOptionPane.showMessageDialog(this, e.getMessage(), messages.getString("Error"), JOptionPane.ERROR_MESSAGE);
         }

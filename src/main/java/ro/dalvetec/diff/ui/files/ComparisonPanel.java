@@ -3,6 +3,7 @@ package ro.dalvetec.diff.ui.files;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,7 @@ public abstract class ComparisonPanel extends ComparisonFilesBase {
           for (EditorSaveListener l : saveListeners) {
             l.editorSaved(url);
           }
-        } catch (DocumentSaveException e) {
+        } catch (DocumentSaveException | IOException e) {
           ok = false;
           for (EditorSaveListener l : saveListeners) {
             l.editorSaveFailed(url);

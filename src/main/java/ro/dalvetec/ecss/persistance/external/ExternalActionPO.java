@@ -23,6 +23,11 @@ public class ExternalActionPO extends ActionPO {
 
   private URL externalActionFile;
   private boolean dirty;
+
+  /**
+   * <code>true</code> to read the action again from its file when the file changes.
+   */
+  private boolean reload;
   
   /**
    * Default constructor.
@@ -45,6 +50,20 @@ public class ExternalActionPO extends ActionPO {
     setExternalLocation(action.getExternalLocation());
   }
   
+  /**
+   * @return <code>true</code> if the action is read again from its file when the file changes.
+   */
+  public boolean getReload() {
+    return reload;
+  }
+
+  /**
+   * @param reload <code>true</code> to read the action again from its file when the file changes.
+   */
+  public void setReload(boolean reload) {
+    this.reload = reload;
+  }
+
   @Override
   public boolean isExternal() {
     return true;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.dalvetec.diff.ui.DiffFileForwarder;
-import ro.dalvetec.diff.ui.files.DiffFilesComponent;
+import ro.dalvetec.diff.ui.files.ComparisonFilesBase;
 import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.BaseEditor;
 import ro.dalvetec.exml.editor.EditorInstance;
@@ -32,8 +32,8 @@ public class CompareFilesSource extends DiffFileForwarder {
    * one panel per such editor, in the order the manager returns them.
    */
   @Override
-  protected Iterable<DiffFilesComponent> getDiffFiles() {
-    List<DiffFilesComponent> list = new ArrayList<>();
+  protected Iterable<ComparisonFilesBase> getDiffFiles() {
+    List<ComparisonFilesBase> list = new ArrayList<>();
     for (EditorInstance editor: editorContainer.getAllEditors()) {
       // Editors that are not yet created are skipped, so they contribute no panel.
       if (editor.isEditorCreated()) {

@@ -934,7 +934,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					1,
+					2,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),
@@ -948,7 +948,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					1,
+					3,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),

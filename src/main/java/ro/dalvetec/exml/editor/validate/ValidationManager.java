@@ -876,7 +876,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
       boolean hasEnabledUnit = false;
       for (BaseScenario scenario : scenarios) {
         for (ValidationUnit vu : ((ValidationScenario) scenario).getValidationUnits()) {
-          hasEnabledUnit = vu.allowAutomaticValidation();
+          hasEnabledUnit = hasEnabledUnit || vu.allowAutomaticValidation();
           if (hasEnabledUnit) {
             break;
           }

@@ -49,6 +49,11 @@ public class ValidationUnit implements PersistentObject, Cloneable {
   private boolean defaultValidationUnit;
 
   /**
+   * <code>true</code> if the unit runs when the document is validated as it is edited.
+   */
+  private boolean automaticValidation;
+
+  /**
    * Constructor, for persistence.
    */
   public ValidationUnit() {
@@ -72,6 +77,7 @@ public class ValidationUnit implements PersistentObject, Cloneable {
     this.extensions = extensions;
     this.validationType = validationType;
     this.validationSchema = validationSchema;
+    this.automaticValidation = validationEngine != null && validationEngine.allowsAutomaticValidation();
   }
 
   /**
@@ -149,6 +155,20 @@ public class ValidationUnit implements PersistentObject, Cloneable {
    */
   public void setDefaultValidationUnit(boolean defaultValidationUnit) {
     this.defaultValidationUnit = defaultValidationUnit;
+  }
+
+  /**
+   * @return <code>true</code> if the unit runs when the document is validated as it is edited.
+   */
+  public boolean allowAutomaticValidation() {
+    return automaticValidation;
+  }
+
+  /**
+   * @param automaticValidation <code>true</code> if the unit runs as the document is edited.
+   */
+  public void setAutomaticValidation(boolean automaticValidation) {
+    this.automaticValidation = automaticValidation;
   }
 
   @Override

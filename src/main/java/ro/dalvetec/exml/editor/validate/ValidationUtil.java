@@ -1343,7 +1343,7 @@ public class ValidationUtil {
       append(".");
     }
     if(excludedCount > 0) {
-      message.append(" ").append(messages.getString("Ignored")).append(excludedCount);
+      message.append(" ").append(messages.getString("Ignored")).append(": ").append(excludedCount).append(".");
     }
     return message.toString();
   }

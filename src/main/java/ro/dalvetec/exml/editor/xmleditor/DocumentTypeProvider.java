@@ -89,6 +89,18 @@ public class DocumentTypeProvider {
   }
 
   /**
+   * The document types the editor can use beside the ones of the application.
+   */
+  private final DocumentTypeSupport documentTypeSupport = new DocumentTypeSupport();
+
+  /**
+   * @return The document types the editor can use beside the ones of the application.
+   */
+  public DocumentTypeSupport getDocumentTypeSupport() {
+    return documentTypeSupport;
+  }
+
+  /**
    * @return The document type and the schemas, <code>null</code> before the first detection.
    */
   public DocumentTypeInfo getDocumentTypeInfo() {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -164,7 +165,7 @@ class GetInheritedExternalActionsFunction extends ExtensionFunctionDefinition im
     }
     
     List<String> allInheritedActions = new ArrayList<String>();
-    List<ActionPO> allActions = documentType.getAuthorExtension().getExternalActionDescriptors();
+    List<ActionPO> allActions = Arrays.asList(documentType.getAuthorExtension().getExternalActionDescriptors());
     for (ActionPO actionPO: allActions) {
       // Null entries in the descriptor list are skipped.
       if (actionPO != null && !pluginSpecificIDs.contains(actionPO.getId()))  {

@@ -3,6 +3,8 @@ package ro.dalvetec.exml.validate.scanners;
 import java.io.IOException;
 import java.io.Reader;
 import java.security.AccessControlException;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,13 +19,13 @@ import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
+import ro.dalvetec.security.Sandbox;
 
 /**
  * The common base of the error scanners. The public {@link #scan(String, Reader, int, int)} runs
- * the {@link #validate(String, Reader, int, int)} hook, reports a refused access (with the
- * permission flags of {@link #getPriority()} a security manager limits it to) with the scanner's
- * message, marks the problems with the engine name and the validation description, and splits
- * them into errors and warnings.
+ * the {@link #validate(String, Reader, int, int)} hook in the sandbox, with the permission flags of
+ * {@link #getPriority()}, reports a refused access with the scanner's message, marks the problems
+ * with the engine name and the validation description, and splits them into errors and warnings.
  * <p>
  * Used alone it checks that an XML document is well-formed (Xerces).
  */
@@ -70,7 +72,13 @@ public class BaseScanner implements ErrorScanner {
       problems.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, unavailable, systemID));
     } else {
       try {
-        problems = validate(systemID, reader, checkTarget, optionsBitSet);
+        problems = Sandbox.runWithPerms(getPriority(),
+            (PrivilegedExceptionAction<List<DocumentPositionedInfo>>) () -> validate(systemID, reader,
+                checkTarget, optionsBitSet));
+      } catch (PrivilegedActionException e) {
+        Throwable cause = e.getCause() != null ? e.getCause() : e;
+        problems = new ArrayList<DocumentPositionedInfo>();
+        problems.add(toProblem(cause, cause.getMessage(), systemID));
       } catch (AccessControlException e) {
         problems = new ArrayList<DocumentPositionedInfo>();
         problems.add(toProblem(e, getDeniedMessage(e), systemID));

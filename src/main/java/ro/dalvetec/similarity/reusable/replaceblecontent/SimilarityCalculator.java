@@ -1,5 +1,6 @@
 package ro.dalvetec.similarity.reusable.replaceblecontent;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,6 +18,7 @@ import ro.dalvetec.diff.api.DiffException;
 import ro.dalvetec.diff.api.DiffOptions;
 import ro.dalvetec.diff.api.DiffPerformerFactory;
 import ro.dalvetec.diff.api.Difference;
+import ro.dalvetec.diff.factory.CannotHandleException;
 import ro.dalvetec.similarity.reusable.element.ReusableElement;
 
 /**
@@ -136,7 +138,8 @@ public class SimilarityCalculator {
       return union == 0 ? 0 : (double) intersection / union;
    }
 
-   private static double textSimilarity(ReusableElement a, ReusableElement b) throws DiffException {
+   private static double textSimilarity(ReusableElement a, ReusableElement b)
+         throws DiffException, CannotHandleException, IOException {
       ReusableElement.TokenizedText ta = a.getTokenized();
       ReusableElement.TokenizedText tb = b.getTokenized();
       int maxTokens = Math.max(ta.getTokens().size(), tb.getTokens().size());
@@ -184,7 +187,7 @@ public class SimilarityCalculator {
       if (aSmall) {
          try {
             return textSimilarity(a, b);
-         } catch (DiffException e) {
+         } catch (DiffException | CannotHandleException | IOException e) {
             return 0;
          }
       }

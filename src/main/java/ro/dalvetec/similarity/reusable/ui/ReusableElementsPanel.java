@@ -139,7 +139,7 @@ public class ReusableElementsPanel extends JPanel{
     // Results appear only when the option is on and a finished search left a finder. A canceled
     // search sets the finder to null, so nothing is shown after it.
     if (settings != null && settings.isShowCurrentSelectedFileElements() && finder != null && editorLocationUrl != null) {
-      List<ElementGroup> findGroupsIn = ReusableFinder.findGroupsIn(editorLocationUrl, finder);
+      List<DocumentPositionedInfo> findGroupsIn = ReusableFinder.findGroupsIn(editorLocationUrl, finder);
       if(findGroupsIn != null && !findGroupsIn.isEmpty()) {
         String fileName = URLUtil.extractFileName(editorLocationUrl);
         resultsTitle = messages.getString("Possible_Reusable_Elements") + " - " + fileName;

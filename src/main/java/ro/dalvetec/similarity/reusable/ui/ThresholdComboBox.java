@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
-import ro.dalvetec.features.FeatureSettings;
+import ro.dalvetec.license.FeatureSettings;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.ui.application.DelegatingListCellRenderer;

@@ -390,7 +390,7 @@ public class TrustedHostChecker implements ISecurityChecker {
           isHostPermitted = true;
         } else {
           // Check if the name of the host is "host:port"
-          int indexToLastColon = host.indexOf(':');
+          int indexToLastColon = host.lastIndexOf(':');
           if (indexToLastColon != -1) {
             String onlyTheHostName = host.substring(0, indexToLastColon);
             if (onlyTheHostName.equals(connectionHost)) {

@@ -52,7 +52,7 @@ public class AntValidator implements ExternalValidator {
 
   @Override
   public List<ValidationException> validate(Reader reader, String systemID, URIResolver uriResolver,
-      Map<String, Object> parameters) throws ValidationException {
+      Map<String, Object> parameters) {
     final Map<String, Boolean> targets = new LinkedHashMap<String, Boolean>();
     final List<TargetRef> refs = new ArrayList<TargetRef>();
     List<ValidationException> problems = new ArrayList<ValidationException>();
@@ -106,7 +106,8 @@ public class AntValidator implements ExternalValidator {
           e.getLineNumber(), e.getColumnNumber()));
       return problems;
     } catch (SAXException | IOException | ParserConfigurationException e) {
-      throw new ValidationException(e.getMessage(), systemID, ValidationSeverity.FATAL, e);
+      problems.add(new ValidationException(e.getMessage(), systemID, ValidationSeverity.FATAL, e));
+      return problems;
     }
     for (TargetRef ref : refs) {
       int index = 0;

@@ -19,10 +19,9 @@ public interface ExternalValidator {
    * @param uriResolver Resolves the references of the document.
    * @param parameters Parameters of the validator, <code>null</code> if none.
    *
-   * @return The problems, <code>null</code> or empty if none.
-   *
-   * @throws ValidationException If the validation cannot run.
+   * @return The problems, <code>null</code> or empty if none; a validation that cannot run gives a
+   * fatal problem.
    */
   List<ValidationException> validate(Reader reader, String systemID, URIResolver uriResolver,
-      Map<String, Object> parameters) throws ValidationException;
+      Map<String, Object> parameters);
 }

@@ -95,7 +95,7 @@ public class JSONValidator implements ExternalValidator {
 
   @Override
   public List<ValidationException> validate(Reader reader, String systemID, URIResolver uriResolver,
-      Map<String, Object> parameters) throws ValidationException {
+      Map<String, Object> parameters) {
     List<ValidationException> problems = new ArrayList<ValidationException>();
     if (schema == null) {
       return problems;
@@ -108,7 +108,8 @@ public class JSONValidator implements ExternalValidator {
           e.getLine(), e.getColumn()));
       return problems;
     } catch (IOException e) {
-      throw new ValidationException(e.getMessage(), systemID, ValidationSeverity.FATAL, e);
+      problems.add(new ValidationException(e.getMessage(), systemID, ValidationSeverity.FATAL, e));
+      return problems;
     }
     problems.addAll(check(document, systemID));
     return problems;

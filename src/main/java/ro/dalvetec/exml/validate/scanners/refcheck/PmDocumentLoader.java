@@ -20,7 +20,7 @@ import org.xml.sax.XMLReader;
 
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.ecss.internal.basic.document.refs.ExternalRefTracker;
+import ro.dalvetec.ecss.internal.builder.dom.events.ExternalRefTracker;
 import ro.dalvetec.ecss.internal.basic.document.refs.impl.ExternalRefTrackerImpl;
 import ro.dalvetec.exml.validate.errors.ValidationErrorHandler;
 import ro.dalvetec.exml.validate.errors.ValidationErrorPolicy;
@@ -202,7 +202,7 @@ class PmDocumentLoader {
         messages.addAll (extErrors);
       }
     }
-    return collector.buildReferences (url);
+    return collector.buildResult (url);
   }
 
   /**

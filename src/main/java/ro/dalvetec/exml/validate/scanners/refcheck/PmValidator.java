@@ -635,7 +635,7 @@ public class PmValidator {
   private static void checkIcns (
       DocumentReferences docRefs, ModuleResolver moduleResolver, List<DocumentPositionedInfo> messages) {
     for (EntityRef entityRef : docRefs.icnRefs ()) {
-      if (!moduleResolver.resolveResource (entityRef, docRefs.url ())) {
+      if (!moduleResolver.canResolve (entityRef, docRefs.url ())) {
         String msg = MessageFormat.format (PmValidator.messages.getString ("S1000D_icn_not_found"), entityRef.id ());
         messages.add (createInfo (2,
             PmValidator.icnNotFound, msg, docRefs.externalForm (), entityRef.position ()));

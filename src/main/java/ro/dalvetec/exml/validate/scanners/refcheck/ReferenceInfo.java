@@ -5,4 +5,17 @@ package ro.dalvetec.exml.validate.scanners.refcheck;
  */
 record ReferenceInfo(String systemId, SourcePosition location) {
 
+  /**
+   * @return The referenced system ID, as shown in messages.
+   */
+  String label() {
+    return systemId;
+  }
+
+  /**
+   * @return The position of the reference.
+   */
+  SourcePosition position() {
+    return location;
+  }
 }

@@ -157,7 +157,7 @@ public class ParameterEntry implements ParameterDescriptor {
 		if (value == null) {
 			value = "";
 		}
-		if (transformationType == "SQL") {
+		if ("SQL".equals(transformationType)) {
 			description = messages.getString("Parameter_name_is_for_display_purpose");
 		} else {
 			if (xpathParameter == null) {

@@ -1,7 +1,12 @@
 package ro.dalvetec.find;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -11,17 +16,20 @@ import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.basic.charsequence.CharSequenceUtil;
 import ro.dalvetec.basic.charsequence.LowercaseCharSequence;
+import ro.dalvetec.basic.io.IOUtil;
+import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.find.regex.PatternCompiler;
 import ro.dalvetec.find.support.WholeWordChecker;
 import ro.dalvetec.find.support.interval.LineIntervals;
 import ro.dalvetec.find.support.interval.TextInterval;
 
 /**
- * The actual text searcher to search inside a string or an char array.
+ * The actual text searcher to search inside a string or an char array, and inside the content of a
+ * reader, line by line.
  * 
  */
-public class TextSearcher2 {
-	private static final Logger logger = LoggerFactory.getLogger(TextSearcher2.class.getName());
+public class TextSearcher {
+	private static final Logger logger = LoggerFactory.getLogger(TextSearcher.class.getName());
 	
 	/**
 	 * Read once when the class loads, so changing the log level later does not switch these debug
@@ -411,6 +419,122 @@ public class TextSearcher2 {
 	 }
 	
 	
+	/**
+	 * Searches the content of a reader and reports each match to the callback (onHit), with its
+	 * line, column, absolute offset and length. A multi-line regular expression is matched on the
+	 * whole content; anything else line by line. The callback is polled (onCheckCancel) before each
+	 * line.
+	 *
+	 * @param reader The content.
+	 * @param systemID The system ID given to the matches.
+	 * @param options Options.
+	 * @param callback Receives the matches.
+	 * @param expression The expression.
+	 * @param intervals The parts of the content searched (TextInterval items, absolute offsets),
+	 * <code>null</code> for all of it.
+	 *
+	 * @return The number of matches.
+	 *
+	 * @throws IOException If the content cannot be read.
+	 * @throws CallbackException If the callback stopped the search.
+	 * @throws FindException If the expression is not valid.
+	 */
+	public int search(Reader reader, String systemID, FindOptions options, SearchCallback callback,
+			String expression, Set intervals) throws IOException, CallbackException, FindException {
+		String text = IOUtil.read(reader).toString();
+		Pattern pattern = compilePattern(expression, options);
+		@SuppressWarnings("unchecked")
+		Collection<TextInterval> textIntervals = intervals;
+		int[] lineStarts = lineStarts(text);
+		int count = 0;
+		if (options.isRegexp() && options.isMultilineSearch()) {
+			callback.onCheckCancel();
+			LineIntervals li = textIntervals != null ? new LineIntervals(0, text.length(), textIntervals) : null;
+			for (Occurrence occ : findInIntervals(text, true, true, options, expression, pattern, false, li)) {
+				report(callback, systemID, text, lineStarts, occ.getOffset(), occ.getLength());
+				count++;
+			}
+		} else {
+			for (int l = 0; l < lineStarts.length; l++) {
+				callback.onCheckCancel();
+				int start = lineStarts[l];
+				int end = lineEnd(text, start);
+				LineIntervals li = null;
+				if (textIntervals != null) {
+					li = new LineIntervals(start, end, textIntervals);
+					if (li.isEmpty()) {
+						continue;
+					}
+				}
+				CharSequence line = text.subSequence(start, end);
+				for (Occurrence occ : findInIntervals(line, l == 0, l == lineStarts.length - 1, options,
+						expression, pattern, false, li)) {
+					report(callback, systemID, text, lineStarts, start + occ.getOffset(), occ.getLength());
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Reports a match.
+	 */
+	private static void report(SearchCallback callback, String systemID, String text, int[] lineStarts,
+			int offset, int length) throws CallbackException {
+		int line = lineOf(lineStarts, offset);
+		int endLine = lineOf(lineStarts, offset + length);
+		int lineStart = lineStarts[line];
+		DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_INFO,
+				text.substring(lineStart, lineEnd(text, lineStart)), systemID, line + 1, offset - lineStart + 1);
+		dpi.setEndLine(endLine + 1);
+		dpi.setEndColumn(offset + length - lineStarts[endLine] + 1);
+		dpi.setOffset(offset);
+		dpi.setLength(length);
+		callback.onHit(new SearchHit(dpi));
+	}
+
+	/**
+	 * @return The offsets where the lines of the text start (after \n, \r\n or \r).
+	 */
+	private static int[] lineStarts(String text) {
+		List<Integer> starts = new ArrayList<Integer>();
+		starts.add(0);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\n' || (c == '\r' && (i + 1 >= text.length() || text.charAt(i + 1) != '\n'))) {
+				starts.add(i + 1);
+			}
+		}
+		int[] result = new int[starts.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = starts.get(i);
+		}
+		return result;
+	}
+
+	/**
+	 * @return The offset where the line starting at the given offset ends, before its line end.
+	 */
+	private static int lineEnd(String text, int start) {
+		int end = start;
+		while (end < text.length() && text.charAt(end) != '\n' && text.charAt(end) != '\r') {
+			end++;
+		}
+		return end;
+	}
+
+	/**
+	 * @return The index of the line holding the offset.
+	 */
+	private static int lineOf(int[] lineStarts, int offset) {
+		int line = 0;
+		while (line + 1 < lineStarts.length && lineStarts[line + 1] <= offset) {
+			line++;
+		}
+		return line;
+	}
+
 	/**
 	 * Compile the pattern.
 	 * 
