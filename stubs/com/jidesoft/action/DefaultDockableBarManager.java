@@ -3,8 +3,8 @@
  * container gets a BorderLayout with the main container in the centre and a DockableBarContainer
  * (rows of bars) on each side. Bars are docked, hidden, made unavailable, floated in their own
  * window (closing it hides the bar; a double click toggles floating when a double-click action is
- * set) and get a context menu that the popup customizer adjusts. The state of every bar (mode,
- * side, row, subindex) is saved and loaded as properties.
+ * set) and get a context menu (Float, a show/hide check item per bar) that the popup customizer
+ * adjusts. The state of every bar (mode, side, row, subindex) is saved and loaded as properties.
  */
 package com.jidesoft.action;
 
@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -96,6 +97,23 @@ public class DefaultDockableBarManager implements DockableBarManager {
           floatItem.setName("DockableBar.float");
           floatItem.addActionListener(a -> floatDockableBar(bar.getKey()));
           menu.add(floatItem);
+        }
+        if (hidable) {
+          // One check item per available bar that may be hidden: shows or hides it.
+          for (DockableBar other : bars.values()) {
+            if (other.isHidable() && other.isAvailable()) {
+              JCheckBoxMenuItem item = new JCheckBoxMenuItem(other.getTitle(), !other.isHidden());
+              item.setName("DockableBar." + other.getKey());
+              item.addActionListener(a -> {
+                if (other.isHidden()) {
+                  showDockableBar(other.getKey());
+                } else {
+                  hideDockableBar(other.getKey());
+                }
+              });
+              menu.add(item);
+            }
+          }
         }
         if (popupMenuCustomizer != null) {
           popupMenuCustomizer.customizePopupMenu(menu, DefaultDockableBarManager.this, bar);

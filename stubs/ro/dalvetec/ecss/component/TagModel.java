@@ -114,6 +114,15 @@ public abstract class TagModel implements IAuthorViewport {
   /** @param zoomPercent The zoom, in percent. */
   public abstract void setZoom(int zoomPercent);
 
+  /** @return The selection as the extensions API sees it. */
+  public abstract AuthorSelectionModel getAPISelectionModel();
+
+  /** @return The clipboard edits. */
+  public abstract AuthorActionsSupport getActionsSupport();
+
+  /** Proposes the elements that may be inserted at the caret. */
+  public abstract void showContentCompletion();
+
   /** Called after content was cut or copied to the clipboard. */
   public abstract void clipboardOperationPerformed();
 

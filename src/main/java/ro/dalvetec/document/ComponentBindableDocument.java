@@ -67,4 +67,14 @@ public interface ComponentBindableDocument extends Document {
    * @param component The component.
    */
   void unbind(JTextComponent component);
+
+  /**
+   * @param foldController The controller of the folds of the document.
+   */
+  void setFoldController(ro.dalvetec.document.fold.FoldController foldController);
+
+  /**
+   * @return The controller of the folds of the document, <code>null</code> if none.
+   */
+  ro.dalvetec.document.fold.FoldController getFoldController();
 }

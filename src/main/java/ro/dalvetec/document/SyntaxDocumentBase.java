@@ -232,4 +232,19 @@ public abstract class SyntaxDocumentBase extends PlainDocument implements Compon
   public List<JTextComponent> getBoundComponents() {
     return boundComponents;
   }
+
+  /**
+   * The controller of the folds, <code>null</code> if none.
+   */
+  private ro.dalvetec.document.fold.FoldController foldController;
+
+  @Override
+  public void setFoldController(ro.dalvetec.document.fold.FoldController foldController) {
+    this.foldController = foldController;
+  }
+
+  @Override
+  public ro.dalvetec.document.fold.FoldController getFoldController() {
+    return foldController;
+  }
 }

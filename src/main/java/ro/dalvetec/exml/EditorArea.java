@@ -3,10 +3,16 @@ package ro.dalvetec.exml;
 import java.io.IOException;
 import java.net.URL;
 
+import java.awt.Component;
+import java.awt.Frame;
+
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.exml.editor.PlainTextPage;
+import ro.dalvetec.exml.editor.javascript.JavaScriptEditor;
+import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
 
 /**
  * The editor area of the main frame: one tab for each open document.
@@ -23,7 +29,24 @@ public class EditorArea extends JTabbedPane {
   public void open(URL url) throws IOException {
     int index = indexOf(url);
     if (index == -1) {
-      PlainTextPage page = new PlainTextPage(url);
+      Component page;
+      if (url.getPath().toLowerCase().endsWith(".xml")) {
+        // XML documents open in the XML editor, which validates them.
+        XmlEditor editor = new XmlEditor((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this),
+            null, url.toExternalForm(), null, null, null);
+        editor.scheduleValidationTask();
+        page = editor;
+      } else if (url.getPath().toLowerCase().endsWith(".js")) {
+        // JavaScript files open in the JavaScript editor.
+        JavaScriptEditor editor = new JavaScriptEditor(null, null, null);
+        try (java.io.InputStream in = url.openStream()) {
+          editor.setText(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        editor.putClientProperty(URL.class, url);
+        page = editor;
+      } else {
+        page = new PlainTextPage(url);
+      }
       addTab(URLUtil.extractFileName(url), page);
       setToolTipTextAt(getTabCount() - 1, url.toExternalForm());
       index = getTabCount() - 1;
@@ -37,8 +60,8 @@ public class EditorArea extends JTabbedPane {
    */
   public int indexOf(URL url) {
     for (int i = 0; i < getTabCount(); i++) {
-      if (getComponentAt(i) instanceof PlainTextPage
-          && ((PlainTextPage) getComponentAt(i)).getURL().toExternalForm().equals(url.toExternalForm())) {
+      URL tabURL = getURLAt(i);
+      if (tabURL != null && tabURL.toExternalForm().equals(url.toExternalForm())) {
         return i;
       }
     }
@@ -46,10 +69,24 @@ public class EditorArea extends JTabbedPane {
   }
 
   /**
+   * @param index A tab index.
+   * @return The URL of the document in that tab, <code>null</code> if none.
+   */
+  private URL getURLAt(int index) {
+    Component page = getComponentAt(index);
+    if (page instanceof XmlEditor) {
+      return ((XmlEditor) page).getEditorLocation();
+    }
+    if (page instanceof JavaScriptEditor) {
+      return (URL) ((JavaScriptEditor) page).getClientProperty(URL.class);
+    }
+    return page instanceof PlainTextPage ? ((PlainTextPage) page).getURL() : null;
+  }
+
+  /**
    * @return The URL of the selected document, <code>null</code> if none is open.
    */
   public URL getSelectedURL() {
-    return getSelectedComponent() instanceof PlainTextPage
-        ? ((PlainTextPage) getSelectedComponent()).getURL() : null;
+    return getSelectedIndex() != -1 ? getURLAt(getSelectedIndex()) : null;
   }
 }

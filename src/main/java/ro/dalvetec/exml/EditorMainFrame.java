@@ -21,6 +21,7 @@ import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
 import ro.dalvetec.exml.perspective.Perspectives;
+import ro.dalvetec.exml.zip.ui.ArchiveBrowserView;
 import ro.dalvetec.ui.application.ApplicationDockableBarManager;
 import ro.dalvetec.ui.application.MainWindow;
 import ro.dalvetec.ui.application.StatusListener;
@@ -72,6 +73,9 @@ public class EditorMainFrame extends MainWindow {
       StartupOptions startupOptions, StatusListener statusListener, String[] args) {
     super(fd, exitHandler, startupOptions, statusListener, false, false, args);
     Application.setInstance(new StandaloneApplication(this));
+    // Plugins and views reach the main window through its workspace.
+    ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider.setPluginWorkspace(
+        new ro.dalvetec.exml.workspace.impl.ApplicationWorkspace(editorArea));
     if (!(Options.getInstance().getObjectProperty(LAYOUT_INFO_OPTION) instanceof PerspectivesLayoutInfo)) {
       // The layout the user changes and keeps.
       Options.getInstance().setObjectProperty(LAYOUT_INFO_OPTION,
@@ -107,6 +111,9 @@ public class EditorMainFrame extends MainWindow {
     // The File toolbar.
     JButton openButton = new JButton(openAction);
     viewRegistry.register("File", null, new BaseHelpPanel(new JComponent[] {openButton}, null));
+    // The Archive Browser view.
+    viewRegistry.register("Archive_Browser", null,
+        new BaseHelpPanel(new JComponent[] {new ArchiveBrowserView()}, null));
 
     JPanel root = new JPanel(new BorderLayout());
     setContentPane(root);

@@ -32,18 +32,18 @@ public class PolicyFileTest {
   public void testCodeBaseGrant(@TempDir Path dir) throws Exception {
     File policy = dir.resolve("p.policy").toFile();
     Files.write(policy.toPath(), ("// test policy\n"
-        + "grant codeBase \"file:/tmp/t/-\" {\n"
-        + "  permission ro.dalvetec.security.permission.FilePermission \"/tmp/t/-\", \"read\";\n"
+        + "grant codeBase \"file:/srv/t/-\" {\n"
+        + "  permission ro.dalvetec.security.permission.FilePermission \"/srv/t/-\", \"read\";\n"
         + "};\n").getBytes(StandardCharsets.UTF_8));
     PolicyFile.refreshInstance(policy.toURI().toURL());
     PolicyFile p = PolicyFile.getPolicyFile();
 
-    CodeSource probe = new CodeSource(new URL("file:/tmp/t/probe.jar"), (Certificate[]) null);
+    CodeSource probe = new CodeSource(new URL("file:/srv/t/probe.jar"), (Certificate[]) null);
     CodeSource other = new CodeSource(new URL("file:/opt/other.jar"), (Certificate[]) null);
-    assertTrue(p.implies(probe, new FilePermission("/tmp/t/a.txt", "read")));
-    assertFalse(p.implies(probe, new FilePermission("/tmp/t/a.txt", "write")));
+    assertTrue(p.implies(probe, new FilePermission("/srv/t/a.txt", "read")));
+    assertFalse(p.implies(probe, new FilePermission("/srv/t/a.txt", "write")));
     assertFalse(p.implies(probe, new FilePermission("/etc/hostname", "read")));
-    assertFalse(p.implies(other, new FilePermission("/tmp/t/a.txt", "read")));
+    assertFalse(p.implies(other, new FilePermission("/srv/t/a.txt", "read")));
     assertFalse(p.grantsAllPermissionUnconditionally());
   }
 }

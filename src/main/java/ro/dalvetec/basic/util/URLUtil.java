@@ -66,7 +66,9 @@ public class URLUtil {
     if (file == null) {
       return null;
     }
-    return file.getAbsoluteFile().toURI().toURL();
+    // A plain file of the same path, so a file inside or naming an archive (a TFile) still gives
+    // its "file:" URL.
+    return new File(file.getAbsolutePath()).toURI().toURL();
   }
 
   /**

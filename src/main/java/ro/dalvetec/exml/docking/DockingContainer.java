@@ -29,6 +29,13 @@ public class DockingContainer extends AppDockingManager {
    */
   public DockingContainer(JFrame frame, Container contentContainer) {
     super(frame, contentContainer);
+    // The tabs of the docked views: a middle click on a tab closes its view.
+    setTabbedPaneCustomizer(new DockingTabCustomizer() {
+      @Override
+      protected void closeDockable(String dockableKey) {
+        hideFrame(dockableKey);
+      }
+    });
     addDockableFrameListener(new DockableFrameAdapter() {
       @Override
       public void dockableFrameActivated(DockableFrameEvent e) {

@@ -14,4 +14,24 @@ public interface MasterFilesListener {
    * Called when the main files changed.
    */
   void masterFilesChanged();
+
+  /**
+   * @return The content type of the document that listens.
+   */
+  default String getContentType() {
+    return null;
+  }
+
+  /**
+   * Validates the document again.
+   */
+  default void revalidate() {
+  }
+
+  /**
+   * @return The schema location the listener offers, <code>null</code> if none.
+   */
+  default String getSchemaLocation() {
+    return null;
+  }
 }

@@ -10,6 +10,10 @@ import org.slf4j.LoggerFactory;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.ExitHandler;
 import ro.dalvetec.exml.StartupInitializer;
+import ro.dalvetec.security.SecurityChecker;
+import ro.dalvetec.ui.application.security.TrustedHostChecker;
+
+import com.install4j.api.launcher.StartupNotification;
 
 /**
  * Starts the program a frame descriptor describes: installs its components validator, builds its
@@ -51,6 +55,13 @@ public class ApplicationLauncher {
   public void launch(final String[] args) throws InterruptedException, InvocationTargetException {
     // Options and messages in the class loader of the program.
     StartupInitializer.init();
+    // Before any JIDE component is made; without a licence it stays unlicensed.
+    JideLicenseVerifier.verifyLicense();
+    UrlEncodingOptionBinder.applyOption();
+    // Connections to hosts the user has not trusted yet ask first.
+    SecurityChecker.setInstance(new TrustedHostChecker(null));
+    // Dumps memory and threads when debug logging is on.
+    new ThreadWatchDog().start();
     if (descriptor.isStandalone()) {
       FrameDescriptorHolder.setDescriptor(descriptor);
     }
@@ -72,7 +83,11 @@ public class ApplicationLauncher {
     SwingUtilities.invokeAndWait(new Runnable() {
       @Override
       public void run() {
+        // Logged errors show in the errors dialog from here on.
+        StdErrDialog.getInstance();
         mainWindow = descriptor.createMainWindow(exitHandler, null, null, args);
+        // Files of a second start of the launcher open in this frame.
+        StartupNotification.registerStartupListener(new StartupNotificationListener(mainWindow));
         if (mainWindow.acceptsArguments(args)) {
           mainWindow.processArguments(args);
         }

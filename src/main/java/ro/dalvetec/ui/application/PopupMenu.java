@@ -4,11 +4,13 @@ import java.awt.Component;
 
 import javax.swing.JPopupMenu;
 
+import ro.dalvetec.ui.application.menu.IApplicationMenu;
+
 /**
  * The popup menu of the application. It knows its place in the menu structure (its tag path),
  * and every showing goes through {@link #showInternal(Component, int, int)}.
  */
-public class PopupMenu extends JPopupMenu {
+public class PopupMenu extends JPopupMenu implements IApplicationMenu {
 
   /**
    * The tags of the menus this popup is under, <code>null</code> for none.
@@ -48,5 +50,13 @@ public class PopupMenu extends JPopupMenu {
    */
   protected void showInternal(Component invoker, int x, int y) {
     super.show(invoker, x, y);
+  }
+
+  /**
+   * @return The number of components of the popup.
+   */
+  @Override
+  public int getMenuComponentCount() {
+    return getComponentCount();
   }
 }

@@ -64,7 +64,7 @@ public class DocumentTypeInfoImpl implements DocumentTypeInfo{
     if (frameworkUrl != null) {
       try {
         frameworkFolderURL = URLUtil.getParentURL(frameworkUrl);
-      } catch (MalformedURLException e) {
+      } catch (RuntimeException e) {
         logger.debug(e, e);
       }
     }
@@ -93,7 +93,7 @@ public class DocumentTypeInfoImpl implements DocumentTypeInfo{
       if (baseLocationURL != null) {
         try {
           baseFrameworkFolder = URLUtil.getParentURL(baseLocationURL);
-        } catch (MalformedURLException e) {
+        } catch (RuntimeException e) {
           logger.debug(e, e);
         }
       }
@@ -277,7 +277,7 @@ public class DocumentTypeInfoImpl implements DocumentTypeInfo{
     if (result != null) {
       try {
         result = URLUtil.getParentURL(result);
-      } catch (MalformedURLException e) {
+      } catch (RuntimeException e) {
         logger.debug(e, e);
         result = null;
       }

@@ -113,14 +113,14 @@ public class CommentConverter {
     }
     builder.append(text, copied, text.length());
 
-    final List<Comment2> ranges = new ArrayList<>();
+    final List<Comment> ranges = new ArrayList<>();
     for (final CommentMarker marker : markers) {
       if (marker.opening && marker.pair != null) {
         // The map is copied so that removing the pairing id does not alter the marker. Mid only
         // serves pairing and is not returned as comment data.
         final LinkedHashMap<String, String> data = new LinkedHashMap<>(marker.attributes);
         data.remove("mid"); //$NON-NLS-1$
-        ranges.add(new Comment2(data, positions.get(marker), positions.get(marker.pair)));
+        ranges.add(new Comment(data, positions.get(marker), positions.get(marker.pair)));
       }
     }
     return new CommentExtraction(builder.toString(), ranges);
@@ -134,7 +134,7 @@ public class CommentConverter {
    *
    * @return decorated text
    */
-  public static String buildCommentedText(String text, List<Comment2> ranges) {
+  public static String buildCommentedText(String text, List<Comment> ranges) {
     return formatComments(text, ranges).getText();
   }
 
@@ -146,10 +146,10 @@ public class CommentConverter {
    *
    * @return decorated text and a map of the inserted regions
    */
-  public static FormattedComments formatComments(String text, List<Comment2> ranges) {
+  public static FormattedComments formatComments(String text, List<Comment> ranges) {
     final ListPrefixMap listPrefixes = ListPrefixMap.parse(text);
-    final List<Comment2> adjusted = new ArrayList<>(ranges.size());
-    for (final Comment2 range : ranges) {
+    final List<Comment> adjusted = new ArrayList<>(ranges.size());
+    for (final Comment range : ranges) {
       adjusted.add(adjustRange(text, range, listPrefixes));
     }
     // When two ranges share a start, the longer one sorts first, so its start marker is written
@@ -162,11 +162,11 @@ public class CommentConverter {
       return cmp;
     });
     // Keys are compared by identity, so ranges with equal bounds get separate entries.
-    final Map<Comment2, String> midMarkers = markNestedRanges(adjusted);
+    final Map<Comment, String> midMarkers = markNestedRanges(adjusted);
 
     final List<InsertionPoint> points = new ArrayList<>();
     for (int i = 0; i < adjusted.size(); i++) {
-      final Comment2 range = adjusted.get(i);
+      final Comment range = adjusted.get(i);
       final String mid = midMarkers.get(range);
       final boolean empty = range.getStart() == range.getEnd();
       // Each range gives an end point and a start point; the order key breaks ties at one position.
@@ -263,7 +263,7 @@ public class CommentConverter {
    * @param listPrefixes prefix map built over the same text
    * @return the same range, or a snapped copy
    */
-  private static Comment2 adjustRange(String text, Comment2 range, ListPrefixMap listPrefixes) {
+  private static Comment adjustRange(String text, Comment range, ListPrefixMap listPrefixes) {
     int start = range.getStart();
     int end = range.getEnd();
     if (0 <= start && start <= end && end <= text.length()) {
@@ -333,18 +333,18 @@ public class CommentConverter {
    *
    * @return mid id by range
    */
-  private static Map<Comment2, String> markNestedRanges(List<Comment2> comments) {
-    final Map<Comment2, String> markers = new IdentityHashMap<>();
+  private static Map<Comment, String> markNestedRanges(List<Comment> comments) {
+    final Map<Comment, String> markers = new IdentityHashMap<>();
     int maxEnd = -1;
     for (int i = 0; i < comments.size(); i++) {
-      final Comment2 current = comments.get(i);
+      final Comment current = comments.get(i);
       final int start = current.getStart();
       final int end = current.getEnd();
       // If no earlier range reaches this start there can be no overlap, so the backward scan is
       // skipped.
       if (start <= maxEnd) {
         for (int j = i - 1; j >= 0; j--) {
-          final Comment2 candidate = comments.get(j);
+          final Comment candidate = comments.get(j);
           // The candidate overlaps current without containing it: it starts at or before current
           // and ends strictly inside it. Plain LIFO pairing would match the candidate's end with
           // current's start, so current gets a mid. Example: for A=[0,5] and B=[3,8] the markers
@@ -370,7 +370,7 @@ public class CommentConverter {
    *
    * @return synthetic start marker
    */
-  private static String buildStartComment(Comment2 range, String id) {
+  private static String buildStartComment(Comment range, String id) {
     final StringBuilder builder = new StringBuilder(COMMENT_START);
     builder.append("oxy_comment_start"); //$NON-NLS-1$
     for (final Map.Entry<String, String> attribute : range.getData().entrySet()) {
@@ -608,10 +608,10 @@ public class CommentConverter {
     /** Text with paired markers removed. */
     private final String text;
     /** Comment ranges in text coordinates. */
-    private final List<Comment2> ranges;
+    private final List<Comment> ranges;
 
     /** @param text stripped text @param ranges recovered comments in text coordinates  */
-    CommentExtraction(String text, List<Comment2> ranges) {
+    CommentExtraction(String text, List<Comment> ranges) {
       this.text = text;
       this.ranges = ranges;
     }
@@ -624,7 +624,7 @@ public class CommentConverter {
     /**
      * @return comment ranges recovered from markers, in the coordinates of {@link #getText()}
      */
-    public List<Comment2> getRanges() {
+    public List<Comment> getRanges() {
       return ranges;
     }
   }

@@ -47,7 +47,7 @@ public class CommentSearch {
       // Each thread's timestamp is parsed once, not once per comparison. The keys are compared by
       // identity.
       for (CommentThread threadInfo : matchingComments) {
-        Comment2 threadRoot = threadInfo.getRoot();
+        Comment threadRoot = threadInfo.getRoot();
         commentToDateMap.put(threadInfo, threadRoot.getTimestampMillis());
       }
 
@@ -63,7 +63,7 @@ public class CommentSearch {
     // A matching thread adds every one of its comments, root first, including replies that did not
     // match themselves.
     for (CommentThread threadInfo : matchingComments) {
-      for (Comment2 comment : threadInfo.getComments()) {
+      for (Comment comment : threadInfo.getComments()) {
         searchResults.add(new CommentSearchResult(comment, threadInfo));
       }
     }
@@ -82,7 +82,7 @@ public class CommentSearch {
     else if (trimmedSearchLC.length() > 1 && trimmedSearchLC.startsWith("\"") && trimmedSearchLC.endsWith("\"")) {
       // Exact match for author only
       String exactAuthor = trimmedSearchLC.substring(1, trimmedSearchLC.length() - 1);
-      for (Comment2 threadComment : threadInfo.getComments()) {
+      for (Comment threadComment : threadInfo.getComments()) {
         // The exact author match is case sensitive, and spaces inside the quotes are kept.
         if (exactAuthor.equals(threadComment.getAuthor())) {
           // Author matches
@@ -94,7 +94,7 @@ public class CommentSearch {
     else {
       // Case insensitive search in author and text
       String searchLC = trimmedSearchLC.toLowerCase(Locale.ROOT);
-      for (Comment2 threadComment : threadInfo.getComments()) {
+      for (Comment threadComment : threadInfo.getComments()) {
         if (containsText(threadComment.getAuthor(), searchLC)) {
           // Author matches
           return true;
@@ -121,12 +121,12 @@ public class CommentSearch {
   public static class CommentSearchResult {
 
     /** the comment that matches the search*/
-    private final Comment2 comment;
+    private final Comment comment;
 
     /** The comment's thread */
     private final CommentThread thread;
 
-    CommentSearchResult(Comment2 text, CommentThread thread) {
+    CommentSearchResult(Comment text, CommentThread thread) {
       this.comment = text;
       this.thread = thread;
     }
@@ -134,7 +134,7 @@ public class CommentSearch {
     /**
      * The matching comment
      */
-    public Comment2 getComment() {
+    public Comment getComment() {
       return comment;
     }
 

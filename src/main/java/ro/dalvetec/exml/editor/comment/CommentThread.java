@@ -9,7 +9,7 @@ import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.exml.format.date.DateFormatter;
 
 /**
- * A <b>thread</b> of {@link Comment2}s: the root comment with all of its replies.
+ * A <b>thread</b> of {@link Comment}s: the root comment with all of its replies.
  */
 public class CommentThread {
 
@@ -19,14 +19,14 @@ public class CommentThread {
   /**
    * This comment anchors the whole thread in the document.
    */
-  private final Comment2 root;
+  private final Comment root;
 
   /**
    * All comments in the thread, root first, then the replies.
    */
-  private final List<Comment2> comments = new ArrayList<>();
+  private final List<Comment> comments = new ArrayList<>();
 
-  CommentThread(Comment2 root) {
+  CommentThread(Comment root) {
     this.root = root;
     // The root is always the first element of the list.
     this.comments.add(root);
@@ -35,21 +35,21 @@ public class CommentThread {
   /**
    * Append a reply to the end of this thread.
    */
-  void addReply(Comment2 reply) {
+  void addReply(Comment reply) {
     this.comments.add(reply);
   }
 
   /**
    * The root comment. This comment is anchored in the document.
    */
-  public Comment2 getRoot() {
+  public Comment getRoot() {
     return this.root;
   }
 
   /**
    * All comments in the thread, root first, replies in insertion order.
    */
-  public List<Comment2> getComments() {
+  public List<Comment> getComments() {
     // The returned view is read-only and reflects replies added later.
     return Collections.unmodifiableList(this.comments);
   }
@@ -81,7 +81,7 @@ public class CommentThread {
    */
   public String toHtml() {
     StringBuilder strBuilder = new StringBuilder();
-    for(Comment2 comment : comments) {
+    for(Comment comment : comments) {
       // The indenting div wraps every comment except the root.
       boolean isRoot = comment != root;
       if(isRoot) {
@@ -100,7 +100,7 @@ public class CommentThread {
    */
   public String toPlainText() {
     StringBuilder sb = new StringBuilder();
-    for (Comment2 c : comments) {
+    for (Comment c : comments) {
       // Comments are joined as "Ann: hi | Bob: ok". An empty author drops its "name: " part.
       if (sb.length() > 0) {
         sb.append(" | ");
@@ -121,7 +121,7 @@ public class CommentThread {
   //  HTML generation
   // ========================================================================
 
-  private static void appendComment(StringBuilder strBuilder, Comment2 comment) {
+  private static void appendComment(StringBuilder strBuilder, Comment comment) {
     // The starting length lets separators appear only between parts that were written. Author and
     // date give "<b>A</b> - date<br/>text".
     int l = strBuilder.length();
@@ -152,7 +152,7 @@ public class CommentThread {
     }
   }
 
-  private static String formatDate(Comment2 comment) {
+  private static String formatDate(Comment comment) {
     long millis = comment.getTimestampMillis();
     // A value of -1 is treated as an unparsable timestamp, and the date part is omitted.
     return (millis != -1) ? DateFormatter.format(new Date(millis)) : null;

@@ -175,6 +175,36 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
   }
 
   /**
+   * Finds the open editor of a resource the validation reads: the validated editor itself, or
+   * another open editor of the application.
+   *
+   * @param url The resource location.
+   * @return The editor page, <code>null</code> if no open editor holds the resource.
+   */
+  public EditorPage2 findValidationEditor(URL url) {
+    if (url == null) {
+      return null;
+    }
+    if (editorPage != null && editorPage.getEditorLocation() != null
+        && editorPage.getEditorLocation().toExternalForm().equals(url.toExternalForm())) {
+      return editorPage;
+    }
+    Application application = Application.getInstance();
+    if (application != null && application.getEditorManager() != null) {
+      ro.dalvetec.exml.editor.EditorHandle handle =
+          application.getEditorManager().findEditor(url.toExternalForm());
+      if (handle != null && handle.isOpen()
+          && handle.getEditor(false) instanceof ro.dalvetec.exml.editor.BaseEditor) {
+        Object page = ((ro.dalvetec.exml.editor.BaseEditor) handle.getEditor(false)).getCurrentPage();
+        if (page instanceof EditorPage2) {
+          return (EditorPage2) page;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
    * Adds an update listener.
    * @param updateListener the update listener to be added
    */

@@ -5,7 +5,7 @@ import java.util.List;
 
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.MainWindow;
-import ro.dalvetec.exml.editor.comment.Comment2;
+import ro.dalvetec.exml.editor.comment.Comment;
 import ro.dalvetec.exml.editor.comment.CommentManager;
 import ro.dalvetec.exml.editor.comment.CommentThread;
 import ro.dalvetec.i18n.I18nManager;
@@ -31,7 +31,7 @@ class CommentActions {
    * @return {@code Edit_Comment} when the comment can be edited,
    *         {@code Show_comment} otherwise
    */
-  static String getCommentActionKey(CommentManager manager, Comment2 c) {
+  static String getCommentActionKey(CommentManager manager, Comment c) {
     return manager.canEditComment(c) ? "Edit_Comment" : "Show_comment";
   }
 
@@ -46,10 +46,10 @@ class CommentActions {
    * @return the newly added reply comment, or {@code null} when no reply
    *         was added or the thread is unknown
    */
-  static Comment2 addReply(CommentManager manager, Comment2 c) {
+  static Comment addReply(CommentManager manager, Comment c) {
     // The comment is resolved before its thread is looked up. If either the resolved comment or
     // its thread is missing, the method returns null without showing any dialog.
-    Comment2 resolved = manager.getResolvedComment(c);
+    Comment resolved = manager.getResolvedComment(c);
     CommentThread thread = resolved != null ? manager.findThread(resolved) : null;
     if (thread == null) {
       return null;
@@ -88,7 +88,7 @@ class CommentActions {
    * @return the newly added reply comment, or {@code null} when replying is
    *         not possible or the text is empty
    */
-  static Comment2 createReply(CommentManager manager, CommentThread thread) {
+  static Comment createReply(CommentManager manager, CommentThread thread) {
     if (!manager.canReply(thread)) {
       return null;
     }
@@ -121,7 +121,7 @@ class CommentActions {
    */
   static List<ReplyCommentDialog.ReplyEntry> toCommentEntries(CommentThread thread) {
     List<ReplyCommentDialog.ReplyEntry> entries = new ArrayList<>();
-    for (Comment2 comment : thread.getComments()) {
+    for (Comment comment : thread.getComments()) {
       String author = comment.getAuthor();
       // A null or blank author is shown with the translated "Unknown" label.
       if (author == null || author.trim().isEmpty()) {
@@ -142,13 +142,13 @@ class CommentActions {
    * @return {@code true} when a comment of the thread has the id of the
    *         given comment as parent id
    */
-  private static boolean hasChildReply(CommentThread thread, Comment2 c) {
+  private static boolean hasChildReply(CommentThread thread, Comment c) {
     // A comment without an id cannot be anyone's parent.
     String id = c.getId();
     if (id == null) {
       return false;
     }
-    for (Comment2 other : thread.getComments()) {
+    for (Comment other : thread.getComments()) {
       if (id.equals(other.getParentId())) {
         return true;
       }

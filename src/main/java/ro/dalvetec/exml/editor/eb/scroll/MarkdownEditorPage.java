@@ -72,7 +72,7 @@ import ro.dalvetec.exml.editor.comment.CommentManager;
 import ro.dalvetec.exml.editor.comment.CommentManager.CommentSnapshot;
 import ro.dalvetec.exml.editor.comment.CommentThread;
 import ro.dalvetec.exml.editor.comment.CommentUndoEdit;
-import ro.dalvetec.exml.editor.comment.Comment2;
+import ro.dalvetec.exml.editor.comment.Comment;
 import ro.dalvetec.exml.editor.comment.PositionMapper;
 import ro.dalvetec.exml.editor.markdown2.MarkdownFormats;
 import ro.dalvetec.exml.editor.markdown.scroll.toolbar.MarkdownToolbarHelper;
@@ -1268,7 +1268,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	 * Shows the given comment in the review panel, if the panel was created.
 	 * @param comment The comment to edit.
 	 */
-	void openCommentEditor(Comment2 comment) {
+	void openCommentEditor(Comment comment) {
 		// Does nothing until the review viewer has created the panel.
 		if (reviewPanel != null) {
 			reviewPanel.showComment(comment, false);

@@ -38,7 +38,7 @@ import ro.dalvetec.ecss.component.ui.review.ReviewCellRenderer;
 import ro.dalvetec.ecss.component.ui.review.ReviewSortOrder;
 import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight;
 import ro.dalvetec.exml.ContextMenuProvider;
-import ro.dalvetec.exml.editor.comment.Comment2;
+import ro.dalvetec.exml.editor.comment.Comment;
 import ro.dalvetec.exml.editor.comment.CommentManager;
 import ro.dalvetec.exml.editor.comment.CommentSearch;
 import ro.dalvetec.exml.editor.comment.CommentThread;
@@ -261,7 +261,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
         // One shared ReviewCellRenderer is reconfigured for every cell. Each setting must be
         // applied on every call, or values from the previous row carry over.
         return (list, value, index, isSelected, cellHasFocus) -> {
-            Comment2 comment = value.getComment();
+            Comment comment = value.getComment();
             Color color = colorProvider.getHighlightColor(comment.getAuthor());
             String commentText = comment.getText();
             // The AWT color is copied into the other Color type component by component, alpha
@@ -308,7 +308,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
      * adds no date. Replies never describe the commented range.
      */
     private String buildAccessibleName(CommentSearch.CommentSearchResult result) {
-        Comment2 comment = result.getComment();
+        Comment comment = result.getComment();
 
         String author = comment.getAuthor();
         if (author == null || author.trim().isEmpty()) {
@@ -482,7 +482,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
         // The flag is cleared first so a change reported during the reload schedules another one.
         needsReload = false;
         // Remember the selected comments for restoring the selection.
-        List<Comment2> selectedComments = new ArrayList<>();
+        List<Comment> selectedComments = new ArrayList<>();
         for (CommentSearch.CommentSearchResult selectedResult : list.getSelectedValuesList()) {
             selectedComments.add(selectedResult.getComment());
         }
@@ -510,7 +510,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
                 // Every result in the same thread as a previously selected comment is reselected.
                 // An index can be added twice when two selected comments share a thread. The list
                 // still ends up with one selection per row.
-                for (Comment2 comment : selectedComments) {
+                for (Comment comment : selectedComments) {
                     if (comment.isSameThread(results.get(i).getComment())) {
                         selectedIndexes.add(i);
                     }
@@ -574,7 +574,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
      * A null result, or a comment that does not resolve, leaves the editor untouched.
      */
     private void selectInEditor(CommentSearch.CommentSearchResult result) {
-        Comment2 resolvedComment = result != null ? reviewManager.getResolvedComment(result.getComment()) : null;
+        Comment resolvedComment = result != null ? reviewManager.getResolvedComment(result.getComment()) : null;
         if (resolvedComment != null) {
             // The pending caret sync is cancelled and the flag is raised, so selecting the range
             // does not bounce back and change the list selection.
@@ -589,12 +589,12 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
     }
 
     void editComment(CommentSearch.CommentSearchResult commentSearchResult) {
-        Comment2 addedComment = CommentActions.addReply(reviewManager, commentSearchResult.getComment());
+        Comment addedComment = CommentActions.addReply(reviewManager, commentSearchResult.getComment());
         selectComment(addedComment, true);
     }
 
     void replyToComment(CommentSearch.CommentSearchResult commentSearchResult) {
-        Comment2 addedReplay = CommentActions.createReply(reviewManager, commentSearchResult.getThread());
+        Comment addedReplay = CommentActions.createReply(reviewManager, commentSearchResult.getThread());
         selectComment(addedReplay, true);
     }
 
@@ -603,7 +603,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
      * just before is in the model. With navigate set, focus moves to the list and the editor range
      * is selected too. Without it, only the list changes.
      */
-    void selectComment(Comment2 comment, boolean navigate) {
+    void selectComment(Comment comment, boolean navigate) {
         if(comment != null && active) {
             // Reload the comments.
             reloadComments();
@@ -631,7 +631,7 @@ class ReviewPanel extends JPanel implements ContextMenuProvider {
      * Removes the selected comments.
      */
     void removeSelectedComments() {
-        List<Comment2> selectedComments = new ArrayList<>();
+        List<Comment> selectedComments = new ArrayList<>();
         for (CommentSearch.CommentSearchResult selectedResult : list.getSelectedValuesList()) {
             selectedComments.add(selectedResult.getComment());
         }

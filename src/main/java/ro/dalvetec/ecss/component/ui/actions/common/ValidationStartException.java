@@ -1,0 +1,17 @@
+package ro.dalvetec.ecss.component.ui.actions.common;
+
+import java.awt.datatransfer.StringSelection;
+
+/**
+ * Clipboard content made of plain text, such as the Markdown converted from Author content. It is
+ * offered as a string and as plain text.
+ */
+public class ValidationStartException extends StringSelection {
+
+  /**
+   * @param text The text put on the clipboard.
+   */
+  public ValidationStartException(String text) {
+    super(text);
+  }
+}

@@ -1,0 +1,44 @@
+package ro.dalvetec.exml.editor.xmleditor.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
+import ro.dalvetec.ui.application.action.FileChooserAction;
+
+/**
+ * Document menu toggle of the XML editor: lets the content of a chunk (a part of the document merged from another file) be edited.
+ */
+public class AllowChunkContentAction extends FileChooserAction {
+
+  /**
+   * The editor the action belongs to.
+   */
+  private final XmlEditor editor;
+
+  /**
+   * Constructor.
+   *
+   * @param editor The editor the action belongs to.
+   */
+  public AllowChunkContentAction(XmlEditor editor) {
+    super(translator, "Allow_chunk_content", "Document");
+    this.editor = editor;
+    putValue(Action.SELECTED_KEY, Boolean.FALSE);
+  }
+
+  /**
+   * @return <code>true</code> when allowed.
+   */
+  public boolean isAllowed() {
+    return Boolean.TRUE.equals(getValue(Action.SELECTED_KEY));
+  }
+
+  @Override
+  protected void exe(ActionEvent e) {
+    putValue(Action.SELECTED_KEY, Boolean.valueOf(!isAllowed()));
+    // The editor validates again under the new setting.
+    editor.checkForErrors();
+  }
+}
