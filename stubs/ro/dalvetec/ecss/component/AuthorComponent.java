@@ -25,6 +25,11 @@ public class AuthorComponent {
     return highlightManager;
   }
 
+  /** @return The CSS stylesheet of the document; without the engine there is none. */
+  public ro.dalvetec.ecss.css.Stylesheet getStylesheet() {
+    return null;
+  }
+
   /** @return The controller of the edited document; without the engine there is none. */
   public ro.dalvetec.ecss.extensions.api.AuthorDocumentController getController() {
     return null;

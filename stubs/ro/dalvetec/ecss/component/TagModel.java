@@ -24,7 +24,28 @@ import ro.dalvetec.exml.editor.host.info.HostInfo;
 /**
  * The Author viewport.
  */
-public abstract class TagModel implements IAuthorViewport {
+public abstract class TagModel implements IAuthorViewport, ro.dalvetec.ecss.extensions.api.AuthorAccessProvider {
+
+  /** The caret listeners. */
+  private final java.util.List<ro.dalvetec.ecss.extensions.api.AuthorCaretListener> caretListeners =
+      new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /** @param listener Told when the caret moves. */
+  public void addCaretListener(ro.dalvetec.ecss.extensions.api.AuthorCaretListener listener) {
+    caretListeners.add(listener);
+  }
+
+  /** @param listener A listener added before. */
+  public void removeCaretListener(ro.dalvetec.ecss.extensions.api.AuthorCaretListener listener) {
+    caretListeners.remove(listener);
+  }
+
+  /** @param event Tells the caret listeners the caret moved. */
+  protected void fireCaretMoved(ro.dalvetec.ecss.extensions.api.AuthorCaretEvent event) {
+    for (ro.dalvetec.ecss.extensions.api.AuthorCaretListener l : caretListeners) {
+      l.caretMoved(event);
+    }
+  }
 
   /** @return Access to the document, its controller and the editor. */
   public abstract AuthorAccess getAuthorAccess();
@@ -78,6 +99,12 @@ public abstract class TagModel implements IAuthorViewport {
    * @param systemID Its location.
    */
   public abstract void loadEmptyDocument(String systemID);
+
+  /** @param document The document model to show. */
+  public abstract void setDocument(ro.dalvetec.ecss.dom.DocumentModel document);
+
+  /** @param info The document type of the shown document. */
+  public abstract void setDocumentTypeInfo(ro.dalvetec.exml.editor.DocumentTypeInfo info);
 
   /** @param offset The new caret offset. */
   public abstract void moveTo(int offset);

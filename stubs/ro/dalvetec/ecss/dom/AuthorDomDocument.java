@@ -60,4 +60,47 @@ public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument, 
   public PlainDocument getTextDocument() {
     return textDocument;
   }
+
+  /**
+   * The editing context of the document.
+   */
+  private final Context context = new Context();
+
+  /**
+   * @return The editing context of the document: the options its editing follows.
+   */
+  public Context getContext() {
+    return context;
+  }
+
+  /**
+   * The editing context of a document.
+   */
+  public static final class Context {
+    /** The options of the context. */
+    private final ContextOptions options = new ContextOptions();
+
+    /** @return The options of the context. */
+    public ContextOptions getOptions() {
+      return options;
+    }
+  }
+
+  /**
+   * The options the editing of a document follows; disabled, the defaults apply.
+   */
+  public static final class ContextOptions {
+    /** <code>true</code> when the options apply. */
+    private boolean enabled = true;
+
+    /** @param enabled <code>true</code> when the options apply. */
+    public void setEnabled(boolean enabled) {
+      this.enabled = enabled;
+    }
+
+    /** @return <code>true</code> when the options apply. */
+    public boolean isEnabled() {
+      return enabled;
+    }
+  }
 }

@@ -387,6 +387,20 @@ public class Application {
   }
 
   /**
+   * Opens a new untitled document in an editor.
+   *
+   * @param extension The file extension of the document kind.
+   * @param contentType The content type.
+   * @param content The content.
+   * @param initialPage The page shown first.
+   * @return The editor, <code>null</code> if there is no editor area.
+   */
+  public Object newEditor(String extension, String contentType, String content, String initialPage) {
+    logger.warn("No editor area to open a new " + extension + " document");
+    return null;
+  }
+
+  /**
    * Opens a document in the editor.
    *
    * @param url The document.
@@ -584,6 +598,40 @@ public class Application {
    */
   public ro.dalvetec.exml.editor.EditorManager2 getEditorManager() {
     return editorManager;
+  }
+
+  /**
+   * Finds the open editor page of a document a validation reads, so that its unsaved content is
+   * validated.
+   *
+   * @param url The document location.
+   * @return The page, <code>null</code> if no open editor holds the document.
+   */
+  public ro.dalvetec.exml.editor.validate.EditorPage2 getValidationEditor(URL url) {
+    if (url == null || editorManager == null) {
+      return null;
+    }
+    ro.dalvetec.exml.editor.EditorHandle handle = editorManager.findEditor(url.toExternalForm());
+    if (handle != null && handle.isOpen()) {
+      Object editor = handle.getEditor(false);
+      if (editor instanceof ro.dalvetec.exml.editor.validate.EditorPage2) {
+        return (ro.dalvetec.exml.editor.validate.EditorPage2) editor;
+      }
+      if (editor instanceof ro.dalvetec.exml.editor.BaseEditor) {
+        Object page = ((ro.dalvetec.exml.editor.BaseEditor) editor).getCurrentPage();
+        if (page instanceof ro.dalvetec.exml.editor.validate.EditorPage2) {
+          return (ro.dalvetec.exml.editor.validate.EditorPage2) page;
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Shows the details of the last validation: the view of its results.
+   */
+  public void showMoreDetailsAboutValidation() {
+    showDockableView("Results", true);
   }
 
   /**

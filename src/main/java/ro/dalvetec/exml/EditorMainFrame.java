@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.net.URL;
 
@@ -12,16 +14,20 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
+import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
 import ro.dalvetec.exml.controllers.HelpController;
 import ro.dalvetec.exml.help.BaseHelpPanel;
 import ro.dalvetec.exml.layout.DockingLayoutManager;
 import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
 import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
 import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
+import ro.dalvetec.exml.lowmemory.LowMemoryDocumentsCloser;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
 import ro.dalvetec.exml.perspective.Perspectives;
+import ro.dalvetec.exml.project.NewProjectDialog;
 import ro.dalvetec.exml.zip.ui.ArchiveBrowserView;
+import ro.dalvetec.similarity.reusable.ui.ReusableElementsPanel;
 import ro.dalvetec.ui.application.ApplicationDockableBarManager;
 import ro.dalvetec.ui.application.MainWindow;
 import ro.dalvetec.ui.application.StatusListener;
@@ -72,7 +78,21 @@ public class EditorMainFrame extends MainWindow {
   public EditorMainFrame(EditorFrameDescriptor fd, ExitHandler exitHandler,
       StartupOptions startupOptions, StatusListener statusListener, String[] args) {
     super(fd, exitHandler, startupOptions, statusListener, false, false, args);
-    Application.setInstance(new StandaloneApplication(this));
+    StandaloneApplication application = new StandaloneApplication(this);
+    Application.setInstance(application);
+    // The workspace controller over the editor area, for the views and the AI functions.
+    EditorAreaManager editorManager = new EditorAreaManager(editorArea);
+    StandaloneWorkspaceController workspaceController = new StandaloneWorkspaceController(editorManager);
+    application.setWorkspaceController(workspaceController);
+    // Unmodified documents are unloaded when the memory runs low.
+    LowMemoryDocumentsCloser.install(editorManager, workspaceController.getIndependentEditorManager());
+    // The open documents are checked for changes made outside whenever the frame is activated.
+    addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowActivated(WindowEvent e) {
+        editorManager.checkForChanges();
+      }
+    });
     // Plugins and views reach the main window through its workspace.
     ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider.setPluginWorkspace(
         new ro.dalvetec.exml.workspace.impl.ApplicationWorkspace(editorArea));
@@ -114,6 +134,28 @@ public class EditorMainFrame extends MainWindow {
     // The Archive Browser view.
     viewRegistry.register("Archive_Browser", null,
         new BaseHelpPanel(new JComponent[] {new ArchiveBrowserView()}, null));
+    // The DITA Maps Manager view.
+    viewRegistry.register("DITA_Maps_Manager", null,
+        new BaseHelpPanel(new JComponent[] {new MapManagerPanel()}, null));
+
+    // The Results view.
+    ResultsView resultsView = new ResultsView();
+    viewRegistry.register("Results", null,
+        new BaseHelpPanel(new JComponent[] {resultsView}, null));
+    // The Similar Content view, which finds reusable content and lists it in the Results view.
+    viewRegistry.register("Similar_Content", null, new BaseHelpPanel(new JComponent[] {
+        new ReusableElementsPanel(workspaceController, resultsView)}, null));
+    // The Image Preview view, synchronized with the current editor when activated.
+    viewRegistry.register("Image_preview", null,
+        new ro.dalvetec.exml.editor.imagepreview.DockablePreview(
+            () -> editorArea.getSelectedComponent() instanceof ro.dalvetec.exml.editor.PreviewEditorHost
+                ? (ro.dalvetec.exml.editor.PreviewEditorHost) editorArea.getSelectedComponent() : null));
+
+    // The views where a Markdown page docks its preview and its review panel.
+    viewRegistry.register("Markdown_Preview", null,
+        new BaseHelpPanel(new JComponent[] {editorArea.getViewerHolder("Markdown_Preview")}, null));
+    viewRegistry.register("Review", null,
+        new BaseHelpPanel(new JComponent[] {editorArea.getViewerHolder("Review")}, null));
 
     JPanel root = new JPanel(new BorderLayout());
     setContentPane(root);
@@ -124,6 +166,15 @@ public class EditorMainFrame extends MainWindow {
 
     // The menus: the layout manager installs them as the menu bar.
     SortMenu fileMenu = new SortMenu(messages.getString("File"), null);
+    // File > New > Project.
+    SortMenu newMenu = new SortMenu(messages.getString("New"), null);
+    new FileChooserAction(messages, "Project", "File") {
+      @Override
+      protected void exe(ActionEvent e) {
+        NewProjectDialog.getInstance().showDialog(workspaceController);
+      }
+    }.addToMenu(newMenu, KeyEvent.VK_P);
+    fileMenu.add(newMenu);
     openAction.addToMenu(fileMenu, KeyEvent.VK_O);
     fileMenu.addSeparator();
     exitAction.addToMenu(fileMenu, KeyEvent.VK_X);

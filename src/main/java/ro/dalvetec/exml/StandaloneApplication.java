@@ -11,7 +11,7 @@ import ro.dalvetec.exml.project.ProjectController;
  * The running standalone editor: its dialogs are shown over its main frame, documents open in
  * its editor area and views show in its layout.
  */
-public class StandaloneApplication extends Application {
+public class StandaloneApplication extends Application implements SAIDEAccess {
   /**
    * The main frame.
    */
@@ -62,6 +62,27 @@ public class StandaloneApplication extends Application {
   @Override
   public void showDockableView(String viewKey, boolean requestFocus) {
     mainFrame.getLayoutManager().getDockingContainer().showFrame(viewKey, requestFocus);
+  }
+
+  @Override
+  public boolean isDockableViewShown(String viewID) {
+    com.jidesoft.docking.DockableFrame frame = mainFrame.getLayoutManager().getDockingContainer().getFrame(viewID);
+    return frame != null && !frame.isHidden();
+  }
+
+  @Override
+  public void hideDockableView(String viewID) {
+    mainFrame.getLayoutManager().getDockingContainer().hideFrame(viewID);
+  }
+
+  @Override
+  public Object newEditor(String extension, String contentType, String content, String initialPage) {
+    try {
+      return mainFrame.getEditorArea().openNew(extension, contentType, content);
+    } catch (IOException e) {
+      showErrorMessage(e);
+      return null;
+    }
   }
 
   @Override

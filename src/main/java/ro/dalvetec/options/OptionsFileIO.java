@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
+import org.slf4j.LoggerFactory;
+
 /**
  * Reads and writes options files in the XML form of {@link OptionsMap}.
  */
@@ -23,13 +25,15 @@ public final class OptionsFileIO {
    *
    * @param options The map.
    * @param file    The file; nothing is read when it does not exist.
-   * @return <code>true</code> if the file cannot be written.
-   * @throws IOException When the file cannot be read.
+   * @return <code>true</code> if the file cannot be written. A file that cannot be read is
+   *         logged and leaves the map as it was.
    */
-  public static boolean load(NotifyableMap options, File file) throws IOException {
+  public static boolean load(NotifyableMap options, File file) {
     if (file.isFile()) {
       try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
         options.load(in);
+      } catch (IOException e) {
+        LoggerFactory.getLogger(OptionsFileIO.class.getName()).warn("Cannot read " + file + ": " + e.getMessage(), e);
       }
     }
     return file.exists() && !file.canWrite();

@@ -20,6 +20,16 @@ public interface LiveTreeModel {
   List getChildren(ITokenItem parent);
 
   /**
+   * @param parent An item of the tree.
+   * @param index The index of the child.
+   * @return The child item at the index, <code>null</code> if there is none.
+   */
+  default Object getChild(Object parent, int index) {
+    List children = parent instanceof ITokenItem ? getChildren((ITokenItem) parent) : null;
+    return children != null && index >= 0 && index < children.size() ? children.get(index) : null;
+  }
+
+  /**
    * @return The item at the caret, may be <code>null</code>.
    */
   ITokenItem getCurrentItem();

@@ -376,6 +376,32 @@ public class UiUtil {
   }
 
   /**
+   * Shortens a text so that it fits a width in the font of a component, cutting its end and
+   * putting "..." in place.
+   *
+   * @param text The text.
+   * @param component The component whose font measures the text.
+   * @param width The available width.
+   * @return The text, shortened when it does not fit.
+   */
+  public static String shortenToFit(String text, JComponent component, int width) {
+    if (text == null || component.getFont() == null) {
+      return text;
+    }
+    FontMetrics fm = component.getFontMetrics(component.getFont());
+    if (width <= 0 || fm.stringWidth(text) <= width) {
+      return text;
+    }
+    for (int keep = text.length() - 1; keep > 0; keep--) {
+      String candidate = text.substring(0, keep) + ELLIPSIS;
+      if (fm.stringWidth(candidate) <= width) {
+        return candidate;
+      }
+    }
+    return ELLIPSIS;
+  }
+
+  /**
    * Lays out and repaints a component.
    *
    * @param component The component.

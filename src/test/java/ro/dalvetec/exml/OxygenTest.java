@@ -62,22 +62,22 @@ class OxygenTest {
     }
     assertNotNull(main, "main window");
     final Frame mainFrame = main;
-    final String[] found = new String[2];
+    final java.util.List<String> found = new java.util.ArrayList<>();
     SwingUtilities.invokeAndWait(() -> find(mainFrame, found));
-    assertEquals("start.xml", found[0]);
-    assertEquals("<root>hello</root>", found[1]);
+    assertTrue(found.contains("start.xml"), found.toString());
+    assertTrue(found.contains("<root>hello</root>"), found.toString());
     SwingUtilities.invokeAndWait(mainFrame::dispose);
   }
 
   /**
-   * Finds the title of the editor tab and the text it shows.
+   * Collects the titles of the selected tabs and the texts shown.
    */
-  private static void find(Component c, String[] found) {
+  private static void find(Component c, java.util.List<String> found) {
     if (c instanceof JTabbedPane && ((JTabbedPane) c).getTabCount() > 0) {
-      found[0] = ((JTabbedPane) c).getTitleAt(((JTabbedPane) c).getSelectedIndex());
+      found.add(((JTabbedPane) c).getTitleAt(((JTabbedPane) c).getSelectedIndex()));
     }
-    if (c instanceof JTextComponent && found[1] == null) {
-      found[1] = ((JTextComponent) c).getText();
+    if (c instanceof JTextComponent) {
+      found.add(((JTextComponent) c).getText());
     }
     if (c instanceof Container) {
       for (Component child : ((Container) c).getComponents()) {

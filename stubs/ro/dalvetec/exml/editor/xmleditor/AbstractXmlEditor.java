@@ -1,9 +1,11 @@
 /*
  * Stand-in for the syntax-highlighting text-page editor engine (kind 2): a plain Swing panel that
  * holds the editor's pages (the Text page is a JTextArea, see text/SimpleTextPage), loads the
- * document from its location, saves it back, and validates it on request through the error scanner
- * the subclass gives, keeping the problems found. It draws no syntax colours and runs no content
- * completion, folding, outline or page switching.
+ * document from its location, saves it back, and validates it on request: the XML Text page's
+ * ValidationManager runs the validation (scenarios or the error scanner the subclass gives), and the
+ * problems found are kept. It switches between the pages the subclass makes
+ * and keeps the modified status; it draws no syntax colours and runs no content completion, folding
+ * or outline.
  */
 package ro.dalvetec.exml.editor.xmleditor;
 
@@ -36,8 +38,11 @@ import ro.dalvetec.exml.StandaloneEditor;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.EditorPage2;
+import ro.dalvetec.exml.editor.EditorStatus;
+import ro.dalvetec.exml.editor.pagetext.TextEditorPage;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
 import ro.dalvetec.exml.editor.xmleditor.text.SimpleTextPage;
+import ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
 import ro.dalvetec.ui.application.action.FileChooserAction;
@@ -162,8 +167,8 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
   /**
    * @return The Text page.
    */
-  public TextPage getTextPage() {
-    return (TextPage) pages.get(SimpleTextPage.PAGE_ID);
+  public TextEditorPage getTextPage() {
+    return (TextEditorPage) pages.get(SimpleTextPage.PAGE_ID);
   }
 
   /**
@@ -174,7 +179,7 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
   /**
    * @return The large document mode: 0 for a normal document.
    */
-  protected int getLargeDocumentMode() {
+  public int getLargeDocumentMode() {
     return 0;
   }
 
@@ -192,23 +197,23 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
   public abstract ErrorScanner getErrorScanner(SchemaDescriptor[] sds, String systemID, String[] schemaUrlsFromSchemaPI);
 
   /**
-   * Validates the document now and keeps the problems found.
-   *
-   * @return The problems found.
+   * Validates the document now and keeps the problems found (see {@link #getProblems()}).
    */
-  public List<DocumentPositionedInfo> checkForErrors() {
+  public void checkForErrors() {
     List<DocumentPositionedInfo> found = new ArrayList<DocumentPositionedInfo>();
-    ErrorScanner scanner = getErrorScanner();
-    if (scanner != null) {
+    ErrorScanner scanner = getTextPage() instanceof XmlTextPage ? null : getErrorScanner();
+    if (getTextPage() instanceof XmlTextPage) {
+      // The page's validation manager runs the validation scenarios or the editor's scanner.
+      found.addAll(((XmlTextPage) getTextPage()).validateDocument());
+    } else if (scanner != null) {
       NonCloseableReader reader = createReader();
       ValidationResult result = scanner.scan(getSystemId(), reader, 0, -1);
       if (result != null && result.getProblems() != null) {
         found.addAll(result.getProblems());
       }
     }
-    problems = found;
-    updateValidationTooltip();
-    return found;
+    updateProblemResults(getSystemId(), found, ro.dalvetec.exml.editor.ProblemCategory.VALIDATION);
+    updateErrors(found, found.size(), 0, 0);
   }
 
   /**
@@ -236,7 +241,9 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
    * Sets the validation status tooltip from the last problems.
    */
   public void updateValidationTooltip() {
-    validationTooltip = problems.isEmpty() ? "Validation successful" : problems.size() + " problem(s)";
+    EditorStatus status = getTextPage() instanceof XmlTextPage ? ((XmlTextPage) getTextPage()).getStatus() : null;
+    validationTooltip = status != null && status.getDescription() != null ? status.getDescription()
+        : problems.isEmpty() ? "Validation successful" : problems.size() + " problem(s)";
     setToolTipText(validationTooltip);
   }
 
@@ -306,8 +313,9 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
    *
    * @param closedByUser <code>true</code> when the user closed the editor.
    */
-  public void close(boolean closedByUser) {
+  public boolean close(boolean closedByUser) {
     tearDownEditor(closedByUser);
+    return true;
   }
 
   /**
@@ -441,5 +449,507 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
     } catch (IOException | java.net.URISyntaxException e) {
       throw new IllegalStateException("Cannot save " + location + ": " + e.getMessage(), e);
     }
+  }
+  // The page stack, loading and status of the editor, as the comparison editors use them.
+
+  /** Translator. */
+  protected static final ro.dalvetec.i18n.Translator messages = ro.dalvetec.i18n.I18nManager.getTranslator();
+  /** <code>false</code> when the API made the editor read-only. */
+  protected boolean isEditableViaAPI = true;
+  /** Tells whether the file changed on disk since it was loaded. */
+  protected final FileChangeWatcher fileChangeWatcher = new FileChangeWatcher();
+  /** The status of the editor. */
+  private final ro.dalvetec.exml.editor.status.EditorStatusModel statusModel =
+      new ro.dalvetec.exml.editor.status.EditorStatusModel();
+  /** The settings the editor uses. */
+  private final PersistenceManager persistenceManager = new PersistenceManager();
+  /** The listeners of the page changes. */
+  private final List<ro.dalvetec.exml.editor.EditorListener> editorListeners =
+      new java.util.concurrent.CopyOnWriteArrayList<ro.dalvetec.exml.editor.EditorListener>();
+  /** The page shown first. */
+  private ro.dalvetec.exml.editor.InitialPage initialPage;
+  /** <code>true</code> to show the page switch. */
+  private boolean showPagesSwitch = true;
+  /** <code>true</code> once the document was saved or loaded from its location. */
+  private boolean fileEverSaved;
+  /** <code>true</code> when the document is read for the first time. */
+  private boolean firstRead;
+  /** <code>true</code> when the content changed since the page changed. */
+  private boolean modifiedSincePageChanged;
+  /** <code>true</code> to validate as you type. */
+  private boolean validationAsYouType;
+  /** The delay of the validation as you type, in seconds. */
+  private int validationDelaySeconds = 1;
+  /** Validates a moment after the last edit. */
+  private javax.swing.Timer automaticValidationTimer;
+
+  /**
+   * The settings an editor uses instead of the global options.
+   */
+  public static class PersistenceManager {
+    /** The settings. */
+    private ro.dalvetec.exml.editor.EditorConfig editorConfig;
+
+    /** @param editorConfig The settings. */
+    public void setEditorConfig(ro.dalvetec.exml.editor.EditorConfig editorConfig) {
+      this.editorConfig = editorConfig;
+    }
+
+    /** @return The settings, <code>null</code> for the global options. */
+    public ro.dalvetec.exml.editor.EditorConfig getEditorConfig() {
+      return editorConfig;
+    }
+  }
+
+  /**
+   * Tells whether the file of the document changed on disk since it was loaded or saved.
+   */
+  public class FileChangeWatcher {
+    /** The time of the file when it was loaded or saved, 0 if unknown. */
+    private long fileTime;
+
+    /** Remembers the time of the file. */
+    void update() {
+      java.io.File file = getFile();
+      fileTime = file != null ? file.lastModified() : 0;
+    }
+
+    /**
+     * @param updateTime <code>true</code> to remember the current time of the file.
+     * @return 1 if the file changed since it was loaded or saved, 0 if not.
+     */
+    public int checkModified(boolean updateTime) {
+      java.io.File file = getFile();
+      long time = file != null ? file.lastModified() : 0;
+      int changed = fileTime != 0 && time != fileTime ? 1 : 0;
+      if (updateTime) {
+        fileTime = time;
+      }
+      return changed;
+    }
+
+    /** @return The file of the document, <code>null</code> when it is not a local file. */
+    private java.io.File getFile() {
+      try {
+        return location != null && "file".equals(location.getProtocol()) ? new java.io.File(location.toURI()) : null;
+      } catch (java.net.URISyntaxException | IllegalArgumentException e) {
+        return null;
+      }
+    }
+  }
+
+  /** @return The settings the editor uses. */
+  public PersistenceManager getPersistenceManager() {
+    return persistenceManager;
+  }
+
+  /** @return The panel of the editor. */
+  public javax.swing.JComponent getComponent() {
+    return this;
+  }
+
+  /**
+   * @return The pages of the editor, the first one shown first; by default the Text page.
+   */
+  protected List<EditorPage2> createEditorPages() {
+    return new ArrayList<EditorPage2>(pages.values());
+  }
+
+  /**
+   * Creates the pages of the editor and shows the first one; the content of the Text page is kept.
+   */
+  protected void initFrame() {
+    String text = getTextPage() != null ? textOf(getTextPage()) : "";
+    for (EditorPage2 page : pages.values()) {
+      if (page instanceof java.awt.Component) {
+        remove((java.awt.Component) page);
+      }
+    }
+    List<EditorPage2> created = createEditorPages();
+    pages.clear();
+    for (EditorPage2 page : created) {
+      pages.put(page.getPageID(), page);
+    }
+    currentPage = created.isEmpty() ? null : created.get(0);
+    if (currentPage instanceof java.awt.Component) {
+      add((java.awt.Component) currentPage, BorderLayout.CENTER);
+    }
+    TextEditorPage textPage = getTextPage();
+    if (textPage != null) {
+      setTextInternal(text);
+      final EditorPage2 page = textPage;
+      textPage.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+        @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, true, e.getOffset(), e.getLength()); }
+        @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, false, e.getOffset(), e.getLength()); }
+        @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+      });
+    }
+    revalidate();
+  }
+
+  /**
+   * @param page A text page.
+   * @return Its text.
+   */
+  private static String textOf(TextPage page) {
+    try {
+      return page.getDocument().getText(0, page.getDocument().getLength());
+    } catch (javax.swing.text.BadLocationException e) {
+      return "";
+    }
+  }
+
+  /**
+   * Replaces the text of the Text page, as loaded content (not an edit to undo).
+   *
+   * @param text The text.
+   */
+  private void setTextInternal(String text) {
+    TextPage page = getTextPage();
+    try {
+      page.getDocument().remove(0, page.getDocument().getLength());
+      page.getDocument().insertString(0, text, null);
+    } catch (javax.swing.text.BadLocationException e) {
+      throw new IllegalStateException(e);
+    }
+    page.discardAllUndoableEdits();
+    modificationTimeStamp = System.currentTimeMillis();
+  }
+
+  /**
+   * Called after each edit of a page: updates the modified status and validates as you type.
+   *
+   * @param editorPage The page edited.
+   * @param added <code>true</code> for an insertion.
+   * @param position The offset of the edit.
+   * @param length The length of the edit.
+   */
+  public void pageEdited(EditorPage2 editorPage, boolean added, int position, int length) {
+    modifiedSincePageChanged = true;
+    modificationTimeStamp = System.currentTimeMillis();
+    setModifiedStatus(isModified() ? 1 : 0);
+    if (validationAsYouType && automaticValidationTimer != null) {
+      automaticValidationTimer.restart();
+    }
+  }
+
+  /**
+   * Removes the highlights of a layer from the current page.
+   *
+   * @param layer The highlight layer.
+   */
+  public void removeAllHighlights(String layer) {
+    if (currentPage != null) {
+      currentPage.removeAllHighlights(layer);
+    }
+  }
+
+  /** @return The status of the editor. */
+  public ro.dalvetec.exml.editor.status.EditorStatusModel getStatusModel() {
+    return statusModel;
+  }
+
+  @Override
+  public void setModifiedStatus(int modifiedStatus) {
+    statusModel.setModifiedStatus(modifiedStatus);
+  }
+
+  /** @param showPagesSwitch <code>true</code> to show the page switch. */
+  public void setShowPagesSwitch(boolean showPagesSwitch) {
+    this.showPagesSwitch = showPagesSwitch;
+  }
+
+  /** @param initialPage The page shown first. */
+  public void setInitialPage(ro.dalvetec.exml.editor.InitialPage initialPage) {
+    this.initialPage = initialPage;
+  }
+
+  /** @return The page shown first, <code>null</code> for the Text page. */
+  public ro.dalvetec.exml.editor.InitialPage getInitialPage() {
+    return initialPage;
+  }
+
+  /** @param listener Told about the page changes. */
+  public void addEditorListener(ro.dalvetec.exml.editor.EditorListener listener) {
+    editorListeners.add(listener);
+  }
+
+  /** @return All the pages. */
+  public List<EditorPage2> getEditorPages() {
+    return new ArrayList<EditorPage2>(pages.values());
+  }
+
+  /** @return The ID of the current page. */
+  public String getCurrentPageID() {
+    return currentPage != null ? currentPage.getPageID() : null;
+  }
+
+  /**
+   * Shows another page.
+   *
+   * @param pageID The page ID.
+   * @param requestFocus <code>true</code> to focus the page.
+   * @param keepCaret <code>true</code> to keep the caret position.
+   */
+  public void changePage(String pageID, boolean requestFocus, boolean keepCaret) {
+    changePage(pageID, requestFocus, keepCaret, false, true);
+  }
+
+  /**
+   * Shows another page.
+   *
+   * @param pageID The page ID.
+   * @param requestFocus <code>true</code> to focus the page.
+   * @param keepCaret <code>true</code> to keep the caret position.
+   * @param beforeLoad <code>true</code> when the page is chosen before the content is loaded.
+   * @param notify <code>true</code> to tell the listeners.
+   */
+  public void changePage(String pageID, boolean requestFocus, boolean keepCaret, boolean beforeLoad, boolean notify) {
+    EditorPage2 page = pages.get(pageID);
+    if (page == null || page == currentPage) {
+      return;
+    }
+    EditorPage2 old = currentPage;
+    if (old != null) {
+      old.editorPageDeactivated();
+      if (old instanceof java.awt.Component) {
+        remove((java.awt.Component) old);
+      }
+    }
+    currentPage = page;
+    if (page instanceof java.awt.Component) {
+      add((java.awt.Component) page, BorderLayout.CENTER);
+    }
+    page.pageWasSelected(requestFocus);
+    revalidate();
+    repaint();
+    if (notify) {
+      ro.dalvetec.exml.editor.EditorDescriptor descriptor = new ro.dalvetec.exml.editor.EditorDescriptor(
+          null, old != null ? old.getPageID() : "Unknown", pageID, modifiedSincePageChanged, !editable);
+      for (ro.dalvetec.exml.editor.EditorListener listener : editorListeners) {
+        listener.editorPageChanged(descriptor);
+      }
+    }
+    modifiedSincePageChanged = false;
+  }
+
+  /** @param url The location of the document. */
+  public void setLoadedURL(URL url) {
+    this.location = url;
+  }
+
+  /** @return <code>true</code> for a document that was never saved to its location. */
+  public boolean isNewDocument() {
+    return location == null || !fileEverSaved;
+  }
+
+  /** @param fileEverSaved <code>true</code> once the document was saved or loaded from its location. */
+  public void setFileEverSaved(boolean fileEverSaved) {
+    this.fileEverSaved = fileEverSaved;
+    fileChangeWatcher.update();
+  }
+
+  /** @param firstRead <code>true</code> when the document is read for the first time. */
+  public void setFirstRead(boolean firstRead) {
+    this.firstRead = firstRead;
+  }
+
+  /** @param modified <code>true</code> when the content changed since the page changed. */
+  public void setModifiedSincePageChanged(boolean modified) {
+    this.modifiedSincePageChanged = modified;
+  }
+
+  /**
+   * Loads content in the editor, as not modified.
+   *
+   * @param reader The content.
+   * @param resetUndo <code>true</code> to forget the edits.
+   * @param updatePages <code>true</code> to update the pages.
+   *
+   * @throws IOException If the content cannot be read.
+   */
+  public void setContent(NonCloseableReader reader, boolean resetUndo, boolean updatePages) throws IOException {
+    setContent(reader, resetUndo, updatePages, false);
+  }
+
+  /**
+   * Loads content in the editor, as not modified.
+   *
+   * @param reader The content.
+   * @param resetUndo <code>true</code> to forget the edits.
+   * @param updatePages <code>true</code> to update the pages.
+   * @param newDocument <code>true</code> for the content of a new document.
+   *
+   * @throws IOException If the content cannot be read.
+   */
+  public void setContent(NonCloseableReader reader, boolean resetUndo, boolean updatePages, boolean newDocument)
+      throws IOException {
+    String text = ro.dalvetec.basic.io.IOUtil.read(reader).toString();
+    savedText = text;
+    setTextInternal(text);
+    setModifiedStatus(0);
+  }
+
+  /**
+   * Loads the content again, from a reader.
+   *
+   * @param reader The content.
+   * @param markModified <code>true</code> to mark the editor modified.
+   *
+   * @throws IOException If the content cannot be read.
+   */
+  public void reloadContent(java.io.Reader reader, boolean markModified) throws IOException {
+    String text = ro.dalvetec.basic.io.IOUtil.read(reader).toString();
+    if (!markModified) {
+      savedText = text;
+    }
+    setTextInternal(text);
+    setModifiedStatus(isModified() ? 1 : 0);
+  }
+
+  /**
+   * Opens a document in the editor.
+   *
+   * @param url The location of the document.
+   * @param isReload <code>true</code> when the same document is loaded again.
+   *
+   * @throws IOException If the document cannot be read.
+   */
+  public void open(URL url, boolean isReload) throws IOException {
+    fireEditorWillStartToLoad();
+    boolean success = false;
+    try (java.io.Reader reader = new java.io.InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+      setLoadedURL(url);
+      setContent(new NonCloseableStringReader(ro.dalvetec.basic.io.IOUtil.read(reader).toString()), true, true);
+      setFileEverSaved(true);
+      success = true;
+    } finally {
+      fireEditorFinishedLoading(url, success);
+    }
+  }
+
+  /**
+   * Saves the document to its location.
+   *
+   * @return The location.
+   *
+   * @throws IOException If the document cannot be written.
+   * @throws ro.dalvetec.exml.editor.DocumentSaveException If the document has no location.
+   */
+  public URL saveDocument() throws IOException, ro.dalvetec.exml.editor.DocumentSaveException {
+    if (location == null) {
+      throw new ro.dalvetec.exml.editor.DocumentSaveException("The document has no location.");
+    }
+    try {
+      save();
+    } catch (IllegalStateException e) {
+      throw new IOException(e.getMessage(), e);
+    }
+    setFileEverSaved(true);
+    setModifiedStatus(0);
+    return location;
+  }
+
+  /** Told that loading starts. */
+  protected void fireEditorWillStartToLoad() {
+    statusModel.setStatus(new ro.dalvetec.exml.editor.EditorStatus(messages.getString("Loading"), false, 0));
+  }
+
+  /**
+   * Told that loading ended.
+   *
+   * @param url The location loaded.
+   * @param success <code>true</code> if it was loaded.
+   */
+  protected void fireEditorFinishedLoading(URL url, boolean success) {
+    statusModel.setStatus(new ro.dalvetec.exml.editor.EditorStatus("", false, 0));
+  }
+
+  /** @return The backup of the unsaved content; the stand-in keeps none. */
+  public ro.dalvetec.exml.editor.BackupStorage getBackupStorage() {
+    return null;
+  }
+
+  /** @return <code>true</code> if the editor offers an Author page; the stand-in has no Author engine. */
+  protected boolean hasAuthorPage() {
+    return false;
+  }
+
+  /** @return 0 if the file did not change on disk since it was loaded, 1 if it did. */
+  public int checkForChange() {
+    return fileChangeWatcher.checkModified(false);
+  }
+
+  /** @return The content of a new document. */
+  public String getTextForEmptyDocument() {
+    return "";
+  }
+
+  /** @return <code>true</code> when the document cannot be changed: made read-only, or a read-only file. */
+  public boolean isReadOnly() {
+    java.io.File file = fileChangeWatcher.getFile();
+    return !isEditableViaAPI || file != null && file.exists() && !file.canWrite();
+  }
+
+  /** @return <code>true</code> when the file of the document is read-only. */
+  public boolean isReadOnlyFile() {
+    return isReadOnly();
+  }
+
+  /** @param use <code>true</code> to validate a moment after each edit. */
+  public void setUseValidationAsYouType(boolean use) {
+    this.validationAsYouType = use;
+    if (use) {
+      initAutomaticValidation();
+    } else if (automaticValidationTimer != null) {
+      automaticValidationTimer.stop();
+    }
+  }
+
+  /** @param secondsDelay The delay of the validation as you type. */
+  public void setValidationAsYouTypeSecondsDelay(int secondsDelay) {
+    this.validationDelaySeconds = secondsDelay;
+    if (automaticValidationTimer != null) {
+      automaticValidationTimer.setInitialDelay(Math.max(1, secondsDelay) * 1000);
+    }
+  }
+
+  /** Prepares the validation as you type. */
+  protected void initAutomaticValidation() {
+    if (automaticValidationTimer == null) {
+      automaticValidationTimer = new javax.swing.Timer(Math.max(1, validationDelaySeconds) * 1000,
+          e -> scheduleAutomaticValidationTask());
+      automaticValidationTimer.setRepeats(false);
+    }
+  }
+
+  /** @return The manager of the validation as you type, <code>null</code> if none. */
+  protected ro.dalvetec.exml.editor.AutomaticValidationManager getAutomaticallyValidationManager() {
+    return null;
+  }
+
+  /**
+   * Publishes the problems found for a document.
+   *
+   * @param systemId The document.
+   * @param infos The problems.
+   * @param problemType The kind of problems.
+   */
+  protected void updateProblemResults(String systemId, List<DocumentPositionedInfo> infos,
+      ro.dalvetec.exml.editor.ProblemCategory problemType) {
+    problems = infos != null ? infos : Collections.<DocumentPositionedInfo>emptyList();
+  }
+
+  /**
+   * Shows the problems found by the validation.
+   *
+   * @param errors The problems.
+   * @param errorCount The number of errors.
+   * @param warningCount The number of warnings.
+   * @param warningOnSpaceCount The number of warnings about white space.
+   */
+  public void updateErrors(List<DocumentPositionedInfo> errors, int errorCount, int warningCount,
+      int warningOnSpaceCount) {
+    updateValidationTooltip();
   }
 }

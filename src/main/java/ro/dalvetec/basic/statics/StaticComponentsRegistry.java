@@ -54,4 +54,12 @@ public class StaticComponentsRegistry {
   public static synchronized void close() {
     closed = true;
   }
+
+  /**
+   * Opens the registry again, as it was before a host closed it (a host started again in the
+   * same JVM).
+   */
+  public static synchronized void reopen() {
+    closed = false;
+  }
 }

@@ -77,7 +77,7 @@ public interface DiffEditorInterface {
    *
    * @return The highlight tag, for {@link #removeHighlight(Object)}.
    */
-  Object addHighlight(int startOffset, int endOffset, DiffHighlightInfo highlightInfo);
+  Object addHighlight(int startOffset, int endOffset, DiffHighlightInfo highlightInfo) throws BadLocationException;
 
   void removeHighlight(Object highlight);
 
@@ -223,4 +223,121 @@ public interface DiffEditorInterface {
    * @param reportedResultsSystemId The location the search results of this editor name.
    */
   void setReportedResultsSystemId(String reportedResultsSystemId);
+
+  /**
+   * @return The undo manager of the editor.
+   */
+  javax.swing.undo.UndoManager getUndoManager();
+
+  /**
+   * @return The page the editor shows, <code>null</code> for an editor without pages.
+   */
+  default ro.dalvetec.exml.editor.EditorPage2 getCurrentEditorPage() {
+    return null;
+  }
+
+  // What the editors with pages (the XML editor of the comparison) offer beyond the plain ones.
+
+  /** @param adapter Told about the mouse over the page. */
+  default void addMouseListener(java.awt.event.MouseAdapter adapter) {
+    getPageComponent().addMouseListener(adapter);
+  }
+
+  /** @param event A wheel move to pass to the page. */
+  default void mouseWheelMoved(java.awt.event.MouseWheelEvent event) {
+    getPageComponent().dispatchEvent(event);
+  }
+
+  /** @param popupMenu The context menu of the page. */
+  default void setComponentPopupMenu(ro.dalvetec.ui.application.PopupMenu popupMenu) {
+    getPageComponent().setComponentPopupMenu(popupMenu);
+  }
+
+  /** @param foreground The color of the line numbers. */
+  default void setLineNumberForeground(Color foreground) {
+  }
+
+  /** @param flag <code>true</code> to copy the current line when nothing is selected. */
+  default void setEnabledCopyNoSelection(boolean flag) {
+  }
+
+  /** @return 0 if the document did not change on disk since it was loaded. */
+  default int checkForChange() {
+    return 0;
+  }
+
+  /** @param urlOpenerListener Told when the editor opened a document. */
+  default void setURLOpenerListener(UrlOpenerListener urlOpenerListener) {
+  }
+
+  /** Empties the editor, with a new untitled document. */
+  default void reset() {
+    newUntitledDocument();
+  }
+
+  /**
+   * @param resourceContent A content to load, with its system ID.
+   * @throws IOException If the content cannot be read.
+   */
+  default void setResurce(ro.dalvetec.exml.resource.ResourceContent resourceContent) throws IOException {
+    setLoadedURL(new URL(resourceContent.getSystemId()));
+    reloadContent(resourceContent.getReader(), false);
+  }
+
+  /** @return The controller of the Author document, <code>null</code> without an Author page. */
+  default ro.dalvetec.ecss.extensions.api.AuthorDocumentController getAuthorDocumentController() {
+    return null;
+  }
+
+  /** @return The ID of the page shown. */
+  default String getPageID() {
+    return "Text";
+  }
+
+  /** @param documentListener Told about the edits. */
+  default void addDocumentListener(ro.dalvetec.document.DocumentChangeListener documentListener) {
+  }
+
+  /** @param documentListener A listener added before. */
+  default void removeDocumentListener(ro.dalvetec.document.DocumentChangeListener documentListener) {
+  }
+
+  /** @return The Author page, <code>null</code> if none. */
+  default ro.dalvetec.exml.editor.EditorPage2 getAuthorEditorPage() {
+    return null;
+  }
+
+  /** @param systemIdProvider Gives the system ID the content is reported under. */
+  default void setSystemIdProvider(ro.dalvetec.basic.io.SystemIdProvider systemIdProvider) {
+  }
+
+  /**
+   * Binds a key to an action while the page has the focus.
+   *
+   * @param action The action.
+   * @param keyShortcut The key.
+   * @param idAction The action ID.
+   */
+  default void bindKeysToEditor(ro.dalvetec.ui.application.action.FileChooserAction action,
+      javax.swing.KeyStroke keyShortcut, String idAction) {
+    getPageComponent().getActionMap().put(idAction, action);
+    getPageComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyShortcut, idAction);
+  }
+
+  /** @return The caret, <code>null</code> if the page has no Swing caret. */
+  default javax.swing.text.Caret getCaret() {
+    return null;
+  }
+
+  /** @param fireCaretUpdates <code>false</code> to stop telling the caret listeners. */
+  default void setFireCaretUpdates(boolean fireCaretUpdates) {
+  }
+
+  /** @param enableShowingCommentCallouts <code>true</code> to show the comments in callouts. */
+  default void enableShowingCommentCallouts(boolean enableShowingCommentCallouts) {
+  }
+
+  /** @param width The width of the comment callouts. */
+  default void setCommentCalloutWidth(int width) {
+  }
 }

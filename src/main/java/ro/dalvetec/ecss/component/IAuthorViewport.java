@@ -61,6 +61,16 @@ public interface IAuthorViewport extends ViewportBase, ContentCompletionSupport,
   void setMultipleSelectionMode(boolean multipleSelectionMode);
   boolean isMultipleSelectionMode();
   RootBox getRootBox();
+  /**
+   * @param x The x in the view.
+   * @param y The y in the view.
+   * @return The document position shown at that point.
+   */
+  javax.swing.text.Position viewToModel(int x, int y);
+  /**
+   * @return A context for computing the layout.
+   */
+  ro.dalvetec.ecss.layout.LayoutContext createLayoutContext();
   AuthorHighlightsProvider getAuthorHighlightsProvider();
   List<CalloutActionsProvider> getCalloutActionsProviders();
   CalloutsController getCalloutsController();

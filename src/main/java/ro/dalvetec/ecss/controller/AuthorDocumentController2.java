@@ -142,6 +142,21 @@ public interface AuthorDocumentController2 extends AuthorDocumentController {
   ReviewHighlight addComment(int startOffset, int endOffset, String comment);
 
   /**
+   * Removes a comment with its replies.
+   *
+   * @param comment The comment.
+   */
+  void removeComment(ro.dalvetec.ecss.highlights.CommentHighlight comment);
+
+  /**
+   * Changes the text of a comment.
+   *
+   * @param comment The comment.
+   * @param text The new text.
+   */
+  void editComment(ro.dalvetec.ecss.highlights.CommentHighlight comment, String text);
+
+  /**
    * Changes the comment of the tracked change at an offset.
    *
    * @param offset The offset of the change.

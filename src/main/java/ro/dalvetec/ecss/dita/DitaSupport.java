@@ -83,6 +83,25 @@ public final class DitaSupport {
   }
 
   /**
+   * The location a new file referred from a map is resolved against: the xml:base of the source
+   * document, else the base URL of the node selected in the map.
+   *
+   * @param source The document the new file is created from, may be <code>null</code>.
+   * @param context The map and its selection, may be <code>null</code>.
+   * @param fromTemplate <code>true</code> when the new file is made from a template chosen for the
+   *          source; the location is found the same way.
+   * @return The location, <code>null</code> if none is known.
+   */
+  public static URL getTargetURL(SourceDocumentInfo source,
+      ro.dalvetec.ecss.dita.mapeditor.actions.SelectedNodeProvider context, boolean fromTemplate) {
+    URL target = source != null ? source.getXmlBase() : null;
+    if (target == null && context != null && context.getSelectedNode() != null) {
+      target = context.getSelectedNode().getXMLBaseURL();
+    }
+    return target;
+  }
+
+  /**
    * @param url A location.
    * @return The folder holding it.
    */

@@ -6,7 +6,7 @@ import java.net.URL;
  * Tells an editor that a location is already opened elsewhere (for example on the other side of
  * a comparison), so it is not opened twice for editing.
  */
-public interface AlreadyOpenedChecker {
+public interface AlreadyOpenedChecker extends EditorConfig {
 
   /**
    * @param editor The editor about to open the location.

@@ -167,6 +167,20 @@ public abstract class BaseEditor extends JPanel implements EditorBase {
   }
 
   /**
+   * Creates the pages and shows the current one in the editor.
+   */
+  protected void initFrame() {
+    setLayout(new java.awt.BorderLayout());
+    EditorPage2 page = getCurrentPage();
+    if (page instanceof AbstractEditorPage) {
+      ((AbstractEditorPage) page).initPage(new PageContext(this, loadedURL));
+    }
+    if (page instanceof java.awt.Component) {
+      add((java.awt.Component) page, java.awt.BorderLayout.CENTER);
+    }
+  }
+
+  /**
    * @return The pages by id, creating them on first use.
    */
   private synchronized Map<String, EditorPage2> getPages() {

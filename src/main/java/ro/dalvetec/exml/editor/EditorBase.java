@@ -32,4 +32,18 @@ public interface EditorBase extends IEditor {
    * @param editable <code>true</code> if the content can be changed.
    */
   void setEditable(boolean editable);
+
+  /**
+   * @return Query parameters kept with the editor location, <code>null</code> if none.
+   */
+  default java.util.Map<String, String> getCustomOxygenQueryParams() {
+    return null;
+  }
+
+  /**
+   * @param modifiedStatus 1 if the content was modified, 0 if not.
+   */
+  default void setModifiedStatus(int modifiedStatus) {
+    // Editors that track the modified state override this.
+  }
 }

@@ -60,9 +60,10 @@ public final class EditorFileTypes {
   private static final Set<String> IMAGES = new HashSet<String>(Arrays.asList("png", "gif", "jpg", "jpeg", "bmp", "svg", "tif", "tiff", "ico", "webp", "wmf", "emf", "cgm", "jp2", "psd", "eps"));
 
   /**
-   * Formats shown in a viewer rather than edited.
+   * Formats shown in a viewer rather than edited (the images Java cannot decode are shown there
+   * too; the others go to the image preview).
    */
-  private static final Set<String> VIEWER_FORMATS = new HashSet<String>(Arrays.asList("png", "gif", "jpg", "jpeg", "bmp", "tif", "tiff", "ico", "webp", "pdf", "mp3", "mp4", "avi", "wav", "ogg", "webm"));
+  private static final Set<String> VIEWER_FORMATS = new HashSet<String>(Arrays.asList("svg", "ico", "webp", "pdf", "mp3", "mp4", "avi", "wav", "ogg", "webm"));
 
   /**
    * Archive extensions.

@@ -3,13 +3,30 @@ package ro.dalvetec.exml.editor;
 import java.io.IOException;
 import java.net.URL;
 
+import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.PerspectiveManager;
+import ro.dalvetec.exml.editor.opener.FileOpener;
 
 /**
  * Manages the editors of one editing area: opening, selection, saving and the listeners told
  * about them.
  */
-public interface EditorManager extends EditorManager2, EditorProvider {
+public interface EditorManager extends EditorManager2, EditorProvider, FileOpener {
+
+  /**
+   * Opens a resource with its detected content type and default page; a resource that cannot be
+   * read is reported to the user.
+   *
+   * @param url The location of the resource.
+   */
+  @Override
+  default void open(URL url) {
+    try {
+      open(url, null, null);
+    } catch (IOException e) {
+      Application.getInstance().showErrorMessage(e);
+    }
+  }
 
   /**
    * @param listener Receives the editor changes.

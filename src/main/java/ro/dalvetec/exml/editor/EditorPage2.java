@@ -4,6 +4,7 @@ import java.awt.Adjustable;
 
 import javax.swing.AbstractAction;
 import javax.swing.event.CaretListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
 
@@ -98,11 +99,26 @@ public interface EditorPage2 {
   void setCaretPosition(Anchor pos, boolean retainSelection);
 
   /**
+   * @param pos The caret position; the selection is dropped.
+   */
+  default void setCaretPosition(Anchor pos) {
+    setCaretPosition(pos, false);
+  }
+
+  /**
    * @param anchor An anchor.
    *
    * @return Its offset, -1 if it is not valid.
    */
   int getPosition(Anchor anchor);
+
+  /**
+   * @return The offset of the caret, -1 if it has none.
+   */
+  default int getCaretOffset() {
+    Anchor caret = getCaretPosition();
+    return caret != null ? getPosition(caret) : -1;
+  }
 
   /**
    * Shows a location of the document.
@@ -131,7 +147,8 @@ public interface EditorPage2 {
    *
    * @return The highlight tag.
    */
-  Object addHighlight(String layer, int line, int column, HighlightAttributes attr, boolean ignoreAlreadyHighlighted);
+  Object addHighlight(String layer, int line, int column, HighlightAttributes attr, boolean ignoreAlreadyHighlighted)
+      throws BadLocationException;
 
   /**
    * Adds a highlight over a location.
@@ -143,7 +160,8 @@ public interface EditorPage2 {
    *
    * @return The highlight tag.
    */
-  Object addHighlight(DocumentPositionedInfo docLoc, String layer, HighlightAttributes attr, boolean ignoreAlreadyHighlighted);
+  Object addHighlight(DocumentPositionedInfo docLoc, String layer, HighlightAttributes attr, boolean ignoreAlreadyHighlighted)
+      throws BadLocationException;
 
   /**
    * @param layer The highlight layer.

@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ro.dalvetec.options.ExternalPersistentObject;
 import ro.dalvetec.options.OptionsMap;
+import ro.dalvetec.options.PersistentObject;
 import ro.dalvetec.util.UserDirectories;
 
 /**
@@ -38,6 +40,11 @@ public class Options extends OptionsMap {
    * The framework configurations that could not be loaded.
    */
   private final FrameworksOptionsHandler frameworksOptionsHandler = new FrameworksOptionsHandler();
+
+  /**
+   * The options kept in the .framework files of the frameworks folders (the document types).
+   */
+  private final FrameworkFileStore frameworkFileStore = new FrameworkFileStore();
 
   /**
    * Creates empty options over the application defaults.
@@ -111,6 +118,39 @@ public class Options extends OptionsMap {
     } catch (IOException e) {
       logger.error("Cannot save the options to " + file + ": " + e.getMessage(), e);
     }
+    try {
+      frameworkFileStore.saveModifiedFrameworks(null);
+    } catch (IOException e) {
+      logger.error("Cannot save the frameworks: " + e.getMessage(), e);
+    }
+  }
+
+  /**
+   * Arrays of objects kept in .framework files (the document types) are read together with the
+   * ones of the .framework files found in the frameworks folders.
+   */
+  @Override
+  public PersistentObject[] getObjectArrayProperty(String key, Class t) {
+    PersistentObject[] value = super.getObjectArrayProperty(key, t);
+    if (t != null && ExternalPersistentObject.class.isAssignableFrom(t)) {
+      value = (PersistentObject[]) frameworkFileStore.loadObjects(key, value);
+    }
+    return value;
+  }
+
+  /**
+   * Objects that came from a .framework file go back to it; the others stay in these options.
+   */
+  @Override
+  public void setObjectArrayProperty(String key, PersistentObject[] val) {
+    super.setObjectArrayProperty(key, (PersistentObject[]) frameworkFileStore.setObject(key, val));
+  }
+
+  /**
+   * @return The store of the options kept in .framework files.
+   */
+  public FrameworkFileStore getFrameworkFileStore() {
+    return frameworkFileStore;
   }
 
   /**

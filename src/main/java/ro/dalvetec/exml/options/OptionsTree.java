@@ -334,6 +334,10 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     root.addChild(optionpane);
 
+    optionpane = new DocumentTypesOptionPane();
+    optionpane.init(options);
+    root.addChild(optionpane);
+
     // XML
     OptionsTreeNode xot = 
         new NamedGroup("XML", "XML options");

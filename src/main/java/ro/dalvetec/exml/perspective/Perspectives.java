@@ -27,10 +27,11 @@ public class Perspectives {
   public static final int XQUERY_DEBUGGER = 2;
 
   /**
-   * Views shown at first in the editing perspective.
+   * Views shown at first in the editing perspective. The DITA Maps Manager is not among them: it
+   * belongs to the DITA perspective and is shown from the view catalog.
    */
   private static final String[] EDITOR_VIEWS = {
-    "Project", "DITA_Maps_Manager", "Outline", "Attributes", "Model", "Elements",
+    "Project", "Outline", "Attributes", "Model", "Elements",
     "Transformation_scenarios", "Results"};
 
   /**

@@ -162,4 +162,12 @@ public interface ErrorScanner {
    */
   boolean isEmpty();
 
+  /**
+   * @return <code>true</code> if the scanner can validate while the user types (it reads the
+   * content it is given, not the saved file).
+   */
+  default boolean isAutomaticValidationSupported() {
+    return true;
+  }
+
 }

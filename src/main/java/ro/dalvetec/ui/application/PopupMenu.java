@@ -2,8 +2,14 @@ package ro.dalvetec.ui.application;
 
 import java.awt.Component;
 
+import javax.swing.Action;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
 
+import ro.dalvetec.ui.application.action.MenuItemTypes;
+import ro.dalvetec.ui.application.action.RadioActionItem;
 import ro.dalvetec.ui.application.menu.IApplicationMenu;
 
 /**
@@ -58,5 +64,21 @@ public class PopupMenu extends JPopupMenu implements IApplicationMenu {
   @Override
   public int getMenuComponentCount() {
     return getComponentCount();
+  }
+
+  /**
+   * A radio action gets a radio button or check box item, which shows and follows its selected
+   * state; other actions get a plain item.
+   */
+  @Override
+  protected JMenuItem createActionComponent(Action a) {
+    if (a instanceof RadioActionItem) {
+      JMenuItem item = ((RadioActionItem) a).getMenuItemType() == MenuItemTypes.ItemType.MENU_ITEM_TYPE_RADIO
+          ? new JRadioButtonMenuItem() : new JCheckBoxMenuItem();
+      item.setHorizontalTextPosition(JMenuItem.TRAILING);
+      item.setVerticalTextPosition(JMenuItem.CENTER);
+      return item;
+    }
+    return super.createActionComponent(a);
   }
 }

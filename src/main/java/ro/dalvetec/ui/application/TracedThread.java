@@ -24,6 +24,11 @@ public class TracedThread extends Thread {
   private Exception creationTrace;
 
   /**
+   * The contexts set on this thread before it runs, <code>null</code> if none.
+   */
+  private ro.dalvetec.exml.editor.ThreadContexts contexts;
+
+  /**
    * Allocates a new thread with the given name and no task.
    *
    * @param name the name of the new thread.
@@ -86,11 +91,36 @@ public class TracedThread extends Thread {
   }
 
   /**
+   * Constructor for a thread that runs with the contexts of the thread that creates it.
+   *
+   * @param name The thread name.
+   * @param contexts The contexts set on the new thread before it runs.
+   */
+  public TracedThread(String name, ro.dalvetec.exml.editor.ThreadContexts contexts) {
+    this(null, name, contexts);
+  }
+
+  /**
+   * Constructor for a thread that runs a task with the contexts of the thread that creates it.
+   *
+   * @param target The task.
+   * @param name The thread name.
+   * @param contexts The contexts set on the new thread before it runs.
+   */
+  public TracedThread(RunnableTask target, String name, ro.dalvetec.exml.editor.ThreadContexts contexts) {
+    this(target, name, 0);
+    this.contexts = contexts;
+  }
+
+  /**
    * Safe run method wrapper.
    */
   @Override
   public final void run() {
     try {
+      if (contexts != null) {
+        contexts.install();
+      }
       // A target takes precedence. execute() runs only when no target was given.
       if (target != null) {
         target.runTask();

@@ -28,6 +28,28 @@ import ro.dalvetec.basic.util.URLUtil;
  */
 public class CatalogResolverFactory {
   /**
+   * Told about each catalog lookup, <code>null</code> for none.
+   */
+  private static volatile ro.dalvetec.exml.editor.results.CatalogDebugListener listener;
+
+  /**
+   * @param catalogListener Told about each catalog lookup, <code>null</code> for none.
+   */
+  public static void setListener(ro.dalvetec.exml.editor.results.CatalogDebugListener catalogListener) {
+    listener = catalogListener;
+  }
+
+  /**
+   * Tells the listener about a lookup.
+   */
+  static void notifyLookup(ro.dalvetec.exml.editor.CatalogEntryType type, String id, String resolved) {
+    ro.dalvetec.exml.editor.results.CatalogDebugListener l = listener;
+    if (l != null) {
+      l.lookup(type, id, resolved);
+    }
+  }
+
+  /**
    * Resolves entities (public and system identifiers) through the catalogs.
    */
   public static class CatalogEntityResolver implements EntityResolver {
@@ -46,9 +68,11 @@ public class CatalogResolverFactory {
       String result = null;
       if (systemId != null) {
         result = catalog.matchSystem(systemId);
+        notifyLookup(ro.dalvetec.exml.editor.CatalogEntryType.SYSTEM, systemId, result);
       }
       if (result == null && publicId != null) {
         result = catalog.matchPublic(publicId);
+        notifyLookup(ro.dalvetec.exml.editor.CatalogEntryType.PUBLIC, publicId, result);
       }
       return result;
     }
@@ -153,16 +177,18 @@ public class CatalogResolverFactory {
   };
 
   /**
-   * The resolver of XSLT URIs: a catalog mapping, or else the URI made absolute.
+   * The resolver of XSLT URIs: a catalog mapping (as a SAX source), or else the URI made absolute
+   * (as a stream source).
    */
   private static final URIResolver URI_RESOLVER = new URIResolver() {
     @Override
     public Source resolve(String href, String base) {
       String mapped = RESOURCE_URI_RESOLVER.resolveURI(href, base);
-      if (mapped == null) {
-        mapped = base != null ? URLUtil.makeAbsolute(base, href) : href;
+      if (mapped != null) {
+        // A catalog mapping is told apart from the plain URI: it comes as a SAX source.
+        return new javax.xml.transform.sax.SAXSource(new org.xml.sax.InputSource(mapped));
       }
-      return new StreamSource(mapped);
+      return new StreamSource(base != null ? URLUtil.makeAbsolute(base, href) : href);
     }
   };
 

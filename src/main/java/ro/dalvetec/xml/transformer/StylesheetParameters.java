@@ -389,7 +389,8 @@ public class StylesheetParameters {
     Set<TransformationParameter> result = linkedSet ? new LinkedHashSet<TransformationParameter>() : new ParameterSet();
     for (Iterator<TransformationParameter> iterator = parameters.iterator(); iterator.hasNext();) {
       TransformationParameter crtParam = (TransformationParameter) iterator.next();
-      TransformationParameter aux = new TransformationParameter(crtParam.getParamDescription(), crtParam.getValue());
+      TransformationParameter aux = new TransformationParameter(crtParam.getName(), crtParam.getValue());
+      aux.setDescription(crtParam.getParamDescription());
       aux.setHasXPathValue(crtParam.hasXPathValue());
       aux.setStatic(crtParam.isStatic());
       result.add(aux);

@@ -65,7 +65,7 @@ class DockingTabCustomizerTest {
       // Room for the tab header, however narrow the side the view docks on.
       tabs.setSize(300, 200);
       tabs.doLayout();
-      Rectangle r = tabs.getBoundsAt(0);
+      Rectangle r = tabs.getBoundsAt(archiveTab(tabs));
       tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, 0,
           InputEvent.BUTTON2_DOWN_MASK, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON2));
       try {
@@ -84,7 +84,8 @@ class DockingTabCustomizerTest {
    */
   private static JTabbedPane findViewTabs(Container c) {
     for (Component child : c.getComponents()) {
-      if (child instanceof JTabbedPane && child.getClass().getName().endsWith("FrameContainer")) {
+      if (child instanceof JTabbedPane && child.getClass().getName().endsWith("FrameContainer")
+          && archiveTab((JTabbedPane) child) >= 0) {
         return (JTabbedPane) child;
       }
       if (child instanceof Container) {
@@ -95,6 +96,18 @@ class DockingTabCustomizerTest {
       }
     }
     return null;
+  }
+
+  /**
+   * The index of the Archive Browser's tab, or -1.
+   */
+  private static int archiveTab(JTabbedPane tabs) {
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      if (String.valueOf(tabs.getTitleAt(i)).startsWith("Archive")) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /**

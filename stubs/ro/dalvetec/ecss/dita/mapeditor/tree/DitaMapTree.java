@@ -8,7 +8,6 @@ package ro.dalvetec.ecss.dita.mapeditor.tree;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import ro.dalvetec.ecss.dita.CheckOutInfo;
@@ -21,7 +20,7 @@ import ro.dalvetec.exml.editor.xmleditor.XmlEditorComponent;
  * The Maps Manager tree.
  */
 @SuppressWarnings("serial")
-public class DitaMapTree extends JTree {
+public class DitaMapTree extends MapTree {
   /**
    * The check-out state, by selected node.
    */

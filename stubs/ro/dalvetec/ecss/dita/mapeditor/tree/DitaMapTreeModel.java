@@ -12,7 +12,6 @@ import java.util.List;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
-import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import ro.dalvetec.ecss.controller.AuthorDocumentController2;
@@ -22,7 +21,7 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorParentNode;
 /**
  * The model of the Maps Manager tree.
  */
-public class DitaMapTreeModel implements TreeModel {
+public class DitaMapTreeModel implements MapTreeModel {
   private final EventListenerList listeners = new EventListenerList();
   private final MapEditorAccess editorAccess = () -> this.controller;
   private AuthorDocumentController2 controller;
@@ -47,6 +46,16 @@ public class DitaMapTreeModel implements TreeModel {
 
   void setTree(DitaMapTree tree) {
     this.tree = tree;
+  }
+
+  @Override
+  public Object[] getPathForNode(AuthorNode node) {
+    return new NodePathResolver(getRoot()).getPathToNode(node);
+  }
+
+  @Override
+  public AuthorDocumentController2 getDocumentController() {
+    return controller;
   }
 
   /**

@@ -2,13 +2,15 @@
  * Stand-in for the DITA Maps Manager view, which is not rebuilt here: the panel of the Maps
  * Manager, with its tree, its toolbar and the context menu of the tree. It shows the map whose
  * document controller it is given; the Author engine that loads map files into a controller is not
- * present, so the view starts empty.
+ * present, so the view starts empty. A map opened with openMap is read by the MapDocumentLoader
+ * stand-in; refreshing the references reads the map again.
  */
 package ro.dalvetec.ecss.dita.mapeditor.view;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.tree.TreePath;
 
+import ro.dalvetec.ecss.component.ui.refresh.ReferencesRefresher;
 import ro.dalvetec.ecss.controller.AuthorDocumentController2;
 import ro.dalvetec.ecss.dita.DitaSupport;
 import ro.dalvetec.ecss.dita.HrefInfo;
@@ -30,6 +33,8 @@ import ro.dalvetec.ecss.dita.mapeditor.actions.DiscardCheckOutAction;
 import ro.dalvetec.ecss.dita.mapeditor.actions.EditPropertiesAction;
 import ro.dalvetec.ecss.dita.mapeditor.actions.MoveDownAction;
 import ro.dalvetec.ecss.dita.mapeditor.actions.MoveUpAction;
+import ro.dalvetec.ecss.dita.mapeditor.actions.OpenMapInEditorAction;
+import ro.dalvetec.ecss.dita.mapeditor.actions.RefreshReferencesAction;
 import ro.dalvetec.ecss.dita.mapeditor.model.MapEditorSession;
 import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTree;
 import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTreeModel;
@@ -40,12 +45,13 @@ import ro.dalvetec.fsv.sharepoint.webservice.usergroup.getcurrentuser.CurrentUse
  * The panel of the DITA Maps Manager.
  */
 @SuppressWarnings("serial")
-public class MapManagerPanel extends JPanel implements MapEditorSession {
+public class MapManagerPanel extends JPanel implements MapEditorSession, ReferencesRefresher {
   private final DitaMapTreeModel model = new DitaMapTreeModel(null);
   private final DitaMapTree tree = new DitaMapTree(model);
   private final List<Runnable> selectionListeners = new CopyOnWriteArrayList<>();
   private final JToolBar toolBar = new JToolBar();
   private final JPopupMenu contextMenu = new JPopupMenu();
+  private URL mapURL;
 
   /**
    * Builds the panel, its toolbar and context menu.
@@ -59,6 +65,21 @@ public class MapManagerPanel extends JPanel implements MapEditorSession {
     toolBar.add(new DemoteAction(this));
     toolBar.addSeparator();
     toolBar.add(new CollapseAllAction(tree));
+    toolBar.addSeparator();
+    toolBar.add(new OpenMapInEditorAction(null, this, null, null, true, false) {
+      {
+        addSelectionListener(this::refreshEnabledState);
+        refreshEnabledState();
+      }
+    });
+    toolBar.add(new RefreshReferencesAction(this));
+    contextMenu.add(new OpenMapInEditorAction(null, this, null, null, false, false) {
+      {
+        addSelectionListener(this::refreshEnabledState);
+        refreshEnabledState();
+      }
+    });
+    contextMenu.addSeparator();
     contextMenu.add(new CutCopyAction(tree, true));
     contextMenu.add(new CutCopyAction(tree, false));
     contextMenu.addSeparator();
@@ -100,6 +121,32 @@ public class MapManagerPanel extends JPanel implements MapEditorSession {
    */
   public void setMapController(AuthorDocumentController2 controller) {
     model.setController(controller);
+  }
+
+  /**
+   * Shows a map file.
+   *
+   * @param url The map file.
+   * @throws IOException If the map cannot be read.
+   */
+  public void openMap(URL url) throws IOException {
+    AuthorDocumentController2 controller = MapDocumentLoader.load(url);
+    mapURL = url;
+    setMapController(controller);
+  }
+
+  /**
+   * Reads the map again, so the tree shows what it refers to now.
+   */
+  @Override
+  public void performRefreshReferences() {
+    if (mapURL != null) {
+      try {
+        openMap(mapURL);
+      } catch (IOException e) {
+        ro.dalvetec.exml.Application.getInstance().showErrorMessage(e);
+      }
+    }
   }
 
   /**

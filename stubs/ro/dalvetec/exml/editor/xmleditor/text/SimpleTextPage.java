@@ -1,15 +1,17 @@
 /*
  * Stand-in for the syntax-highlighting text page engine (kind 2): a plain Swing JTextArea over the
- * project's ContentDocument. It holds, edits and undoes the text and moves the caret; it draws no
- * syntax colours, folds or marker stripes.
+ * project's ContentDocument. It holds, edits and undoes the text, moves the caret and paints plain
+ * highlights; it draws no syntax colours, folds, line numbers or marker stripes.
  */
 package ro.dalvetec.exml.editor.xmleditor.text;
 
 import java.awt.Adjustable;
 
 import javax.swing.AbstractAction;
-import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import java.awt.Color;
+import java.awt.Font;
+
+import javax.swing.text.JTextComponent;
 import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Position;
@@ -28,12 +30,16 @@ import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.ElementIterator;
 import ro.dalvetec.exml.editor.HighlightAttributes;
 import ro.dalvetec.exml.editor.markers.MarkersManager;
-import ro.dalvetec.exml.editor.pagetext.TextPage;
+import ro.dalvetec.contentcompletion.editor.ContentCompletionComponent;
+import ro.dalvetec.document.ComponentBindableDocument;
+import ro.dalvetec.exml.editor.pagetext.TextArea;
+import ro.dalvetec.exml.editor.pagetext.TextEditorPage;
+import ro.dalvetec.ui.application.ScrollPanel;
 
 /**
  * The Text page of an editor, as a plain text area.
  */
-public class SimpleTextPage extends JScrollPane implements TextPage {
+public class SimpleTextPage extends ScrollPanel implements TextEditorPage {
   private static final long serialVersionUID = 1L;
 
   /** The page ID. */
@@ -44,7 +50,13 @@ public class SimpleTextPage extends JScrollPane implements TextPage {
   /** The document. */
   private final ContentDocument document = new ContentDocument(null, false, false);
   /** The text area. */
-  private final JTextArea textArea = new JTextArea(document);
+  private final ContentCompletionComponent textArea = new ContentCompletionComponent(document);
+  /** The text area, as the editor sees it. */
+  private final TextArea textAreaAccess = new TextAreaAccess();
+  /** <code>true</code> to tell the caret listeners. */
+  private boolean fireCaretUpdates = true;
+  /** The caret listeners. */
+  private final java.util.Map<CaretListener, CaretListener> caretListeners = new java.util.HashMap<>();
   /** The undo history. */
   private final UndoManager undoManager = new UndoManager();
 
@@ -53,15 +65,86 @@ public class SimpleTextPage extends JScrollPane implements TextPage {
    */
   public SimpleTextPage(EditorBase editor) {
     this.editor = editor;
-    document.addUndoableEditListener(e -> undoManager.addEdit(e.getEdit()));
+    document.addUndoableEditListener(e -> {
+      if (((TextAreaAccess) textAreaAccess).compoundEdit != null) {
+        ((TextAreaAccess) textAreaAccess).compoundEdit.addEdit(e.getEdit());
+      } else {
+        undoManager.addEdit(e.getEdit());
+      }
+    });
     setViewportView(textArea);
+    textArea.scrollPane = this;
   }
 
   /**
    * @return The text area.
    */
-  public JTextArea getTextArea() {
-    return textArea;
+  @Override
+  public TextArea getTextArea() {
+    return textAreaAccess;
+  }
+
+  @Override public JTextComponent getTextComponent() { return textArea; }
+  @Override public ComponentBindableDocument getBindableDocument() { return document; }
+  @Override public void setUsedFont(Font font) { textArea.setFont(font); }
+  @Override public SyntaxDocumentBase getTextDocument() { return document; }
+  @Override public void setLineWrap(boolean wrap) { textArea.setLineWrap(wrap); }
+  @Override public void setSelectedTextColor(Color color) { textArea.setSelectedTextColor(color); }
+  @Override public void setSelectionColor(Color color) { textArea.setSelectionColor(color); }
+  @Override public void setCaretColor(Color color) { textArea.setCaretColor(color); }
+  @Override public void setLineNumberForeground(Color color) { }
+  @Override public void setUseLineNumbers(boolean visible) { }
+  @Override public void setTabSize(int size) { textArea.setTabSize(size); }
+  @Override public void setUseSpacesInsteadTab(boolean useSpaces) { }
+  @Override public void setEnabledCopyNoSelection(boolean enabled) { }
+
+  /**
+   * The text area of the page, as the editor sees it: the plain text component, with the
+   * highlights painted by its Swing highlighter.
+   */
+  private class TextAreaAccess implements TextArea {
+    /** The edit that groups the edits made between begin and end, <code>null</code> if none. */
+    private javax.swing.undo.CompoundEdit compoundEdit;
+
+    @Override public JTextComponent getActiveComponent() { return textArea; }
+    @Override public javax.swing.text.Document getDocument() { return document; }
+    @Override public javax.swing.text.Caret getCaret() { return textArea.getCaret(); }
+    @Override public int getSelectionStart() { return textArea.getSelectionStart(); }
+    @Override public int getSelectionEnd() { return textArea.getSelectionEnd(); }
+    @Override public void setSelectionStart(int offset) { textArea.setSelectionStart(offset); }
+    @Override public void setSelectionEnd(int offset) { textArea.setSelectionEnd(offset); }
+    @Override public void setVisibleFoldStripe(boolean visible) { }
+    @Override public void setVisibleLineHighlight(boolean visible) { }
+
+    @Override
+    public Object addHighlight(String layer, int startOffset, int endOffset, Object painterInfo,
+        boolean ignoreAlreadyHighlighted) {
+      Color color = painterInfo instanceof ro.dalvetec.diff.ui.files.DiffHighlightInfo
+          ? ((ro.dalvetec.diff.ui.files.DiffHighlightInfo) painterInfo).getColor() : Color.YELLOW;
+      try {
+        return textArea.getHighlighter().addHighlight(startOffset, Math.max(startOffset, endOffset),
+            new javax.swing.text.DefaultHighlighter.DefaultHighlightPainter(color));
+      } catch (BadLocationException e) {
+        return null;
+      }
+    }
+
+    @Override
+    public void beginCompoundUndoableEdit() {
+      compoundEdit = new javax.swing.undo.CompoundEdit();
+    }
+
+    @Override
+    public void endCompoundUndoableEdit() {
+      if (compoundEdit != null) {
+        compoundEdit.end();
+        undoManager.addEdit(compoundEdit);
+        compoundEdit = null;
+      }
+    }
+
+    @Override public void setSystemIdProvider(ro.dalvetec.basic.io.SystemIdProvider systemIdProvider) { }
+    @Override public void setFireCaretUpdates(boolean fire) { fireCaretUpdates = fire; }
   }
 
   @Override public EditorBase getParentEditor() { return editor; }
@@ -113,8 +196,8 @@ public class SimpleTextPage extends JScrollPane implements TextPage {
   @Override public Adjustable getAdjustable(boolean vertical) { return vertical ? getVerticalScrollBar() : getHorizontalScrollBar(); }
   @Override public Object addHighlight(String layer, int line, int column, HighlightAttributes attr, boolean ignoreAlreadyHighlighted) { return null; }
   @Override public Object addHighlight(DocumentPositionedInfo docLoc, String layer, HighlightAttributes attr, boolean ignoreAlreadyHighlighted) { return null; }
-  @Override public void removeHighlight(String layer, Object highlightTag) { }
-  @Override public void removeAllHighlights(String layer) { }
+  @Override public void removeHighlight(String layer, Object highlightTag) { textArea.getHighlighter().removeHighlight(highlightTag); }
+  @Override public void removeAllHighlights(String layer) { textArea.getHighlighter().removeAllHighlights(); }
   @Override public UndoManager getUndoManager() { return undoManager; }
   @Override public boolean canUndo() { return undoManager.canUndo(); }
   @Override public boolean canRedo() { return undoManager.canRedo(); }
@@ -126,8 +209,21 @@ public class SimpleTextPage extends JScrollPane implements TextPage {
   @Override public CompletionListener getCCManager() { return null; }
   @Override public AbstractAction getAction(String category, String id) { return null; }
   @Override public void print(boolean selectedOnly) { }
-  @Override public void addCaretListener(CaretListener listener) { textArea.addCaretListener(listener); }
-  @Override public void removeCaretListener(CaretListener listener) { textArea.removeCaretListener(listener); }
+  @Override public void addCaretListener(CaretListener listener) {
+    CaretListener filtered = e -> {
+      if (fireCaretUpdates) {
+        listener.caretUpdate(e);
+      }
+    };
+    caretListeners.put(listener, filtered);
+    textArea.addCaretListener(filtered);
+  }
+  @Override public void removeCaretListener(CaretListener listener) {
+    CaretListener filtered = caretListeners.remove(listener);
+    if (filtered != null) {
+      textArea.removeCaretListener(filtered);
+    }
+  }
   @Override public void setVisibleBookmarkStripe(boolean visible) { }
   @Override public void setVisibleRangeRuller(boolean visible) { }
   @Override public MarkersManager getMarkersManager() { return null; }

@@ -1,11 +1,12 @@
 /*
- * Stand-in for the text page engine's factory (kind 2): makes the plain SimpleTextPage, whatever
- * the large-document mode and marker creators.
+ * Stand-in for the text page engine's factory (kind 2): makes the plain SimpleTextPage (for the XML
+ * editors its XmlTextPage form, which validates), whatever the large-document mode and marker creators.
  */
 package ro.dalvetec.exml.editor.xmleditor.text;
 
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
+import ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor;
 
 /**
  * Creates the Text pages of the editors.
@@ -33,6 +34,7 @@ public final class TextPageFactory {
    * @return The page.
    */
   public TextPage createTextPage(int largeDocumentMode, EditorBase editor, Object markCreator, Object breakPointCreator) {
-    return new SimpleTextPage(editor);
+    // The XML editors get the page the validation works with.
+    return editor instanceof AbstractXmlEditor ? new XmlTextPage((AbstractXmlEditor) editor) : new SimpleTextPage(editor);
   }
 }

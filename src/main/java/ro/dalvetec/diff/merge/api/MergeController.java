@@ -19,6 +19,18 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorDocumentFragment;
 public class MergeController {
 
   /**
+   * Turns off the automatic ID generation and the smart paste of a document, so that content
+   * copied between compared documents is taken as it is.
+   *
+   * @param controller The controller of the document.
+   */
+  public static void disableAutoIDGenerationAndSmartPaste(
+      ro.dalvetec.ecss.controller.AuthorDocumentControllerBase controller) {
+    controller.setAutoIDGenerationEnabled(false);
+    controller.setSmartPasteEnabled(false);
+  }
+
+  /**
    * A promised copy.
    */
   public static class Promise {

@@ -8,7 +8,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -25,6 +28,7 @@ import ro.dalvetec.diff.performer.DiffPerformer;
 import ro.dalvetec.diff.text.DiffEntry;
 import ro.dalvetec.diff.ui.DiffEditorInterface;
 import ro.dalvetec.diff.ui.SimpleDiffEditor;
+import ro.dalvetec.diff.ui.panel.DiffEditorPanel;
 import ro.dalvetec.exml.editor.DocumentSaveException;
 import ro.dalvetec.exml.editor.EditorStatus;
 import ro.dalvetec.exml.options.Options;
@@ -60,8 +64,16 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
    * <code>true</code> for text editors (no Author page).
    */
   protected final boolean textMode;
-  private final DiffEditorInterface leftEditor;
-  private final DiffEditorInterface rightEditor;
+  /**
+   * The left and right editors: plain ones, and XML ones for XML documents.
+   */
+  private final DiffEditorPanel editorPanel;
+  private DiffEditorInterface leftEditor;
+  private DiffEditorInterface rightEditor;
+  /**
+   * The editors already told to report their caret moves.
+   */
+  private final Set<DiffEditorInterface> listenedEditors = Collections.newSetFromMap(new IdentityHashMap<>());
   private final DiffEditorInterface ancestorEditor;
   private final JSplitPane split;
   private DiffFilesSource filesSource;
@@ -106,31 +118,51 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
     this.owner = owner;
     this.diffType = diffType;
     this.textMode = textMode;
-    leftEditor = new SimpleDiffEditor(true, null);
-    rightEditor = new SimpleDiffEditor(true, null);
+    editorPanel = new DiffEditorPanel(owner);
     ancestorEditor = new SimpleDiffEditor(false, null);
-    split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftEditor.getHostComponent(), rightEditor.getHostComponent());
+    split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, editorPanel.getLeftPanel(), editorPanel.getRightPanel());
     split.setResizeWeight(0.5);
     add(split, BorderLayout.CENTER);
     recompareTimer = new Timer(600, e -> performComparison());
     recompareTimer.setRepeats(false);
-    // An edit moves the caret; a side whose text changed since the last comparison is compared
-    // again a moment later.
-    leftEditor.addCaretListener(e -> {
-      setLeftEditorActive(true);
-      textMayHaveChanged();
-    });
-    rightEditor.addCaretListener(e -> {
-      setLeftEditorActive(false);
-      textMayHaveChanged();
-    });
+    useEditors(true);
     xPathEditor = createXPathEditor();
     if (xPathEditor != null) {
       xPathPanel = new XPathPanel(messages.getString("XPath") + ":", xPathEditor, this::performComparison);
       add(xPathPanel, BorderLayout.SOUTH);
     }
-    configureEditor(leftEditor, false);
-    configureEditor(rightEditor, false);
+  }
+
+  /**
+   * Shows the plain editors or the XML ones; each editor is set up the first time it is shown.
+   *
+   * @param simple <code>true</code> for the plain editors.
+   */
+  private void useEditors(boolean simple) {
+    if (leftEditor != null && editorPanel.isSimpleMode() == simple) {
+      return;
+    }
+    editorPanel.setSimpleMode(simple);
+    leftEditor = editorPanel.getLeftEditor();
+    rightEditor = editorPanel.getRightEditor();
+    // An edit moves the caret; a side whose text changed since the last comparison is compared
+    // again a moment later.
+    if (listenedEditors.add(leftEditor)) {
+      leftEditor.addCaretListener(e -> {
+        setLeftEditorActive(true);
+        textMayHaveChanged();
+      });
+      configureEditor(leftEditor, false);
+    }
+    if (listenedEditors.add(rightEditor)) {
+      rightEditor.addCaretListener(e -> {
+        setLeftEditorActive(false);
+        textMayHaveChanged();
+      });
+      configureEditor(rightEditor, false);
+    }
+    leftEditor.setEditable(leftEditable);
+    rightEditor.setEditable(rightEditable);
   }
 
   /**
@@ -257,7 +289,7 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
    */
   public void setShowAncestor(boolean show) {
     this.showAncestor = show;
-    split.setRightComponent(show ? ancestorEditor.getHostComponent() : rightEditor.getHostComponent());
+    split.setRightComponent(show ? ancestorEditor.getHostComponent() : editorPanel.getRightPanel());
   }
 
   public void setTitles(String leftTitle, String rightTitle) {
@@ -274,13 +306,13 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
   }
 
   /**
-   * @param left The location shown for the left side.
-   * @param right The location shown for the right side.
+   * @param left The location the results found in the left side name (the comparison location with
+   *          its side), <code>null</code> for the real location.
+   * @param right The same, for the right side.
    */
-  public void setSideLocations(URL left, URL right) {
-    this.leftUrl = left;
-    this.rightUrl = right;
-    updateSource();
+  public void setSideLocations(String left, String right) {
+    leftEditor.setReportedResultsSystemId(left);
+    rightEditor.setReportedResultsSystemId(right);
   }
 
   private void updateSource() {
@@ -345,6 +377,10 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
    */
   public void loadFiles(URL left, URL right, URL ancestor, URL directory) {
     clearDifferences();
+    if (left != null || right != null) {
+      // XML documents are compared in the XML editors, the others in the plain ones.
+      useEditors(!"text/xml".equals(contentType(left != null ? left : right, "")));
+    }
     try {
       load(leftEditor, left);
       load(rightEditor, right);
@@ -499,8 +535,12 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
           color = changedColor;
       }
       DiffHighlightInfo info = new DiffHighlightInfo(color, i == currentIndex, false);
-      leftEditor.addHighlight(e.getLeftIntervalStart(), e.getLeftIntervalEnd(), info);
-      rightEditor.addHighlight(e.getRightIntervalStart(), e.getRightIntervalEnd(), info);
+      try {
+        leftEditor.addHighlight(e.getLeftIntervalStart(), e.getLeftIntervalEnd(), info);
+        rightEditor.addHighlight(e.getRightIntervalStart(), e.getRightIntervalEnd(), info);
+      } catch (BadLocationException ex) {
+        // A difference outside the text, after an edit: painted with the next comparison.
+      }
     }
   }
 

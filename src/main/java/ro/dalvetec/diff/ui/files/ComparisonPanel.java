@@ -18,7 +18,6 @@ import javax.swing.undo.UndoManager;
 
 import ro.dalvetec.diff.DiffType;
 import ro.dalvetec.diff.ui.DiffEditorInterface;
-import ro.dalvetec.diff.ui.SimpleDiffEditor;
 import ro.dalvetec.exml.editor.DocumentSaveException;
 import ro.dalvetec.exml.editor.EditorSaveListener;
 import ro.dalvetec.options.ResourceNavigator;
@@ -225,8 +224,8 @@ public abstract class ComparisonPanel extends ComparisonFilesBase {
 
   private void undo(boolean undo) {
     DiffEditorInterface editor = getActiveEditor();
-    if (editor instanceof SimpleDiffEditor) {
-      UndoManager manager = ((SimpleDiffEditor) editor).getUndoManager();
+    UndoManager manager = editor.getUndoManager();
+    if (manager != null) {
       if (undo && manager.canUndo()) {
         manager.undo();
       } else if (!undo && manager.canRedo()) {

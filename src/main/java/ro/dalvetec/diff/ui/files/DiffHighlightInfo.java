@@ -9,7 +9,27 @@ import java.awt.Color;
 public class DiffHighlightInfo {
 
   private final Color color;
-  private final boolean current;
+  public final boolean current;
+
+  /**
+   * The background of the highlight.
+   */
+  public final Color backgroundColor;
+
+  /**
+   * The border of the highlight.
+   */
+  public final Color borderColor;
+
+  /**
+   * <code>true</code> for the highlight of a parent node that holds differences.
+   */
+  public final boolean parentHighlight;
+
+  /**
+   * <code>true</code> when the parent highlight holds the current difference.
+   */
+  public final boolean containsCurrent;
   private final boolean inner;
 
   /**
@@ -23,6 +43,30 @@ public class DiffHighlightInfo {
     this.color = color;
     this.current = current;
     this.inner = inner;
+    this.backgroundColor = color;
+    this.borderColor = color != null ? color.darker() : null;
+    this.parentHighlight = false;
+    this.containsCurrent = false;
+  }
+
+  /**
+   * Constructor of a highlight drawn with a border.
+   *
+   * @param backgroundColor The background of the highlight.
+   * @param borderColor The border of the highlight.
+   * @param current <code>true</code> for the difference in focus.
+   * @param parentHighlight <code>true</code> for the highlight of a parent node that holds differences.
+   * @param containsCurrent <code>true</code> when the parent highlight holds the current difference.
+   */
+  public DiffHighlightInfo(Color backgroundColor, Color borderColor, boolean current, boolean parentHighlight,
+      boolean containsCurrent) {
+    this.color = backgroundColor;
+    this.current = current;
+    this.inner = false;
+    this.backgroundColor = backgroundColor;
+    this.borderColor = borderColor;
+    this.parentHighlight = parentHighlight;
+    this.containsCurrent = containsCurrent;
   }
 
   public Color getColor() {

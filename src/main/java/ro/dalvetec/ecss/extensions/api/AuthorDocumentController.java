@@ -34,8 +34,9 @@ public interface AuthorDocumentController {
    * @param startOffset The interval start.
    * @param endOffset The interval end.
    * @return The nodes fully covered by the interval, the ones a selection of it selects.
+   * @throws BadLocationException When the interval is outside the content.
    */
-  List<AuthorNode> getNodesToSelect(int startOffset, int endOffset);
+  List<AuthorNode> getNodesToSelect(int startOffset, int endOffset) throws BadLocationException;
 
   /**
    * @param offset An offset in the content.

@@ -202,6 +202,20 @@ public class AiNewFileSupport implements NewFileAiConstants {
   }
 
   /**
+   * Asks the AI to fill a new file made from a template, when a prompt was given for the template.
+   *
+   * @param templateContent Base template content.
+   * @param selectedTemplate The selected template.
+   * @param fileURL The URL of the new file.
+   *
+   * @throws IOException If the template cannot be loaded.
+   */
+  public static void generateContent(String templateContent, EditorTemplate selectedTemplate, URL fileURL)
+      throws IOException {
+    sendNewFileRequest(templateContent, selectedTemplate, fileURL);
+  }
+
+  /**
    * Add a listener to select the Chat view after the new file was opened in the editor.
    * 
    * @param fileURL The new file URL.

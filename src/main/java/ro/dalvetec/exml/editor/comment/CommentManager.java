@@ -788,6 +788,25 @@ public class CommentManager {
     return TimestampFormatter.formatTimestamp(Calendar.getInstance().getTimeInMillis());
   }
   
+  /**
+   * The text that starts a new line when a line is broken inside a commented range: the line
+   * delimiter and the masked list or block quote prefix of the line, so the commented text stays
+   * in its list item or quote.
+   *
+   * @param offset The offset where the line is broken.
+   * @return The text, <code>null</code> when the offset is not commented or its line has no prefix.
+   */
+  public String getIndentPrefix(int offset) {
+    if (!hasThreadAt(offset)) {
+      return null;
+    }
+    String text = host.getAuthor();
+    int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
+    int contentStart = Math.min(ListPrefixMap.parse(text).getContentStart(lineStart), offset);
+    String prefix = text.substring(lineStart, contentStart);
+    return prefix.isEmpty() ? null : "\n" + ListPrefixMap.maskPrefix(prefix);
+  }
+
   public static boolean isCommentsEnabled() {
     // Comments need both the component check and the option to be on.
     boolean enabled = ComponentsValidatorProvider.getComponentsValidator().validateAccelAction("Markdown", "Add_Comment");

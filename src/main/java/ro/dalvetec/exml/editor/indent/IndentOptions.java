@@ -67,8 +67,27 @@ public class IndentOptions {
    * @return The indentation.
    */
   public static IndentOptions forEditor(BaseEditor editor) {
+    return forContent(editor != null ? editor.createReader() : null);
+  }
+
+  /**
+   * The indentation of the content of an XML editor, detected from its first 50 lines.
+   *
+   * @param editor The editor.
+   *
+   * @return The indentation.
+   */
+  public static IndentOptions forEditor(ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor editor) {
+    return forContent(editor != null ? editor.createReader() : null);
+  }
+
+  /**
+   * @param reader The content, may be <code>null</code>.
+   *
+   * @return The indentation detected from its first 50 lines.
+   */
+  private static IndentOptions forContent(Reader reader) {
     IndentOptions options = new IndentOptions();
-    Reader reader = editor != null ? editor.createReader() : null;
     if (reader != null) {
       Reader r = options.parse(reader, DEFAULT_INDENT_SIZE, 50);
       try {

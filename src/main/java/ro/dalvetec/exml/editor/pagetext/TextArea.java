@@ -55,4 +55,14 @@ public interface TextArea {
 
   /** Ends the edit started by {@link #beginCompoundUndoableEdit()}. */
   void endCompoundUndoableEdit();
+
+  /**
+   * @param systemIdProvider Gives the system ID the content is reported under.
+   */
+  void setSystemIdProvider(ro.dalvetec.basic.io.SystemIdProvider systemIdProvider);
+
+  /**
+   * @param fireCaretUpdates <code>false</code> to stop telling the caret listeners.
+   */
+  void setFireCaretUpdates(boolean fireCaretUpdates);
 }

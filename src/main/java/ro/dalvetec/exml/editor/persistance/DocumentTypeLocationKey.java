@@ -122,7 +122,7 @@ public class DocumentTypeLocationKey implements Serializable{
         File baseUserFrameworksDir = EditorVariables.getBaseUserFrameworksDir();
         
         // The user frameworks directory is checked before the internal frameworks directory.
-        if(URLUtil.getCanonicalFile(file).getAbsolutePath().startsWith(URLUtil.getCanonicalFile(baseUserFrameworksDir).getAbsolutePath())) {
+        if(baseUserFrameworksDir != null && URLUtil.getCanonicalFile(file).getAbsolutePath().startsWith(URLUtil.getCanonicalFile(baseUserFrameworksDir).getAbsolutePath())) {
           type = TYPE_USER_FRAMEWORK;
         } else {
           try {

@@ -17,6 +17,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.tree.TreeSelectionModel;
 
 import ro.dalvetec.exml.editor.EditorTemplate;
+import ro.dalvetec.template.BuiltInTemplateManager;
 import ro.dalvetec.ui.application.BaseDialog;
 
 /**
@@ -49,6 +50,11 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
    * The document ID.
    */
   private final JTextField idField = new JTextField(30);
+
+  /**
+   * Shows the selected template.
+   */
+  private final TemplateIconPanel iconPanel = new TemplateIconPanel();
 
   /**
    * The previously selected template, for the file name suffix.
@@ -100,9 +106,12 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
     GridBagConstraints c = new GridBagConstraints();
     c.insets = new Insets(5, 0, 0, 5);
     c.anchor = GridBagConstraints.WEST;
-    addRow(fields, c, 0, messages.getString("File_name"), fileNameField);
-    addRow(fields, c, 1, messages.getString("Title"), titleField);
-    addRow(fields, c, 2, messages.getString("ID"), idField);
+    c.gridwidth = 2;
+    fields.add(iconPanel, c);
+    c.gridwidth = 1;
+    addRow(fields, c, 1, messages.getString("File_name"), fileNameField);
+    addRow(fields, c, 2, messages.getString("Title"), titleField);
+    addRow(fields, c, 3, messages.getString("ID"), idField);
 
     JScrollPane scroll = new JScrollPane(tree);
     scroll.setPreferredSize(new Dimension(450, 350));
@@ -133,7 +142,7 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
    * @return A new dialog over the templates for new documents.
    */
   public static TemplateChooserDialog create() {
-    return new TemplateChooserDialog(0);
+    return new TemplateChooserDialog(BuiltInTemplateManager.SHOW_DEFAULTS);
   }
 
   /**
@@ -171,6 +180,7 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
    */
   private void templateSelected() {
     EditorTemplate selected = getSelectedTemplate();
+    iconPanel.setTemplate(selected);
     if (selected != null) {
       fileNameField.setText(TemplateUtil.convertFileName(previousTemplate, selected, fileNameField.getText()));
       previousTemplate = selected;
@@ -205,10 +215,17 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
   }
 
   /**
-   * @return The name of the file to create.
+   * @return The name of the file to create; the extension of the selected template is added to a
+   *         name typed without one.
    */
   public String getFileName() {
-    return fileNameField.getText().trim();
+    String name = fileNameField.getText().trim();
+    EditorTemplate selected = getSelectedTemplate();
+    if (selected != null && selected.getExtension() != null && !selected.getExtension().isEmpty()
+        && !name.isEmpty() && name.indexOf('.') == -1) {
+      name += "." + selected.getExtension();
+    }
+    return name;
   }
 
   /**
@@ -240,10 +257,12 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
   }
 
   /**
-   * @param nodeType The type of the node the new file is referred from.
+   * @param nodeType The kinds of templates offered for the node the new file is referred from
+   *                 ({@link BuiltInTemplateManager} SHOW_ flags).
    */
   public void setNodeType(int nodeType) {
     this.nodeType = nodeType;
+    model.setMode(nodeType);
   }
 
   /**

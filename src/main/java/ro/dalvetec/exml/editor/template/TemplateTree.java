@@ -93,6 +93,36 @@ public class TemplateTree extends JTree {
   }
 
   /**
+   * @param mode The kinds of templates shown ({@link ro.dalvetec.template.BuiltInTemplateManager} SHOW_ flags).
+   */
+  public void setMode(int mode) {
+    templates.setMode(mode);
+  }
+
+  /**
+   * Selects a template and scrolls to it.
+   *
+   * @param template The template, <code>null</code> clears the selection.
+   */
+  public void selectTemplate(EditorTemplate template) {
+    TreePath path = template != null ? filtered.findPath(template) : null;
+    if (path != null) {
+      setSelectionPath(path);
+      scrollPathToVisible(path);
+    } else {
+      clearSelection();
+    }
+  }
+
+  /**
+   * @return The selected template, <code>null</code> if a category or nothing is selected.
+   */
+  public EditorTemplate getSelectedTemplate() {
+    TreePath path = getSelectionPath();
+    return isTemplate(path) ? (EditorTemplate) path.getLastPathComponent() : null;
+  }
+
+  /**
    * Collects the templates again.
    */
   public void reload() {

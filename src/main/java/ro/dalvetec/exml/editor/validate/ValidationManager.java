@@ -21,7 +21,7 @@ import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.basic.util.concurrent.SemaphoreTimeoutException;
 import ro.dalvetec.basic.xml.schema.SchemaDescriptor;
 import ro.dalvetec.customscanners.CustomErrorScanner;
-import ro.dalvetec.customscanners.CustomScannerFactory;
+import ro.dalvetec.customscanners.CustomScanners;
 import ro.dalvetec.customscanners.PluggableErrorScannerConfiguration;
 import ro.dalvetec.document.DPIDetailedExceptionUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
@@ -566,7 +566,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
             && schemaSelection.getSchemaType() == 2) {
           try {
             errorScanner = 
-                CustomScannerFactory.getInstance().createScanner("Saxon-EE", editorPage, 
+                CustomScanners.getInstance().createScanner("Saxon-EE", editorPage, 
                     new SchemaDescriptor(
                         new URL[] {schemaSelection.getSchemaURL()}, 2, 2));
           } catch (IOException e) {

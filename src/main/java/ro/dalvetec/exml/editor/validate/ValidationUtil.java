@@ -50,7 +50,7 @@ import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ErrorScannerFactory;
 import ro.dalvetec.exml.validate.ScanResult;
-import ro.dalvetec.exml.validate.ScannerRegistry;
+import ro.dalvetec.exml.validate.scanners.ScannerRegistry;
 import ro.dalvetec.exml.validate.ValidationListener;
 import ro.dalvetec.exml.validate.scanners.DitaMapScanner;
 import ro.dalvetec.exml.validate.scanners.NamedXProcScanner;
@@ -872,6 +872,23 @@ public class ValidationUtil {
   }
   
   
+  /**
+   * @param scenarios Scenarios, may be <code>null</code>.
+   * @return <code>true</code> if a validation scenario among them has units to apply.
+   */
+  public static boolean hasApplicableScenarios(List<BaseScenario> scenarios) {
+    if (scenarios != null) {
+      for (BaseScenario scenario : scenarios) {
+        if (scenario instanceof ValidationScenario
+            && ((ValidationScenario) scenario).getValidationUnits() != null
+            && !((ValidationScenario) scenario).getValidationUnits().isEmpty()) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   /**
    * If the {@link ValidationUnit} can validate the file it is associated with.
    * 

@@ -171,7 +171,10 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     addAction(new ArchiveBrowserAction("Open", null, null, false, openFiles) {});
     addAction(new ArchiveBrowserAction("Open_archive_in_editor", null, null, false,
         new ro.dalvetec.exml.zip.actions.OpenArchiveAction(this)) {});
+    addAction(new ArchiveBrowserAction("Open_in_image_preview", null, null, false,
+        new ro.dalvetec.exml.zip.actions.OpenInEditorAction(this)) {});
     actions.add(null);
+    addAction(new NewFileAction(this));
     addAction(new NewFolderAction(this));
     addAction(new ArchiveBrowserAction("Import_files", null, null, false, new ImportFilesAction(this) {
       @Override

@@ -29,12 +29,14 @@ public class XmlEditorTest {
     XmlEditor editor = new XmlEditor(null, null, file.toUri().toString(), null, null, null);
     assertTrue(editor.getText().contains("<a>text</b>"));
 
-    List<DocumentPositionedInfo> problems = editor.checkForErrors();
+    editor.checkForErrors();
+    List<DocumentPositionedInfo> problems = editor.getProblems();
     assertFalse(problems.isEmpty());
     assertEquals(2, problems.get(0).getLine());
     assertTrue(problems.get(0).getSeverity() >= DocumentPositionedInfo.SEVERITY_ERROR);
 
     editor.setText("<root>\n  <a>text</a>\n</root>\n");
-    assertTrue(editor.checkForErrors().isEmpty());
+    editor.checkForErrors();
+    assertTrue(editor.getProblems().isEmpty());
   }
 }

@@ -4,7 +4,7 @@ import ro.dalvetec.ecss.component.ui.popup.contextmenu.ContextMenuHost;
 import ro.dalvetec.ecss.controller.MapController;
 import ro.dalvetec.ecss.dita.check.result.CheckResult;
 import ro.dalvetec.ecss.dita.map.checker.condition.ElementFilter;
-import ro.dalvetec.ecss.dita.mapeditor.view.TopicModel;
+import ro.dalvetec.ecss.dita.mapeditor.model.TopicModel;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.exml.editor.xmleditor.XmlEditorComponent;
 

@@ -40,7 +40,7 @@ import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.TitleBasedFilenameGenerationOptions;
 import ro.dalvetec.outline.ITokenItem;
 import ro.dalvetec.outline.LiveTreeModel;
-import ro.dalvetec.outline.TokenItem;
+import ro.dalvetec.outline.item.TokenItem;
 import ro.dalvetec.outline.xml.Attribute;
 import ro.dalvetec.outline.xml.AttributeUtil;
 import ro.dalvetec.outline.xml.XmlTagItem;
@@ -581,7 +581,7 @@ public class MapReferenceUtil {
    * @throws MalformedURLException Result URL malformed.
    */
   public static URL attachDitavalrefStack(AuthorElementImpl elemWithReferenceAttribute, URL referenceURL) throws MalformedURLException {
-    Stack<HrefInfo> ditavalrefStack = DitavalrefStackUtil.buildStack(elemWithReferenceAttribute);
+    Stack<String> ditavalrefStack = DitavalrefStackUtil.buildStack(elemWithReferenceAttribute);
     if(ditavalrefStack != null && !ditavalrefStack.isEmpty()){
       URLInfo urlInfo = URLUtil.getURLInfo(referenceURL);
       urlInfo.addCustomQueryParam("DitavalrefStack", DitavalrefStackUtil.encodeStack(ditavalrefStack));

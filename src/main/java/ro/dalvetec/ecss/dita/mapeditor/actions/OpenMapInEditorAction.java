@@ -3,15 +3,25 @@ package ro.dalvetec.ecss.dita.mapeditor.actions;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import ro.dalvetec.basic.util.accessibility.AccessibilityUtil;
+import ro.dalvetec.ecss.dita.DitaSupport;
+import ro.dalvetec.ecss.dita.HrefInfo;
 import ro.dalvetec.ecss.dita.mapeditor.MapEditorView;
+import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTree;
 import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
+import ro.dalvetec.ecss.dom.ElementNode;
+import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.exml.PerspectiveManager;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.EditorManager;
+import ro.dalvetec.exml.editor.pagetext.newfile.TemplateFileCreator;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.QuestionMessage;
@@ -23,6 +33,10 @@ import ro.dalvetec.ui.application.action.BaseAction;
  * An action which opens a map in the X/Text editor.
  */
 public class OpenMapInEditorAction extends BaseAction {
+  /**
+   * Logger for logging.
+   */
+  private static final Logger logger = LoggerFactory.getLogger(OpenMapInEditorAction.class.getName());
 	/**
 	 * Map editor.
 	 */
@@ -51,6 +65,16 @@ public class OpenMapInEditorAction extends BaseAction {
 	 * and the opening editor will be the DITA Map editor.
 	 */
 	private final boolean resolvedTopics;
+
+  /**
+   * The map tree whose selected map reference is opened, <code>null</code> when the action
+   * opens the map of the Maps Manager.
+   */
+  private final DitaMapTree mapTree;
+  /**
+   * Action available always.
+   */
+  private final boolean allowWithoutSelection;
 
 	/**
 	 * Constructor.
@@ -101,7 +125,50 @@ public class OpenMapInEditorAction extends BaseAction {
 		this.mapManager = mapManager;
 		this.mapEditor = mapEditor;
 		this.xmlEditor = xmlEditor;
+		this.mapTree = null;
+		this.allowWithoutSelection = false;
 	}
+
+  /**
+   * Constructor of the action that opens the map referenced by the selected element.
+   * 
+   * @param mapTree Map editor.
+   * @param controller The map editor view.
+   * @param editor The editor manager that opens the map.
+   * @param allowWithoutSelection Action available always.
+   */
+  public OpenMapInEditorAction(
+      DitaMapTree mapTree,
+      MapEditorView controller,
+      EditorManager editor,
+      boolean allowWithoutSelection) {
+    // allowWithoutSelection is also handed to the base action, besides being kept for
+    // refreshEnabledState.
+    super(messages, 
+        "Open_map_in_editor", 
+        null, 
+        null,
+        "DITA_Maps_Manager",
+        false,
+        null,
+        allowWithoutSelection);
+    this.mapEditor = controller;
+    this.allowWithoutSelection = allowWithoutSelection;
+    super.setActionHandler(new ActionListener() {
+      
+      @Override
+      public void actionPerformed(ActionEvent e) {
+        openReferencedMap();
+      }
+    });
+    
+    this.mapTree = mapTree;
+    this.xmlEditor = editor;
+    this.mapManager = null;
+    this.openInEditor = false;
+    this.editorHandle = null;
+    this.resolvedTopics = false;
+  }
 
 	protected void openMap() {
 		checkPerspective();
@@ -144,8 +211,57 @@ public class OpenMapInEditorAction extends BaseAction {
 		}
 	}
 	protected void refreshEnabledState() {
+		if (mapTree != null) {
+		  refreshReferencedMapEnabledState();
+		  return;
+		}
 		setEnabled(openInEditor || MapReferenceUtil.containsReference(mapManager.getSelectedNodes(false)));
 	};
+
+  /**
+   * Open the referenced map.
+   */
+  protected void openReferencedMap() {
+    AuthorNode[] selNodes = mapTree.getSelectedNodes(false);
+    // Nothing happens unless exactly one node is selected.
+    if(selNodes != null && selNodes.length == 1) {
+      // The map wrapper is skipped, and the node behind it is used both to read the href and to
+      // update the reference on failure.
+      ElementNode crtNode = (ElementNode)MapReferenceUtil.skipMapWrapper(selNodes[0]);
+      
+      HrefInfo hrefInfo = DitaSupport.getHrefInfo(crtNode);
+      // Check if DITA map reference
+      if(hrefInfo != null && hrefInfo.getReferenceURL() != null && hrefInfo.isDITAMap()) {
+        try {
+          xmlEditor.open(hrefInfo.getReferenceURL(), null, null);
+        } catch (IOException e) {
+          if (logger.isDebugEnabled()) {
+            logger.debug(e, e);
+          }
+          // handleOpenFailure decides whether the reference changes. When it returns true, the
+          // tree updates the node using the original href value.
+          if (TemplateFileCreator.handleOpenFailure(e, xmlEditor, mapEditor, hrefInfo.getReferenceURL())) {
+            mapTree.updateReference(crtNode, hrefInfo.getHrefValue());
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Updates the enabled state of the action that opens the referenced map.
+   */
+  private void refreshReferencedMapEnabledState() {
+    boolean enable = false;
+    // With allowWithoutSelection the action is always enabled. openReferencedMap still does
+    // nothing unless a single map reference is selected.
+    if(allowWithoutSelection) {
+      enable = true;
+    } else {
+      enable = MapReferenceUtil.containsReference(mapTree.getSelectedNodes(false));
+    }
+    setEnabled(enable);
+  }
 	
 	
 }

@@ -18,4 +18,12 @@ public abstract class AuthorDocumentModel {
    * @return The document type of the document.
    */
   public abstract DocumentTypeProvider getDocTypeProvider();
+
+  /**
+   * @return The review (track changes and comments) operations of the document,
+   *         <code>null</code> when the model offers none.
+   */
+  public ro.dalvetec.ecss.extensions.api.webapp.review.ReviewController getReviewController() {
+    return null;
+  }
 }

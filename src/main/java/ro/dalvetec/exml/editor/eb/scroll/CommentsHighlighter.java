@@ -21,14 +21,14 @@ import ro.dalvetec.document.DocumentUndoManager;
 import ro.dalvetec.ecss.authors.AuthorColorIndex;
 import ro.dalvetec.ecss.authors.AuthorRegistry;
 import ro.dalvetec.ecss.changetracking.ChangeColorPO;
-import ro.dalvetec.ecss.component.ui.sidebar.review.html.ReviewChange;
-import ro.dalvetec.ecss.component.ui.sidebar.review.html.ReviewHtmlBuilder;
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.MainWindow;
 import ro.dalvetec.exml.editor.LayerHighlightPainter;
 import ro.dalvetec.exml.editor.comment.CommentDialogListener;
 import ro.dalvetec.exml.editor.comment.CommentHost;
 import ro.dalvetec.exml.editor.comment.CommentThread;
 import ro.dalvetec.exml.editor.comment.ThreadAnchor;
-import ro.dalvetec.exml.editor.markdown.comments.ThreadComment;
+import ro.dalvetec.exml.editor.comment.Comment;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
@@ -113,13 +113,13 @@ class CommentsHighlighter implements CommentHost {
     List<HighlightRange> ranges= new ArrayList<>(comments.size());
     for(CommentThread comment : comments) {
       try {
-        DocumentPositionedInfo info= new DocumentPositionedInfo(0, comment.getText());
-        info.setHtmlMessageFragment(comment.getHtmlFragment());
+        DocumentPositionedInfo info= new DocumentPositionedInfo(0, comment.toPlainText());
+        info.setHTMLMessage(comment.toHtml());
         ranges.add(new HighlightRange(info,
-               new MessageTooltip(comment.getText()),
-               document.createPosition(comment.getStartOffset()),
-               document.createPosition(comment.getEndOffset()),
-               comment.getRootComment().getAuthor()));
+               new MessageTooltip(comment.toPlainText()),
+               document.createPosition(comment.getStart()),
+               document.createPosition(comment.getEnd()),
+               comment.getRoot().getAuthor()));
       } catch(BadLocationException ex) {
         logger.warn(String.valueOf(ex), ex);
       }
@@ -172,8 +172,8 @@ class CommentsHighlighter implements CommentHost {
   
   @Override
   public String getFormattedText(String text) {
-    return ReviewHtmlBuilder.getInstance()
-        .build(ReviewChange.Kind.ADD, "", text, false);
+    return CommentDialogs.getInstance()
+        .showCommentDialog(MainWindow.Action.ADD, "", text, false);
   }
   
   @Override
@@ -185,7 +185,7 @@ class CommentsHighlighter implements CommentHost {
 
   @Override
   public String getThreadHtml(CommentThread comments) {
-    return CommentThreadRenderer.render(comments);
+    return CommentActions.serializeComments(comments);
   }
   
   @Override
@@ -274,9 +274,9 @@ class CommentsHighlighter implements CommentHost {
   static AuthorColorIndex createModel(List<CommentThread> comments) {
     AuthorRegistry authorModel= new AuthorRegistry();
     for (CommentThread thread : comments) {
-      for (ThreadComment comment : thread.getComments()) {
+      for (Comment comment : thread.getComments()) {
         String author= comment.getAuthor();
-        String received= comment.getDate();
+        String received= comment.getTimestamp();
         // Entries without an author or a date are skipped and take no part in color assignment.
         if (author == null || author.isEmpty() || received == null || received.isEmpty()) {
           continue;

@@ -33,7 +33,7 @@ public class CopyAction extends FileChooserAction {
    */
   @Override
   protected void exe(ActionEvent e) {
-    SourceHelper helper = provider.getSourceHelper();
+    PreviewHelper helper = provider.getSourceHelper();
     // The preview path needs all three conditions: preview shown, helper present and preview
     // available.
     if (provider.isPreviewShown() && helper != null && helper.isPreviewAvailable()) {

@@ -8,7 +8,7 @@ import javax.swing.text.BadLocationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ro.dalvetec.contentcompletion.editor.EditorTextPane;
+import ro.dalvetec.contentcompletion.editor.CCTextArea;
 import ro.dalvetec.document.ComponentBindableDocument;
 
 /**
@@ -33,7 +33,7 @@ public class EditorViewUtil {
    * @param doc the document.
    * @return a line number with text.
    */
-  public static int findNonEmptyLine(EditorTextPane editor, ComponentBindableDocument doc) {
+  public static int findNonEmptyLine(CCTextArea editor, ComponentBindableDocument doc) {
     int line = -1;
     // The model offset under the top-left corner of the viewport gives the first visible line.
     int viewModelPosition = editor.viewToModel(editor.scrollPane.getViewport().getViewPosition());
@@ -59,7 +59,7 @@ public class EditorViewUtil {
    * @param editor the editor.
    * @return The view offset, or -1 when it is not possible to obtain it.
    */
-  public static int getLineViewOffset(int modelOffset, EditorTextPane editor) {
+  public static int getLineViewOffset(int modelOffset, CCTextArea editor) {
     int lineViewOffset = -1;
     // Offset 0 and negative offsets always give -1.
     if (modelOffset > 0) {

@@ -94,7 +94,7 @@ import ro.dalvetec.ui.marks.MarkerSet;
  * (with editor&rarr;preview synchronized scrolling and caret) and, when the
  * review component is available, a dockable {@link ReviewPanel}.
  */
-public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.ValidatingTextPage implements PreviewSyncTarget {
+public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.ValidatingTextPage implements EditorScrollTarget {
 
   private static final Logger logger = LoggerFactory.getLogger(MarkdownEditorPage.class.getName());
   
@@ -319,7 +319,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   	String source = getTextEditor().getText();
   	PositionMapper mapper = null;
   	if (commentManager.hasComments()) {
-  		FormattedComments formatted = commentManager.format(source);
+  		FormattedComments formatted = commentManager.findSearchResult(source);
   		source = formatted.getText();
   		mapper = formatted.getMapping();
   	}
@@ -344,7 +344,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     	// Any Throwable from rendering, not just declared exceptions, becomes a single problem on
     	// the file instead of propagating.
     	try {
-    		sourceHelper.render(getParentEditor().getEditorLocation(), code, result);
+    		sourceHelper.loadDocument(getParentEditor().getEditorLocation(), code, result);
     	} catch (Throwable conversionError) {
     		if (logger.isDebugEnabled()) {
     			logger.debug(conversionError, conversionError);
@@ -479,7 +479,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     
     addReplyItem = toolbar.add(new ActionItem2(messages.getString("Add_reply") + "...", Icons.getIcon("/images/ReplyComment16.png"), "Add_reply") {
       protected void exe(ActionEvent actionEvent) {
-        openCommentEditor(commentManager.getReplyTarget(getTextEditor().getCaretPosition()));
+        openCommentEditor(commentManager.addReplyAt(getTextEditor().getCaretPosition()));
       }
     });
     // Reply, edit and remove start hidden; updateContextMenuItems shows them only when the caret
@@ -490,7 +490,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
       protected void exe(ActionEvent actionEvent) {
       	CommentThread thread = commentManager.getThreadAt(getTextEditor().getCaretPosition());
       	if (thread != null) {
-      		openCommentEditor(CommentActions.getCommentToEdit(commentManager, thread.getId()));
+      		openCommentEditor(CommentActions.addReply(commentManager, thread.getRoot()));
       	}
       }
     });
@@ -498,7 +498,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     
     removeCommentItem = toolbar.add(new ActionItem2(messages.getString("Review_remove_comment"), Icons.getIcon("/images/RemoveComment16.png"), "Review_remove_comment") {
       protected void exe(ActionEvent actionEvent) {
-        commentManager.removeCommentAt(getTextEditor().getCaretPosition());
+        commentManager.removeCommentsAt(getTextEditor().getCaretPosition());
       }
     });
     removeCommentItem.setVisible(false);
@@ -617,10 +617,10 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   	// smaller of dot and mark.
   	int markdownSelectionStart = -1;
   	if (syncScroll) {
-  		markdownSelectionStart = EditorViewUtil.getLineIndex(Math.min(position, mark), (ro.dalvetec.contentcompletion.editor.CCTextArea) getTextEditor().getActiveComponent());
+  		markdownSelectionStart = EditorViewUtil.getLineViewOffset(Math.min(position, mark), (ro.dalvetec.contentcompletion.editor.CCTextArea) getTextEditor().getActiveComponent());
   	}
   	if(sourceHelper != null) {
-  		sourceHelper.syncCaret(anchors, markdownSelectionStart);
+  		sourceHelper.refreshAndSync(anchors, markdownSelectionStart);
   	}
   }
   
@@ -630,11 +630,11 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
    */
   private void syncPreviewScroll() {	  
   	// Send the scroll position and make transformations
-  	int line = EditorViewUtil.getFirstVisibleOffset((ro.dalvetec.contentcompletion.editor.CCTextArea) getTextEditor().getActiveComponent(), getSourceDocument());
+  	int line = EditorViewUtil.findNonEmptyLine((ro.dalvetec.contentcompletion.editor.CCTextArea) getTextEditor().getActiveComponent(), getSourceDocument());
   	
   	if(line != -1 && sourceHelper != null) {
   		// Pass the logical offset to the preview
-  		sourceHelper.syncScroll(toPreviewOffset(line));
+  		sourceHelper.scrollToLine(toPreviewOffset(line));
   	}
   }
 
@@ -643,7 +643,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   	// -1 passes through unmapped, as does every offset when no comments were formatted in. The
   	// mapper is read once into a local.
   	if (mapper != null && position != -1) {
-  		return mapper.mapToRendered(position);
+  		return mapper.toFilteredOffset(position);
   	}
   	return position;
   }
@@ -651,7 +651,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   private int toSourceOffset(int position) {
   	PositionMapper mapper = problemHandler;
   	if (mapper != null && position != -1) {
-  		return mapper.mapToSource(position);
+  		return mapper.toOriginalOffset(position);
   	}
   	return position;
   }
@@ -828,7 +828,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     // The base action is kept for getUndoAction, while a MarkdownUndoAction is returned in its
     // place.
     undoAction = super.createUndoAction();
-    return new MarkdownUndoAction(this);
+    return new CopyAction(this);
   }
 
   @Override
@@ -873,7 +873,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	@Override
 	public void setZoomLevel(int zoomPercent) {
 		if (sourceHelper != null) {
-			for (TagModel tagModel : sourceHelper.tagModels.values()) {
+			for (TagModel tagModel : sourceHelper.editors.values()) {
 				tagModel.setZoom(zoomPercent);
 			}
 		}
@@ -934,7 +934,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 		
 		if (!caretAnchor.isEmpty()) {
   		// A -1 from the first anchor means no position was found, and the caret is left unchanged.
-  		startCaretPos = CaretPositioner.getOffset(caretAnchor.get(0), getSourceDocument());
+  		startCaretPos = CaretPositioner.findCaretOffset(caretAnchor.get(0), getSourceDocument());
   	}
   	if(startCaretPos != -1) {
   		caretSyncing = true;
@@ -942,7 +942,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   		try {
   			int endCaretPos = -1;
   			if (caretAnchor.size() > 1) {
-  				endCaretPos = CaretPositioner.getOffset(caretAnchor.get(1), getSourceDocument());
+  				endCaretPos = CaretPositioner.findCaretOffset(caretAnchor.get(1), getSourceDocument());
   			}
   			// A selection is applied only when a second anchor exists and resolves; otherwise only
   			// the caret moves.
@@ -1057,13 +1057,17 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	@Override
 	public void progressChanged(int progress, boolean isString) {
 		super.progressChanged(progress, isString);
-		sourceHelper.progressChanged(progress, isString);
+		if (sourceHelper != null) {
+			sourceHelper.progressChanged(progress, isString);
+		}
 	}
 	
 	@Override
 	public void progressDone() {
 		super.progressDone();
-		sourceHelper.progressDone();
+		if (sourceHelper != null) {
+			sourceHelper.progressDone();
+		}
 	}
 
 	@Override
@@ -1096,7 +1100,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 		if (editCommentItem != null) {
 			editCommentItem.setVisible(commentAction);
 			if (commentThread != null) {
-				String editMessageKey = CommentActions.getEditMessageKey(commentManager, commentThread.getId());
+				String editMessageKey = CommentActions.getCommentActionKey(commentManager, commentThread.getRoot());
 				// Only the "Edit_Comment" label gets an ellipsis; other keys are shown as given.
 				editCommentItem.setText(messages.getString(editMessageKey)
 						+ ("Edit_Comment".equals(editMessageKey)? "..." : ""));
@@ -1114,18 +1118,18 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	protected void readContent(Reader reader, LoadOptions loadOptions, boolean needsXMLDeclaration) throws IOException, BadLocationException {
 		// The comments are snapshotted before clear so the posted remove edit can restore them on
 		// undo; an empty snapshot posts no edit.
-		CommentSnapshot prevSnap = commentManager.snapshot();
+		CommentSnapshot prevSnap = commentManager.getSnapshot();
 		UndoableEditSupport undoSupport = DocumentUndoUtil.getUndoSupport(getSourceDocument());
 		if (undoSupport != null && !prevSnap.isEmpty()) {
-			undoSupport.postEdit(CommentUndoEdit.createRemoveEdit(commentManager, prevSnap));
+			undoSupport.postEdit(CommentUndoEdit.removal(commentManager, prevSnap));
 		}
-		commentManager.clear();
+		commentManager.clearComments();
 		readWithComments(reader, loadOptions, needsXMLDeclaration);
-		CommentSnapshot newSnap = commentManager.snapshot();
+		CommentSnapshot newSnap = commentManager.getSnapshot();
 		// The add edit follows the text read, so undo drops the loaded comments before the earlier
 		// remove edit restores the previous ones.
 		if (undoSupport != null && !newSnap.isEmpty()) {
-			undoSupport.postEdit(CommentUndoEdit.createAddEdit(commentManager, newSnap));
+			undoSupport.postEdit(CommentUndoEdit.insertion(commentManager, newSnap));
 		}
 	}
 
@@ -1137,12 +1141,12 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 		// no comment extraction; otherwise the whole content is read into memory first.
 		if (loadOptions.fileSizeType != PageHost.LARGE_FILE_SIZE && CommentManager.isCommentsEnabled()) {
 			String contents = IOUtil.read(reader).toString();
-			if (CommentConverter.containsComments(contents)) {
+			if (CommentConverter.containsOxyCommentStart(contents)) {
 				// The editor receives the text with the comment markup taken out, and the comment
 				// manager then holds the comments for that stripped text.
-				CommentExtraction extraction = CommentConverter.extract(contents);
-				super.readContent(new StringReader(extraction.getContent()), loadOptions, needsXMLDeclaration);
-				commentManager.setComments(extraction.getComments());
+				CommentExtraction extraction = CommentConverter.extractComments(contents);
+				super.readContent(new StringReader(extraction.getText()), loadOptions, needsXMLDeclaration);
+				commentManager.addComments(extraction.getRanges());
 			} else {
 				super.readContent(new StringReader(contents), loadOptions, needsXMLDeclaration);
 			}
@@ -1162,7 +1166,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 			// lambda before it returns; the one-element array lets the lambda hand its result out.
 			doc.render(() -> {
 				try {
-					FormattedComments formatted = commentManager.format(doc.getText(0, doc.getLength()));
+					FormattedComments formatted = commentManager.findSearchResult(doc.getText(0, doc.getLength()));
 					results[0] = formatted;
 				} catch (BadLocationException blex) {
 					logger.error(String.valueOf(blex), blex);
@@ -1249,7 +1253,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 			
 			@Override
 			public void visibilityChanged(boolean visible) {
-				getReviewPanel().viewVisibilityChanged(visible);
+				getReviewPanel().setActive(visible);
 			}
 			
 			@Override
@@ -1259,7 +1263,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 			
 			@Override
 			public void focusView() {
-				getReviewPanel().getFocusComponent().requestFocusInWindow();
+				getReviewPanel().getList().requestFocusInWindow();
 			}
 		};
 	}
@@ -1271,7 +1275,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	void openCommentEditor(Comment comment) {
 		// Does nothing until the review viewer has created the panel.
 		if (reviewPanel != null) {
-			reviewPanel.showComment(comment, false);
+			reviewPanel.selectComment(comment, false);
 		}
 	}
 
@@ -1288,7 +1292,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	
 	@Override
 	public void addComment() {
-		openCommentEditor(commentManager.createComment());
+		openCommentEditor(commentManager.addCommentAtSelection());
 	}
 
 	@Override

@@ -9,13 +9,13 @@ import ro.dalvetec.exml.editor.SidePanel;
  */
 public class PanelAdapter implements SidePanel {
   /** The wrapped helper. */
-  private final SourceHelper view;
+  private final PreviewHelper view;
 
   /**
    * Creates the panel wrapper for the given view.
    * @param view The helper that provides the component.
    */
-  public PanelAdapter(SourceHelper view) {
+  public PanelAdapter(PreviewHelper view) {
     this.view= view;
   }
 

@@ -326,6 +326,12 @@ public abstract class ScrollSyncEditor implements ScrollSyncListener {
   }
 
   /**
+   * Scrolls this editor to show a position of its document at the top.
+   * @param target The offset of the position in the shown document.
+   */
+  protected abstract void scrollToTarget(int target);
+
+  /**
    * @return the file settings
    */
   public ConfigStore getSettings() {
@@ -362,7 +368,7 @@ public abstract class ScrollSyncEditor implements ScrollSyncListener {
       try {
         // The last argument is true only for the HTML format.
         CaretPositioner.placeCaret(anchors, editor, scrollTarget, TopicFormat.HTML == type);
-        int destLine = computeTargetLine(sourceLine);
+        int destLine = CaretLineUtil.findTargetLine(sourceLine, editor, TopicFormat.HTML == type);
         // -1 means no matching line was found, so no scrolling is done.
         if (destLine != -1) {
           scrollToTarget(destLine);

@@ -2,7 +2,7 @@ package ro.dalvetec.exml.editor.eb.scroll;
 
 import java.awt.event.ActionEvent;
 
-import ro.dalvetec.ecss.component.ui.sidebar.review.ReviewView;
+import ro.dalvetec.ecss.component.ui.actions.editing.EditorAction;
 import ro.dalvetec.ui.application.action.FileChooserAction;
 
 /**
@@ -23,13 +23,13 @@ public class SelectAllAction extends FileChooserAction {
 
   @Override
   protected void exe(ActionEvent e) {
-    SourceHelper sourceHelper= editor.getSourceHelper();
+    PreviewHelper sourceHelper= editor.getSourceHelper();
     // When the preview is shown and the helper is active, the event goes to the view of every
     // shown topic. Otherwise it goes to the editor's redo action.
-    if(editor.isPreviewShown() && sourceHelper != null && sourceHelper.isActive()) {
-      for(TopicFormat topic : sourceHelper.getModel().getTopics()) {
-        if(sourceHelper.isShown(topic)) {
-          ReviewView editorKit= sourceHelper.getView(topic);
+    if(editor.isPreviewShown() && sourceHelper != null && sourceHelper.isPreviewAvailable()) {
+      for(TopicFormat topic : sourceHelper.getPreviewSettings().getFormats()) {
+        if(sourceHelper.hasFocus(topic)) {
+          EditorAction editorKit= sourceHelper.getSelectAllAction(topic);
           if(editorKit != null) {
             editorKit.actionPerformed(e);
           }

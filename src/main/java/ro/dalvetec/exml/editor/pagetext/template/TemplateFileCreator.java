@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 import ro.dalvetec.exml.editor.xmleditor.transform.CancelledException;
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 import ro.dalvetec.template.EditorTemplateWithContent;
+import ro.dalvetec.template.TemplateContentInfo;
 
 /**
  * Writes a new file from a template: the template content, its editor variables expanded for the
@@ -51,7 +52,9 @@ public final class TemplateFileCreator {
       EditorTemplateWithContent template, URL target) throws IOException {
     String content;
     try {
-      content = template.getContentInfo(target.toString()).getContent();
+      TemplateContentInfo info = template.getContentInfo(target.toString());
+      // A template without content gives no content info: the file is created empty.
+      content = info != null ? info.getContent() : null;
     } catch (CancelledException e) {
       // The user cancelled the expansion of the template variables: nothing is written.
       logger.debug("Creating " + fileName + " in " + folder + " was cancelled");

@@ -2,12 +2,13 @@ package ro.dalvetec.exml.editor.xmleditor.transform.ant.parameter;
 
 import java.util.Objects;
 
+import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ParameterBase;
 import ro.dalvetec.options.PersistentObject;
 
 /**
  * A parameter (property) of an ANT transformation scenario.
  */
-public class ANTParameter implements PersistentObject, Cloneable {
+public class ANTParameter implements PersistentObject, Cloneable, ParameterBase {
 
   /** Type: boolean, chosen from the possible values. */
   public static final int TYPE_BOOLEAN = 0;
@@ -75,6 +76,14 @@ public class ANTParameter implements PersistentObject, Cloneable {
     String d = description.trim();
     int nl = d.indexOf('\n');
     return nl == -1 ? d : d.substring(0, nl).trim();
+  }
+
+  /**
+   * @return The name: parameters of a scenario are told apart by name.
+   */
+  @Override
+  public String getCompareKey() {
+    return name;
   }
 
   @Override

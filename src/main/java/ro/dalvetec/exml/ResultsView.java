@@ -1,0 +1,143 @@
+package ro.dalvetec.exml;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import ro.dalvetec.document.DocumentPositionedInfo;
+import ro.dalvetec.exml.workspace.api.results.ResultsManager;
+import ro.dalvetec.exml.workspace.api.results.ResultsTabEvent;
+import ro.dalvetec.exml.workspace.api.results.ResultsTabEvent.ResultsTabEventType;
+import ro.dalvetec.exml.workspace.api.results.ResultsTabEventHandler;
+
+/**
+ * The Results view: one tab of results for each title. A double click on a result passes it to
+ * the event handlers of its tab, or opens its document when none handles it.
+ */
+public class ResultsView extends JTabbedPane implements ResultsManager {
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * The event handlers, by tab title.
+   */
+  private final Map<String, List<ResultsTabEventHandler>> handlers = new ConcurrentHashMap<>();
+
+  @Override
+  public void setResults(String title, List<? extends DocumentPositionedInfo> results,
+      ResultType type) {
+    List<DocumentPositionedInfo> copy = results != null ? new ArrayList<>(results) : new ArrayList<>();
+    Runnable show = () -> {
+      DefaultListModel<DocumentPositionedInfo> model = new DefaultListModel<>();
+      copy.forEach(model::addElement);
+      JList<DocumentPositionedInfo> list = new JList<>(model);
+      list.setCellRenderer((l, value, index, selected, focus) -> new javax.swing.DefaultListCellRenderer()
+          .getListCellRendererComponent(l, describe(value), index, selected, focus));
+      list.addListSelectionListener(e -> {
+        if (!e.getValueIsAdjusting() && list.getSelectedValue() != null) {
+          fireEvent(title, new ResultsTabEvent(ResultsTabEventType.SELECTION_CHANGED, list.getSelectedValue()));
+        }
+      });
+      list.addMouseListener(new MouseAdapter() {
+        @Override
+        public void mouseClicked(MouseEvent e) {
+          DocumentPositionedInfo item = list.getSelectedValue();
+          if (e.getClickCount() == 2 && item != null
+              && !fireEvent(title, new ResultsTabEvent(ResultsTabEventType.DEFAULT_ACTION, item))
+              && item.getSystemID() != null) {
+            try {
+              Application.getInstance().openInEditor(new URL(item.getSystemID()));
+            } catch (MalformedURLException ex) {
+              Application.getInstance().showErrorMessage(ex);
+            }
+          }
+        }
+      });
+      int index = indexOfTab(title);
+      if (index == -1) {
+        addTab(title, new JScrollPane(list));
+        index = getTabCount() - 1;
+      } else {
+        setComponentAt(index, new JScrollPane(list));
+      }
+      setSelectedIndex(index);
+      Application.getInstance().showDockableView("Results", false);
+    };
+    if (SwingUtilities.isEventDispatchThread()) {
+      show.run();
+    } else {
+      SwingUtilities.invokeLater(show);
+    }
+  }
+
+  /**
+   * @param info A result.
+   * @return Its text in the list: the message, then the file, line and column.
+   */
+  private static String describe(DocumentPositionedInfo info) {
+    StringBuilder text = new StringBuilder(String.valueOf(info.getMessage()));
+    if (info.getSystemID() != null) {
+      text.append("  [").append(info.getSystemID());
+      if (info.getLine() > 0) {
+        text.append(" ").append(info.getLine()).append(":").append(info.getColumn());
+      }
+      text.append("]");
+    }
+    return text.toString();
+  }
+
+  /**
+   * @param title The tab title.
+   * @param event The event.
+   * @return <code>true</code> if a handler handled it.
+   */
+  private boolean fireEvent(String title, ResultsTabEvent event) {
+    boolean handled = false;
+    for (ResultsTabEventHandler handler : handlers.getOrDefault(title, List.of())) {
+      handled |= handler.handleEvent(event);
+    }
+    return handled;
+  }
+
+  /**
+   * @param title The tab title.
+   * @return The text of the results of the tab, one line each, empty if there is no such tab.
+   */
+  public List<String> getResultLines(String title) {
+    List<String> lines = new ArrayList<>();
+    int index = indexOfTab(title);
+    if (index != -1) {
+      @SuppressWarnings("unchecked")
+      JList<DocumentPositionedInfo> list =
+          (JList<DocumentPositionedInfo>) ((JScrollPane) getComponentAt(index)).getViewport().getView();
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        lines.add(describe(list.getModel().getElementAt(i)));
+      }
+    }
+    return lines;
+  }
+
+  @Override
+  public void addEventHandler(String title, ResultsTabEventHandler handler) {
+    handlers.computeIfAbsent(title, t -> new CopyOnWriteArrayList<>()).add(handler);
+  }
+
+  @Override
+  public void removeEventHandler(String title, ResultsTabEventHandler handler) {
+    List<ResultsTabEventHandler> list = handlers.get(title);
+    if (list != null) {
+      list.remove(handler);
+    }
+  }
+}

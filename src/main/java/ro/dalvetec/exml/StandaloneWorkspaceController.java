@@ -1,0 +1,165 @@
+package ro.dalvetec.exml;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.ecss.dita.mapeditor.MapEditorView;
+import ro.dalvetec.exml.editor.EditorInstance;
+import ro.dalvetec.exml.editor.EditorManager;
+import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
+import ro.dalvetec.exml.project.InternalProjectManager;
+import ro.dalvetec.exml.project.ProjectContext;
+import ro.dalvetec.exml.project.ProjectController;
+import ro.dalvetec.exml.project.ProjectController2;
+import ro.dalvetec.exml.project.ProjectPanel;
+import ro.dalvetec.util.editorvars.EditorVariables;
+
+/**
+ * The controller of the standalone workspace: the editor area of the main frame and the current
+ * project. It creates and opens the project files.
+ */
+public class StandaloneWorkspaceController implements ProjectController, ProjectContext {
+
+  /**
+   * The editor manager of the main editing area.
+   */
+  private final EditorAreaManager editorManager;
+
+  /**
+   * The project manager: the main frame has no project view, so it holds no project tree.
+   */
+  private final InternalProjectManager projectManager = new InternalProjectManager() {
+    @Override
+    public ProjectController2 getProject() {
+      return null;
+    }
+
+    @Override
+    public File[] getSelectedFiles() {
+      return new File[0];
+    }
+  };
+
+  /**
+   * @param editorManager The editor manager of the main editing area.
+   */
+  public StandaloneWorkspaceController(EditorAreaManager editorManager) {
+    this.editorManager = editorManager;
+    // The project editor variables resolve against the current project.
+    EditorVariables.setProjectURLSupplier(ProjectEditingStateManager.getInstance()::getProjectURL);
+  }
+
+  @Override
+  public EditorManager getEditorManager() {
+    return editorManager;
+  }
+
+  @Override
+  public EditorManager getMainEditorManager() {
+    return editorManager;
+  }
+
+  @Override
+  public EditorManager getIndependentEditorManager() {
+    return null;
+  }
+
+  @Override
+  public EditorInstance getEditor(String url) {
+    return editorManager.getEditor(url);
+  }
+
+  @Override
+  public URL[] getAllOpenedURLs() {
+    return getEditorUrls(true, true).toArray(new URL[0]);
+  }
+
+  @Override
+  public List<URL> getDitaMapHierarchyURLs(boolean includeOpenedMaps, boolean onlyTopics) {
+    // No DITA map is open in a maps editing area.
+    return Collections.emptyList();
+  }
+
+  @Override
+  public Set<URL> getEditorUrls(boolean mainArea, boolean mapsArea) {
+    Set<URL> urls = new LinkedHashSet<>();
+    if (mainArea) {
+      for (EditorInstance editor : editorManager.getAllEditors()) {
+        urls.add(editor.getEditorLocation());
+      }
+    }
+    return urls;
+  }
+
+  @Override
+  public MapEditorView getMapEditorView() {
+    return null;
+  }
+
+  @Override
+  public InternalProjectManager getProjectManager() {
+    return projectManager;
+  }
+
+  @Override
+  public ProjectPanel getProjectPanel() {
+    return null;
+  }
+
+  @Override
+  public void setRefreshEnabled(boolean refreshEnabled) {
+    // No project view to refresh.
+  }
+
+  /**
+   * Creates a project file, holding the project folder if asked, and makes it the current project.
+   */
+  @Override
+  public void newProject(URL projectURL, boolean save, boolean addProjectFolder) {
+    if (save) {
+      File projectFile = URLUtil.getCanonicalFileFromFileUrl(projectURL);
+      StringBuilder content = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project>\n");
+      content.append("    <projectTree name=\"").append(projectFile.getName()).append("\">\n");
+      if (addProjectFolder) {
+        content.append("        <folder path=\".\"/>\n");
+      }
+      content.append("    </projectTree>\n</project>\n");
+      try {
+        projectFile.getParentFile().mkdirs();
+        try (OutputStream out = Files.newOutputStream(projectFile.toPath())) {
+          out.write(content.toString().getBytes(StandardCharsets.UTF_8));
+        }
+      } catch (IOException e) {
+        Application.getInstance().showErrorMessage(e);
+        return;
+      }
+    }
+    open(projectURL);
+  }
+
+  @Override
+  public void open(URL projectURL) {
+    ProjectEditingStateManager.getInstance().setProjectURL(projectURL);
+  }
+
+  @Override
+  public void refreshView() {
+    // No project view to refresh.
+  }
+
+  @Override
+  public File getProjectDirectory() {
+    URL projectURL = ProjectEditingStateManager.getInstance().getProjectURL();
+    File projectFile = projectURL != null ? URLUtil.getCanonicalFileFromFileUrl(projectURL) : null;
+    return projectFile != null ? projectFile.getParentFile() : null;
+  }
+}

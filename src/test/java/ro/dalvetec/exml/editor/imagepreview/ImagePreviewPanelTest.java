@@ -1,0 +1,56 @@
+package ro.dalvetec.exml.editor.imagepreview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Image Preview panel: zoom modes, loading an image, rejecting other files.
+ */
+public class ImagePreviewPanelTest {
+
+  @TempDir
+  Path dir;
+
+  @Test
+  public void zoomAndLoad() throws Exception {
+    assertEquals(0.4, ImagePreviewPanel.computeScale(ImagePreviewPanel.ZoomMode.SCALE_TO_FIT, 1000, 500, 400, 400), 1e-9);
+    assertEquals(new Dimension(600, 900),
+        ImagePreviewPanel.computePreferredSize(ImagePreviewPanel.ZoomMode.FIT_TO_WIDTH, 200, 300, 600, 400));
+
+    File png = dir.resolve("p.png").toFile();
+    ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", png);
+    File txt = dir.resolve("t.txt").toFile();
+    Files.write(txt.toPath(), "not an image".getBytes("UTF-8"));
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        ImagePreviewPanel panel = new ImagePreviewPanel();
+        assertEquals(20, panel.loadImage(png.toURI().toURL()).getWidth());
+        assertEquals("p.png", panel.statusLabel.getText());
+        IOException e = assertThrows(IOException.class, () -> panel.loadImage(txt.toURI().toURL()));
+        assertEquals("Could not recognize image encoding.", e.getMessage());
+        // The image shown before stays.
+        assertEquals(png.toURI().toURL(), panel.getImageUrl());
+
+        panel.setZoomMode(ImagePreviewPanel.ZoomMode.FIT_TO_WIDTH);
+        assertTrue(panel.isModeSelected(ImagePreviewPanel.ZoomMode.FIT_TO_WIDTH));
+        assertTrue(panel.tracksViewportWidth());
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+  }
+}

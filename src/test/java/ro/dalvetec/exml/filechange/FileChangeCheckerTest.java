@@ -1,0 +1,66 @@
+package ro.dalvetec.exml.filechange;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ro.dalvetec.exml.Application;
+import ro.dalvetec.exml.EditorArea;
+import ro.dalvetec.exml.EditorAreaManager;
+import ro.dalvetec.exml.editor.PlainTextPage;
+
+/**
+ * The check of the open documents for changes made to their files outside the application.
+ */
+class FileChangeCheckerTest {
+
+  /**
+   * A file changed on disk under its open tab asks the user, and "Reload" shows the new content.
+   */
+  @Test
+  void changedFileAsksAndReloads(@TempDir Path dir) throws Exception {
+    File file = dir.resolve("a.txt").toFile();
+    Files.write(file.toPath(), "one".getBytes(StandardCharsets.UTF_8));
+    List<String> asked = new ArrayList<>();
+    Application previous = Application.getInstance();
+    Application.setInstance(new Application() {
+      @Override
+      public int[] showComplexQuestionDialog(String title, String message, String[] buttonNames,
+          int[] buttonIds, String checkboxMessage, int cancelId) {
+        asked.add(title);
+        return new int[] {ChangeChecker.ACTION_RELOAD};
+      }
+    });
+    try {
+      EditorArea area = new EditorArea();
+      EditorAreaManager manager = new EditorAreaManager(area);
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          area.open(file.toURI().toURL());
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      Files.write(file.toPath(), "two".getBytes(StandardCharsets.UTF_8));
+      file.setLastModified(file.lastModified() + 5000);
+      SwingUtilities.invokeAndWait(manager::checkForChanges);
+      assertEquals(List.of("File changed - a.txt"), asked);
+      assertEquals("two", ((PlainTextPage) area.getComponentAt(0)).getText());
+      // Nothing changed since the reload: no question.
+      SwingUtilities.invokeAndWait(manager::checkForChanges);
+      assertEquals(1, asked.size());
+    } finally {
+      Application.setInstance(previous);
+    }
+  }
+}
