@@ -24,7 +24,7 @@ public class EditorHelper {
   public static void saveEditorState(AbstractXmlEditor editor, boolean onlyIfModified) {
     EditorPage2 page = editor.getCurrentPage();
     if (editor.getEditorLocation() != null && page != null && (!onlyIfModified || editor.isModified())) {
-      EditorStateManager.getInstance().putEditorState(editor.getEditorLocation().toExternalForm(),
+      EditorStateManager.getInstance().setEditorState(editor.getEditorLocation().toExternalForm(),
           new EditorStateInfo(page.getPageID(), page.getCaretOffset()));
     }
   }

@@ -6,14 +6,13 @@
 package ro.dalvetec.exml.editor.xmleditor.text;
 
 import java.awt.Adjustable;
-
-import javax.swing.AbstractAction;
 import java.awt.Color;
 import java.awt.Font;
 
-import javax.swing.text.JTextComponent;
+import javax.swing.AbstractAction;
 import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Position;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEdit;
@@ -21,6 +20,8 @@ import javax.swing.undo.UndoableEdit;
 import ro.dalvetec.basic.io.NonCloseableReader;
 import ro.dalvetec.basic.io.NonCloseableStringReader;
 import ro.dalvetec.contentcompletion.CompletionListener;
+import ro.dalvetec.contentcompletion.editor.ContentCompletionComponent;
+import ro.dalvetec.document.ComponentBindableDocument;
 import ro.dalvetec.document.ContentDocument;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.document.SyntaxDocumentBase;
@@ -30,8 +31,6 @@ import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.ElementIterator;
 import ro.dalvetec.exml.editor.HighlightAttributes;
 import ro.dalvetec.exml.editor.markers.MarkersManager;
-import ro.dalvetec.contentcompletion.editor.ContentCompletionComponent;
-import ro.dalvetec.document.ComponentBindableDocument;
 import ro.dalvetec.exml.editor.pagetext.TextArea;
 import ro.dalvetec.exml.editor.pagetext.TextEditorPage;
 import ro.dalvetec.ui.application.ScrollPanel;

@@ -311,8 +311,8 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
    * @param right The same, for the right side.
    */
   public void setSideLocations(String left, String right) {
-    leftEditor.setReportedResultsSystemId(left);
-    rightEditor.setReportedResultsSystemId(right);
+    // Kept by the editor panel for the plain and the XML editors alike.
+    editorPanel.setSystemIds(left, right);
   }
 
   private void updateSource() {

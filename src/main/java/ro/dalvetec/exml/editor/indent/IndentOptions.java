@@ -71,14 +71,21 @@ public class IndentOptions {
   }
 
   /**
-   * The indentation of the content of an XML editor, detected from its first 50 lines.
+   * The indentation of the content of an editor that is not a {@link BaseEditor} (the XML editors),
+   * detected from its first 50 lines.
    *
    * @param editor The editor.
    *
    * @return The indentation.
    */
-  public static IndentOptions forEditor(ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor editor) {
-    return forContent(editor != null ? editor.createReader() : null);
+  public static IndentOptions forEditor(ro.dalvetec.exml.editor.EditorBase editor) {
+    Reader reader = null;
+    if (editor instanceof BaseEditor) {
+      reader = ((BaseEditor) editor).createReader();
+    } else if (editor instanceof ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) {
+      reader = ((ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) editor).createReader();
+    }
+    return forContent(reader);
   }
 
   /**

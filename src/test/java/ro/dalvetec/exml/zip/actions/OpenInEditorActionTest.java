@@ -2,6 +2,7 @@ package ro.dalvetec.exml.zip.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -14,6 +15,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import net.java.truevfs.access.TFile;
@@ -80,7 +82,9 @@ public class OpenInEditorActionTest {
     assertFalse(new OpenInEditorAction(view).isEnabled());
     select(zip, "img/p.png");
     SwingUtilities.invokeAndWait(() -> view.getAction("Open_in_image_preview").actionPerformed(null));
-    assertEquals("zip:" + zip.toURI().toURL() + "!/img/p.png",
-        SyncImagePreviewPanel.getInstance().getImageUrl().toString());
+    SyncImagePreviewPanel preview = SyncImagePreviewPanel.getInstance();
+    assertEquals("zip:" + zip.toURI().toURL() + "!/img/p.png", preview.getImageUrl().toString());
+    // The decoded image is shown: the image canvas became the view of the preview.
+    assertNotNull(((JScrollPane) preview.getComponent(0)).getViewport().getView());
   }
 }

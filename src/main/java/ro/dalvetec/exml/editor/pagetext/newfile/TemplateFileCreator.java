@@ -5,12 +5,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 
+import ro.dalvetec.basic.io.IOUtil;
 import ro.dalvetec.ecss.dita.mapeditor.MapEditorView;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.EditorTemplate;
 import ro.dalvetec.exml.editor.xmleditor.transform.CancelledException;
-import ro.dalvetec.basic.io.IOUtil;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.template.EditorTemplateWithContent;
 import ro.dalvetec.template.TemplateContentInfo;

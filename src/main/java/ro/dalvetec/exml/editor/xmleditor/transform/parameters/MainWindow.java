@@ -144,12 +144,13 @@ public final class MainWindow extends BaseDialog {
   public void doOk() {
     String name = nameField.getText().trim();
     if (name.isEmpty()) {
-      JOptionPane.showMessageDialog(this, messages.getString("Name"), messages.getString("Edit"),
+      JOptionPane.showMessageDialog(this, messages.getString("Name_cannot_be_empty"), messages.getString("Edit"),
           JOptionPane.ERROR_MESSAGE);
       return;
     }
     if (existing != null && existing.isTaken(name, isNew ? null : edited.getName())) {
-      JOptionPane.showMessageDialog(this, name, messages.getString("Edit"), JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(this, messages.getString("Duplicate") + ": " + name, messages.getString("Edit"),
+          JOptionPane.ERROR_MESSAGE);
       return;
     }
     String value = valuePanel.isAncestorOf(valueCombo) ? (String) valueCombo.getSelectedItem()

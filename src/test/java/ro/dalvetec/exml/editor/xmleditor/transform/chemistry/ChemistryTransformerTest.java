@@ -54,7 +54,12 @@ public class ChemistryTransformerTest {
       }
     };
     ANTTransformer.PropertiesTransformer properties = new ANTTransformer.PropertiesTransformer();
-    new ChemistryTransformer().configureTransformer(properties, scenario, editor);
+    try {
+      new ChemistryTransformer().configureTransformer(properties, scenario, editor);
+    } finally {
+      Options.getInstance().remove("chemistry.autodetect.processor");
+      Options.getInstance().remove("chemistry.external.processor.dir");
+    }
 
     assertEquals(doc.toExternalForm(), properties.getParameter("xmlURL"));
     assertEquals(script.getAbsolutePath(), properties.getParameter("executableScript"));

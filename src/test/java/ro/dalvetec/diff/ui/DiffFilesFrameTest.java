@@ -1,0 +1,52 @@
+package ro.dalvetec.diff.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Diff Files window started through its descriptor with two files as arguments.
+ */
+class DiffFilesFrameTest {
+
+  @TempDir
+  Path tmp;
+
+  /**
+   * Two XML files given as arguments are compared in the XML editors, which show their difference.
+   */
+  @Test
+  void xmlFilesAreComparedInXmlEditors() throws Exception {
+    String left = Files.writeString(tmp.resolve("l.xml"), "<a><b>1</b></a>").toString();
+    String right = Files.writeString(tmp.resolve("r.xml"), "<a><b>2</b></a>").toString();
+    DiffFilesMainFrame[] frame = new DiffFilesMainFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      String[] args = {left, right};
+      frame[0] = (DiffFilesMainFrame) new DiffFilesFrameDescriptor().createMainWindow(() -> { }, null, null, args);
+      frame[0].processArguments(args);
+      frame[0].setVisible(true);
+    });
+    String diffs = "";
+    for (int i = 0; i < 50 && diffs.length() < 3; i++) {
+      Thread.sleep(100);
+      String[] d = new String[1];
+      SwingUtilities.invokeAndWait(() -> d[0] = frame[0].getComparePanel().getDifferences().toString());
+      diffs = d[0];
+    }
+    DiffEditorInterface[] editor = new DiffEditorInterface[1];
+    SwingUtilities.invokeAndWait(() -> {
+      editor[0] = frame[0].getComparePanel().getLeftEditor();
+      frame[0].dispose();
+    });
+    assertTrue(editor[0] instanceof DiffXmlEditor, String.valueOf(editor[0]));
+    assertEquals("<a><b>1</b></a>", editor[0].getText());
+    assertEquals("[[6,7) -> [6,7)]", diffs);
+  }
+}

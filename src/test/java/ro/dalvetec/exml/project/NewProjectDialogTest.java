@@ -1,0 +1,59 @@
+package ro.dalvetec.exml.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ro.dalvetec.exml.EditorArea;
+import ro.dalvetec.exml.EditorAreaManager;
+import ro.dalvetec.exml.StandaloneWorkspaceController;
+import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
+
+/**
+ * File &gt; New &gt; Project: the dialog creates a project file from the default project template.
+ */
+class NewProjectDialogTest {
+
+  /**
+   * The default template, name "demo" and a directory create demo.xpr there and make it the
+   * current project.
+   */
+  @Test
+  void createsTheProjectFile(@TempDir Path dir) throws Exception {
+    StandaloneWorkspaceController workspace =
+        new StandaloneWorkspaceController(new EditorAreaManager(new EditorArea()));
+    NewProjectDialog dialog = NewProjectDialog.getInstance();
+    SwingUtilities.invokeLater(() -> dialog.showDialog(workspace));
+    while (!dialog.isVisible()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      NewProjectPanel panel = dialog.getTemplateChooser();
+      panel.getTemplateTree().expandRow(0);
+      panel.getTemplateTree().setSelectionRow(1);
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      NewProjectPanel panel = dialog.getTemplateChooser();
+      panel.setProjectName("demo");
+      panel.setProjectDirectory(dir.toString());
+      dialog.doOk();
+    });
+    File project = dir.resolve("demo.xpr").toFile();
+    assertTrue(project.exists());
+    assertFalse(dialog.isVisible());
+    assertEquals(project.toURI().toURL().toExternalForm(),
+        ProjectEditingStateManager.getInstance().getProjectURL().toExternalForm());
+    assertTrue(new String(Files.readAllBytes(project.toPath()), StandardCharsets.UTF_8)
+        .contains("<projectTree name=\"demo.xpr\">"));
+  }
+}
