@@ -40,6 +40,11 @@ public class EditorAreaManager extends EditorManagerBase {
   private final List<EditorManagerListener> listeners = new CopyOnWriteArrayList<>();
 
   /**
+   * <code>true</code> while the documents are checked for changes.
+   */
+  private boolean checking;
+
+  /**
    * @param editorArea The editor area.
    */
   public EditorAreaManager(EditorArea editorArea) {
@@ -118,11 +123,20 @@ public class EditorAreaManager extends EditorManagerBase {
    * Checks all loaded documents for changes made to their files outside the application.
    */
   public void checkForChanges() {
-    for (int i = 0; i < editorArea.getTabCount(); i++) {
-      DocumentTabEditor editor = getDocumentEditor(i);
-      if (editor != null && !editorArea.isUnloaded(i)) {
-        editor.checkForChange();
+    // The frame is activated again when a question closes; that check waits for this one.
+    if (checking) {
+      return;
+    }
+    checking = true;
+    try {
+      for (int i = 0; i < editorArea.getTabCount(); i++) {
+        DocumentTabEditor editor = getDocumentEditor(i);
+        if (editor != null && !editorArea.isUnloaded(i)) {
+          editor.checkForChange();
+        }
       }
+    } finally {
+      checking = false;
     }
   }
 

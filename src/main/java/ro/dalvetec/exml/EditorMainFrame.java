@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 
 import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
 import ro.dalvetec.exml.controllers.HelpController;
+import ro.dalvetec.exml.controllers.OptionsController;
 import ro.dalvetec.exml.help.BaseHelpPanel;
 import ro.dalvetec.exml.layout.DockingLayoutManager;
 import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
@@ -65,6 +66,16 @@ public class EditorMainFrame extends MainWindow {
    * The help actions.
    */
   private final HelpController helpController;
+
+  /**
+   * The options actions.
+   */
+  private final OptionsController optionsController;
+
+  /**
+   * The Results view.
+   */
+  private final ResultsView resultsView = new ResultsView();
 
   /**
    * Constructor.
@@ -131,6 +142,9 @@ public class EditorMainFrame extends MainWindow {
     // The File toolbar.
     JButton openButton = new JButton(openAction);
     viewRegistry.register("File", null, new BaseHelpPanel(new JComponent[] {openButton}, null));
+    // The Project view, showing the current project.
+    viewRegistry.register("Project", null,
+        new BaseHelpPanel(new JComponent[] {workspaceController.getProjectPanel()}, null));
     // The Archive Browser view.
     viewRegistry.register("Archive_Browser", null,
         new BaseHelpPanel(new JComponent[] {new ArchiveBrowserView()}, null));
@@ -139,7 +153,6 @@ public class EditorMainFrame extends MainWindow {
         new BaseHelpPanel(new JComponent[] {new MapManagerPanel()}, null));
 
     // The Results view.
-    ResultsView resultsView = new ResultsView();
     viewRegistry.register("Results", null,
         new BaseHelpPanel(new JComponent[] {resultsView}, null));
     // The Similar Content view, which finds reusable content and lists it in the Results view.
@@ -178,12 +191,17 @@ public class EditorMainFrame extends MainWindow {
     openAction.addToMenu(fileMenu, KeyEvent.VK_O);
     fileMenu.addSeparator();
     exitAction.addToMenu(fileMenu, KeyEvent.VK_X);
+    // The Options menu, as the diff frames build it.
+    optionsController = new OptionsController(null, fd);
+    optionsController.getOptionsPageManager().initialize();
+    SortMenu optionsMenu = new SortMenu(messages.getString("Options"), null);
+    optionsController.getPreferencesAction().addToMenu(optionsMenu, KeyEvent.VK_P);
     SortMenu windowMenu = new SortMenu(messages.getString("Window"), null);
     layoutManager.getViewCatalog().getShowViewAction().addToMenu(windowMenu, KeyEvent.VK_V);
     SortMenu helpMenu = new SortMenu(messages.getString("Help"), null);
     populateHelpMenu(helpController, helpMenu);
     viewRegistry.register("Menu_bar", null,
-        new BaseHelpPanel(new SortMenu[] {fileMenu, windowMenu, helpMenu}, null));
+        new BaseHelpPanel(new SortMenu[] {fileMenu, optionsMenu, windowMenu, helpMenu}, null));
 
     if (statusListener != null) {
       statusListener.reportStatus(messages.getString("Creating_layout"), 60);
@@ -200,6 +218,13 @@ public class EditorMainFrame extends MainWindow {
    */
   public EditorArea getEditorArea() {
     return editorArea;
+  }
+
+  /**
+   * @return The Results view.
+   */
+  public ResultsView getResultsView() {
+    return resultsView;
   }
 
   /**
@@ -234,6 +259,6 @@ public class EditorMainFrame extends MainWindow {
 
   @Override
   public void handlePrefs() {
-    // The options pages are not part of the editor frame yet.
+    optionsController.getPreferencesAction().actionPerformed(null);
   }
 }

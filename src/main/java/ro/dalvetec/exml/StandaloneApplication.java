@@ -3,9 +3,17 @@ package ro.dalvetec.exml;
 import java.awt.Frame;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import ro.dalvetec.document.DocumentPositionedInfo;
+import ro.dalvetec.exml.editor.ProblemCategory;
 
 import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
 import ro.dalvetec.exml.project.ProjectController;
+import ro.dalvetec.exml.workspace.api.results.ResultsManager.ResultType;
 
 /**
  * The running standalone editor: its dialogs are shown over its main frame, documents open in
@@ -21,6 +29,11 @@ public class StandaloneApplication extends Application implements SAIDEAccess {
    * The controller of the project, <code>null</code> if no project view is installed.
    */
   private ProjectController workspaceController;
+
+  /**
+   * The problems shown in the tabs of the Results view, by tab title.
+   */
+  private final Map<String, List<DocumentPositionedInfo>> problemResults = new ConcurrentHashMap<>();
 
   /**
    * @param mainFrame The main frame.
@@ -83,6 +96,33 @@ public class StandaloneApplication extends Application implements SAIDEAccess {
       showErrorMessage(e);
       return null;
     }
+  }
+
+  /**
+   * Shows the problems in a tab of the Results view; <code>null</code> or empty clears the tab.
+   */
+  @Override
+  public void updateProblemResults(String tabTitle, List<DocumentPositionedInfo> problems,
+      ProblemCategory category) {
+    List<DocumentPositionedInfo> list = problems != null ? new ArrayList<>(problems) : new ArrayList<>();
+    if (!list.isEmpty() || problemResults.containsKey(tabTitle)) {
+      problemResults.put(tabTitle, list);
+      mainFrame.getResultsView().setResults(tabTitle, list, ResultType.PROBLEM);
+    }
+  }
+
+  /**
+   * Adds a problem to a tab of the Results view.
+   */
+  @Override
+  public void addProblemResult(String tabTitle, DocumentPositionedInfo info, ProblemCategory category,
+      boolean showView, boolean clearPrevious) {
+    List<DocumentPositionedInfo> list = new ArrayList<>();
+    if (!clearPrevious) {
+      list.addAll(problemResults.getOrDefault(tabTitle, List.of()));
+    }
+    list.add(info);
+    updateProblemResults(tabTitle, list, category);
   }
 
   @Override

@@ -20,7 +20,7 @@ import ro.dalvetec.exml.project.InternalProjectManager;
 import ro.dalvetec.exml.project.ProjectContext;
 import ro.dalvetec.exml.project.ProjectController;
 import ro.dalvetec.exml.project.ProjectController2;
-import ro.dalvetec.exml.project.ProjectPanel;
+import ro.dalvetec.exml.project.ProjectView;
 import ro.dalvetec.util.editorvars.EditorVariables;
 
 /**
@@ -35,12 +35,17 @@ public class StandaloneWorkspaceController implements ProjectController, Project
   private final EditorAreaManager editorManager;
 
   /**
-   * The project manager: the main frame has no project view, so it holds no project tree.
+   * The Project view, showing the current project.
+   */
+  private final ProjectView projectView = new ProjectView();
+
+  /**
+   * The project manager: the project is the one of the Project view, which has no selection.
    */
   private final InternalProjectManager projectManager = new InternalProjectManager() {
     @Override
     public ProjectController2 getProject() {
-      return null;
+      return projectView.getProjectController();
     }
 
     @Override
@@ -111,13 +116,13 @@ public class StandaloneWorkspaceController implements ProjectController, Project
   }
 
   @Override
-  public ProjectPanel getProjectPanel() {
-    return null;
+  public ProjectView getProjectPanel() {
+    return projectView;
   }
 
   @Override
   public void setRefreshEnabled(boolean refreshEnabled) {
-    // No project view to refresh.
+    // The Project view is refreshed only when a project opens.
   }
 
   /**
@@ -149,11 +154,12 @@ public class StandaloneWorkspaceController implements ProjectController, Project
   @Override
   public void open(URL projectURL) {
     ProjectEditingStateManager.getInstance().setProjectURL(projectURL);
+    projectView.refresh();
   }
 
   @Override
   public void refreshView() {
-    // No project view to refresh.
+    projectView.refresh();
   }
 
   @Override

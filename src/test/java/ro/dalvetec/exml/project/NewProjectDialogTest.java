@@ -25,7 +25,7 @@ import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
 class NewProjectDialogTest {
 
   /**
-   * The default template, name "demo" and a directory create demo.xpr there and make it the
+   * The first template, selected when the dialog opens, name "demo" and a directory create demo.xpr there and make it the
    * current project.
    */
   @Test
@@ -37,11 +37,6 @@ class NewProjectDialogTest {
     while (!dialog.isVisible()) {
       Thread.sleep(50);
     }
-    SwingUtilities.invokeAndWait(() -> {
-      NewProjectPanel panel = dialog.getTemplateChooser();
-      panel.getTemplateTree().expandRow(0);
-      panel.getTemplateTree().setSelectionRow(1);
-    });
     SwingUtilities.invokeAndWait(() -> {
       NewProjectPanel panel = dialog.getTemplateChooser();
       panel.setProjectName("demo");

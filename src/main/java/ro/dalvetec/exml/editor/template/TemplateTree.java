@@ -123,10 +123,11 @@ public class TemplateTree extends JTree {
   }
 
   /**
-   * Collects the templates again.
+   * Collects the templates again and shows them all, expanded.
    */
   public void reload() {
     templates.rebuildRoot(null);
+    ResultHolder.expandAll(this);
   }
 
   /**
