@@ -62,8 +62,30 @@
     <xsl:apply-templates select="ul/li | ol/li"/>
   </xsl:template>
 
+  <!-- The rule starts its own paragraph: right under a text line, the dashes would underline a heading. -->
   <xsl:template match="hr">
-    <xsl:text>---&#10;&#10;</xsl:text>
+    <xsl:text>&#10;&#10;---&#10;&#10;</xsl:text>
+  </xsl:template>
+
+  <!-- A table: one line a row, the first row as the header. -->
+  <xsl:template match="table">
+    <xsl:for-each select="descendant::tr[ancestor::table[1] is current()]">
+      <xsl:text>|</xsl:text>
+      <xsl:for-each select="th | td">
+        <xsl:variable name="cell">
+          <xsl:apply-templates/>
+        </xsl:variable>
+        <xsl:text> </xsl:text>
+        <xsl:value-of select="replace(normalize-space($cell), '\|', '\\|')"/>
+        <xsl:text> |</xsl:text>
+      </xsl:for-each>
+      <xsl:text>&#10;</xsl:text>
+      <xsl:if test="position() = 1">
+        <xsl:value-of select="string-join(('|', for $c in th | td return ' --- |'), '')"/>
+        <xsl:text>&#10;</xsl:text>
+      </xsl:if>
+    </xsl:for-each>
+    <xsl:text>&#10;</xsl:text>
   </xsl:template>
 
   <!-- Inline elements. -->

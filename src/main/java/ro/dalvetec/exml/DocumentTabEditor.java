@@ -15,12 +15,13 @@ import ro.dalvetec.exml.editor.pagetext.TextPage;
 import ro.dalvetec.exml.filechange.EditorContext;
 import ro.dalvetec.exml.filechange.FileChangeChecker;
 import ro.dalvetec.exml.options.Options;
+import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 
 /**
  * The editor of one document tab of the editor area, as the editor manager shows it: its
  * location, modified state, and the check of changes made to its file outside the application.
  */
-public class DocumentTabEditor extends BaseEditor implements EditorContext {
+public class DocumentTabEditor extends BaseEditor implements EditorContext, WSEditor {
   private static final long serialVersionUID = 1L;
 
   /**
@@ -85,6 +86,16 @@ public class DocumentTabEditor extends BaseEditor implements EditorContext {
     int index = getTabIndex();
     return index != -1 && editorArea.getComponentAt(index) instanceof IEditor
         && ((IEditor) editorArea.getComponentAt(index)).isModified();
+  }
+
+  @Override
+  public void save() {
+    // The document is held by the editor shown in the tab; it writes it.
+    int index = getTabIndex();
+    if (index != -1 && editorArea.getComponentAt(index) instanceof IEditor) {
+      ((IEditor) editorArea.getComponentAt(index)).save();
+    }
+    super.save();
   }
 
   @Override

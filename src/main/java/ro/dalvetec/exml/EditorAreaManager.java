@@ -265,7 +265,8 @@ public class EditorAreaManager extends EditorManagerBase {
   public void saveAll(boolean askUser) {
     for (BaseEditor editor : getTabEditors()) {
       if (editor.isModified()) {
-        editor.saveBeforeClose(askUser);
+        // askUser is about choosing a location for new documents, not about whether to save.
+        editor.save();
       }
     }
   }

@@ -95,6 +95,8 @@ public class EditorMainFrame extends MainWindow {
     EditorAreaManager editorManager = new EditorAreaManager(editorArea);
     StandaloneWorkspaceController workspaceController = new StandaloneWorkspaceController(editorManager);
     application.setWorkspaceController(workspaceController);
+    // The open editors, for the validation and the quick fixes.
+    application.setEditorManager(editorManager);
     // Unmodified documents are unloaded when the memory runs low.
     LowMemoryDocumentsCloser.install(editorManager, workspaceController.getIndependentEditorManager());
     // The open documents are checked for changes made outside whenever the frame is activated.

@@ -22,7 +22,7 @@ public class QuickFixImpl implements IQuickFix {
   private String fixedProblemDescription;
   /** The operations, by system ID. */
   private final Map<String, List<IXMLEditorOperation>> operations = new LinkedHashMap<String, List<IXMLEditorOperation>>();
-  /** The ID. */
+  /** The ID, the name unless set. */
   private String fixId;
   /** The icon path, <code>null</code> for the type's one. */
   private String iconPath;
@@ -38,6 +38,8 @@ public class QuickFixImpl implements IQuickFix {
     this.name = name;
     this.description = description;
     this.type = type;
+    // The ID is the name until one is set, so that every fix has an ID.
+    this.fixId = name;
   }
 
   /**

@@ -95,11 +95,12 @@ public abstract class AbstractSchemaReader implements GrammarSource {
   }
 
   /**
-   * @return <code>true</code> when the schemas are in the XML syntax, so their elements can be
-   *         collected.
+   * @param url A schema.
+   * @return Its XML syntax, parsed, to collect the elements from.
+   * @throws Exception When it cannot be read.
    */
-  protected boolean isXmlSyntax() {
-    return true;
+  protected Document readSchemaDocument(URL url) throws Exception {
+    return parse(url);
   }
 
   @Override
@@ -109,12 +110,10 @@ public abstract class AbstractSchemaReader implements GrammarSource {
     for (URL url : grammarURLs) {
       // Checks the schema; an incorrect schema throws.
       getSchemaReader().createSchema(new SAXSource(new InputSource(url.toExternalForm())), PropertyMap.EMPTY);
-      if (isXmlSyntax()) {
-        Document doc = parse(url);
-        readDefines(doc.getDocumentElement(), url, new HashSet<String>());
-        Set<Element> done = new HashSet<Element>();
-        collect(doc.getDocumentElement(), "", url, done, new HashSet<String>());
-      }
+      Document doc = readSchemaDocument(url);
+      readDefines(doc.getDocumentElement(), url, new HashSet<String>());
+      Set<Element> done = new HashSet<Element>();
+      collect(doc.getDocumentElement(), "", url, done, new HashSet<String>());
     }
   }
 

@@ -141,7 +141,7 @@ public class ScanProgressMonitor extends JBaseDialog {
    * @param all All the document types of the table.
    * @param sourceDir The folder (or a file in it) where a new document type is stored,
    *          <code>null</code> to keep it in the options.
-   * @param extensionFile The file an extension is stored in, <code>null</code> if none.
+   * @param extensionFile The file of the document type an extension extends, <code>null</code> if none.
    * @param edit <code>true</code> to edit an existing type (on a copy).
    * @return The edited document type, <code>null</code> if the dialog was cancelled.
    */
@@ -176,8 +176,9 @@ public class ScanProgressMonitor extends JBaseDialog {
     edited.setName(nameField.getText().trim());
     edited.setDescription(descriptionField.getText());
     edited.setPriority(priorityCombo.getSelectedIndex() + 1);
-    File target = extensionFile;
-    if (target == null && !edit && sourceDir != null) {
+    // extensionFile is the file of the extended type: an extension is not stored in it.
+    File target = null;
+    if (!edit && sourceDir != null) {
       File dir = sourceDir.isDirectory() ? sourceDir : sourceDir.getParentFile();
       target = new File(dir, edited.getName() + ".framework");
     }

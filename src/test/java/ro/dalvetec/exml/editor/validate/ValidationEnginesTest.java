@@ -1,0 +1,32 @@
+package ro.dalvetec.exml.editor.validate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URL;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J6: the engine catalogue and the result messages of the validation scenarios.
+ */
+class ValidationEnginesTest {
+
+  /**
+   * HTML units offer the HTML engines and no default engine; the messages count the problems.
+   */
+  @Test
+  void htmlEnginesAndMessages() throws Exception {
+    List<String> names = ValidationUtil.getAvailableEngines(ValidationUnitType.VALIDATION_TYPE_HTML,
+        new URL("file:/x/a.html")).stream().map(ValidationEngine::getEngineType).collect(Collectors.toList());
+    assertTrue(names.contains("W3C HTML Validator"), names.toString());
+    assertTrue(names.contains("HTML Schematron Validator"), names.toString());
+    assertFalse(names.contains("<Default engine>"), names.toString());
+
+    assertEquals("Validation failed. Errors: 2. Warnings: 1.", ValidationUtil.getValidationFailedMessage(2, 1, 0, 0));
+    assertEquals("Validation successful. Infos: 2. Ignored: 3.", ValidationUtil.getValidationSuccessMessage(0, 2, 3));
+  }
+}
