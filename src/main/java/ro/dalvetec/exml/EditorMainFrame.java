@@ -108,7 +108,8 @@ public class EditorMainFrame extends MainWindow {
     });
     // Plugins and views reach the main window through its workspace.
     ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider.setPluginWorkspace(
-        new ro.dalvetec.exml.workspace.impl.ApplicationWorkspace(editorArea));
+        new ro.dalvetec.exml.workspace.impl.ApplicationWorkspace(editorArea, () -> editorManager.saveAll(false),
+            workspaceController.getProjectManager()));
     if (!(Options.getInstance().getObjectProperty(LAYOUT_INFO_OPTION) instanceof PerspectivesLayoutInfo)) {
       // The layout the user changes and keeps.
       Options.getInstance().setObjectProperty(LAYOUT_INFO_OPTION,
@@ -171,6 +172,8 @@ public class EditorMainFrame extends MainWindow {
         new BaseHelpPanel(new JComponent[] {editorArea.getViewerHolder("Markdown_Preview")}, null));
     viewRegistry.register("Review", null,
         new BaseHelpPanel(new JComponent[] {editorArea.getViewerHolder("Review")}, null));
+    // The Dynamic Help view, showing the help page of the focused part.
+    viewRegistry.register("Dynamic_Help", null, new ro.dalvetec.exml.help.DynamicHelpPanel(this::getHelpPageID));
 
     JPanel root = new JPanel(new BorderLayout());
     setContentPane(root);
@@ -208,6 +211,18 @@ public class EditorMainFrame extends MainWindow {
     if (statusListener != null) {
       statusListener.reportStatus(messages.getString("Creating_layout"), 60);
     }
+    // The workspace plugins start before the layout is applied, so they can choose it.
+    for (ro.dalvetec.exml.plugin.PluginDescriptor plugin : ro.dalvetec.exml.plugin.PluginManager.getInstance()
+        .getPluginDescriptors()) {
+      for (ro.dalvetec.exml.plugin.PluginDescriptor.PluginExtensionDescription extension
+          : plugin.getExtensions("WorkspaceAccess")) {
+        if (extension.getPluginExtension() instanceof ro.dalvetec.exml.plugin.workspace.WorkspaceAccessPluginExtension) {
+          ((ro.dalvetec.exml.plugin.workspace.WorkspaceAccessPluginExtension) extension.getPluginExtension())
+              .applicationStarted((ro.dalvetec.exml.workspace.api.standalone.StandalonePluginWorkspace)
+                  ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider.getPluginWorkspace());
+        }
+      }
+    }
     layoutManager.setPerspective(Perspectives.EDITOR);
     layoutManager.markLayoutReady();
     setPreferredSize(new Dimension(1000, 700));
@@ -243,6 +258,21 @@ public class EditorMainFrame extends MainWindow {
     } catch (IOException e) {
       Application.getInstance().showErrorMessage(e);
     }
+  }
+
+  /**
+   * @return The help page of the innermost focused part that has one, <code>null</code> if none.
+   */
+  @Override
+  public String getHelpPageID() {
+    java.awt.Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    for (; c != null; c = c.getParent()) {
+      if (c instanceof ro.dalvetec.ui.application.HelpPageProvider
+          && ((ro.dalvetec.ui.application.HelpPageProvider) c).getHelpPageID() != null) {
+        return ((ro.dalvetec.ui.application.HelpPageProvider) c).getHelpPageID();
+      }
+    }
+    return null;
   }
 
   @Override

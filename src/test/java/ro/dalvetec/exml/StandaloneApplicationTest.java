@@ -27,12 +27,13 @@ import org.junit.jupiter.api.io.TempDir;
 class StandaloneApplicationTest {
 
   /**
-   * Validating an archive in the Archive Browser lists its problems in the Results view.
+   * Validating an archive in the Archive Browser, and the XML editor validating the file it opens,
+   * list their problems in the Results view.
    */
   @Test
   void archiveProblemsGoToTheResultsView(@TempDir Path dir) throws Exception {
     File file = dir.resolve("r.xml").toFile();
-    Files.write(file.toPath(), "<r/>".getBytes(StandardCharsets.UTF_8));
+    Files.write(file.toPath(), "<r><b></r>".getBytes(StandardCharsets.UTF_8));
     File epub = dir.resolve("bad.epub").toFile();
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
       zip.putNextEntry(new ZipEntry("text.txt"));
@@ -48,7 +49,7 @@ class StandaloneApplicationTest {
     assertNotNull(main, "main window");
     // The main window runs in the class loader of the program: reach it by reflection.
     final Frame frame = main;
-    final Object[] lines = new Object[1];
+    final Object[] lines = new Object[2];
     SwingUtilities.invokeAndWait(() -> {
       try {
         Object app = Class.forName("ro.dalvetec.exml.Application", true,
@@ -61,6 +62,7 @@ class StandaloneApplicationTest {
             .invoke(view, "Validate_and_check_for_completeness")).actionPerformed(null);
         Object results = frame.getClass().getMethod("getResultsView").invoke(frame);
         lines[0] = results.getClass().getMethod("getResultLines", String.class).invoke(results, "Errors - bad.epub");
+        lines[1] = results.getClass().getMethod("getResultLines", String.class).invoke(results, "Errors");
         // Lets the archive go before the program's class loader is gone.
         Class.forName("net.java.truevfs.access.TVFS", true, frame.getClass().getClassLoader())
             .getMethod("umount").invoke(null);
@@ -71,6 +73,7 @@ class StandaloneApplicationTest {
     List<?> shown = (List<?>) lines[0];
     assertEquals(2, shown.size(), shown.toString());
     assertTrue(shown.get(0).toString().startsWith("Missing the mimetype entry"), shown.toString());
+    assertTrue(lines[1].toString().contains("must be terminated by the matching end-tag"), String.valueOf(lines[1]));
     SwingUtilities.invokeAndWait(frame::dispose);
   }
 

@@ -53,7 +53,8 @@ import ro.dalvetec.xml.xpath.XPathEffector;
 /**
  * The base of the XML editors: pages, document, validation.
  */
-public abstract class AbstractXmlEditor extends JPanel implements EditorBase, Descriptor {
+public abstract class AbstractXmlEditor extends JPanel implements EditorBase, Descriptor,
+    ro.dalvetec.ui.application.HelpPageProvider {
   private static final long serialVersionUID = 1L;
 
   /** <code>true</code> when the editor learns the document structure (for completion). */
@@ -929,7 +930,7 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
   }
 
   /**
-   * Publishes the problems found for a document.
+   * Publishes the problems found for a document: in the main window they go to its Results view.
    *
    * @param systemId The document.
    * @param infos The problems.
@@ -938,6 +939,10 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
   protected void updateProblemResults(String systemId, List<DocumentPositionedInfo> infos,
       ro.dalvetec.exml.editor.ProblemCategory problemType) {
     problems = infos != null ? infos : Collections.<DocumentPositionedInfo>emptyList();
+    if (ro.dalvetec.exml.Application.getInstance() instanceof ro.dalvetec.exml.StandaloneApplication) {
+      ro.dalvetec.exml.Application.getInstance().updateProblemResults(
+          ro.dalvetec.i18n.I18nManager.getTranslator().getString("Errors"), problems, problemType);
+    }
   }
 
   /**

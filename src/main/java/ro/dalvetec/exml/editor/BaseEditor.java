@@ -25,7 +25,7 @@ import ro.dalvetec.xml.xpath.XPathEffector;
  * The base of the editors shown in the editing area: a panel holding the editor pages over one
  * document, with its location, title, modified state and status.
  */
-public abstract class BaseEditor extends JPanel implements EditorBase {
+public abstract class BaseEditor extends JPanel implements EditorBase, ro.dalvetec.ui.application.HelpPageProvider {
 
   /**
    * The number of editors created so far, used to number untitled documents.

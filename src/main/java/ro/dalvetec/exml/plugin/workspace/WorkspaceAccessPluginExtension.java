@@ -1,12 +1,13 @@
 package ro.dalvetec.exml.plugin.workspace;
 
+import ro.dalvetec.exml.plugin.PluginExtension;
 import ro.dalvetec.exml.workspace.api.standalone.StandalonePluginWorkspace;
 
 /**
  * A plugin extension that works with the workspace of the standalone application: it is called
  * when the application has started and when it is about to close.
  */
-public interface WorkspaceAccessPluginExtension {
+public interface WorkspaceAccessPluginExtension extends PluginExtension {
 
   /**
    * Called once the application has started.

@@ -7,17 +7,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.event.ChangeListener;
+
 import ro.dalvetec.exml.EditorArea;
-import ro.dalvetec.exml.workspace.api.PluginWorkspace;
+import ro.dalvetec.exml.SAIDEAccess;
+import ro.dalvetec.exml.editor.documents.DocumentSaver;
+import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
+import ro.dalvetec.exml.workspace.api.listeners.WSEditorChangeListener;
 import ro.dalvetec.exml.workspace.api.options.WSOptionsStorage;
+import ro.dalvetec.exml.workspace.api.standalone.StandalonePluginWorkspace;
+import ro.dalvetec.exml.workspace.api.standalone.project.ProjectManager;
 import ro.dalvetec.exml.workspace.api.util.XMLUtilAccess;
+import ro.dalvetec.options.PersistentObject;
 
 /**
- * The plugin workspace of the main window: opens files and shows messages through the running
- * application and lists the files of the editor area.
+ * The plugin workspace of the main window: opens and saves the files of the editor area, shows
+ * messages through the running application and lists the files of the editor area.
  */
-public class ApplicationWorkspace extends WorkspaceBase implements PluginWorkspace {
+public class ApplicationWorkspace extends AbstractWorkspace implements StandalonePluginWorkspace {
 
   /**
    * The editor area of the main window.
@@ -30,17 +38,70 @@ public class ApplicationWorkspace extends WorkspaceBase implements PluginWorkspa
   private final Map<String, Object> globalProperties = new ConcurrentHashMap<>();
 
   /**
+   * The project of the main window.
+   */
+  private final ProjectManager projectManager;
+
+  /**
+   * The listeners of the editor area, by the editor change listener they notify.
+   */
+  private final Map<WSEditorChangeListener, ChangeListener> editorListeners = new ConcurrentHashMap<>();
+
+  /**
    * Constructor.
    *
    * @param editorArea The editor area of the main window.
+   * @param documentSaver Saves the modified documents of the editor area.
+   * @param projectManager The project of the main window.
    */
-  public ApplicationWorkspace(EditorArea editorArea) {
+  public ApplicationWorkspace(EditorArea editorArea, DocumentSaver documentSaver, ProjectManager projectManager) {
+    // Documents open in the editor area, which has no closing of its own.
+    super((url, framework, viewMode) -> {
+      editorArea.open(url);
+      return url;
+    }, documentSaver, null, null);
     this.editorArea = editorArea;
+    this.projectManager = projectManager;
   }
 
   @Override
-  public boolean open(URL url) {
-    return ideAccess.openInEditor(url);
+  public void showView(String viewID, boolean requestFocus) {
+    ideAccess.showDockableView(viewID, requestFocus);
+  }
+
+  @Override
+  public void hideView(String viewID) {
+    if (ideAccess instanceof SAIDEAccess) {
+      ((SAIDEAccess) ideAccess).hideDockableView(viewID);
+    }
+  }
+
+  @Override
+  public boolean isViewShowing(String viewID) {
+    return ideAccess instanceof SAIDEAccess && ((SAIDEAccess) ideAccess).isDockableViewShown(viewID);
+  }
+
+  @Override
+  public void addEditorChangeListener(WSEditorChangeListener listener, int editingArea) {
+    if (editingArea == MAIN_EDITING_AREA) {
+      // A selection change in the editor area is the selection of its editor.
+      ChangeListener selection = e -> listener.editorSelected(editorArea.getSelectedURL());
+      editorListeners.put(listener, selection);
+      editorArea.addChangeListener(selection);
+    }
+  }
+
+  @Override
+  public void removeEditorChangeListener(WSEditorChangeListener listener, int editingArea) {
+    ChangeListener selection = editorListeners.remove(listener);
+    if (selection != null) {
+      editorArea.removeChangeListener(selection);
+    }
+  }
+
+  @Override
+  public ProjectManager getProjectManager() {
+    return projectManager;
   }
 
   @Override
@@ -95,7 +156,10 @@ public class ApplicationWorkspace extends WorkspaceBase implements PluginWorkspa
 
   @Override
   public void setGlobalObjectProperty(String key, Object value) {
-    if (value == null) {
+    if (value instanceof PersistentObject) {
+      // An option of the application, such as the layout of the perspectives.
+      Options.getInstance().setObjectProperty(key, (PersistentObject) value);
+    } else if (value == null) {
       globalProperties.remove(key);
     } else {
       globalProperties.put(key, value);
@@ -104,6 +168,7 @@ public class ApplicationWorkspace extends WorkspaceBase implements PluginWorkspa
 
   @Override
   public Object getGlobalObjectProperty(String key) {
-    return globalProperties.get(key);
+    Object value = globalProperties.get(key);
+    return value != null ? value : Options.getInstance().getObjectProperty(key);
   }
 }
