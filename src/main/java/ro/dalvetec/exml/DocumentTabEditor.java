@@ -99,6 +99,17 @@ public class DocumentTabEditor extends BaseEditor implements EditorContext, WSEd
   }
 
   @Override
+  public ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage getCurrentPageAccess() {
+    // The editor shown in the tab holds the pages.
+    int index = getTabIndex();
+    return index != -1 && editorArea.getComponentAt(index) instanceof ro.dalvetec.exml.editor.EditorBase
+        ? new ro.dalvetec.exml.workspace.impl.editor.WSEditorAdapter(
+            (ro.dalvetec.exml.editor.EditorBase) editorArea.getComponentAt(index),
+            (ro.dalvetec.exml.editor.EditorBase) editorArea.getComponentAt(index), null).getCurrentPageAccess()
+        : null;
+  }
+
+  @Override
   public int getModifiedStatus() {
     return isModified() ? 1 : 0;
   }

@@ -5,7 +5,7 @@
  * ValidationManager runs the validation (scenarios or the error scanner the subclass gives), and the
  * problems found are kept. It switches between the pages the subclass makes
  * and keeps the modified status; it draws no syntax colours and runs no content completion, folding
- * or outline.
+ * or outline. XPath over its text is handed on to Saxon-HE by TextXPathEffector.
  */
 package ro.dalvetec.exml.editor.xmleditor;
 
@@ -53,7 +53,7 @@ import ro.dalvetec.xml.xpath.XPathEffector;
 /**
  * The base of the XML editors: pages, document, validation.
  */
-public abstract class AbstractXmlEditor extends JPanel implements EditorBase, Descriptor,
+public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Descriptor,
     ro.dalvetec.ui.application.HelpPageProvider {
   private static final long serialVersionUID = 1L;
 
@@ -404,8 +404,11 @@ public abstract class AbstractXmlEditor extends JPanel implements EditorBase, De
 
   @Override
   public XPathEffector getXPathEffector() {
-    return null;
+    return xpathEffector;
   }
+
+  /** Evaluates XPath over the text of the editor. */
+  private final XPathEffector xpathEffector = new TextXPathEffector(this);
 
   @Override
   public boolean isEditable() {

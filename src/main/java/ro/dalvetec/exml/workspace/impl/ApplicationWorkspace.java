@@ -11,6 +11,7 @@ import javax.swing.event.ChangeListener;
 
 import ro.dalvetec.exml.EditorArea;
 import ro.dalvetec.exml.SAIDEAccess;
+import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.documents.DocumentSaver;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
@@ -19,6 +20,7 @@ import ro.dalvetec.exml.workspace.api.options.WSOptionsStorage;
 import ro.dalvetec.exml.workspace.api.standalone.StandalonePluginWorkspace;
 import ro.dalvetec.exml.workspace.api.standalone.project.ProjectManager;
 import ro.dalvetec.exml.workspace.api.util.XMLUtilAccess;
+import ro.dalvetec.exml.workspace.impl.editor.WSEditorAdapter;
 import ro.dalvetec.options.PersistentObject;
 
 /**
@@ -106,8 +108,9 @@ public class ApplicationWorkspace extends AbstractWorkspace implements Standalon
 
   @Override
   public WSEditor getCurrentEditorAccess(int editingArea) {
-    // The editor area holds no plugin editor access.
-    return null;
+    // The selected editor of the editor area.
+    java.awt.Component selected = editingArea == MAIN_EDITING_AREA ? editorArea.getSelectedComponent() : null;
+    return selected instanceof EditorBase ? new WSEditorAdapter((EditorBase) selected, (EditorBase) selected, null) : null;
   }
 
   @Override

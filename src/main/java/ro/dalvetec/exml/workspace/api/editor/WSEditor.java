@@ -16,4 +16,10 @@ public interface WSEditor {
    * @return The ID of the page shown: "Text", "Author", "Grid"...
    */
   String getCurrentPageID();
+
+  /**
+   * @return The page shown, as plugins see it (a WSXMLTextEditorPage for the Text page of an XML
+   * document), <code>null</code> if the page gives no access.
+   */
+  ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage getCurrentPageAccess();
 }

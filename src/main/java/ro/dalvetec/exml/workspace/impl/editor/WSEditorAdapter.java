@@ -5,7 +5,11 @@ import java.net.URL;
 import ro.dalvetec.exml.editor.BaseEditor;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.workspace.api.editor.ScenarioInvoker;
+import ro.dalvetec.exml.editor.pagetext.TextPage;
+import ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
+import ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage;
+import ro.dalvetec.exml.workspace.textpage.TextXMLEditorPage;
 
 /**
  * Gives plugins access to an editor of the workspace.
@@ -45,7 +49,17 @@ public class WSEditorAdapter implements WSEditor {
 
   @Override
   public String getCurrentPageID() {
+    if (pagesHolder instanceof AbstractXmlEditor) {
+      return ((AbstractXmlEditor) pagesHolder).getCurrentPageID();
+    }
     return pagesHolder instanceof BaseEditor ? ((BaseEditor) pagesHolder).getCurrentPageID() : null;
+  }
+
+  @Override
+  public WSEditorPage getCurrentPageAccess() {
+    // The Text page of an XML editor is given through its plugin API.
+    Object page = pagesHolder instanceof AbstractXmlEditor ? ((AbstractXmlEditor) pagesHolder).getCurrentPage() : null;
+    return page instanceof TextPage ? new TextXMLEditorPage((TextPage) page, null) : null;
   }
 
   /**

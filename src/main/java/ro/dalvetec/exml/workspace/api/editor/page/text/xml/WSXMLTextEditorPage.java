@@ -6,7 +6,7 @@ import ro.dalvetec.exml.workspace.api.editor.page.text.WSTextXMLSchemaManager;
 /**
  * The Text page of an XML document, as plugins use it.
  */
-public interface WSXMLTextEditorPage {
+public interface WSXMLTextEditorPage extends ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage {
 
   /**
    * @param xPath An XPath 2.0 expression.
