@@ -1429,7 +1429,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     result.append(noTag).append(counts[2]).append(closeElementTag);
     
     if (diffsNo > 0) {
-      String diffEntry = "\n  < file diffMark=\"%s\">%s< /file>";
+      String diffEntry = "\n  <file diffMark=\"%s\">%s</file>";
       for (int i = 0; i < filesList.size(); i++) {
         String entry = (String) filesList.get(i);
         result
@@ -2215,9 +2215,9 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
               String relFileName = 
                   URLUtil.getFileFromFileUrl((baseFolderIsFirst ? crtMergeDiff.getFirstUrl() : crtMergeDiff.getSecondUrl()), true, false, false)
                     .getAbsolutePath();
-              diffByType.append("\n      < file>");
+              diffByType.append("\n      <file>");
               diffByType.append(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1));
-              diffByType.append("< /file>");
+              diffByType.append("</file>");
             }
             diffByType.append("\n    </").append(label).append(">\n");
           }
@@ -2258,7 +2258,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       }
       counter++;
       // insert opening tag
-      filesBuffer.append("\n  < file diffMark=\"").append(st).append("\">");
+      filesBuffer.append("\n  <file diffMark=\"").append(st).append("\">");
       boolean baseFolderIsFirst = st.contains("1");
       String relFileName = 
           URLUtil.getFileFromFileUrl((baseFolderIsFirst ? crtMergeDiff.getFirstUrl() : crtMergeDiff.getSecondUrl()), true, false, false)
@@ -2266,7 +2266,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       // insert rel file path and end tag separately
       filesBuffer
         .append(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1))
-        .append("< /file>");
+        .append("</file>");
     }
     
     StringBuilder content = new StringBuilder();
@@ -2656,7 +2656,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       if (mergeDiffsCount > 0) {
         result.append('>');
         for (int j = 0; j < mergeDiffsCount; j++) {
-          result.append("\n    < file>").append(crtCatMergedFiles.get(j)).append("< /file>");
+          result.append("\n    <file>").append(crtCatMergedFiles.get(j)).append("</file>");
         }
         result.append("\n  </").append(mergeCategoryNames[i]).append(">");
       } else {

@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * The directory comparison command line (CompareDirs): 2-way reports and the 3-way merge.
@@ -83,5 +88,25 @@ class CompareDirsTest {
     assertEquals("y", Files.readString(a.resolve("a.txt")));
     assertTrue(report.startsWith("mergeReport:\n  operationStatus: \"OPERATION COMPLETED\""), report);
     assertTrue(report.contains("updated:\n    filesNo: 1\n    files:\n    - a.txt"));
+  }
+
+  /**
+   * The 2-way raw and the 3-way XML reports are well-formed XML that lists the files.
+   */
+  @Test
+  void xmlReportsParse() throws Exception {
+    Path base = dir("Base");
+    Path a = dir("A");
+    Path b = dir("B");
+    Files.writeString(a.resolve("only1.txt"), "1");
+    Files.writeString(b.resolve("c.txt"), "c");
+
+    for (String[] args : new String[][] {{a.toString(), b.toString(), "-out", "xml/raw"},
+        {a.toString(), b.toString(), base.toString(), "-out", "xml"},
+        {a.toString(), b.toString(), base.toString(), "-out", "xml/raw"}}) {
+      String report = CompareDirs.runComparison(args, null);
+      Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(report)));
+      assertEquals(2, doc.getElementsByTagName("file").getLength(), report);
+    }
   }
 }
