@@ -2,15 +2,20 @@ package ro.dalvetec.contentcompletion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.contentcompletion.codetemplates.CodeTemplateSaveListener;
+import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.options.OptionsMap;
 
 /**
@@ -40,5 +45,20 @@ public class CodeTemplateManagerTest {
     items = manager.getProvider("text/xml", null).getCompletions("PA", false);
     assertNotNull(items);
     assertEquals("para", items.get(0).getRenderString());
+  }
+
+  /**
+   * On a fresh profile, saving a code template reloads the templates of the shared manager,
+   * which starts from the default (empty) user templates.
+   */
+  @Test
+  public void savedTemplateReloadsOnFreshProfile() throws Exception {
+    Options.setFixedOptionsFileName(dir.toString());
+    boolean[] reloaded = new boolean[1];
+    Path template = Files.createDirectories(dir.resolve("codeTemplates")).resolve("t.xml");
+    new CodeTemplateSaveListener(() -> reloaded[0] = true).editorSaved(template.toUri().toURL());
+    assertNotNull(CodeTemplateManager.getInstance());
+    SwingUtilities.invokeAndWait(() -> { });
+    assertTrue(reloaded[0]);
   }
 }
