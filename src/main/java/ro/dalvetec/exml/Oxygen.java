@@ -282,7 +282,9 @@ public class Oxygen {
 			// Set the macOS dark appearance before AWT/Swing start when the stored Oxygen theme is dark.
 			applyMacOSDarkTheme();
 			
-			StartupInitializer.init();
+			// The program's own copy (loaded by proxy) initialises, so the URL handlers it installs
+			// serve the classes the program runs with.
+			proxy.loadClass(StartupInitializer.class.getName()).getMethod("init").invoke(null);
 			
 			// Set the context class loader on the event dispatch thread too.
 			try {
