@@ -56,6 +56,15 @@ public final class SandboxSecurityManager extends ro.dalvetec.original.jre.secur
   }
 
   @Override
+  public void checkAccess(StackTraceElement[] st, final Thread t) {
+    super.checkAccess(st, t);
+    // A terminated thread has no group left to confirm.
+    if (t.getThreadGroup() != null) {
+      Sandbox.additionalCheckThread(t.getThreadGroup());
+    }
+  }
+
+  @Override
   public void checkAccess(StackTraceElement[] st, final ThreadGroup group) { 
     super.checkAccess(st, group);
     Sandbox.additionalCheckThread(group);

@@ -101,6 +101,17 @@ public class SandboxAgentTest {
     assertFalse(new File(dir.toFile(), "w.txt").exists());
   }
 
+  @Test
+  public void testProgramResourcesAndPluginClassesLoad() {
+    assertTrue(output.contains("resource: true"), output);
+    assertTrue(output.contains("plugin class: plug.Plug"), output);
+  }
+
+  @Test
+  public void testThreadConfirmation() {
+    assertTrue(output.contains("ask thread: no asked=[thread main Interrupt?]"), output);
+  }
+
   /**
    * @return The class path of the tests (a launcher may load them through its own loader).
    */
@@ -123,6 +134,12 @@ public class SandboxAgentTest {
     File folder = new File(args[0]);
     SandboxSecurityManagerInstaller.installSecurityManager();
     System.out.println("disabled=" + SandboxSecurityManagerInstaller.isSecurityDisabled());
+    System.out.println("resource: "
+        + outcome(() -> SandboxAgentTest.class.getResourceAsStream("/ro/dalvetec/i18n/messages.properties") != null));
+    File plugin = new File(folder, "plugin");
+    new net.bytebuddy.ByteBuddy().subclass(Object.class).name("plug.Plug").make().saveIn(plugin);
+    System.out.println("plugin class: " + outcome(() -> new java.net.URLClassLoader(
+        new java.net.URL[] {plugin.toURI().toURL()}, null).loadClass("plug.Plug").getName()));
     File file = new File(folder, "a.txt");
     PrivilegedExceptionAction<Object> write = () -> {
       new FileOutputStream(file).close();
@@ -165,6 +182,10 @@ public class SandboxAgentTest {
     File other = new File(folder, "w.txt");
     System.out.println("ask write: " + outcome(() -> Sandbox.runWithWriteConfirmation("Write?",
         (PrivilegedExceptionAction<Object>) () -> new FileOutputStream(other))) + " asked=" + asked);
+    asked.clear();
+    Thread sleeper = new Thread(() -> { });
+    System.out.println("ask thread: " + outcome(() -> Sandbox.runWithThreadConfirmation("Interrupt?",
+        (PrivilegedExceptionAction<Object>) () -> { sleeper.interrupt(); return null; })) + " asked=" + asked);
     SandboxSecurityManagerInstaller.restoreSecurityManager();
     System.out.println("restored disabled=" + SandboxSecurityManagerInstaller.isSecurityDisabled());
   }

@@ -13,8 +13,8 @@ import ro.dalvetec.security.manager.SandboxSecurityManager;
 
 /**
  * The patches of the network operations: socket connections (plain, channel and asynchronous
- * channel) are checked as connections to their host and port, and URL connections as accesses to
- * their URL.
+ * channel) are checked as connections to their host and port, and http(s) URL connections as
+ * accesses to their URL.
  */
 public class NetworkPatches {
 
@@ -72,7 +72,9 @@ public class NetworkPatches {
 
       @Override
       public void invokePatch(SecurityManager sm, StackTraceElement[] stack, Object thisObject, Object[] arguments) {
-        if (sm instanceof SandboxSecurityManager && thisObject instanceof URL) {
+        // URLPermission knows only http(s); file and jar reads are checked by the file patches.
+        if (sm instanceof SandboxSecurityManager && thisObject instanceof URL
+            && ("http".equals(((URL) thisObject).getProtocol()) || "https".equals(((URL) thisObject).getProtocol()))) {
           try {
             ((SandboxSecurityManager) sm).checkURLPermission(stack, "GET", (URL) thisObject);
           } catch (IOException e) {
