@@ -91,7 +91,7 @@ public final class SecurityAgent {
    * Looks up the dispatcher without initializing it. ClassNotFoundException means premain never
    * placed the dispatcher on the bootstrap loader.
    */
-  static Instrumentation capturedInstrumentation() {
+  public static Instrumentation capturedInstrumentation() {
     try {
       final Class<?> dispatcher = Class.forName(SecurityHookDispatcher.class.getName(), false, null);
       return (Instrumentation) dispatcher.getMethod("getInstrumentation").invoke(null);

@@ -11,6 +11,8 @@ import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.ExitHandler;
 import ro.dalvetec.exml.StartupInitializer;
 import ro.dalvetec.security.SecurityChecker;
+import ro.dalvetec.security.agent.SecurityAgent;
+import ro.dalvetec.security.manager.SandboxSecurityManagerInstaller;
 import ro.dalvetec.ui.application.security.TrustedHostChecker;
 
 import com.install4j.api.launcher.StartupNotification;
@@ -60,6 +62,10 @@ public class ApplicationLauncher {
     UrlEncodingOptionBinder.applyOption();
     // Connections to hosts the user has not trusted yet ask first.
     SecurityChecker.setInstance(new TrustedHostChecker(null));
+    // With the sandbox agent loaded at start (-javaagent), the sandbox guards the program.
+    if (SecurityAgent.capturedInstrumentation() != null) {
+      SandboxSecurityManagerInstaller.installSecurityManager();
+    }
     // Dumps memory and threads when debug logging is on.
     new ThreadWatchDog().start();
     if (descriptor.isStandalone()) {

@@ -47,6 +47,18 @@ public class SandboxAgentTest {
 
   @BeforeAll
   public static void runWithAgent() throws Exception {
+    output = runWithAgent(dir, SandboxAgentTest.class.getName(), dir.toFile().getAbsolutePath());
+  }
+
+  /**
+   * Starts a JVM with the sandbox agent, built in the folder from the compiled classes.
+   *
+   * @param dir The folder of the agent jar.
+   * @param main The main class.
+   * @param args Its arguments.
+   * @return The output of the JVM.
+   */
+  public static String runWithAgent(Path dir, String main, String... args) throws Exception {
     File agent = dir.resolve("oxygen-sandbox.jar").toFile();
     Manifest manifest = new Manifest();
     manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -66,11 +78,12 @@ public class SandboxAgentTest {
     command.add("-javaagent:" + agent.getAbsolutePath());
     command.add("-cp");
     command.add(classPath());
-    command.add(SandboxAgentTest.class.getName());
-    command.add(dir.toFile().getAbsolutePath());
+    command.add(main);
+    command.addAll(java.util.Arrays.asList(args));
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    return out;
   }
 
   @Test
