@@ -47,6 +47,18 @@ public class SandboxAgentTest {
 
   @BeforeAll
   public static void runWithAgent() throws Exception {
+    output = runWithAgent(dir, SandboxAgentTest.class.getName(), dir.toFile().getAbsolutePath());
+  }
+
+  /**
+   * Starts a JVM with the sandbox agent, built in the folder from the compiled classes.
+   *
+   * @param dir The folder of the agent jar.
+   * @param main The main class.
+   * @param args Its arguments.
+   * @return The output of the JVM.
+   */
+  public static String runWithAgent(Path dir, String main, String... args) throws Exception {
     File agent = dir.resolve("oxygen-sandbox.jar").toFile();
     Manifest manifest = new Manifest();
     manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -66,11 +78,12 @@ public class SandboxAgentTest {
     command.add("-javaagent:" + agent.getAbsolutePath());
     command.add("-cp");
     command.add(classPath());
-    command.add(SandboxAgentTest.class.getName());
-    command.add(dir.toFile().getAbsolutePath());
+    command.add(main);
+    command.addAll(java.util.Arrays.asList(args));
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    return out;
   }
 
   @Test
@@ -101,6 +114,17 @@ public class SandboxAgentTest {
     assertFalse(new File(dir.toFile(), "w.txt").exists());
   }
 
+  @Test
+  public void testProgramResourcesAndPluginClassesLoad() {
+    assertTrue(output.contains("resource: true"), output);
+    assertTrue(output.contains("plugin class: plug.Plug"), output);
+  }
+
+  @Test
+  public void testThreadConfirmation() {
+    assertTrue(output.contains("ask thread: no asked=[thread main Interrupt?]"), output);
+  }
+
   /**
    * @return The class path of the tests (a launcher may load them through its own loader).
    */
@@ -123,6 +147,12 @@ public class SandboxAgentTest {
     File folder = new File(args[0]);
     SandboxSecurityManagerInstaller.installSecurityManager();
     System.out.println("disabled=" + SandboxSecurityManagerInstaller.isSecurityDisabled());
+    System.out.println("resource: "
+        + outcome(() -> SandboxAgentTest.class.getResourceAsStream("/ro/dalvetec/i18n/messages.properties") != null));
+    File plugin = new File(folder, "plugin");
+    new net.bytebuddy.ByteBuddy().subclass(Object.class).name("plug.Plug").make().saveIn(plugin);
+    System.out.println("plugin class: " + outcome(() -> new java.net.URLClassLoader(
+        new java.net.URL[] {plugin.toURI().toURL()}, null).loadClass("plug.Plug").getName()));
     File file = new File(folder, "a.txt");
     PrivilegedExceptionAction<Object> write = () -> {
       new FileOutputStream(file).close();
@@ -165,6 +195,10 @@ public class SandboxAgentTest {
     File other = new File(folder, "w.txt");
     System.out.println("ask write: " + outcome(() -> Sandbox.runWithWriteConfirmation("Write?",
         (PrivilegedExceptionAction<Object>) () -> new FileOutputStream(other))) + " asked=" + asked);
+    asked.clear();
+    Thread sleeper = new Thread(() -> { });
+    System.out.println("ask thread: " + outcome(() -> Sandbox.runWithThreadConfirmation("Interrupt?",
+        (PrivilegedExceptionAction<Object>) () -> { sleeper.interrupt(); return null; })) + " asked=" + asked);
     SandboxSecurityManagerInstaller.restoreSecurityManager();
     System.out.println("restored disabled=" + SandboxSecurityManagerInstaller.isSecurityDisabled());
   }
