@@ -3,6 +3,7 @@ package ro.dalvetec.exml.validate.script;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -23,10 +24,14 @@ import ro.dalvetec.exml.StartupException;
 import ro.dalvetec.exml.editor.DocumentTypeRepository;
 import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.editor.scenario.BaseScenario;
+import ro.dalvetec.exml.editor.validate.ScenarioLoader;
+import ro.dalvetec.exml.editor.validate.ScenarioManager;
 import ro.dalvetec.exml.editor.validate.ValidationScenario;
 import ro.dalvetec.exml.project.validation.ValidationReporter;
 import ro.dalvetec.exml.validate.script.Validate.ValidationException2;
 import ro.dalvetec.launch.check.LaunchCheckException;
+import ro.dalvetec.options.OptionsMap;
+import ro.dalvetec.options.PersistentObject;
 import ro.dalvetec.util.ScriptUtil;
 
 /**
@@ -356,13 +361,44 @@ final class ValidateSupport {
    * @param scenariosFile The scenarios or project file, <code>null</code> if none.
    * @param associatedOnly <code>true</code> for the scenarios associated with the validated files.
    *
-   * @return The validation scenarios of the document types.
+   * @return The validation scenarios of the file (as the options store writes them), else of the
+   * document types.
    */
   static List<BaseScenario> getScenarios(URL scenariosFile, boolean associatedOnly) {
     if (documentTypeScenarios == null) {
       prepareScenarios();
     }
-    return documentTypeScenarios;
+    List<BaseScenario> scenarios = documentTypeScenarios;
+    if (scenariosFile != null) {
+      scenarios = new ArrayList<BaseScenario>();
+      OptionsMap stored = new OptionsMap(false, null);
+      try (InputStream in = scenariosFile.openStream()) {
+        stored.load(in);
+      } catch (IOException e) {
+        hostApplicationError = "The scenarios file could not be read: " + e.getMessage();
+      }
+      PersistentObject[] read = stored.getObjectArrayProperty(ScenarioLoader.SCENARIOS_KEY, ValidationScenario.class);
+      for (int i = 0; read != null && i < read.length; i++) {
+        scenarios.add((BaseScenario) read[i]);
+      }
+    }
+    if (associatedOnly && requestedFiles != null) {
+      List<String> names = new ArrayList<String>();
+      for (URL file : requestedFiles) {
+        ScenarioManager.Association association = ScenarioManager.getInstance().getAssociation(file);
+        if (association != null && association.getScenarioName() != null) {
+          names.addAll(Arrays.asList(association.getScenarioName().split("\\s*,\\s*")));
+        }
+      }
+      List<BaseScenario> associated = new ArrayList<BaseScenario>();
+      for (BaseScenario scenario : scenarios) {
+        if (names.contains(scenario.getName())) {
+          associated.add(scenario);
+        }
+      }
+      scenarios = associated;
+    }
+    return scenarios;
   }
 
   /**

@@ -4,14 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ro.dalvetec.exml.editor.validate.ScenarioLoader;
+import ro.dalvetec.exml.editor.validate.ValidationScenario;
+import ro.dalvetec.exml.editor.validate.ValidationUnit;
+import ro.dalvetec.exml.editor.validate.ValidationUnitSchema;
+import ro.dalvetec.exml.editor.validate.ValidationUnitType;
+import ro.dalvetec.options.OptionsMap;
+import ro.dalvetec.options.PersistentObject;
 
 /**
  * The validate-and-report call: it starts only with a licence; behind the check it runs the
@@ -42,5 +52,32 @@ public class ValidateTest {
     String report = ValidateSupport.formatReport(Validate.validateFiles(files.iterator(), null, false), "txt");
     assertTrue(report.contains("bad.xml"), report);
     assertTrue(report.contains("end-tag"), report);
+  }
+
+  /**
+   * Behind the licence check: <code>-sf FILE -sn NAME</code> applies the scenario of that name read
+   * from a scenarios file written by the options store.
+   */
+  @Test
+  public void testNamedScenarioFromScenariosFile(@TempDir Path dir) throws Exception {
+    Path xsd = dir.resolve("s.xsd");
+    Files.write(xsd, ("<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='a'>"
+        + "<xs:complexType/></xs:element></xs:schema>").getBytes(StandardCharsets.UTF_8));
+    Path ok = dir.resolve("ok.xml");
+    Files.write(ok, "<a><b/></a>".getBytes(StandardCharsets.UTF_8));
+    ValidationScenario mine = new ValidationScenario();
+    mine.setName("Mine");
+    mine.setValidationUnits(new ArrayList<ValidationUnit>(List.of(new ValidationUnit("${currentFileURL}", null,
+        null, null, ValidationUnitType.VALIDATION_TYPE_XML, new ValidationUnitSchema(xsd.toUri().toString(), 2, null)))));
+    OptionsMap options = new OptionsMap(false, null);
+    options.setObjectArrayProperty(ScenarioLoader.SCENARIOS_KEY, new PersistentObject[] {mine});
+    Path scenarios = dir.resolve("my.scenarios");
+    try (OutputStream out = Files.newOutputStream(scenarios)) {
+      options.store(out);
+    }
+
+    String report = Validate.runValidation(Validate.parseArgs(new String[] {ok.toString(), "-sf",
+        scenarios.toString(), "-sn", "Mine", "-rft", "txt"}), null);
+    assertTrue(report.contains("ok.xml") && report.contains("cvc-complex-type"), report);
   }
 }
