@@ -2,6 +2,8 @@ package ro.dalvetec.exml;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -10,14 +12,27 @@ import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.json.JSONTokener;
+import org.json.oxygen.JSONUtil;
+
+import ro.dalvetec.basic.io.NonCloseableStringReader;
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.editor.BaseEditor;
+import ro.dalvetec.exml.editor.EditorFileTypes;
 import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.PlainTextPage;
 import ro.dalvetec.exml.editor.compare.DiffEditor;
 import ro.dalvetec.exml.editor.compare.DiffUrls;
+import ro.dalvetec.exml.editor.ProblemCategory;
 import ro.dalvetec.exml.editor.javascript.JavaScriptEditor;
+import ro.dalvetec.exml.editor.jsonanchor.JsonAnchors;
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
+import ro.dalvetec.exml.validate.ErrorScanner;
+import ro.dalvetec.exml.validate.ErrorScannerFactory;
+import ro.dalvetec.exml.validate.ValidationResult;
+import ro.dalvetec.exml.validate.scanners.json.JSONPointerAnchor;
+import ro.dalvetec.i18n.I18nManager;
 
 /**
  * The editor area of the main frame: one tab for each open document.
@@ -160,6 +175,7 @@ public class EditorArea extends JTabbedPane {
    */
   private Component createPage(URL url) throws IOException {
     Component page;
+    String mimeType = EditorFileTypes.getMimeType(url.getPath());
     if (DiffUrls.isDiffUrl(url)) {
       // A "diff:" location opens the comparison of the files it names.
       Application app = Application.getInstance();
@@ -168,10 +184,10 @@ public class EditorArea extends JTabbedPane {
           ? ((StandaloneApplication) app).getWorkspaceController().getEditorManager() : null;
       page = new DiffEditor((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this), manager, null, null,
           url, DiffUrls.parseDescriptor(url));
-    } else if (url.getPath().toLowerCase().endsWith(".xml")) {
-      // XML documents open in the XML editor, which validates them.
+    } else if (url.getPath().toLowerCase().endsWith(".xml") || "text/ant".equals(mimeType)) {
+      // XML documents and Ant build files open in the XML editor, which validates them.
       XmlEditor editor = new XmlEditor((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this),
-          null, url.toExternalForm(), null, null, null);
+          null, "text/ant".equals(mimeType) ? mimeType : "text/xml", url.toExternalForm(), null, null, null);
       editor.scheduleValidationTask();
       page = editor;
     } else if (url.getPath().toLowerCase().endsWith(".md")) {
@@ -189,7 +205,51 @@ public class EditorArea extends JTabbedPane {
     } else {
       page = new PlainTextPage(url);
     }
+    if (!(page instanceof XmlEditor) && mimeType != null) {
+      validate(url, mimeType);
+    }
     return page;
+  }
+
+  /**
+   * Validates a document with the scanner of its type and lists its problems in the Results view;
+   * problems anchored by a JSON pointer are placed at the value it points to.
+   *
+   * @param url The document URL.
+   * @param mimeType Its type.
+   * @throws IOException If the document cannot be read.
+   */
+  private static void validate(URL url, String mimeType) throws IOException {
+    String text;
+    try (java.io.InputStream in = url.openStream()) {
+      text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+    ErrorScanner scanner = ErrorScannerFactory.createErrorScannerForType(mimeType,
+        new NonCloseableStringReader(text), url, null, null);
+    if (scanner != null && !scanner.isEmpty()) {
+      ValidationResult result = scanner.scan(url.toExternalForm(), new NonCloseableStringReader(text), 0, -1);
+      List<DocumentPositionedInfo> problems = result != null && result.getProblems() != null
+          ? result.getProblems() : new ArrayList<>();
+      Object model = null;
+      for (DocumentPositionedInfo problem : problems) {
+        if (problem.getLine() <= 0 && problem.getAnchor() instanceof JSONPointerAnchor) {
+          try {
+            model = model != null ? model : JSONUtil.createJsonInstance(new JSONTokener(text), true);
+          } catch (RuntimeException e) {
+            break;
+          }
+          int[] bounds = JsonAnchors.locateInDocument(((JSONPointerAnchor) problem.getAnchor()).getJsonPointer(), model);
+          if (bounds[0] != -1) {
+            problem.setLine(bounds[0]);
+            problem.setColumn(bounds[1]);
+            problem.setEndLine(bounds[2]);
+            problem.setEndColumn(bounds[3]);
+          }
+        }
+      }
+      Application.getInstance().updateProblemResults(I18nManager.getTranslator().getString("Errors"), problems,
+          ProblemCategory.VALIDATION);
+    }
   }
 
   /**

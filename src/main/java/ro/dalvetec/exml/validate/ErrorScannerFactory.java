@@ -53,6 +53,7 @@ import ro.dalvetec.exml.validate.scanners.json.JsonParseResult;
 import ro.dalvetec.exml.validate.scanners.json.JsonScanner;
 import ro.dalvetec.exml.validate.scanners.json.JsonSchemaScanner;
 import ro.dalvetec.exml.validate.scanners.json5.Json5Scanner;
+import ro.dalvetec.exml.validate.scanners.markdown.MarkdownResolver;
 import ro.dalvetec.exml.validate.scanners.sch.BrexSchematronConverter;
 import ro.dalvetec.exml.validate.scanners.sch.DmcUrlUtil;
 import ro.dalvetec.exml.validate.scanners.sch.SchematronErrorScanner;
@@ -522,6 +523,8 @@ public class ErrorScannerFactory {
 				errorScanner = new JsonScanner();
 			} else if (mimeType.equals("text/yaml")) {
         errorScanner = new YamlScanner(null);
+			} else if (mimeType.equals("text/markdown")) {
+				errorScanner = MarkdownResolver.buildValidator();
 			} else if (mimeType.equals("text/javascript")) {
 				errorScanner =  new JavaScriptScanner();
 			} else if (mimeType.equals("text/css")) {
