@@ -63,6 +63,16 @@ public class DocumentTabEditor extends BaseEditor implements EditorContext, WSEd
   }
 
   /**
+   * @return The current page of the XML editor shown in the tab, <code>null</code> if none.
+   */
+  @Override
+  public ro.dalvetec.exml.editor.EditorPage2 getCurrentPage() {
+    int index = getTabIndex();
+    return index != -1 && editorArea.getComponentAt(index) instanceof ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor
+        ? ((ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) editorArea.getComponentAt(index)).getCurrentPage() : null;
+  }
+
+  /**
    * @return <code>true</code> if the document is loaded in its tab (not a placeholder).
    */
   public boolean isTabLoaded() {

@@ -12,15 +12,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import ro.dalvetec.document.DocumentPositionedInfo;
+import ro.dalvetec.exml.validate.ValidationProblemDPI;
 import ro.dalvetec.exml.workspace.api.results.ResultsManager;
 import ro.dalvetec.exml.workspace.api.results.ResultsTabEvent;
 import ro.dalvetec.exml.workspace.api.results.ResultsTabEvent.ResultsTabEventType;
 import ro.dalvetec.exml.workspace.api.results.ResultsTabEventHandler;
+import ro.dalvetec.quickfix.IQuickFix;
 
 /**
  * The Results view: one tab of results for each title. A double click on a result passes it to
@@ -51,6 +55,16 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
       });
       list.addMouseListener(new MouseAdapter() {
         @Override
+        public void mousePressed(MouseEvent e) {
+          showQuickFixes(list, e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+          showQuickFixes(list, e);
+        }
+
+        @Override
         public void mouseClicked(MouseEvent e) {
           DocumentPositionedInfo item = list.getSelectedValue();
           if (e.getClickCount() == 2 && item != null
@@ -78,6 +92,31 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
       show.run();
     } else {
       SwingUtilities.invokeLater(show);
+    }
+  }
+
+  /**
+   * On a popup trigger, offers the quick fixes of the validation problem under the mouse.
+   *
+   * @param list The list of results.
+   * @param e The mouse event.
+   */
+  private static void showQuickFixes(JList<DocumentPositionedInfo> list, MouseEvent e) {
+    int index = list.locationToIndex(e.getPoint());
+    if (e.isPopupTrigger() && index != -1 && list.getModel().getElementAt(index) instanceof ValidationProblemDPI
+        && ((ValidationProblemDPI) list.getModel().getElementAt(index)).getQuickFixes() != null) {
+      list.setSelectedIndex(index);
+      JPopupMenu menu = new JPopupMenu();
+      for (IQuickFix fix : ((ValidationProblemDPI) list.getModel().getElementAt(index)).getQuickFixes()) {
+        menu.add(new JMenuItem(fix.getName())).addActionListener(a -> {
+          try {
+            fix.performFix();
+          } catch (RuntimeException ex) {
+            Application.getInstance().showErrorMessage(ex);
+          }
+        });
+      }
+      menu.show(list, e.getX(), e.getY());
     }
   }
 

@@ -5,7 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ro.dalvetec.exml.Application;
+import ro.dalvetec.exml.editor.BaseEditor;
+import ro.dalvetec.exml.editor.EditorHandle;
+import ro.dalvetec.exml.editor.EditorManager2;
+import ro.dalvetec.exml.editor.XMLTextEditorPage;
 import ro.dalvetec.exml.editor.xmleditor.operations.IXMLEditorOperation;
+import ro.dalvetec.exml.editor.xmleditor.operations.XMLOperationException;
 
 /**
  * A quick fix made of editor operations, each for a document.
@@ -120,12 +126,28 @@ public class QuickFixImpl implements IQuickFix {
   }
 
   /**
-   * The operations are run by the editor that shows the fix, not by the fix.
+   * Runs the operations on the documents they change, through the XML operations of the Text
+   * page of each open editor.
    *
-   * @return <code>false</code>.
+   * @return <code>true</code> if the operations of every document were run.
    */
   @Override
   public boolean performFix() {
-    return false;
+    EditorManager2 manager = Application.getInstance().getEditorManager();
+    for (Map.Entry<String, List<IXMLEditorOperation>> entry : operations.entrySet()) {
+      EditorHandle handle = manager != null ? manager.findEditor(entry.getKey()) : null;
+      Object editor = handle != null ? handle.getEditor(false) : null;
+      Object page = editor instanceof BaseEditor ? ((BaseEditor) editor).getCurrentPage() : null;
+      if (!(page instanceof XMLTextEditorPage)) {
+        return false;
+      }
+      try {
+        ((XMLTextEditorPage) page).getXMLOperationProcessor().executeOperation(
+            entry.getValue().toArray(new IXMLEditorOperation[0]));
+      } catch (XMLOperationException e) {
+        throw new IllegalStateException(e.getMessage(), e);
+      }
+    }
+    return !operations.isEmpty();
   }
 }

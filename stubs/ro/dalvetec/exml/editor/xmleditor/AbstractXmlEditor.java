@@ -66,6 +66,8 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
   /** The actions of the Document menu. */
   protected final List<FileChooserAction> documentMenuActions = new ArrayList<FileChooserAction>();
 
+  /** The editor actions, made by {@link #createEditorActions()}. */
+  private List<FileChooserAction> editorActions;
   /** The application frame. */
   private final Frame application;
   /** The editor manager, may be <code>null</code>. */
@@ -124,7 +126,14 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
       load();
     }
     documentTypeProvider.initialize();
-    createEditorActions();
+    editorActions = createEditorActions();
+  }
+
+  /**
+   * @return The editor actions (the main window shows them in its Document menu).
+   */
+  public List<FileChooserAction> getEditorActions() {
+    return editorActions;
   }
 
   /**

@@ -3,7 +3,8 @@
  * the validation as the editor page (validate.EditorPage2). It owns the page's ValidationManager,
  * reads the content for it (and, through EditorValidationReader, for the resolvers), and keeps
  * the status and the problems the validation reports, which the editor shows in its validation
- * tooltip. It draws no error marks in the text.
+ * tooltip, and as validation markers (for the quick fixes). It draws no error marks in the text.
+ * Its XML operations run on the text through TextOperationExecutor.
  */
 package ro.dalvetec.exml.editor.xmleditor.text;
 
@@ -32,7 +33,8 @@ import ro.dalvetec.xml.catalogresolver.EditorValidationReader;
 /**
  * The Text page of the XML editor.
  */
-public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage {
+public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage,
+    ro.dalvetec.exml.editor.XMLTextEditorPage {
   private static final long serialVersionUID = 1L;
 
   /** The editor. */
@@ -107,6 +109,28 @@ public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage 
   @Override
   public void updateErrors(List<DocumentPositionedInfo> errors, int filterType, int status, int validationType) {
     problems = errors == null ? Collections.<DocumentPositionedInfo>emptyList() : new ArrayList<DocumentPositionedInfo>(errors);
+  }
+
+  @Override
+  public ro.dalvetec.exml.editor.xmleditor.OperationExecutor getXMLOperationProcessor() {
+    return new ro.dalvetec.exml.editor.xmleditor.TextOperationExecutor(getDocument());
+  }
+
+  /**
+   * @return The validation markers: one for each problem of the last validation, at its line.
+   */
+  @Override
+  public ro.dalvetec.exml.editor.markers.MarkersManager getMarkersManager() {
+    return category -> {
+      List<ro.dalvetec.ui.markers.Marker> markers = new ArrayList<ro.dalvetec.ui.markers.Marker>();
+      javax.swing.text.Element root = getDocument().getDefaultRootElement();
+      for (DocumentPositionedInfo problem : problems) {
+        javax.swing.text.Element line = root.getElement(Math.max(0, Math.min(problem.getLine() - 1, root.getElementCount() - 1)));
+        int start = Math.min(line.getStartOffset() + Math.max(0, problem.getColumn() - 1), line.getEndOffset());
+        markers.add(new ro.dalvetec.ui.markers.Marker(category, start, start, problem));
+      }
+      return markers;
+    };
   }
 
   @Override public void customizeDPI(DocumentPositionedInfo dpi) { }

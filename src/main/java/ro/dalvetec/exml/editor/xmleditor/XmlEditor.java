@@ -26,6 +26,7 @@ import ro.dalvetec.exml.messages.MessageLog;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ExtraErrorScanner;
 import ro.dalvetec.exml.validate.scanners.CompoundErrorScanner;
+import ro.dalvetec.quickfix.generic.ApplyAllDefaultQuickFixProposal;
 import ro.dalvetec.ui.application.action.FileChooserAction;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
@@ -290,6 +291,16 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport {
     AllowGroupMergeAction allowGroupMerge = new AllowGroupMergeAction(this);
     result.add(allowGroupMerge);
     documentMenuActions.add(allowGroupMerge);
+    // Applies the default quick fix of each problem of the document.
+    FileChooserAction applyAllFixes = new FileChooserAction(messages, "Apply_all_default_quick_fix_proposals",
+        "Document") {
+      @Override
+      protected void exe(java.awt.event.ActionEvent e) {
+        new ApplyAllDefaultQuickFixProposal().apply();
+      }
+    };
+    result.add(applyAllFixes);
+    documentMenuActions.add(applyAllFixes);
     return result;
   }
   
