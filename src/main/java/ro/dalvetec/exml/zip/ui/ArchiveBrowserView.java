@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
@@ -44,6 +45,10 @@ import ro.dalvetec.exml.zip.actions.ImportFilesAction;
 import ro.dalvetec.exml.zip.actions.OpenFilesAction;
 import ro.dalvetec.exml.zip.actions.PasteAction;
 import ro.dalvetec.exml.zip.actions.SelectAllAction;
+import ro.dalvetec.find.FileResource;
+import ro.dalvetec.find.FindOptions;
+import ro.dalvetec.find.FindReplaceRunner;
+import ro.dalvetec.find.SearchCallback;
 import ro.dalvetec.ui.FileChooser;
 import ro.dalvetec.ui.FileChooserSingleton;
 import ro.dalvetec.ui.application.action.BaseAction;
@@ -194,6 +199,17 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     addAction(new RenameAction(this));
     addAction(new DeleteAction(this));
     actions.add(null);
+    addAction(new FindReplaceAction(new ArchiveAction(this) {
+      @Override
+      public boolean isEnabled() {
+        return getArchiveRootURL() != null;
+      }
+
+      @Override
+      public void perform() {
+        findReplaceInFiles();
+      }
+    }));
     addAction(new ArchiveBrowserAction("Validate_and_check_for_completeness", null, null, false,
         new ValidateWithProgressAction(this)) {});
     addAction(new ArchiveBrowserAction("Refresh", null, null, false, new SelectAllAction(this)) {});
@@ -212,6 +228,51 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
       }
     });
     ArchiveFileManager.getInstance().addListener(archiveListener);
+  }
+
+  /**
+   * Replaces a regular expression in the selected entries of the archive (all of them when none
+   * is selected) and tells how many matches were replaced.
+   */
+  private void findReplaceInFiles() {
+    Object find = JOptionPane.showInputDialog(this, ro.dalvetec.i18n.I18nManager.getTranslator().getString("Find"), "");
+    Object replace = find != null && !find.toString().isEmpty()
+        ? JOptionPane.showInputDialog(this, ro.dalvetec.i18n.I18nManager.getTranslator().getString("Replace_with"), "") : null;
+    if (replace == null) {
+      return;
+    }
+    TFile[] selected = panel.getTree().getChildFiles(true);
+    List<TFile> files = new ArrayList<TFile>();
+    for (TFile file : selected != null ? selected : new TFile[] {(TFile) panel.getTree().getRootModel()}) {
+      collectFiles(file, files);
+    }
+    FindOptions options = new FindOptions();
+    options.setRegexp(true);
+    int replaced = 0;
+    try {
+      for (TFile file : files) {
+        replaced += new FindReplaceRunner().findAndReplace(new FileResource(file), new SearchCallback() {
+        }, false, false, find.toString(), replace.toString(), null, options, false, null);
+      }
+    } catch (Exception e) {
+      Application.getInstance().showErrorMessage(e);
+    }
+    JOptionPane.showMessageDialog(this, ro.dalvetec.i18n.I18nManager.getTranslator().getString("Find_replace_in_files")
+        + " " + replaced);
+  }
+
+  /**
+   * @param file A file or folder of the archive.
+   * @param files Receives the file, or the files under the folder.
+   */
+  private static void collectFiles(TFile file, List<TFile> files) {
+    if (file.isDirectory()) {
+      for (TFile child : file.listFiles()) {
+        collectFiles(child, files);
+      }
+    } else {
+      files.add(file);
+    }
   }
 
   /**

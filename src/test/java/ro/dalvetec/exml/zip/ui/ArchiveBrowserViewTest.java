@@ -280,4 +280,61 @@ public class ArchiveBrowserViewTest {
     new FindReplaceAction(command).actionPerformed(null);
     assertEquals(1, runs[0]);
   }
+
+  /**
+   * Find/Replace in Files, among the view's commands, replaces a regular expression in the
+   * selected entries.
+   */
+  @Test
+  public void findReplaceInFiles() throws Exception {
+    select("docs/a.xml");
+    SwingUtilities.invokeAndWait(() -> view.createContextMenu());
+    SwingUtilities.invokeLater(() -> view.getAction("Find_replace_in_files").actionPerformed(null));
+    answer("<(a)/>");
+    answer("<b $1='1'/>");
+    answer(null);
+    flush();
+    net.java.truevfs.access.TVFS.umount();
+    try (ZipFile zf = new ZipFile(zip)) {
+      assertEquals("<b a='1'/>", new String(zf.getInputStream(zf.getEntry("docs/a.xml")).readAllBytes(),
+          StandardCharsets.UTF_8));
+    }
+  }
+
+  /**
+   * Waits for the next dialog, types the answer and presses its first button.
+   *
+   * @param text The answer, <code>null</code> for a message.
+   */
+  private static void answer(String text) throws Exception {
+    boolean[] done = new boolean[1];
+    for (int i = 0; i < 100 && !done[0]; i++) {
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+          if (w instanceof javax.swing.JDialog && w.isShowing() && !done[0]) {
+            if (text != null) {
+              ((javax.swing.JTextField) find(w, javax.swing.JTextField.class)).setText(text);
+            }
+            ((javax.swing.JButton) find(w, javax.swing.JButton.class)).doClick();
+            done[0] = true;
+          }
+        }
+      });
+    }
+  }
+
+  /**
+   * @return The first component of the class under the given one, <code>null</code> if none.
+   */
+  private static java.awt.Component find(java.awt.Container c, Class<?> type) {
+    for (java.awt.Component child : c.getComponents()) {
+      java.awt.Component found = type.isInstance(child) ? child
+          : child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
 }
