@@ -4,11 +4,22 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
+import ro.dalvetec.document.DocumentPositionedInfo;
+import ro.dalvetec.find.CallbackException;
+import ro.dalvetec.find.DocumentFinder;
+import ro.dalvetec.find.FindException;
+import ro.dalvetec.find.SearchCallback;
+import ro.dalvetec.find.SearchHit;
+import ro.dalvetec.find.text.SystemIdSearchableText;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.ui.application.action.FileChooserAction;
@@ -97,12 +108,30 @@ public class FindController {
     if (target == null || lastSearch == null) {
       return false;
     }
-    String text = target.getText();
-    int from = forward ? target.getSelectionEnd() : target.getSelectionStart() - 1;
-    int index = forward ? text.indexOf(lastSearch, from) : (from < 0 ? -1 : text.lastIndexOf(lastSearch, from));
-    if (index < 0) {
+    int from = forward ? target.getSelectionEnd() : target.getSelectionStart();
+    // The offsets of the matches, found by the document finder.
+    List<Integer> matches = new ArrayList<Integer>();
+    Element root = target.getDocument().getDefaultRootElement();
+    try {
+      new DocumentFinder(new SystemIdSearchableText(target, null, true, 0)).countMatches(null, new SearchCallback() {
+        @Override
+        public void onHit(SearchHit hit) {
+          DocumentPositionedInfo info = hit.getPositionedInfo();
+          matches.add(root.getElement(info.getLine() - 1).getStartOffset() + info.getColumn() - 1);
+        }
+      }, true, false, lastSearch, null, null, null, false, null);
+    } catch (CallbackException | IOException | BadLocationException | FindException e) {
+      return false;
+    }
+    int index = -1;
+    for (int match : matches) {
+      if (forward ? match >= from && index < 0 : match < from) {
+        index = match;
+      }
+    }
+    if (index < 0 && !matches.isEmpty()) {
       // Wraps around once.
-      index = forward ? text.indexOf(lastSearch) : text.lastIndexOf(lastSearch);
+      index = matches.get(forward ? 0 : matches.size() - 1);
     }
     if (index >= 0) {
       target.select(index, index + lastSearch.length());
