@@ -23,6 +23,7 @@ import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.basic.xml.schema.SchemaDescriptor;
 import ro.dalvetec.document.Descriptor;
 import ro.dalvetec.exml.editor.SchemaAssociation.SchemaLocation;
+import ro.dalvetec.exml.editor.markdown.FrontMatterReader;
 import ro.dalvetec.exml.editor.persistance.DocTypeSchemaPO;
 import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.validate.ErrorScanner;
@@ -32,7 +33,8 @@ import ro.dalvetec.util.editorvars.EditorVariables;
  * Finds the schemas an XML document is to be validated against. The prolog and the root element
  * are read: the <code>xml-model</code> processing instructions, the DOCTYPE and the
  * <code>xsi:schemaLocation</code> attributes give the schemas the document refers to; when it
- * refers to none, the schema of the document type (framework) it matches is used.
+ * refers to none, the schema of the document type (framework) it matches is used. A Markdown
+ * document is matched by its front matter.
  */
 public class SchemaDetector {
 
@@ -101,6 +103,10 @@ public class SchemaDetector {
 
     PrologHandler handler = new PrologHandler(url);
     try {
+      if ("text/markdown".equals(contentType)) {
+        // A Markdown document is matched by its front matter, read as a root element.
+        reader = FrontMatterReader.convertToXml(reader);
+      }
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
       factory.setValidating(false);
