@@ -2,7 +2,8 @@
  * Stands in for the web application that hosts the web-author plugin layer (its deployment
  * descriptor). It starts an embedded Jetty servlet container, maps the plugin servlet dispatcher
  * under /plugins-dispatcher/* and the plugin static resources under /plugin-resources/*, points
- * the plugin manager at a plugins folder and installs the host's plugin workspace.
+ * the plugin manager at a plugins folder (refusing the plugins the licence does not cover) and
+ * installs the host's plugin workspace.
  */
 package ro.dalvetec.ecss.webapp;
 
@@ -12,6 +13,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 
+import ro.dalvetec.ecss.webapp.plugin.GitLicenseChecker;
 import ro.dalvetec.ecss.webapp.plugin.WebappPluginStaticResources;
 import ro.dalvetec.ecss.webapp.plugin.WebappPluginsServletDispatcher;
 import ro.dalvetec.exml.plugin.PluginManager;
@@ -54,6 +56,8 @@ public class WebappPluginsHost {
   public static Server start(File pluginsDir, int port) throws Exception {
     PluginManager.instance = null;
     PluginManager.setPluginsDir(pluginsDir.getAbsolutePath());
+    // The web author refuses the plugins its licence does not cover.
+    PluginManager.setLicenseChecker(new GitLicenseChecker()::checkLicense);
     WebappHostWorkspace.install();
 
     Server server = new Server(port);

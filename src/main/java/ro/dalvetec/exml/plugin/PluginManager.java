@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,6 +51,7 @@ public class PluginManager {
 
   private static String pluginsDir;
   private static String userPluginsDir;
+  private static Consumer<PluginDescriptor> licenseChecker;
 
   /**
    * The loaded plugins.
@@ -80,6 +82,14 @@ public class PluginManager {
    */
   public static void setPluginsDir(String dir) {
     pluginsDir = dir;
+  }
+
+  /**
+   * @param checker Called with each plugin read, before its extensions are created; a plugin it
+   *          refuses with a {@link PluginLicensingException} is not loaded. <code>null</code> for none.
+   */
+  public static void setLicenseChecker(Consumer<PluginDescriptor> checker) {
+    licenseChecker = checker;
   }
 
   /**
@@ -118,6 +128,9 @@ public class PluginManager {
         if (descriptorFile.isFile()) {
           try {
             PluginDescriptor descriptor = readDescriptor(descriptorFile);
+            if (licenseChecker != null) {
+              licenseChecker.accept(descriptor);
+            }
             if (!descriptor.isDisabledFromFile()) {
               createExtensions(descriptor);
             }
