@@ -38,6 +38,7 @@
   <xsl:param name="addExfInformationSepparatelyAsUntrustedData" as="xs:string" select="'false'"/>
 
   <xsl:variable name="DT" select="'ro.dalvetec.exml.editor.persistance.DocumentTypePO'"/>
+  <xsl:variable name="REMOTE_DT" select="'ro.dalvetec.exml.editor.persistance.RemoteDocumentTypePO'"/>
   <xsl:variable name="RULE" select="'ro.dalvetec.exml.editor.persistance.DocumentTypeRulePO'"/>
   <xsl:variable name="SCHEMA" select="'ro.dalvetec.exml.editor.persistance.DocTypeSchemaPO'"/>
 
@@ -66,7 +67,8 @@
     <options>
       <option key="document.types">
         <array type="{$DT}">
-          <object class="{$DT}">
+          <!-- Scripts loaded from a remote location become remote document types. -->
+          <object class="{if ($addExfInformationSepparatelyAsUntrustedData = 'true') then $REMOTE_DT else $DT}">
             <xsl:sequence select="$actions"/>
             <xsl:call-template name="fields"/>
           </object>

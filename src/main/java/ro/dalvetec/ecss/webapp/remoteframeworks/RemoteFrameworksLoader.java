@@ -142,6 +142,9 @@ class RemoteFrameworksLoader {
       logger.warn(e, e);
       throw new RemoteFrameworksException("Cannot validate framework extension script because schema cannot be loaded.");
     }
+    if (extensionSchema == null) {
+      throw new RemoteFrameworksException("Cannot validate framework extension script because schema cannot be loaded.");
+    }
 
     // A new Validator is made on every call because validators are not thread-safe while the
     // schema is shared.
