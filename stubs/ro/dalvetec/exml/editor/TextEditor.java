@@ -1,13 +1,14 @@
 /*
  * Stand-in for the text editor engine (kind 2): a Swing panel holding the content-completion text
  * component (its own styled text), the editor's document settings (ContentDocument with the fold
- * controller), the editor's actions and its languages. It loads
+ * controller), the editor's actions, its languages and its page bar (the Text page's button). It loads
  * the text from the parent editor's location and hands it back; it draws no syntax colours and
  * shows no completion popup.
  */
 package ro.dalvetec.exml.editor;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -63,6 +65,7 @@ public abstract class TextEditor extends JPanel {
     document = createDocument(false);
     textComponent = createCompletionEditor();
     add(new JScrollPane(textComponent), BorderLayout.CENTER);
+    add(createPageBar(), BorderLayout.SOUTH);
     additionalViewers = createAdditionalDockableViewer();
     initActions();
     URL location = parentEditor != null ? parentEditor.getEditorLocation() : null;
@@ -73,6 +76,23 @@ public abstract class TextEditor extends JPanel {
         throw new IllegalArgumentException("Cannot read " + location + ": " + e.getMessage(), e);
       }
     }
+  }
+
+  /**
+   * @return The page bar at the bottom: one button for each page, the current one selected; the
+   * stand-in has only the Text page.
+   */
+  private JPanel createPageBar() {
+    JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    ButtonGroup group = new ButtonGroup();
+    for (String pageID : new String[] {"Text"}) {
+      SegmentedToggleButton button = new SegmentedToggleButton(
+          ro.dalvetec.i18n.I18nManager.getTranslator().getString(pageID), null, pageID, this);
+      group.add(button);
+      bar.add(button);
+      button.setSelectedWithFlags(pageID.equals(getCurrentPageID()), false, true);
+    }
+    return bar;
   }
 
   /**

@@ -1,17 +1,20 @@
 package ro.dalvetec.exml.project;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.ui.application.action.FileChooserAction;
 
 /**
  * The Project view: a tree of the folders and files of the current project.
@@ -35,6 +38,15 @@ public class ProjectView extends JPanel implements ProjectPanel {
   public ProjectView() {
     super(new BorderLayout());
     add(new JScrollPane(tree), BorderLayout.CENTER);
+    // The context menu of the project: the main files support.
+    JPopupMenu popup = new JPopupMenu();
+    popup.add(new FileChooserAction(null, "Enable_main_files", "Project", true) {
+      @Override
+      protected void exe(ActionEvent e) {
+        MainFilesDialog.getInstance().setVisible(true);
+      }
+    });
+    tree.setComponentPopupMenu(popup);
     refresh();
   }
 

@@ -16,6 +16,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.tree.TreeSelectionModel;
 
+import ro.dalvetec.exml.controllers.aiprompt.AiNewFileSupport;
 import ro.dalvetec.exml.editor.EditorTemplate;
 import ro.dalvetec.template.BuiltInTemplateManager;
 import ro.dalvetec.ui.application.BaseDialog;
@@ -116,7 +117,8 @@ public class TemplateChooserDialog extends BaseDialog implements TemplateContext
     JScrollPane scroll = new JScrollPane(tree);
     scroll.setPreferredSize(new Dimension(450, 350));
     JPanel content = new JPanel(new BorderLayout());
-    content.add(scroll, BorderLayout.CENTER);
+    // With the AI service, a prompt for the new file goes under the templates.
+    content.add(AiNewFileSupport.wrapWithPromptPanel(scroll, 350, 100, "", null), BorderLayout.CENTER);
     content.add(fields, BorderLayout.SOUTH);
     getContentPane().add(content, BorderLayout.CENTER);
     setOkButtonEnabled(false);

@@ -27,6 +27,8 @@ public class PropertiesAction extends ArchiveBrowserAction {
                     if (properties != null) {
                         EditorProperties editorProperties = EditorProperties.getInstance();
                         editorProperties.setProperties(properties);
+                        // The values show in the Properties view.
+                        Application.getInstance().showDockableView("Properties", false);
                     }
                 } catch (IOException e) {
                     // Read errors are shown to the user and not rethrown, so the action always

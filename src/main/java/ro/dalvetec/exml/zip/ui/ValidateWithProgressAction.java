@@ -5,6 +5,8 @@ import java.net.URL;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.StatusMessages;
+import ro.dalvetec.exml.editor.EditorManager;
+import ro.dalvetec.exml.editor.UnsavedChangesDialogs;
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 import ro.dalvetec.exml.zip.actions.ValidateAction;
 import ro.dalvetec.io.ProgressDialog;
@@ -22,6 +24,12 @@ class ValidateWithProgressAction extends ValidateAction {
 
     @Override
     public void perform() {
+        // The open files are saved first if the user wants; Cancel stops the validation.
+        ro.dalvetec.exml.editor.EditorManager2 editorManager = Application.getInstance().getEditorManager();
+        if (!UnsavedChangesDialogs.confirmSaveAllOrCancel(null,
+            editorManager instanceof EditorManager ? (EditorManager) editorManager : null)) {
+            return;
+        }
         // finishProgress runs in finally so the progress dialog closes even when validation
         // throws.
         try {
