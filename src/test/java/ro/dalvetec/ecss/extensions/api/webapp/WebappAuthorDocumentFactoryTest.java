@@ -97,4 +97,37 @@ public class WebappAuthorDocumentFactoryTest {
       PluginManager.setPluginsDir(null);
     }
   }
+
+  /**
+   * Under the sandbox agent, init installs the sandbox and still completes; code the sandbox runs
+   * restricted may not set system properties.
+   */
+  @Test
+  public void initCompletesUnderTheSandbox(@TempDir Path dir) throws Exception {
+    String output = ro.dalvetec.security.agent.SandboxAgentTest.runWithAgent(dir,
+        WebappAuthorDocumentFactoryTest.class.getName());
+    assertTrue(output.contains("init: complete, sandbox on"), output);
+    assertTrue(output.contains("untrusted set: Untrusted code may not set the system property t.x"), output);
+  }
+
+  /**
+   * Runs in the JVM started with the agent.
+   */
+  public static void main(String[] args) throws Exception {
+    try {
+      WebappAuthorDocumentFactory.init();
+      System.out.println("init: complete, sandbox "
+          + (ro.dalvetec.security.manager.SandboxSecurityManagerInstaller.isSecurityDisabled() ? "off" : "on"));
+    } catch (RuntimeException e) {
+      System.out.println("init: " + e);
+    }
+    try {
+      ro.dalvetec.security.Sandbox.runWithPerms(2L | 128L,
+          (java.security.PrivilegedExceptionAction<Object>) () -> System.setProperty("t.x", "y"));
+      System.out.println("untrusted set: allowed");
+    } catch (ro.dalvetec.security.AccessControlException e) {
+      System.out.println("untrusted set: " + e.getMessage());
+    }
+    System.exit(0);
+  }
 }
