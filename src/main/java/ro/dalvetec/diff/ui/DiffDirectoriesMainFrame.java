@@ -590,6 +590,9 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				diffTreeTable.requestFocus();
 			}
 		});
+		setPreferredSize(new Dimension(1000, 700));
+		pack();
+		setLocationRelativeTo(null);
 
 	}
 

@@ -268,6 +268,9 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
     	  EditorSaveListener l = it.next();
     	  setResultListener(l);
       }
+      setPreferredSize(new Dimension(1000, 700));
+      pack();
+      setLocationRelativeTo(null);
 	}
 
 	/**
