@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,6 +46,7 @@ import ro.dalvetec.options.TreeSettings;
 import ro.dalvetec.svn.options.SvnCachePage;
 import ro.dalvetec.svn.options.SvnOptionPane;
 import ro.dalvetec.svn.options.SvnRepositoryPage;
+import ro.dalvetec.ui.tree.AbstractTreeModel;
 
 /**
  * This is the options tree shown to the user. It combines the built-in pages with option page
@@ -61,6 +63,11 @@ public class OptionsTree extends OptionsTreeBase {
       TreeSettings settings) {
     super(model, settings);
     populatePages(options, changeHandler);
+    // The pages were added without model events: tell the tree and show the hidden root's pages.
+    if (model instanceof AbstractTreeModel) {
+      ((AbstractTreeModel) model).fireStructureChanged();
+    }
+    expandPath(new TreePath(getRoot()));
   }
 
   /**

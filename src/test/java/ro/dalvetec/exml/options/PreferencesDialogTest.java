@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -47,6 +48,23 @@ public class PreferencesDialogTest {
     assertEquals(200, map.getIntegerProperty("undo.history.limit.v10.3"));
     assertEquals(1, map.getIntegerProperty("validate.auto.delay"));
     assertTrue(map.getBooleanProperty("md.enable.comments"));
+  }
+
+  /**
+   * The page tree shows the pages under its hidden root, so a page can be clicked.
+   */
+  @Test
+  public void treeShowsThePages() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      PreferencesDialog dialog = new PreferencesDialog(new OptionsMap(false, null));
+      try {
+        JTree tree = dialog.getTree();
+        assertTrue(tree.getRowCount() > 10, "rows: " + tree.getRowCount());
+        assertEquals("Global", tree.getPathForRow(0).getLastPathComponent().toString());
+      } finally {
+        dialog.dispose();
+      }
+    });
   }
 
   private static void setText(Component root, String from, String to) {
