@@ -294,6 +294,8 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
       // With force, the preview is rendered before it is shown, so it opens with the current text.
       if (force) {
         renderAndValidate();
+        // The preview now holds the current text, so scroll and caret events reach it again.
+        refreshPending = false;
       }
 			Application.getInstance().showDockableView("Markdown_Preview", false);
     }
