@@ -12,6 +12,7 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 
 import ro.dalvetec.basic.io.NonCloseableReader;
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
 import ro.dalvetec.exml.editor.status.EditorStatusModel;
@@ -320,7 +321,7 @@ public abstract class BaseEditor extends JPanel implements EditorBase, ro.dalvet
     if (title != null) {
       return title;
     }
-    return loadedURL != null ? changeModifiedStatus(new java.io.File(loadedURL.getPath()).getName(), modifiedStatus) : "";
+    return loadedURL != null ? changeModifiedStatus(URLUtil.uncorrect(new java.io.File(loadedURL.getPath()).getName()), modifiedStatus) : "";
   }
 
   /**
