@@ -169,15 +169,6 @@ public class ArchiveBrowserDialog extends BasicDialog {
 			}
 		});
 
-		// This must run after the tree exists, because urlSelected uses browser.
-		try {
-			urlPanel.setSelectedURL(archiveFile != null ? URLUtil.correct(archiveFile).toString() : null);
-		} catch (MalformedURLException e) {
-			ArchiveBrowserDialog.logger.error(e.getMessage(), e);
-		}
-		// Mounts the archive even when the URL could not be built.
-		browser.isExcluded(archiveFile);
-
 		return main;
 	}
 
@@ -206,6 +197,16 @@ public class ArchiveBrowserDialog extends BasicDialog {
 		super.createButtonsForButtonBar(parent);
 		// OK starts disabled until a file is selected.
 		getButton(IDialogConstants.OK_ID).setEnabled(false);
+
+		// This must run after the tree and the buttons exist, because urlSelected uses browser and
+		// the selection it makes sets the OK button.
+		try {
+			urlPanel.setSelectedURL(archiveFile != null ? URLUtil.correct(archiveFile).toString() : null);
+		} catch (MalformedURLException e) {
+			ArchiveBrowserDialog.logger.error(e.getMessage(), e);
+		}
+		// Mounts the archive even when the URL could not be built.
+		browser.isExcluded(archiveFile);
 	}
 
 	/**
