@@ -134,9 +134,23 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
     try (InputStream in = location.openStream()) {
       savedText = new String(in.readAllBytes(), StandardCharsets.UTF_8);
     } catch (IOException e) {
-      throw new IllegalArgumentException("Cannot read " + location + ": " + e.getMessage(), e);
+      // The read error itself (FileNotFoundException for a missing file) reaches the opener,
+      // which reports it; constructors here declare no IOException, so it passes undeclared.
+      throw AbstractXmlEditor.<RuntimeException>undeclared(e);
     }
     setText(savedText);
+  }
+
+  /**
+   * Throws an exception without declaring it.
+   *
+   * @param e The exception.
+   * @return Never returns.
+   * @throws T Always, the given exception.
+   */
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> T undeclared(Throwable e) throws T {
+    throw (T) e;
   }
 
   /**

@@ -60,4 +60,24 @@ class ApplicationWorkspaceTest {
     workspace.delete(file.toURI().toURL());
     assertFalse(file.exists());
   }
+
+  /**
+   * A missing XML document is answered with false and reported under "Errors", as a missing text
+   * file is.
+   */
+  @Test
+  void missingXmlIsReported(@TempDir Path dir) throws Exception {
+    List<String> results = new ArrayList<>();
+    Application.setInstance(new Application() {
+      @Override
+      public void addResult(String tabTitle, String message) {
+        results.add(tabTitle + ": " + message);
+      }
+    });
+    ApplicationWorkspace workspace = new ApplicationWorkspace(new EditorArea(), () -> { }, null);
+
+    assertFalse(workspace.open(dir.resolve("missing.xml").toUri().toURL()));
+    assertEquals(1, results.size());
+    assertTrue(results.get(0).startsWith("Errors: Could not open the specified URL due to: "), results.get(0));
+  }
 }
