@@ -155,12 +155,28 @@ public class DocumentPositionedInfo {
   private boolean fromParser;
 
   /**
-   * Constructor for a message about a document, with no text.
+   * Constructor for a message about a document, with no text. A fragment such as
+   * <code>line=3;column=5</code> gives the position, and is not part of the document.
    *
    * @param systemID The document.
    */
   public DocumentPositionedInfo(URL systemID) {
     this(SEVERITY_INFO, null, systemID != null ? systemID.toExternalForm() : null);
+    String ref = systemID != null ? systemID.getRef() : null;
+    if (ref != null && ref.contains("line=")) {
+      this.systemID = this.systemID.substring(0, this.systemID.indexOf('#'));
+      for (String part : ref.split("[;&,]")) {
+        try {
+          if (part.startsWith("line=")) {
+            line = Integer.parseInt(part.substring("line=".length()).trim());
+          } else if (part.startsWith("column=")) {
+            column = Integer.parseInt(part.substring("column=".length()).trim());
+          }
+        } catch (NumberFormatException e) {
+          // Not a number: that part gives no position.
+        }
+      }
+    }
   }
 
   /**

@@ -72,6 +72,27 @@ public class StandaloneApplication extends Application implements SAIDEAccess {
     }
   }
 
+  /**
+   * Opens the document, then moves the caret of its page to the line and column given.
+   */
+  @Override
+  public boolean openAndShowLocation(DocumentPositionedInfo dpi, boolean requestFocus) {
+    boolean opened = super.openAndShowLocation(dpi, requestFocus);
+    if (opened && dpi.getLine() > 0) {
+      invokeLater(() -> {
+        java.awt.Component editor = mainFrame.getEditorArea().getSelectedComponent();
+        ro.dalvetec.exml.editor.EditorPage2 page = editor instanceof ro.dalvetec.exml.editor.BaseEditor
+            ? ((ro.dalvetec.exml.editor.BaseEditor) editor).getCurrentPage()
+            : editor instanceof ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor
+                ? ((ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) editor).getCurrentPage() : null;
+        if (page != null) {
+          page.showLocation(dpi, requestFocus, false);
+        }
+      });
+    }
+    return opened;
+  }
+
   @Override
   public void showDockableView(String viewKey, boolean requestFocus) {
     mainFrame.getLayoutManager().getDockingContainer().showFrame(viewKey, requestFocus);
