@@ -31,7 +31,7 @@ public class HtmlEditorPaneTest {
     Application.setInstance(new Application() {
       @Override
       public boolean openAndShowLocation(DocumentPositionedInfo dpi, boolean requestFocus) {
-        opened[0] = dpi.getSystemID();
+        opened[0] = dpi.getSystemID() + " line " + dpi.getLine();
         latch.countDown();
         return true;
       }
@@ -50,7 +50,7 @@ public class HtmlEditorPaneTest {
         }
       });
       assertTrue(latch.await(5, TimeUnit.SECONDS));
-      assertEquals("file:/tmp/a.xml#line=3", opened[0]);
+      assertEquals("file:/tmp/a.xml line 3", opened[0]);
 
       SwingUtilities.invokeAndWait(() -> {
         Document doc = pane[0].getDocument();
