@@ -3,7 +3,7 @@
  * the validation as the editor page (validate.EditorPage2). It owns the page's ValidationManager,
  * reads the content for it (and, through EditorValidationReader, for the resolvers), and keeps
  * the status and the problems the validation reports, which the editor shows in its validation
- * tooltip. It draws no error marks in the text.
+ * tooltip and the main window in its Results view. It draws no error marks in the text.
  */
 package ro.dalvetec.exml.editor.xmleditor.text;
 
@@ -107,6 +107,12 @@ public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage 
   @Override
   public void updateErrors(List<DocumentPositionedInfo> errors, int filterType, int status, int validationType) {
     problems = errors == null ? Collections.<DocumentPositionedInfo>emptyList() : new ArrayList<DocumentPositionedInfo>(errors);
+    // In the main window the problems go to its Results view.
+    if (ro.dalvetec.exml.Application.getInstance() instanceof ro.dalvetec.exml.StandaloneApplication) {
+      ro.dalvetec.exml.Application.getInstance().updateProblemResults(
+          ro.dalvetec.i18n.I18nManager.getTranslator().getString("Errors"), problems,
+          ro.dalvetec.exml.editor.ProblemCategory.VALIDATION);
+    }
   }
 
   @Override public void customizeDPI(DocumentPositionedInfo dpi) { }

@@ -65,6 +65,12 @@ public class ArchiveBrowserViewTest {
   /** The problems published. */
   private List<DocumentPositionedInfo> problems;
 
+  /** The open editors, <code>null</code> for none. */
+  private ro.dalvetec.exml.editor.EditorManager editors;
+
+  /** The answer to the question about the unsaved changes. */
+  private int answer;
+
   @BeforeEach
   public void open() throws Exception {
     StartupInitializer.init();
@@ -89,6 +95,22 @@ public class ArchiveBrowserViewTest {
       public void updateProblemResults(String tabTitle, List<DocumentPositionedInfo> list,
           ProblemCategory category) {
         problems = list;
+      }
+
+      @Override
+      public void showDockableView(String viewKey, boolean requestFocus) {
+        shown.add("view " + viewKey);
+      }
+
+      @Override
+      public ro.dalvetec.exml.editor.EditorManager2 getEditorManager() {
+        return editors;
+      }
+
+      @Override
+      public int[] showComplexQuestionDialog(String title, String message, String[] buttonNames,
+          int[] buttonIds, String checkboxMessage, int cancelId) {
+        return new int[] {answer};
       }
     });
     zip = dir.resolve("t.zip").toFile();
@@ -199,6 +221,7 @@ public class ArchiveBrowserViewTest {
     flush();
     ro.dalvetec.exml.editor.properties.EditorProperties props = ro.dalvetec.exml.editor.properties.EditorProperties.getInstance();
     assertEquals("1", props.getPropertyValue(1));
+    assertTrue(shown.contains("view Properties"), shown.toString());
   }
 
   @Test
@@ -261,6 +284,41 @@ public class ArchiveBrowserViewTest {
     run("Validate_and_check_for_completeness");
     assertTrue(shown.contains("Validation Failed."), shown.toString());
     assertEquals(1, problems.size());
+  }
+
+  /**
+   * With an edited document open, Cancel on the unsaved changes question stops the validation.
+   */
+  @Test
+  public void validateAsksAboutUnsavedChanges() throws Exception {
+    File doc = dir.resolve("d.xml").toFile();
+    Files.write(doc.toPath(), "<d/>".getBytes(StandardCharsets.UTF_8));
+    ro.dalvetec.exml.EditorArea area = new ro.dalvetec.exml.EditorArea();
+    editors = new ro.dalvetec.exml.EditorAreaManager(area);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        area.open(doc.toURI().toURL());
+      } catch (java.io.IOException e) {
+        throw new IllegalStateException(e);
+      }
+      ((ro.dalvetec.exml.editor.xmleditor.XmlEditor) area.getComponentAt(0)).setText("<e/>");
+    });
+    File epub = dir.resolve("b.epub").toFile();
+    try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(epub))) {
+      zos.putNextEntry(new ZipEntry("c.opf"));
+      zos.closeEntry();
+    }
+    assertTrue(view.openArchive(epub.toURI().toURL()));
+    select("");
+    SwingUtilities.invokeAndWait(() -> view.createContextMenu());
+    // The "Cancel" button gives NO_OPTION.
+    answer = javax.swing.JOptionPane.NO_OPTION;
+    run("Validate_and_check_for_completeness");
+    assertNull(problems);
+    answer = javax.swing.JOptionPane.YES_OPTION;
+    run("Validate_and_check_for_completeness");
+    assertEquals("<e/>", new String(Files.readAllBytes(doc.toPath()), StandardCharsets.UTF_8));
+    assertTrue(shown.contains("Validation Failed."), shown.toString());
   }
 
   @Test
