@@ -66,7 +66,7 @@ class ShowViewDialogTest {
     assertNotNull(dialog, "Show View dialog");
     JTree tree = find(dialog, JTree.class);
     JTextField field = find(dialog, JTextField.class);
-    SwingUtilities.invokeAndWait(() -> field.setText("arch"));
+    SwingUtilities.invokeAndWait(() -> field.setText("archive"));
     SwingUtilities.invokeAndWait(() -> { });
 
     TreeModel model = tree.getModel();
@@ -79,7 +79,7 @@ class ShowViewDialogTest {
     java.lang.reflect.Method getView = view.getClass().getDeclaredMethod("getView");
     getView.setAccessible(true);
     Action action = (Action) getView.invoke(view);
-    assertTrue(String.valueOf(action.getValue(Action.NAME)).toLowerCase().contains("arch"));
+    assertTrue(String.valueOf(action.getValue(Action.NAME)).toLowerCase().contains("archive"));
 
     final Dialog shown = dialog;
     SwingUtilities.invokeAndWait(() -> {
