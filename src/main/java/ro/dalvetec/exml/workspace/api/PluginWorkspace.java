@@ -5,6 +5,8 @@ import java.net.URL;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 import ro.dalvetec.exml.workspace.api.options.WSOptionsStorage;
 import ro.dalvetec.exml.workspace.api.util.XMLUtilAccess;
+import ro.dalvetec.exml.workspace.api.util.refactor.XMLRefactorUtilAccess;
+import ro.dalvetec.exml.workspace.api.util.validation.ValidationUtilAccess;
 
 /**
  * The workspace of the running application, as plugins see it: its editors, its options, its
@@ -65,6 +67,16 @@ public interface PluginWorkspace {
    * @return XML utilities: transformers, parsers.
    */
   XMLUtilAccess getXMLUtilAccess();
+
+  /**
+   * @return Validates documents and resources.
+   */
+  ValidationUtilAccess getValidationUtilAccess();
+
+  /**
+   * @return Runs XML refactoring operations on resources.
+   */
+  XMLRefactorUtilAccess getXMLRefactorUtilAccess();
 
   /**
    * Sets a global option.

@@ -20,7 +20,11 @@ import ro.dalvetec.exml.workspace.api.options.WSOptionsStorage;
 import ro.dalvetec.exml.workspace.api.standalone.StandalonePluginWorkspace;
 import ro.dalvetec.exml.workspace.api.standalone.project.ProjectManager;
 import ro.dalvetec.exml.workspace.api.util.XMLUtilAccess;
+import ro.dalvetec.exml.workspace.api.util.refactor.XMLRefactorUtilAccess;
+import ro.dalvetec.exml.workspace.api.util.validation.ValidationUtilAccess;
+import ro.dalvetec.exml.workspace.doctype.ApplicationOptionsBackend;
 import ro.dalvetec.exml.workspace.impl.editor.WSEditorAdapter;
+import ro.dalvetec.exml.xmlrefactory.XMLRefactoringRegistry;
 import ro.dalvetec.options.PersistentObject;
 
 /**
@@ -48,6 +52,21 @@ public class ApplicationWorkspace extends AbstractWorkspace implements Standalon
    * The listeners of the editor area, by the editor change listener they notify.
    */
   private final Map<WSEditorChangeListener, ChangeListener> editorListeners = new ConcurrentHashMap<>();
+
+  /**
+   * Validates documents for plugins.
+   */
+  private final ValidationUtilAccess validationUtil = new ValidationUtilImpl();
+
+  /**
+   * Runs the XML refactoring operations for plugins.
+   */
+  private final XMLRefactorUtilAccess refactorUtil = new RefactorUtilImpl(new XMLRefactoringRegistry());
+
+  /**
+   * The options of plugins: the application options, through the document type storage.
+   */
+  private final WSOptionsStorage optionsStorage = ApplicationOptionsBackend.createStorage(getClass().getClassLoader());
 
   /**
    * Constructor.
@@ -134,7 +153,7 @@ public class ApplicationWorkspace extends AbstractWorkspace implements Standalon
 
   @Override
   public WSOptionsStorage getOptionsStorage() {
-    return null;
+    return optionsStorage;
   }
 
   @Override
@@ -155,6 +174,16 @@ public class ApplicationWorkspace extends AbstractWorkspace implements Standalon
   @Override
   public XMLUtilAccess getXMLUtilAccess() {
     return null;
+  }
+
+  @Override
+  public ValidationUtilAccess getValidationUtilAccess() {
+    return validationUtil;
+  }
+
+  @Override
+  public XMLRefactorUtilAccess getXMLRefactorUtilAccess() {
+    return refactorUtil;
   }
 
   @Override
