@@ -1,14 +1,21 @@
 package ro.dalvetec.exml.workspace.impl.editor;
 
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 import ro.dalvetec.exml.editor.BaseEditor;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.workspace.api.editor.ScenarioInvoker;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
 import ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor;
+import ro.dalvetec.exml.editor.xmleditor.ScenarioTransformer;
+import ro.dalvetec.exml.editor.xmleditor.TransformationHost;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 import ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage;
+import ro.dalvetec.exml.workspace.api.editor.transformation.ITransformationScenarioInformation;
+import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationFeedback;
+import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationScenarioNotFoundException;
 import ro.dalvetec.exml.workspace.textpage.TextXMLEditorPage;
 
 /**
@@ -60,6 +67,49 @@ public class WSEditorAdapter implements WSEditor {
     // The Text page of an XML editor is given through its plugin API.
     Object page = pagesHolder instanceof AbstractXmlEditor ? ((AbstractXmlEditor) pagesHolder).getCurrentPage() : null;
     return page instanceof TextPage ? new TextXMLEditorPage((TextPage) page, null) : null;
+  }
+
+  @Override
+  public void runTransformationScenarios(String[] scenarioNames, TransformationFeedback transformFeedback)
+      throws TransformationScenarioNotFoundException {
+    if (!(editor instanceof TransformationHost)) {
+      WSEditor.super.runTransformationScenarios(scenarioNames, transformFeedback);
+    } else {
+      ScenarioTransformer.runScenarios((TransformationHost) editor, scenarioNames, transformFeedback);
+    }
+  }
+
+  @Override
+  public void runTransformationScenario(String scenarioName, Map<String, String> parameters,
+      TransformationFeedback transformFeedback) throws TransformationScenarioNotFoundException {
+    if (!(editor instanceof TransformationHost)) {
+      WSEditor.super.runTransformationScenario(scenarioName, parameters, transformFeedback);
+    } else {
+      ScenarioTransformer.runScenario((TransformationHost) editor, scenarioName, parameters, transformFeedback);
+    }
+  }
+
+  @Override
+  public void runDefaultTransformationScenarios(Map<String, String> parameters, TransformationFeedback transformFeedback)
+      throws TransformationScenarioNotFoundException {
+    if (!(editor instanceof TransformationHost)) {
+      WSEditor.super.runDefaultTransformationScenarios(parameters, transformFeedback);
+    } else {
+      ScenarioTransformer.runDefaultScenarios((TransformationHost) editor, parameters, transformFeedback);
+    }
+  }
+
+  @Override
+  public List<ITransformationScenarioInformation> getTransformationScenariosInformation() {
+    return editor instanceof TransformationHost ? ScenarioTransformer.getScenarioInformation((TransformationHost) editor)
+        : WSEditor.super.getTransformationScenariosInformation();
+  }
+
+  @Override
+  public void stopCurrentTransformationScenario() {
+    if (editor instanceof TransformationHost) {
+      ScenarioTransformer.cancelTransformations((TransformationHost) editor);
+    }
   }
 
   /**

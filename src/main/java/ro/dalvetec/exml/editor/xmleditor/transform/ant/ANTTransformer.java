@@ -20,6 +20,7 @@ import ro.dalvetec.exml.editor.xmleditor.EditorComponent;
 import ro.dalvetec.exml.editor.xmleditor.transform.Scenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.ant.parameter.ANTParameter;
 import ro.dalvetec.util.editorvars.EditorVariables;
+import ro.dalvetec.xml.transformer.LicensePropertyWriter;
 
 /**
  * Runs ANT transformation scenarios: the build file of the scenario is run by the ANT program
@@ -86,6 +87,10 @@ public class ANTTransformer {
     updateScenario(toRun);
     PropertiesTransformer properties = new PropertiesTransformer();
     configureTransformer(properties, toRun, editor);
+    // The licence entries go with the properties of the run; with no licence there are none.
+    Map<String, String> licenceEntries = new LinkedHashMap<>();
+    LicensePropertyWriter.putLicenseEntries(licenceEntries);
+    properties.getParameters().putAll(licenceEntries);
     URL location = editor != null ? editor.getEditorLocation() : null;
     String currentFile = location != null ? location.toExternalForm() : null;
     List<String> command = new ArrayList<>();
