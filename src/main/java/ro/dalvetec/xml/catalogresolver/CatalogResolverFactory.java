@@ -160,7 +160,7 @@ public class CatalogResolverFactory {
       }
       Catalog c = getCatalog();
       if (c == null) {
-        return null;
+        return resolveS1000D(href, base);
       }
       String result = c.matchURI(href);
       if (result == null && base != null) {
@@ -172,9 +172,15 @@ public class CatalogResolverFactory {
       if (result == null) {
         result = c.matchSystem(href);
       }
-      return result;
+      return result != null ? result : resolveS1000D(href, base);
     }
   };
+
+  /**
+   * Resolves the S1000D references (data module codes...) that the catalogs do not map, in the
+   * folder of the referencing document.
+   */
+  private static final CatalogUriResolver S1000D_RESOLVER = new CatalogUriResolver(null);
 
   /**
    * The resolver of XSLT URIs: a catalog mapping (as a SAX source), or else the URI made absolute
@@ -258,6 +264,24 @@ public class CatalogResolverFactory {
    */
   public static UriResolver getResourceURIResolver() {
     return RESOURCE_URI_RESOLVER;
+  }
+
+  /**
+   * @param href A reference.
+   * @param base The location of the referencing document, may be <code>null</code>.
+   * @return The S1000D resource the reference names, <code>null</code> if it names none.
+   */
+  private static String resolveS1000D(String href, String base) {
+    Source source = S1000D_RESOLVER.resolve(href, base);
+    return source != null ? source.getSystemId() : null;
+  }
+
+  /**
+   * @return The entity resolver of the Xerces parsers: the catalogs (schema locations also
+   * through the URI mappings) and the unsaved content of the editors.
+   */
+  public static ResourceEntityResolver getResourceEntityResolver() {
+    return new ResourceEntityResolver(ENTITY_RESOLVER, true);
   }
 
   /**

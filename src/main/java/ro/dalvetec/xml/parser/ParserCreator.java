@@ -34,6 +34,11 @@ public class ParserCreator {
   private static final String LOAD_EXTERNAL_DTD = "http://apache.org/xml/features/nonvalidating/load-external-dtd";
 
   /**
+   * The Xerces property of the entity resolver.
+   */
+  private static final String ENTITY_RESOLVER = "http://apache.org/xml/properties/internal/entity-resolver";
+
+  /**
    * Private constructor.
    */
   private ParserCreator() {
@@ -58,7 +63,10 @@ public class ParserCreator {
         spf.setXIncludeAware(true);
       }
       XMLReader reader = spf.newSAXParser().getXMLReader();
-      if (resolver != null) {
+      if (resolver == CatalogResolverFactory.getEntityResolver()) {
+        // The catalogs are used through the resolver of the Xerces parser.
+        reader.setProperty(ENTITY_RESOLVER, CatalogResolverFactory.getResourceEntityResolver());
+      } else if (resolver != null) {
         reader.setEntityResolver(resolver);
       }
       return reader;
@@ -176,6 +184,10 @@ public class ParserCreator {
       dbf.setNamespaceAware(namespaceAware);
       dbf.setValidating(validating);
       dbf.setXIncludeAware(xinclude);
+      if (resolver == CatalogResolverFactory.getEntityResolver()) {
+        dbf.setAttribute(ENTITY_RESOLVER, CatalogResolverFactory.getResourceEntityResolver());
+        return dbf.newDocumentBuilder();
+      }
       DocumentBuilder builder = dbf.newDocumentBuilder();
       builder.setEntityResolver(resolver);
       return builder;
