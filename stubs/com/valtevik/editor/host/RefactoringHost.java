@@ -3,7 +3,9 @@
  * plays the host's part only. It gives the application an editor manager with no open editor and
  * a resource lister over one folder, opens the refactoring scope page in the refactoring wizard
  * dialog in a bare SWT shell, and on Finish stores the scope and prints the resources the page
- * iterates. Run: xvfb-run -a java -cp ... com.valtevik.editor.host.RefactoringHost FOLDER [--finish]
+ * iterates; given a refactoring stylesheet, it runs it on them and writes the results through a
+ * TempResourceWriter, then commits them. Run: xvfb-run -a java -cp ...
+ * com.valtevik.editor.host.RefactoringHost FOLDER [--finish] [XSLT_FILE]
  * (--finish presses Finish by itself, for a run without a user).
  */
 package com.valtevik.editor.host;
@@ -11,6 +13,10 @@ package com.valtevik.editor.host;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.Reader;
 import java.nio.file.FileSystems;
 import java.nio.file.PathMatcher;
@@ -24,7 +30,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import com.valtevik.editor.refactoring.RefactoringScopePage;
 import com.valtevik.editor.refactoring.RefactoringWizardDialog;
+import com.valtevik.editor.refactoring.TempResourceWriter;
 
+import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.editor.EditorHandle;
 import ro.dalvetec.exml.editor.EditorManager2;
@@ -33,6 +41,8 @@ import ro.dalvetec.exml.editor.xmleditor.XMLResourcesScopePO;
 import ro.dalvetec.exml.editor.xmleditor.scope.ResourcesProvider;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.resources.ResourceInfo;
+import ro.dalvetec.exml.workspace.impl.RefactorUtilImpl;
+import ro.dalvetec.exml.xmlrefactory.XMLRefactoringRegistry;
 
 public class RefactoringHost {
 
@@ -42,6 +52,7 @@ public class RefactoringHost {
   public static void main(String[] args) {
     File folder = new File(args[0]);
     boolean finish = args.length > 1 && "--finish".equals(args[1]);
+    File stylesheet = args.length > 2 ? new File(args[2]) : null;
     Application.getInstance().setEditorManager(new EditorManager2() {
       @Override
       public EditorHandle findEditor(String url) {
@@ -87,6 +98,9 @@ public class RefactoringHost {
         while (it != null && it.hasNext()) {
           iterated.add(it.next().getSystemID());
         }
+        if (stylesheet != null) {
+          refactor(iterated, stylesheet);
+        }
         return true;
       }
     };
@@ -101,6 +115,43 @@ public class RefactoringHost {
       System.out.println("resource: " + id);
     }
     shell.dispose();
+  }
+
+  /**
+   * Runs a refactoring stylesheet on the resources, writes the results through the temporary
+   * resource writer and commits them over the resources.
+   *
+   * @param systemIDs The resources.
+   * @param stylesheet The XSLT refactoring script.
+   */
+  private static void refactor(List<String> systemIDs, File stylesheet) {
+    TempResourceWriter writer = new TempResourceWriter();
+    List<URL> urls = new ArrayList<URL>();
+    int[] written = new int[1];
+    try {
+      for (String id : systemIDs) {
+        urls.add(new URL(id));
+      }
+      new RefactorUtilImpl(new XMLRefactoringRegistry()).refactorXMLResources(urls.iterator(), url -> null,
+          (url, content) -> {
+            try (OutputStream os = writer.openTempOutputStream(url.toString())) {
+              os.write(content.getBytes(StandardCharsets.UTF_8));
+              written[0]++;
+            } catch (IOException e) {
+              System.out.println("problem: " + e.getMessage());
+            }
+          }, new String(Files.readAllBytes(stylesheet.toPath()), StandardCharsets.UTF_8),
+          problems -> {
+            for (DocumentPositionedInfo problem : problems) {
+              System.out.println("problem: " + problem.getMessage());
+            }
+          });
+      writer.commitAll();
+      System.out.println("refactored: " + written[0]);
+    } catch (IOException e) {
+      writer.discardAll();
+      System.out.println("problem: " + e.getMessage());
+    }
   }
 
   /**

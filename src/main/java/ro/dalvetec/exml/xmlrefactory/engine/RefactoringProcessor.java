@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.util.Map;
@@ -64,8 +65,11 @@ public final class RefactoringProcessor {
           }
         }
       }
+      StringWriter result = new StringWriter();
+      transformer.transform(new StreamSource(new StringReader(content), systemId), new StreamResult(result));
+      // Only a resource that was transformed gets an output: a failed one keeps its content.
       try (Writer writer = output.createOutput(new URL(systemId), content)) {
-        transformer.transform(new StreamSource(new StringReader(content), systemId), new StreamResult(writer));
+        writer.write(result.toString());
       }
     } catch (TransformerException e) {
       errorContext.handleException(e);
