@@ -69,12 +69,17 @@ public class TextXPathEffector implements XPathEffector {
     try {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       dbf.setNamespaceAware(true);
-      Document dom = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(text)));
+      // The system ID resolves the references of the document (its DTD).
+      InputSource source = new InputSource(new StringReader(text));
+      source.setSystemId(editor.getSystemId());
+      Document dom = dbf.newDocumentBuilder().parse(source);
       // Positions of the elements in document order: {start line, start column, end line, end column}.
       List<int[]> positions = new ArrayList<>();
       SAXParserFactory spf = SAXParserFactory.newInstance();
       spf.setNamespaceAware(true);
-      spf.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
+      source = new InputSource(new StringReader(text));
+      source.setSystemId(editor.getSystemId());
+      spf.newSAXParser().parse(source, new DefaultHandler() {
         private Locator locator;
         private final List<int[]> open = new ArrayList<>();
         @Override

@@ -34,7 +34,7 @@ import ro.dalvetec.xml.catalogresolver.EditorValidationReader;
  * The Text page of the XML editor.
  */
 public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage,
-    ro.dalvetec.exml.editor.XMLTextEditorPage {
+    ro.dalvetec.exml.editor.XMLTextEditorPage, ro.dalvetec.exml.editor.xmleditor.XmlEditorPage {
   private static final long serialVersionUID = 1L;
 
   /** The editor. */
@@ -144,6 +144,7 @@ public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage,
   @Override public String getDefaultValidationEngine() { return ErrorScanner.XERCES_ENGINE; }
   @Override public boolean isWellFormedCheckSupported() { return true; }
   @Override public DocumentTypeProvider getDocumentTypeProvider() { return xmlEditor.getDocumentTypeProvider(); }
+  @Override public ro.dalvetec.xml.xpath.XPathEffector getXPathEffector() { return xmlEditor.getXPathEffector(); }
 
   @Override
   public synchronized ExternalSchemaChooser getExternalSchemaChooserDialog() {

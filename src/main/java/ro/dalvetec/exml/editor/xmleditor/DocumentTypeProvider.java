@@ -6,7 +6,14 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ro.dalvetec.basic.xml.schema.SchemaDescriptor;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
+import ro.dalvetec.contentcompletion.xml.GrammarLoaderImpl;
+import ro.dalvetec.contentcompletion.xml.XmlCompletionManager;
+import ro.dalvetec.contentcompletion.xml.dtd.DtdGrammarSource;
+import ro.dalvetec.contentcompletion.xml.relaxng.RelaxNGSchemaReader;
+import ro.dalvetec.contentcompletion.xml.relaxng.RelaxNgCompactGrammarSource;
+import ro.dalvetec.contentcompletion.xml.schema.XmlSchemaCompletion;
 import ro.dalvetec.document.Descriptor;
 import ro.dalvetec.ecss.extensions.api.ExtensionsBundle;
 import ro.dalvetec.exml.editor.DocumentTypeInfo;
@@ -78,6 +85,16 @@ public class DocumentTypeProvider {
     DocumentTypePO previous = documentTypeInfo != null ? documentTypeInfo.getDocumentType() : null;
     DocumentTypeInfo info = new DocumentTypeInfo(detector.getDocumentType(), detector.getSchemaDescriptors());
     documentTypeInfo = info;
+    // The schema manager (content completion) loads the grammar of the first schema detected.
+    SchemaDescriptor[] schemas = detector.getSchemaDescriptors();
+    int type = schemas != null && schemas.length > 0 ? schemas[0].getType() : -1;
+    CompletionHandler source = type == 1 ? new DtdGrammarSource() : type == 2 ? new XmlSchemaCompletion()
+        : type == 3 ? new RelaxNGSchemaReader() : type == 4 ? new RelaxNgCompactGrammarSource() : null;
+    if (source != null && descriptor.getEditorLocation() != null) {
+      GrammarLoaderImpl grammar = new GrammarLoaderImpl(source, true);
+      grammar.loadGrammars(schemas[0].locations, null, descriptor.getEditorLocation().toString(), null);
+      schemaManager = new XmlCompletionManager(grammar);
+    }
     boolean changed = !Objects.equals(previous != null ? previous.getId() : null,
         info.getDocumentType() != null ? info.getDocumentType().getId() : null);
     if (changed || force) {

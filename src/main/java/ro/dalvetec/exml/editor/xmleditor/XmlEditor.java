@@ -26,6 +26,7 @@ import ro.dalvetec.exml.messages.MessageLog;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ExtraErrorScanner;
 import ro.dalvetec.exml.validate.scanners.CompoundErrorScanner;
+import ro.dalvetec.find.FindAllElementsDialog;
 import ro.dalvetec.quickfix.generic.ApplyAllDefaultQuickFixProposal;
 import ro.dalvetec.ui.application.action.FileChooserAction;
 import ro.dalvetec.ui.marks.MarkerManager;
@@ -301,6 +302,16 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport {
     };
     result.add(applyAllFixes);
     documentMenuActions.add(applyAllFixes);
+    // Finds the elements that have a name, attribute and value.
+    FileChooserAction findAllElements = new FileChooserAction(messages, "Find_All_Elements", "Find", true) {
+      @Override
+      protected void exe(java.awt.event.ActionEvent e) {
+        if (getCurrentPage() instanceof XmlEditorPage) {
+          FindAllElementsDialog.getInstance().show((XmlEditorPage) getCurrentPage());
+        }
+      }
+    };
+    result.add(findAllElements);
     return result;
   }
   
