@@ -53,7 +53,11 @@ public class ProxyPageTest {
         timer.start();
         List<Component> buttons = new ArrayList<>();
         collect(page, AbstractButton.class, buttons);
-        ((AbstractButton) buttons.get(0)).doClick();
+        for (Component button : buttons) {
+          if ("New".equals(((AbstractButton) button).getText())) {
+            ((AbstractButton) button).doClick();
+          }
+        }
         dialog.doOk();
       } finally {
         dialog.dispose();
