@@ -15,5 +15,17 @@ public enum DifferenceType {
   /**
    * Content that differs on both sides.
    */
-  BOTH_CHANGED
+  BOTH_CHANGED,
+  /**
+   * In a 3-way comparison: changed from the ancestor on the right side only.
+   */
+  INCOMING,
+  /**
+   * In a 3-way comparison: changed from the ancestor on the left side only.
+   */
+  OUTGOING,
+  /**
+   * In a 3-way comparison: changed from the ancestor on both sides.
+   */
+  CONFLICT
 }

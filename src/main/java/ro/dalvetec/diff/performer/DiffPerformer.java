@@ -12,18 +12,21 @@ import ro.dalvetec.diff.api.DiffException;
 import ro.dalvetec.diff.api.DiffOptions;
 import ro.dalvetec.diff.api.Difference;
 import ro.dalvetec.diff.api.DifferencePerformer;
+import ro.dalvetec.diff.api.DifferenceType;
 import ro.dalvetec.diff.factory.CannotHandleException;
 import ro.dalvetec.diff.factory.DiffAlgorithm;
 import ro.dalvetec.diff.factory.DiffAlgorithmFactory;
 import ro.dalvetec.diff.factory.DiffInfo;
 import ro.dalvetec.diff.factory.ProgressMonitor;
+import ro.dalvetec.diff.merge.LineMerge;
 import ro.dalvetec.diff.text.DiffEntry;
 import ro.dalvetec.document.SyntaxDocumentBase;
 
 /**
  * Runs a comparison with the algorithm the options ask for (the automatic choice looks at the
  * content type and the sizes), falling back to a simpler algorithm when one cannot handle the
- * documents (an XML algorithm given a document that is not well-formed).
+ * documents (an XML algorithm given a document that is not well-formed). With an ancestor, each
+ * difference is marked incoming, outgoing or conflicting by the sides that changed it.
  */
 public class DiffPerformer implements DifferencePerformer {
 
@@ -69,9 +72,51 @@ public class DiffPerformer implements DifferencePerformer {
   public List<Difference> performDiff(Reader left, Reader right, Reader ancestor, String leftSystemId,
       String rightSystemId, String ancestorSystemId, String contentType, DiffOptions options,
       ProgressMonitor monitor) throws DiffException, IOException {
-    // The ancestor must be readable; the differences reported are those between the versions.
-    read(ancestor);
-    return performDiff(left, right, leftSystemId, rightSystemId, contentType, options, monitor);
+    String l = read(left);
+    String r = read(right);
+    String a = read(ancestor);
+    DiffInfo info = options != null ? new DiffInfo(options) : new DiffInfo();
+    diffs = compare(l, r, contentType, info, monitor);
+    // Each difference between the versions is marked by the sides that changed it from the ancestor.
+    List<LineMerge.Hunk> leftChanges = LineMerge.changes(LineMerge.lines(a), LineMerge.lines(l));
+    List<LineMerge.Hunk> rightChanges = LineMerge.changes(LineMerge.lines(a), LineMerge.lines(r));
+    if (leftChanges != null && rightChanges != null) {
+      for (DiffEntry d : diffs) {
+        boolean outgoing = touches(leftChanges, l, d.getLeftIntervalStart(), d.getLeftIntervalEnd());
+        boolean incoming = touches(rightChanges, r, d.getRightIntervalStart(), d.getRightIntervalEnd());
+        d.setThreeWayType(outgoing && incoming ? DifferenceType.CONFLICT
+            : outgoing ? DifferenceType.OUTGOING : incoming ? DifferenceType.INCOMING : null);
+      }
+    }
+    return new ArrayList<Difference>(diffs);
+  }
+
+  /**
+   * @return <code>true</code> if the range [start, end) of a version is on lines that one of its
+   *         changes from the ancestor made (a removal touches the line after it).
+   */
+  private static boolean touches(List<LineMerge.Hunk> changes, String text, int start, int end) {
+    int first = lineOf(text, start);
+    int last = end > start ? lineOf(text, end - 1) : first;
+    for (LineMerge.Hunk h : changes) {
+      if (h.start <= last && (h.end > first || h.start == h.end && h.start >= first)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * @return The index of the line holding an offset.
+   */
+  private static int lineOf(String text, int offset) {
+    int line = 0;
+    for (int i = 0; i < Math.min(offset, text.length()); i++) {
+      if (text.charAt(i) == '\n') {
+        line++;
+      }
+    }
+    return line;
   }
 
   /**

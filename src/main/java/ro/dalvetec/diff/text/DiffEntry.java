@@ -21,6 +21,10 @@ public class DiffEntry implements Difference {
    * The finer differences inside this one.
    */
   private final List<DiffEntry> children = new ArrayList<>();
+  /**
+   * The side that changed it from the ancestor, in a 3-way comparison; <code>null</code> otherwise.
+   */
+  private DifferenceType threeWayType;
 
   /**
    * Constructor.
@@ -84,9 +88,12 @@ public class DiffEntry implements Difference {
   /**
    * @return {@link DifferenceType#INSERTED} when the left range is empty,
    *         {@link DifferenceType#DELETED} when the right one is, otherwise
-   *         {@link DifferenceType#BOTH_CHANGED}.
+   *         {@link DifferenceType#BOTH_CHANGED}; in a 3-way comparison, the side that changed it.
    */
   public DifferenceType getType() {
+    if (threeWayType != null) {
+      return threeWayType;
+    }
     if (leftEnd == leftStart) {
       return DifferenceType.INSERTED;
     }
@@ -94,6 +101,14 @@ public class DiffEntry implements Difference {
       return DifferenceType.DELETED;
     }
     return DifferenceType.BOTH_CHANGED;
+  }
+
+  /**
+   * @param threeWayType {@link DifferenceType#INCOMING}, {@link DifferenceType#OUTGOING} or
+   *          {@link DifferenceType#CONFLICT}.
+   */
+  public void setThreeWayType(DifferenceType threeWayType) {
+    this.threeWayType = threeWayType;
   }
 
   /**

@@ -54,6 +54,9 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
   private Color insertedColor = new Color(210, 255, 210);
   private Color deletedColor = new Color(255, 215, 215);
   private Color changedColor = new Color(255, 240, 190);
+  private Color incomingColor = new Color(205, 225, 255);
+  private Color outgoingColor = new Color(210, 255, 210);
+  private Color conflictColor = new Color(255, 190, 190);
 
   /**
    * The owner frame, may be <code>null</code>.
@@ -470,8 +473,12 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
     comparedLeft = leftEditor.getText();
     comparedRight = rightEditor.getText();
     try {
-      found = new DiffPerformer().performDiff(new StringReader(comparedLeft),
-          new StringReader(comparedRight), null, null, contentType, options, null);
+      // With an ancestor, the differences are marked by the sides that changed them.
+      found = isThreeWay()
+          ? new DiffPerformer().performDiff(new StringReader(comparedLeft), new StringReader(comparedRight),
+              new StringReader(ancestorEditor.getText()), null, null, null, contentType, options, null)
+          : new DiffPerformer().performDiff(new StringReader(comparedLeft),
+              new StringReader(comparedRight), null, null, contentType, options, null);
     } catch (DiffException | IOException e) {
       showStatus(new EditorStatus(messages.getString("Error") + ": " + e.getMessage(), true, 2));
       return;
@@ -530,6 +537,15 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
           break;
         case DELETED:
           color = deletedColor;
+          break;
+        case INCOMING:
+          color = incomingColor;
+          break;
+        case OUTGOING:
+          color = outgoingColor;
+          break;
+        case CONFLICT:
+          color = conflictColor;
           break;
         default:
           color = changedColor;
