@@ -6,13 +6,13 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import ro.dalvetec.basic.util.URLUtil;
-import ro.dalvetec.ecss.dita.mapeditor.MapEditorView;
+import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
 import ro.dalvetec.exml.editor.EditorInstance;
 import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
@@ -38,6 +38,11 @@ public class StandaloneWorkspaceController implements ProjectController, Project
    * The Project view, showing the current project.
    */
   private final ProjectView projectView = new ProjectView();
+
+  /**
+   * The DITA Maps Manager.
+   */
+  private final MapManagerPanel mapsManager = new MapManagerPanel();
 
   /**
    * The project manager: the project is the one of the Project view, which has no selection.
@@ -88,10 +93,19 @@ public class StandaloneWorkspaceController implements ProjectController, Project
     return getEditorUrls(true, true).toArray(new URL[0]);
   }
 
+  /**
+   * @return The map open in the DITA Maps Manager (if asked) and the files it refers to, through
+   *         the maps it refers to; only the topics if asked.
+   */
   @Override
   public List<URL> getDitaMapHierarchyURLs(boolean includeOpenedMaps, boolean onlyTopics) {
-    // No DITA map is open in a maps editing area.
-    return Collections.emptyList();
+    List<URL> urls = new ArrayList<>(mapsManager.getUrlSet(true));
+    if (onlyTopics) {
+      urls.removeAll(mapsManager.getOpenUrls(true));
+    } else if (!includeOpenedMaps) {
+      urls.removeAll(mapsManager.getOpenUrls(false));
+    }
+    return urls;
   }
 
   @Override
@@ -102,12 +116,18 @@ public class StandaloneWorkspaceController implements ProjectController, Project
         urls.add(editor.getEditorLocation());
       }
     }
+    if (mapsArea) {
+      urls.addAll(mapsManager.getOpenUrls(false));
+    }
     return urls;
   }
 
+  /**
+   * @return The DITA Maps Manager.
+   */
   @Override
-  public MapEditorView getMapEditorView() {
-    return null;
+  public MapManagerPanel getMapEditorView() {
+    return mapsManager;
   }
 
   @Override
