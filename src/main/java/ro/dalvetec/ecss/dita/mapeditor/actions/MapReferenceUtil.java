@@ -464,7 +464,8 @@ public class MapReferenceUtil {
   private static RootTokenInfo findTitleItem(LiveTreeModel ebm) throws BadLocationException {
     TokenItem foundToke = null;
     Attribute idAttr = null;
-    ITokenItem ti = ebm.getCurrentItem();
+    // A document without its outline (the text engine builds it) has no items.
+    ITokenItem ti = ebm != null ? ebm.getCurrentItem() : null;
     if (ti instanceof XmlTagItem) {
       //Search for the attribute with an empty local name
       XmlTagItem rootTag = (XmlTagItem) ti;
