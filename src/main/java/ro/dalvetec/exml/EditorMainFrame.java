@@ -14,6 +14,8 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
+import ro.dalvetec.ecss.dita.DitaFileUtil;
+import ro.dalvetec.ecss.dita.mapeditor.MapEditorLinker;
 import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
 import ro.dalvetec.exml.controllers.HelpController;
 import ro.dalvetec.exml.controllers.OptionsController;
@@ -78,6 +80,11 @@ public class EditorMainFrame extends MainWindow {
   private final ResultsView resultsView = new ResultsView();
 
   /**
+   * The DITA Maps Manager, where the maps open.
+   */
+  private final MapManagerPanel mapsManager;
+
+  /**
    * Constructor.
    *
    * @param fd The descriptor of the editor.
@@ -125,7 +132,14 @@ public class EditorMainFrame extends MainWindow {
         JFileChooser chooser = new JFileChooser();
         if (chooser.showOpenDialog(EditorMainFrame.this) == JFileChooser.APPROVE_OPTION) {
           try {
-            handleOpen(chooser.getSelectedFile().toURI().toURL());
+            URL chosen = chooser.getSelectedFile().toURI().toURL();
+            if (ro.dalvetec.exml.zip.ArchiveUtilHolder.getArchiveUtil().hasArchiveExtension(chooser.getSelectedFile())) {
+              // In an archive, the user chooses the entry to open.
+              chosen = ro.dalvetec.exml.zip.ArchiveBrowserDialog.getInstance().chooseArchive(chosen);
+            }
+            if (chosen != null) {
+              handleOpen(chosen);
+            }
           } catch (IOException ex) {
             Application.getInstance().showErrorMessage(ex);
           }
@@ -151,9 +165,11 @@ public class EditorMainFrame extends MainWindow {
     // The Archive Browser view.
     viewRegistry.register("Archive_Browser", null,
         new BaseHelpPanel(new JComponent[] {new ArchiveBrowserView()}, null));
-    // The DITA Maps Manager view.
+    // The DITA Maps Manager view, linked with the editor.
+    mapsManager = workspaceController.getMapEditorView();
     viewRegistry.register("DITA_Maps_Manager", null,
-        new BaseHelpPanel(new JComponent[] {new MapManagerPanel()}, null));
+        new BaseHelpPanel(new JComponent[] {mapsManager}, null));
+    new MapEditorLinker(mapsManager, editorManager);
 
     // The Results view.
     viewRegistry.register("Results", null,
@@ -174,6 +190,15 @@ public class EditorMainFrame extends MainWindow {
         new BaseHelpPanel(new JComponent[] {editorArea.getViewerHolder("Review")}, null));
     // The Dynamic Help view, showing the help page of the focused part.
     viewRegistry.register("Dynamic_Help", null, new ro.dalvetec.exml.help.DynamicHelpPanel(this::getHelpPageID));
+    // The Properties view, showing the properties the Archive Browser computes.
+    viewRegistry.register("Properties", null, new BaseHelpPanel(
+        new JComponent[] {ro.dalvetec.exml.editor.properties.EditorProperties.getInstance()}, null));
+    // The Resource Hierarchy/Dependencies view, showing the modules the selected document refers.
+    ro.dalvetec.exml.modules.hierarchy.ResourceHierarchyView hierarchyView =
+        new ro.dalvetec.exml.modules.hierarchy.ResourceHierarchyView();
+    editorArea.addChangeListener(e -> hierarchyView.showHierarchy(editorArea.getSelectedURL()));
+    viewRegistry.register("Resource_hierarchy_dependencies", null,
+        new BaseHelpPanel(new JComponent[] {hierarchyView}, null));
 
     JPanel root = new JPanel(new BorderLayout());
     setContentPane(root);
@@ -192,13 +217,34 @@ public class EditorMainFrame extends MainWindow {
         NewProjectDialog.getInstance().showDialog(workspaceController);
       }
     }.addToMenu(newMenu, KeyEvent.VK_P);
+    // File > New > the New document chooser.
+    new FileChooserAction(messages, "New_file", "File") {
+      @Override
+      protected void exe(ActionEvent e) {
+        newDocument(editorManager);
+      }
+    }.addToMenu(newMenu, KeyEvent.VK_N);
     fileMenu.add(newMenu);
     openAction.addToMenu(fileMenu, KeyEvent.VK_O);
+    // File > Save: the selected editor saves its document.
+    new FileChooserAction(messages, "Save", "File") {
+      @Override
+      protected void exe(ActionEvent e) {
+        ro.dalvetec.exml.editor.BaseEditor selected = editorManager.getSelectedEditor();
+        if (selected != null) {
+          selected.save();
+        }
+      }
+    }.addToMenu(fileMenu, KeyEvent.VK_S);
     fileMenu.addSeparator();
     exitAction.addToMenu(fileMenu, KeyEvent.VK_X);
     // The Options menu, as the diff frames build it.
     optionsController = new OptionsController(null, fd);
     optionsController.getOptionsPageManager().initialize();
+    // The Document menu: the actions of the selected editor.
+    SortMenu documentMenu = new SortMenu(messages.getString("Document"), null);
+    editorArea.addChangeListener(e -> fillDocumentMenu(documentMenu));
+    fillDocumentMenu(documentMenu);
     SortMenu optionsMenu = new SortMenu(messages.getString("Options"), null);
     optionsController.getPreferencesAction().addToMenu(optionsMenu, KeyEvent.VK_P);
     SortMenu windowMenu = new SortMenu(messages.getString("Window"), null);
@@ -206,7 +252,7 @@ public class EditorMainFrame extends MainWindow {
     SortMenu helpMenu = new SortMenu(messages.getString("Help"), null);
     populateHelpMenu(helpController, helpMenu);
     viewRegistry.register("Menu_bar", null,
-        new BaseHelpPanel(new SortMenu[] {fileMenu, optionsMenu, windowMenu, helpMenu}, null));
+        new BaseHelpPanel(new SortMenu[] {fileMenu, documentMenu, optionsMenu, windowMenu, helpMenu}, null));
 
     if (statusListener != null) {
       statusListener.reportStatus(messages.getString("Creating_layout"), 60);
@@ -251,10 +297,92 @@ public class EditorMainFrame extends MainWindow {
     return layoutManager;
   }
 
+  /**
+   * Creates a document from the template chosen in the New document dialog, in the file the user
+   * names, and opens it.
+   *
+   * @param editorManager Opens the new document.
+   */
+  private void newDocument(ro.dalvetec.exml.editor.EditorManager editorManager) {
+    ro.dalvetec.exml.editor.template.TemplateChooserDialog dialog =
+        ro.dalvetec.exml.editor.template.TemplateChooserDialog.create();
+    if (dialog.showDialog() == ro.dalvetec.ui.application.BaseDialog.RESULT_OK) {
+      JFileChooser chooser = new JFileChooser();
+      chooser.setSelectedFile(new java.io.File(dialog.getFileName()));
+      if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+        try {
+          ro.dalvetec.exml.editor.pagetext.newfile.TemplateFileCreator.createFromTemplate(editorManager, null, null,
+              dialog.getSelectedTemplate(), chooser.getSelectedFile().toURI().toURL().toExternalForm(), null);
+        } catch (IOException ex) {
+          Application.getInstance().showErrorMessage(ex);
+        }
+      }
+    }
+  }
+
+  /**
+   * Fills the Document menu with the actions of the selected editor: those of a text editor or of
+   * the current page, or the XML editor's with Validate and Validate with.
+   *
+   * @param menu The Document menu.
+   */
+  private void fillDocumentMenu(javax.swing.JMenu menu) {
+    menu.removeAll();
+    java.awt.Component selected = editorArea.getSelectedComponent();
+    java.util.List<?> actions = java.util.Collections.emptyList();
+    if (selected instanceof ro.dalvetec.exml.editor.TextEditor) {
+      actions = ((ro.dalvetec.exml.editor.TextEditor) selected).getPluggableMenuActions();
+    } else if (selected instanceof ro.dalvetec.exml.editor.TextPageEditor) {
+      actions = ((ro.dalvetec.exml.editor.TextPageEditor) selected).getPage().getPluggableMenuActions();
+    } else if (selected instanceof ro.dalvetec.exml.editor.BaseEditor && ((ro.dalvetec.exml.editor.BaseEditor) selected)
+        .getCurrentPage() instanceof ro.dalvetec.exml.editor.AbstractEditorPage) {
+      actions = ((ro.dalvetec.exml.editor.AbstractEditorPage) ((ro.dalvetec.exml.editor.BaseEditor) selected)
+          .getCurrentPage()).getPluggableMenuActions();
+    } else if (selected instanceof ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) {
+      ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor xmlEditor =
+          (ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor) selected;
+      java.util.List<Object> xmlActions = new java.util.ArrayList<>(xmlEditor.getEditorActions());
+      if (xmlEditor.getTextPage() instanceof ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage) {
+        ro.dalvetec.exml.editor.validate.ValidationManager validation =
+            ((ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage) xmlEditor.getTextPage()).getValidationManager();
+        xmlActions.add(new FileChooserAction(messages, "Validate", "Document") {
+          @Override
+          protected void exe(ActionEvent e) {
+            try {
+              validation.startValidationAsync(0);
+            } catch (ro.dalvetec.exml.editor.validate.ValidationStartException ex) {
+              // Another operation holds the document; the user was told.
+            }
+          }
+        });
+        xmlActions.add(new FileChooserAction(messages, "Validate_with", "Document", true) {
+          @Override
+          protected void exe(ActionEvent e) {
+            validation.validateWithExternalSchema();
+          }
+        });
+      }
+      actions = xmlActions;
+    }
+    for (Object action : actions) {
+      if (action instanceof javax.swing.JMenuItem) {
+        menu.add((javax.swing.JMenuItem) action);
+      } else if (action instanceof javax.swing.Action) {
+        menu.add((javax.swing.Action) action);
+      }
+    }
+    menu.setEnabled(menu.getItemCount() > 0);
+  }
+
   @Override
   public void handleOpen(URL url) {
     try {
-      editorArea.open(url);
+      if (DitaFileUtil.isMapFile(url.getPath())) {
+        mapsManager.openMap(url);
+        layoutManager.getDockingContainer().showFrame("DITA_Maps_Manager", true);
+      } else {
+        editorArea.open(url);
+      }
     } catch (IOException e) {
       Application.getInstance().showErrorMessage(e);
     }

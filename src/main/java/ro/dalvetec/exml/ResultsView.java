@@ -53,15 +53,24 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
           fireEvent(title, new ResultsTabEvent(ResultsTabEventType.SELECTION_CHANGED, list.getSelectedValue()));
         }
       });
+      // The context menu: the quick fixes of the problem under the mouse, and the listed problems
+      // saved as an HTML report.
+      javax.swing.Action saveAsHtml = new ro.dalvetec.ui.application.action.FileChooserAction(null,
+          "Save_results_as_html_report", "Results", true) {
+        @Override
+        protected void exe(java.awt.event.ActionEvent e) {
+          saveAsHtml(copy);
+        }
+      };
       list.addMouseListener(new MouseAdapter() {
         @Override
         public void mousePressed(MouseEvent e) {
-          showQuickFixes(list, e);
+          showPopup(list, e, saveAsHtml);
         }
 
         @Override
         public void mouseReleased(MouseEvent e) {
-          showQuickFixes(list, e);
+          showPopup(list, e, saveAsHtml);
         }
 
         @Override
@@ -96,17 +105,22 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
   }
 
   /**
-   * On a popup trigger, offers the quick fixes of the validation problem under the mouse.
+   * On a popup trigger, offers the quick fixes of the validation problem under the mouse, then the
+   * other actions of the list.
    *
    * @param list The list of results.
    * @param e The mouse event.
+   * @param actions The other actions.
    */
-  private static void showQuickFixes(JList<DocumentPositionedInfo> list, MouseEvent e) {
+  private static void showPopup(JList<DocumentPositionedInfo> list, MouseEvent e, javax.swing.Action... actions) {
+    if (!e.isPopupTrigger()) {
+      return;
+    }
     int index = list.locationToIndex(e.getPoint());
-    if (e.isPopupTrigger() && index != -1 && list.getModel().getElementAt(index) instanceof ValidationProblemDPI
+    JPopupMenu menu = new JPopupMenu();
+    if (index != -1 && list.getModel().getElementAt(index) instanceof ValidationProblemDPI
         && ((ValidationProblemDPI) list.getModel().getElementAt(index)).getQuickFixes() != null) {
       list.setSelectedIndex(index);
-      JPopupMenu menu = new JPopupMenu();
       for (IQuickFix fix : ((ValidationProblemDPI) list.getModel().getElementAt(index)).getQuickFixes()) {
         menu.add(new JMenuItem(fix.getName())).addActionListener(a -> {
           try {
@@ -116,7 +130,32 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
           }
         });
       }
-      menu.show(list, e.getX(), e.getY());
+      menu.addSeparator();
+    }
+    for (javax.swing.Action action : actions) {
+      menu.add(action);
+    }
+    menu.show(list, e.getX(), e.getY());
+  }
+
+  /**
+   * Saves results as an HTML report, one section for each file, in the file the user chooses.
+   *
+   * @param results The results.
+   */
+  private void saveAsHtml(List<DocumentPositionedInfo> results) {
+    javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+    if (chooser.showSaveDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) {
+      Map<String, List<DocumentPositionedInfo>> byFile = new java.util.LinkedHashMap<>();
+      for (DocumentPositionedInfo info : results) {
+        byFile.computeIfAbsent(String.valueOf(info.getSystemID()), k -> new ArrayList<>()).add(info);
+      }
+      try {
+        java.nio.file.Files.writeString(chooser.getSelectedFile().toPath(),
+            ro.dalvetec.exml.editor.results.HtmlReportBuilder.buildReport(byFile));
+      } catch (java.io.IOException ex) {
+        Application.getInstance().showErrorMessage(ex);
+      }
     }
   }
 

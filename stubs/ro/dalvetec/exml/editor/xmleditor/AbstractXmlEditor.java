@@ -221,13 +221,6 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
   public abstract ErrorScanner getErrorScanner(SchemaDescriptor[] sds, String systemID, String[] schemaUrlsFromSchemaPI);
 
   /**
-   * @return The actions the Document menu shows for the editor.
-   */
-  public List<FileChooserAction> getDocumentMenuActions() {
-    return documentMenuActions;
-  }
-
-  /**
    * Validates the document now and keeps the problems found (see {@link #getProblems()}).
    */
   public void checkForErrors() {

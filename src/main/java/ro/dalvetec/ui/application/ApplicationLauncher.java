@@ -57,6 +57,8 @@ public class ApplicationLauncher {
   public void launch(final String[] args) throws InterruptedException, InvocationTargetException {
     // Options and messages in the class loader of the program.
     StartupInitializer.init();
+    // A JVM the program does not support is told before the frame is built.
+    ro.dalvetec.ui.JvmVersionWarning.showIfUnsupported();
     // Before any JIDE component is made; without a licence it stays unlicensed.
     JideLicenseVerifier.verifyLicense();
     UrlEncodingOptionBinder.applyOption();

@@ -39,7 +39,7 @@ import ro.dalvetec.ui.marks.MarkerSet;
  * 
  *
  */
-public class XmlEditor extends AbstractXmlEditor implements ValidationSupport {
+public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, TransformationHost {
 
   /**
    * Master files support, may be null.
@@ -89,6 +89,12 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport {
     }
 
   };
+
+  /**
+   * Runs the transformation scenarios of the editor.
+   */
+  private final TransformationAssistant transformationAssistant =
+      new EditorTransformationAssistant(this, status -> getStatusModel().setStatus(status));
 
   /**
    * <p>
@@ -342,5 +348,22 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport {
     
     // Master files properties are added after the superclass has filled the map.
     MasterFilesUtil.fillProperties(this.getEditorLocation(), properties);
+  }
+
+  @Override
+  public TransformationAssistant getTransformationAssistant() {
+    return transformationAssistant;
+  }
+
+  @Override
+  public ro.dalvetec.exml.editor.persistance.DocumentTypePO getDocumentType() {
+    DocumentTypeProvider docTypeProvider = getDocumentTypeProvider();
+    return docTypeProvider != null && docTypeProvider.getDocumentTypeInfo() != null
+        ? docTypeProvider.getDocumentTypeInfo().getDocumentType() : null;
+  }
+
+  @Override
+  public String getDefaultScenarioType() {
+    return "XML";
   }
 }

@@ -4,21 +4,35 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.exml.Application;
+import ro.dalvetec.exml.EditorArea;
 import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.editor.scenario.BaseScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.Scenario;
+import ro.dalvetec.exml.editor.xmleditor.transform.ScenarioManager;
 import ro.dalvetec.exml.editor.xmleditor.transform.TransformationParameter;
+import ro.dalvetec.exml.workspace.api.PluginWorkspace;
+import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationFeedback;
 import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationScenarioNotFoundException;
+import ro.dalvetec.exml.workspace.impl.ApplicationWorkspace;
+import ro.dalvetec.exml.workspace.impl.editor.WSEditorAdapter;
 
 /**
  * Running transformation scenarios by name through the API.
@@ -103,5 +117,47 @@ public class ScenarioTransformerTest {
     });
     assertEquals(Collections.singletonList(false), finished);
     assertEquals(null, assistant.ran);
+  }
+
+  /**
+   * A plugin runs a global XSLT scenario by name on the open XML document: Saxon-HE writes the
+   * result with the parameters the stylesheets declare, the scenario's value over the default,
+   * and the editor status tells the result; an unknown name is reported.
+   */
+  @Test
+  public void xsltScenarioRunsOnTheEditorOfThePluginWorkspace(@TempDir Path dir) throws Exception {
+    Application.setInstance(new Application() {
+    });
+    try {
+      Files.write(dir.resolve("a.xml"), "<a/>".getBytes(StandardCharsets.UTF_8));
+      Files.write(dir.resolve("base.xsl"), ("<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+          + "<xsl:param name='q' select=\"'default'\"/></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+      Files.write(dir.resolve("main.xsl"), ("<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+          + "<xsl:import href='base.xsl'/><xsl:param name='p' select='1'/>"
+          + "<xsl:template match='/'><out p='{$p}' q='{$q}'/></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+      Scenario s = new Scenario("S", "XML");
+      s.setInputXSLURL("${cfdu}/main.xsl");
+      s.setLocationToOpenInBrowserURL("${cfd}/out.xml");
+      s.getXsltParams().add(new TransformationParameter("q", "x"));
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[] {s});
+
+      ApplicationWorkspace workspace = new ApplicationWorkspace(new EditorArea(), () -> { }, null);
+      workspace.open(dir.resolve("a.xml").toUri().toURL());
+      WSEditor editor = workspace.getCurrentEditorAccess(PluginWorkspace.MAIN_EDITING_AREA);
+      CompletableFuture<Boolean> finished = new CompletableFuture<>();
+      editor.runTransformationScenarios(new String[] {"S"}, new TransformationFeedback() {
+        @Override public void transformationFinished(boolean success) { finished.complete(success); }
+        @Override public void transformationStopped() { finished.complete(false); }
+      });
+      assertEquals(true, finished.get(20, TimeUnit.SECONDS));
+      assertTrue(new String(Files.readAllBytes(dir.resolve("out.xml")), StandardCharsets.UTF_8).contains("<out p=\"1\" q=\"x\"/>"));
+      assertEquals("[S] Transformation Successfull",
+          ((XmlEditor) ((WSEditorAdapter) editor).getEditor()).getStatusModel().getStatus().getDescription());
+      assertEquals("T", assertThrows(TransformationScenarioNotFoundException.class,
+          () -> editor.runTransformationScenarios(new String[] {"T"}, null)).getScenarioName());
+    } finally {
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[0]);
+      Application.setInstance(null);
+    }
   }
 }

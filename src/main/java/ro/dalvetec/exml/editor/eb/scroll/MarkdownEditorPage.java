@@ -550,6 +550,28 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
       public boolean hasCCSupport() {
       	return false;
       }
+
+      /**
+       * HTML on the clipboard is pasted as Markdown.
+       */
+      @Override
+      public void paste() {
+      	String markdown = null;
+      	try {
+      		java.awt.datatransfer.Transferable contents = getToolkit().getSystemClipboard().getContents(null);
+      		if (contents != null && contents.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.allHtmlFlavor)) {
+      			markdown = ro.dalvetec.exml.editor.markdown2.HtmlToMarkdownConverter.htmlToMarkdown(
+      					(String) contents.getTransferData(java.awt.datatransfer.DataFlavor.allHtmlFlavor));
+      		}
+      	} catch (java.awt.datatransfer.UnsupportedFlavorException | IOException | IllegalStateException e) {
+      		logger.debug(e.getMessage(), e);
+      	}
+      	if (markdown != null && isEditable()) {
+      		replaceSelection(markdown);
+      	} else {
+      		super.paste();
+      	}
+      }
     };
     
     editor.setKeyFilter(new KeyFilter() {
