@@ -155,7 +155,7 @@ public class EditorArea extends JTabbedPane {
     int index = indexOf(url);
     if (index == -1) {
       Component page = createPage(url);
-      addTab(page instanceof BaseEditor ? ((BaseEditor) page).getTitle() : URLUtil.extractFileName(url), page);
+      addTab(page instanceof BaseEditor ? ((BaseEditor) page).getTitle() : URLUtil.uncorrect(URLUtil.extractFileName(url)), page);
       setToolTipTextAt(getTabCount() - 1,
           page instanceof BaseEditor ? ((BaseEditor) page).getTooltipDescription() : url.toExternalForm());
       index = getTabCount() - 1;

@@ -25,7 +25,8 @@ class TabTitleStartTest {
   @Test
   void tabShowsTheDecodedName(@TempDir Path dir) throws Exception {
     Path md = Files.writeString(dir.resolve("my note.md"), "# Note");
-    Oxygen.main(new String[] {md.toString()});
+    Path xml = Files.writeString(dir.resolve("my file.xml"), "<a/>");
+    Oxygen.main(new String[] {md.toString(), xml.toString()});
 
     Frame main = null;
     for (Frame f : Frame.getFrames()) {
@@ -38,6 +39,7 @@ class TabTitleStartTest {
     List<String> titles = new ArrayList<>();
     SwingUtilities.invokeAndWait(() -> titles(mainFrame, titles));
     assertTrue(titles.contains("my note.md"), titles.toString());
+    assertTrue(titles.contains("my file.xml"), titles.toString());
     SwingUtilities.invokeAndWait(mainFrame::dispose);
   }
 

@@ -23,6 +23,7 @@ public class ExistConnectionDialogTest {
     AtomicReference<ExistConnectionInfo> result = new AtomicReference<>();
     SwingUtilities.invokeAndWait(() -> {
       ExistConnectionDialog dialog = ExistConnectionDialog.getInstance();
+      assertEquals("Create eXist connection", dialog.getTitle());
       Timer timer = new Timer(200, e -> dialog.doOk());
       timer.setRepeats(false);
       timer.start();
