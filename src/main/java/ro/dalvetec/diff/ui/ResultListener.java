@@ -52,6 +52,12 @@ public abstract class ResultListener extends DirectoryFileChooser {
     report(getDirectory());
   }
 
+  /** Forgets the directory last reported, so that it is reported again; the field keeps it. */
+  @Override
+  public void reset() {
+    reported = null;
+  }
+
   private void report(File dir) {
     if (!Objects.equals(dir, reported)) {
       reported = dir;

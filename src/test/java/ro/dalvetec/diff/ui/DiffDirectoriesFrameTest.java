@@ -28,7 +28,7 @@ class DiffDirectoriesFrameTest {
 
   /**
    * The window started through its descriptor compares two directories given as arguments and
-   * shows one row per difference.
+   * shows one row per difference under the directories it compared.
    */
   @Test
   void windowComparesArguments() throws Exception {
@@ -57,8 +57,15 @@ class DiffDirectoriesFrameTest {
       SwingUtilities.invokeAndWait(() -> r[0] = frame[0].getTreeTable().getRowCount());
       rows = r[0];
     }
-    SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+    File[] dirs = new File[2];
+    SwingUtilities.invokeAndWait(() -> {
+      dirs[0] = frame[0].getLeftChooser().getDirectory();
+      dirs[1] = frame[0].getRightChooser().getDirectory();
+      frame[0].dispose();
+    });
     assertEquals(3, rows);
+    assertEquals(a, dirs[0]);
+    assertEquals(b, dirs[1]);
   }
 
   /**
