@@ -112,6 +112,7 @@ public class SchemaDetector {
       factory.setValidating(false);
       XMLReader xmlReader = factory.newSAXParser().getXMLReader();
       xmlReader.setContentHandler(handler);
+      xmlReader.setErrorHandler(handler);
       xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", handler);
       // The DTD is not read: only its identifiers are needed.
       xmlReader.setEntityResolver((publicId, sysId) -> new InputSource(new StringReader("")));

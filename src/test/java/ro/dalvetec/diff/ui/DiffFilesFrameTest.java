@@ -1,8 +1,11 @@
 package ro.dalvetec.diff.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -20,26 +23,35 @@ class DiffFilesFrameTest {
   Path tmp;
 
   /**
-   * Two XML files given as arguments are compared in the XML editors, which show their difference.
+   * Two XML files given as arguments are compared in the XML editors, which show their difference,
+   * and nothing is reported on the error stream.
    */
   @Test
   void xmlFilesAreComparedInXmlEditors() throws Exception {
     String left = Files.writeString(tmp.resolve("l.xml"), "<a><b>1</b></a>").toString();
     String right = Files.writeString(tmp.resolve("r.xml"), "<a><b>2</b></a>").toString();
     DiffFilesMainFrame[] frame = new DiffFilesMainFrame[1];
-    SwingUtilities.invokeAndWait(() -> {
-      String[] args = {left, right};
-      frame[0] = (DiffFilesMainFrame) new DiffFilesFrameDescriptor().createMainWindow(() -> { }, null, null, args);
-      frame[0].processArguments(args);
-      frame[0].setVisible(true);
-    });
+    PrintStream stdErr = System.err;
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(err, true));
     String diffs = "";
-    for (int i = 0; i < 50 && diffs.length() < 3; i++) {
-      Thread.sleep(100);
-      String[] d = new String[1];
-      SwingUtilities.invokeAndWait(() -> d[0] = frame[0].getComparePanel().getDifferences().toString());
-      diffs = d[0];
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        String[] args = {left, right};
+        frame[0] = (DiffFilesMainFrame) new DiffFilesFrameDescriptor().createMainWindow(() -> { }, null, null, args);
+        frame[0].processArguments(args);
+        frame[0].setVisible(true);
+      });
+      for (int i = 0; i < 50 && diffs.length() < 3; i++) {
+        Thread.sleep(100);
+        String[] d = new String[1];
+        SwingUtilities.invokeAndWait(() -> d[0] = frame[0].getComparePanel().getDifferences().toString());
+        diffs = d[0];
+      }
+    } finally {
+      System.setErr(stdErr);
     }
+    assertFalse(err.toString().contains("[Fatal Error]"), err.toString());
     DiffEditorInterface[] editor = new DiffEditorInterface[1];
     SwingUtilities.invokeAndWait(() -> {
       editor[0] = frame[0].getComparePanel().getLeftEditor();
