@@ -1,6 +1,7 @@
 package ro.dalvetec.diff.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,5 +46,26 @@ class DiffFilesThreeWayTest {
     }
     SwingUtilities.invokeAndWait(frame[0]::dispose);
     assertEquals("[OUTGOING [0,1) -> [0,1), CONFLICT [2,3) -> [2,3), INCOMING [6,7) -> [6,7)]", types.toString());
+  }
+
+  /** A missing ancestor is reported, and the two sides are not compared without it. */
+  @Test
+  void missingAncestorStaysReported() throws Exception {
+    String left = Files.writeString(tmp.resolve("l.txt"), "1\n").toString();
+    String right = Files.writeString(tmp.resolve("r.txt"), "2\n").toString();
+    String[] args = {left, right, tmp.resolve("nope.txt").toString()};
+    DiffFilesMainFrame[] frame = new DiffFilesMainFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      frame[0] = (DiffFilesMainFrame) new DiffFilesFrameDescriptor().createMainWindow(() -> { }, null, null, args);
+      frame[0].processArguments(args);
+      frame[0].setVisible(true);
+    });
+    Thread.sleep(1500);
+    String[] status = new String[1];
+    SwingUtilities.invokeAndWait(() -> {
+      status[0] = frame[0].getComparePanel().getComparisonStatus();
+      frame[0].dispose();
+    });
+    assertTrue(status[0].startsWith("Error: ") && status[0].contains("nope.txt"), status[0]);
   }
 }

@@ -389,6 +389,8 @@ public abstract class ComparisonFilesBase extends JPanel implements DiffFilesPag
       load(rightEditor, right);
       load(ancestorEditor, ancestor);
     } catch (IOException e) {
+      // The sides loaded before the failure are not compared.
+      recompareTimer.stop();
       showStatus(new EditorStatus(messages.getString("Error") + ": " + e.getMessage(), true, 2));
       return;
     }
