@@ -1433,7 +1433,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       for (int i = 0; i < filesList.size(); i++) {
         String entry = (String) filesList.get(i);
         result
-        .append(String.format(diffEntry, entry.substring(0, 2).trim(), entry.substring(3).trim()));
+        .append(String.format(diffEntry, entry.substring(0, 2).trim(), BasicXmlUtil.escape(entry.substring(3).trim())));
       }
     }
     result.append("\n").append("</").append(diffTag).append('>');
@@ -1604,7 +1604,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     if (filesCount > 0) {
       result.append('>');
       for (int i = 0; i < filesCount; i++) {
-        result.append("\n    <").append(fileTag).append(fList.get(i)).append(endTag);
+        result.append("\n    <").append(fileTag).append(BasicXmlUtil.escape((String) fList.get(i))).append(endTag);
       }
       result.append("\n  </").append(listTag).append('>');
     } else {
@@ -2216,7 +2216,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
                   URLUtil.getFileFromFileUrl((baseFolderIsFirst ? crtMergeDiff.getFirstUrl() : crtMergeDiff.getSecondUrl()), true, false, false)
                     .getAbsolutePath();
               diffByType.append("\n      <file>");
-              diffByType.append(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1));
+              diffByType.append(BasicXmlUtil.escape(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1)));
               diffByType.append("</file>");
             }
             diffByType.append("\n    </").append(label).append(">\n");
@@ -2265,7 +2265,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
           .getAbsolutePath();
       // insert rel file path and end tag separately
       filesBuffer
-        .append(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1))
+        .append(BasicXmlUtil.escape(relFileName.substring((baseFolderIsFirst ? relDirPathLengths[0] : relDirPathLengths[1]) + 1)))
         .append("</file>");
     }
     
@@ -2656,7 +2656,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       if (mergeDiffsCount > 0) {
         result.append('>');
         for (int j = 0; j < mergeDiffsCount; j++) {
-          result.append("\n    <file>").append(crtCatMergedFiles.get(j)).append("</file>");
+          result.append("\n    <file>").append(BasicXmlUtil.escape(crtCatMergedFiles.get(j))).append("</file>");
         }
         result.append("\n  </").append(mergeCategoryNames[i]).append(">");
       } else {

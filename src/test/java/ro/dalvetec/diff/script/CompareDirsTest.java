@@ -91,22 +91,25 @@ class CompareDirsTest {
   }
 
   /**
-   * The 2-way raw and the 3-way XML reports are well-formed XML that lists the files.
+   * The XML reports and the XML merge report are well-formed XML that lists the files, whatever
+   * their names.
    */
   @Test
   void xmlReportsParse() throws Exception {
     Path base = dir("Base");
     Path a = dir("A");
     Path b = dir("B");
-    Files.writeString(a.resolve("only1.txt"), "1");
-    Files.writeString(b.resolve("c.txt"), "c");
+    Files.writeString(a.resolve("a&b.txt"), "1");
+    Files.writeString(b.resolve("c<d.txt"), "c");
 
     for (String[] args : new String[][] {{a.toString(), b.toString(), "-out", "xml/raw"},
+        {a.toString(), b.toString(), "-out", "xml"},
         {a.toString(), b.toString(), base.toString(), "-out", "xml"},
-        {a.toString(), b.toString(), base.toString(), "-out", "xml/raw"}}) {
+        {a.toString(), b.toString(), base.toString(), "-out", "xml/raw"},
+        {a.toString(), b.toString(), base.toString(), "-out", "xml", "-mergeout", tmp.resolve("M").toString()}}) {
       String report = CompareDirs.runComparison(args, null);
       Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(report)));
-      assertEquals(2, doc.getElementsByTagName("file").getLength(), report);
+      assertEquals(args.length > 5 ? 1 : 2, doc.getElementsByTagName("file").getLength(), report);
     }
   }
 }
