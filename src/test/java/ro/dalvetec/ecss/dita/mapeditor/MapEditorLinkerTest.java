@@ -31,7 +31,6 @@ import ro.dalvetec.exml.editor.EditorManagerListener;
 import ro.dalvetec.exml.editor.EditorPage2;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
 import ro.dalvetec.exml.editor.xmleditor.pageauthor.PageAuthor;
-import ro.dalvetec.exml.options.Options;
 
 /**
  * Linking the DITA Maps Manager with the editor (job D14).
@@ -40,7 +39,7 @@ public class MapEditorLinkerTest {
 
   /**
    * Selecting a topicref in the Maps Manager tree selects the same element in the Author page of
-   * the map.
+   * the map: the link is on by default.
    */
   @Test
   public void testTreeSelectionSelectsTheElementInTheEditor() throws Exception {
@@ -104,7 +103,6 @@ public class MapEditorLinkerTest {
     EditorManager treeManager = (EditorManager) proxy(EditorManager.class,
         (name, args) -> "getSelectedEditor".equals(name) ? authorEditor[0] : null);
 
-    Options.getInstance().setBooleanProperty("link.dita.map.with.editor.option", true);
     new MapEditorLinker(mainManager, treeManager);
     mainListeners.get(0).editorSelected(mapEditor);
     tree.setSelectionPath(new TreePath(new Object[] {map, second}));
