@@ -35,7 +35,8 @@ class NewDocumentTest {
   }
 
   /**
-   * The document is created from the template chosen, in the file named, and opened.
+   * The document is created from the template chosen, under "New document", in the file named,
+   * and opened.
    */
   @Test
   void createsAndOpensTheDocument() throws Exception {
@@ -46,6 +47,8 @@ class NewDocumentTest {
     SwingUtilities.invokeAndWait(() -> {
       TreeModel model = tree.getModel();
       Object category = model.getChild(model.getRoot(), model.getChildCount(model.getRoot()) - 1);
+      // The category shows its text, not its message key.
+      assertEquals("New document", category.toString());
       tree.setSelectionPath(new TreePath(new Object[] {model.getRoot(), category, model.getChild(category, 0)}));
       for (JButton b : MainWindowDriver.find(dialog, JButton.class)) {
         if ("Ok".equalsIgnoreCase(b.getText())) {

@@ -1,6 +1,7 @@
 package ro.dalvetec.exml.options;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -8,13 +9,16 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import ro.dalvetec.options.OptionPane;
 import ro.dalvetec.options.OptionsMap;
 
 /**
@@ -51,16 +55,28 @@ public class PreferencesDialogTest {
   }
 
   /**
-   * The page tree shows the pages under its hidden root, so a page can be clicked.
+   * The page tree shows the pages under its hidden root, so a page can be clicked. Page titles
+   * and the labels on the pages are texts, not message keys.
    */
   @Test
   public void treeShowsThePages() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
-      PreferencesDialog dialog = new PreferencesDialog(new OptionsMap(false, null));
+      PreferencesDialog dialog = new PreferencesDialog(Options.getInstance());
       try {
         JTree tree = dialog.getTree();
         assertTrue(tree.getRowCount() > 10, "rows: " + tree.getRowCount());
         assertEquals("Global", tree.getPathForRow(0).getLastPathComponent().toString());
+        for (int row = 0; row < tree.getRowCount(); row++) {
+          tree.expandRow(row);
+          Object page = tree.getPathForRow(row).getLastPathComponent();
+          List<Component> labels = new ArrayList<>();
+          collect(((OptionPane) page).getEditorComponent(), JLabel.class, labels);
+          collect(((OptionPane) page).getEditorComponent(), AbstractButton.class, labels);
+          for (Object text : labels.stream().map(c -> c instanceof JLabel ? ((JLabel) c).getText()
+              : ((AbstractButton) c).getText()).toArray()) {
+            assertFalse((page + " " + text).contains("_"), page + " " + text);
+          }
+        }
       } finally {
         dialog.dispose();
       }

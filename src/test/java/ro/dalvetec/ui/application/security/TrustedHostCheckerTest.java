@@ -3,6 +3,7 @@ package ro.dalvetec.ui.application.security;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,11 @@ public class TrustedHostCheckerTest {
       checker.verifyHost("a.test:443", "x", false);
       assertEquals(0, questions.size());
 
-      // Allow and remember.
+      // Allow and remember; the question names the host.
       answer[0] = 1;
       checker.verifyHost("b.test:443", "x", false);
       assertEquals(1, questions.size());
+      assertTrue(questions.get(0).contains("b.test"), questions.get(0));
       assertArrayEquals(new String[] {"a.test:443", "b.test:443"}, options.getStringArrayProperty("trusted.hosts"));
 
       // A refusal is kept for a while: the second request is refused without asking.
