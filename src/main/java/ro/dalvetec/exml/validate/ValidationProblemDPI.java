@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.workspace.api.editor.validation.ValidationProblemQuickFix;
 import ro.dalvetec.quickfix.IQuickFix;
-import ro.dalvetec.quickfix.ValidationProblemQuickFixAdapter;
 
 /**
  * A validation problem that can carry quick fixes, and can be marked as ignored.
@@ -49,16 +47,6 @@ public class ValidationProblemDPI extends DocumentPositionedInfo {
       quickFixes = new ArrayList<IQuickFix>();
     }
     quickFixes.add(quickFix);
-  }
-
-  /**
-   * @param quickFix A quick fix a plugin contributes for the problem; one without a name is not
-   * added.
-   */
-  public void addQuickFix(ValidationProblemQuickFix quickFix) {
-    if (ValidationProblemQuickFixAdapter.isUsable(quickFix)) {
-      addQuickFix(new ValidationProblemQuickFixAdapter(quickFix));
-    }
   }
 
   /**
