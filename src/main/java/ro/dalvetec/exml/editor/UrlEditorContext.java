@@ -78,7 +78,9 @@ public class UrlEditorContext implements EditorContext {
         }
       }
     }
-    result.addAll(handler.getCssDescriptors());
+    if (handler.getCssDescriptors() != null) {
+      result.addAll(handler.getCssDescriptors());
+    }
     return result.toArray(new CSSDescriptorPO[0]);
   }
 }

@@ -132,7 +132,9 @@ public class EditorTransformationAssistant implements TransformationAssistant {
           run(scenario);
           statusListener.onTransformationSucceeded((System.currentTimeMillis() - start) / 1000f, scenario,
               TransformationType.SINGLE);
-        } catch (TransformationProblem problem) {
+        } catch (TransformationProblem | RuntimeException e) {
+          TransformationProblem problem = e instanceof TransformationProblem ? (TransformationProblem) e
+              : new TransformationProblem(String.valueOf(e), e);
           statusListener.onTransformationFailed(scenario, TransformationType.SINGLE);
           for (TransformationListener listener : listeners) {
             listener.scenarioFailed(scenario, problem);

@@ -39,7 +39,7 @@ import ro.dalvetec.ui.marks.MarkerSet;
  * 
  *
  */
-public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, TransformationHost {
+public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, TransformationHost, EditorComponent {
 
   /**
    * Master files support, may be null.
@@ -365,5 +365,13 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, T
   @Override
   public String getDefaultScenarioType() {
     return "XML";
+  }
+
+  /**
+   * @return The CSS of the document's framework and those the saved document associates itself.
+   */
+  @Override
+  public ro.dalvetec.ecss.persistance.CSSDescriptorPO[] getCSSDescriptors() {
+    return new ro.dalvetec.exml.editor.UrlEditorContext(getEditorLocation(), true).getCSSDescriptors();
   }
 }

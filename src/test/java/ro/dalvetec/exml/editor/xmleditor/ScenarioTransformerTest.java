@@ -27,6 +27,7 @@ import ro.dalvetec.exml.editor.scenario.BaseScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.Scenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.ScenarioManager;
 import ro.dalvetec.exml.editor.xmleditor.transform.TransformationParameter;
+import ro.dalvetec.exml.editor.xmleditor.transform.chemistry.ChemistryTransformer;
 import ro.dalvetec.exml.workspace.api.PluginWorkspace;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationFeedback;
@@ -155,6 +156,43 @@ public class ScenarioTransformerTest {
           ((XmlEditor) ((WSEditorAdapter) editor).getEditor()).getStatusModel().getStatus().getDescription());
       assertEquals("T", assertThrows(TransformationScenarioNotFoundException.class,
           () -> editor.runTransformationScenarios(new String[] {"T"}, null)).getScenarioName());
+    } finally {
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[0]);
+      Application.setInstance(null);
+    }
+  }
+
+  /**
+   * A Chemistry scenario run by name gets the editor (its CSS, its location) and, as its program
+   * cannot run here, ends failed with the plugin's feedback told.
+   */
+  @Test
+  public void chemistryScenarioGetsTheEditorAndItsFailureIsTold(@TempDir Path dir) throws Exception {
+    Application.setInstance(new Application() {
+    });
+    try {
+      Files.write(dir.resolve("a.xml"), "<a/>".getBytes(StandardCharsets.UTF_8));
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[] {
+          new ChemistryTransformer().createScenario("C")});
+      ApplicationWorkspace workspace = new ApplicationWorkspace(new EditorArea(), () -> { }, null);
+      workspace.open(dir.resolve("a.xml").toUri().toURL());
+      WSEditorAdapter editor = (WSEditorAdapter) workspace.getCurrentEditorAccess(PluginWorkspace.MAIN_EDITING_AREA);
+      XmlEditor xmlEditor = (XmlEditor) editor.getEditor();
+      List<Throwable> causes = new ArrayList<>();
+      xmlEditor.getTransformationAssistant().addTransformationListener(new TransformationListener() {
+        @Override public void scenarioFailed(Scenario scenario, TransformationProblem e) { causes.add(e.getCause()); }
+        @Override public void transformationFinished() { }
+        @Override public void transformationStopped() { }
+        @Override public void transformationCancelled() { }
+      });
+      CompletableFuture<Boolean> finished = new CompletableFuture<>();
+      editor.runTransformationScenarios(new String[] {"C"}, new TransformationFeedback() {
+        @Override public void transformationFinished(boolean success) { finished.complete(success); }
+        @Override public void transformationStopped() { finished.complete(true); }
+      });
+      assertEquals(false, finished.get(20, TimeUnit.SECONDS));
+      assertEquals("[C] Transformation Failed", xmlEditor.getStatusModel().getStatus().getDescription());
+      assertTrue(causes.size() == 1 && !(causes.get(0) instanceof NullPointerException), String.valueOf(causes));
     } finally {
       ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[0]);
       Application.setInstance(null);
