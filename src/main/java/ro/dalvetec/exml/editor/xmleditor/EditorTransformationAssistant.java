@@ -4,12 +4,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.transform.Transformer;
@@ -17,6 +20,9 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import net.sf.saxon.jaxp.TransformerImpl;
+import net.sf.saxon.lib.StandardResultDocumentResolver;
+import net.sf.saxon.trans.XPathException;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.scenario.BaseScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.Scenario;
@@ -66,6 +72,11 @@ public class EditorTransformationAssistant implements TransformationAssistant {
    * The scenarios the next transformation runs.
    */
   private List<BaseScenario> scenarios = new ArrayList<>();
+
+  /**
+   * The files the last run of each scenario (by name) wrote besides its main result.
+   */
+  private final Map<String, List<File>> resultFiles = new ConcurrentHashMap<>();
 
   /**
    * The running transformation, <code>null</code> if none ran.
@@ -197,6 +208,21 @@ public class EditorTransformationAssistant implements TransformationAssistant {
             transformer.setParameter(param.getName(), EditorVariables.expandEditorVariables(param.getValue(), current));
           }
         }
+        // The xsl:result-document outputs are kept as the scenario's other results.
+        List<File> written = new CopyOnWriteArrayList<>();
+        resultFiles.put(scenario.getName(), written);
+        if (transformer instanceof TransformerImpl) {
+          ((TransformerImpl) transformer).getUnderlyingController().setResultDocumentResolver(
+              new StandardResultDocumentResolver() {
+                @Override
+                protected StreamResult createResult(URI uri) throws XPathException, IOException {
+                  if ("file".equals(uri.getScheme())) {
+                    written.add(new File(uri));
+                  }
+                  return super.createResult(uri);
+                }
+              });
+        }
         transformer.transform(new StreamSource(xml), new StreamResult(resolveFile(scenario.getLocationToOpenInBrowserURL())));
       } catch (TransformerException | IOException e) {
         throw new TransformationProblem(e.getMessage(), e);
@@ -236,7 +262,8 @@ public class EditorTransformationAssistant implements TransformationAssistant {
 
   @Override
   public List<File> getResultFiles(Scenario scenario) {
-    return Collections.emptyList();
+    List<File> written = resultFiles.get(scenario.getName());
+    return written != null ? new ArrayList<>(written) : Collections.emptyList();
   }
 
   @Override

@@ -123,7 +123,8 @@ public class ScenarioTransformerTest {
   /**
    * A plugin runs a global XSLT scenario by name on the open XML document: Saxon-HE writes the
    * result with the parameters the stylesheets declare, the scenario's value over the default,
-   * and the editor status tells the result; an unknown name is reported.
+   * and the editor status tells the result, and the scenario's information lists the files it
+   * wrote; an unknown name is reported.
    */
   @Test
   public void xsltScenarioRunsOnTheEditorOfThePluginWorkspace(@TempDir Path dir) throws Exception {
@@ -135,7 +136,8 @@ public class ScenarioTransformerTest {
           + "<xsl:param name='q' select=\"'default'\"/></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
       Files.write(dir.resolve("main.xsl"), ("<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
           + "<xsl:import href='base.xsl'/><xsl:param name='p' select='1'/>"
-          + "<xsl:template match='/'><out p='{$p}' q='{$q}'/></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+          + "<xsl:template match='/'><out p='{$p}' q='{$q}'/><xsl:result-document href='part.xml'><part/>"
+          + "</xsl:result-document></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
       Scenario s = new Scenario("S", "XML");
       s.setInputXSLURL("${cfdu}/main.xsl");
       s.setLocationToOpenInBrowserURL("${cfd}/out.xml");
@@ -154,6 +156,9 @@ public class ScenarioTransformerTest {
       assertTrue(new String(Files.readAllBytes(dir.resolve("out.xml")), StandardCharsets.UTF_8).contains("<out p=\"1\" q=\"x\"/>"));
       assertEquals("[S] Transformation Successfull",
           ((XmlEditor) ((WSEditorAdapter) editor).getEditor()).getStatusModel().getStatus().getDescription());
+      // The information lists what the run wrote: the xsl:result-document output, then the main result.
+      assertEquals(List.of(dir.resolve("part.xml").toUri().toURL(), dir.resolve("out.xml").toUri().toURL()),
+          editor.getTransformationScenariosInformation().get(0).getOutputURLs());
       assertEquals("T", assertThrows(TransformationScenarioNotFoundException.class,
           () -> editor.runTransformationScenarios(new String[] {"T"}, null)).getScenarioName());
     } finally {
