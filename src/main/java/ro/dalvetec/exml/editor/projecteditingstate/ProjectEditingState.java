@@ -1,5 +1,7 @@
 package ro.dalvetec.exml.editor.projecteditingstate;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,12 +9,20 @@ import java.util.Map;
 import ro.dalvetec.exml.editor.finders.SASearchReferencesScopePO;
 import ro.dalvetec.exml.editor.finders.SearchReferencesScopePO;
 import ro.dalvetec.exml.editor.finders.WorkingSetPO;
+import ro.dalvetec.exml.editor.validate.ScenarioManager;
+import ro.dalvetec.options.OptionsMap;
 
 /**
  * The editing state kept for the current project: the search scope chosen for each root
  * resource, its working sets, and the framework of the current editor.
  */
 public class ProjectEditingState {
+
+  /**
+   * The options key of the validation scenario associations of a project file: each entry
+   * "FILE=NAME[,NAME...]", FILE relative to the project file.
+   */
+  public static final String ASSOCIATIONS_KEY = "validation.scenario.associations";
 
   /**
    * The single instance.
@@ -57,7 +67,8 @@ public class ProjectEditingState {
   }
 
   /**
-   * Makes a project the current one; the state kept for the previous project is dropped.
+   * Makes a project the current one; the state kept for the previous project is dropped, and the
+   * validation scenarios the project file associates with files go to {@link ScenarioManager}.
    *
    * @param projectURL The project (or scenarios) file.
    */
@@ -68,6 +79,20 @@ public class ProjectEditingState {
       workingSets.clear();
     }
     ProjectEditingStateManager.getInstance().setProjectURL(projectURL);
+    OptionsMap stored = new OptionsMap(false, null);
+    try (InputStream in = projectURL.openStream()) {
+      stored.load(in);
+      String[] entries = stored.getStringArrayProperty(ASSOCIATIONS_KEY);
+      for (int i = 0; entries != null && i < entries.length; i++) {
+        int eq = entries[i].lastIndexOf('=');
+        if (eq > 0) {
+          ScenarioManager.getInstance().associate(new URL(projectURL, entries[i].substring(0, eq)), null,
+              new ScenarioManager.Association(entries[i].substring(eq + 1), null, null));
+        }
+      }
+    } catch (IOException e) {
+      // A project file that cannot be read associates no scenario.
+    }
   }
 
   /**

@@ -494,10 +494,14 @@ public class Validate {
                 System.err.println("ERROR: No scenario found whose name matches the provided scenario names(s)");
                 System.exit(1);
             }
-        } else { // No scenario name provided.
-            resMessages = validateWithScenarios(it,
-                    ValidateSupport.getScenarios(scenariosURL, true),
-                    verbose);
+        } else { // No scenario name provided: each file gets its associated scenarios, else the default validation.
+            List<BaseScenario> all = ValidateSupport.getScenarios(scenariosURL, false);
+            while (it.hasNext()) {
+                List<URL> file = List.of(it.next());
+                List<BaseScenario> associated = ValidateSupport.getAssociatedScenarios(all, file);
+                resMessages.addAll(associated.isEmpty() ? validateFiles(file.iterator(), null, verbose)
+                        : validateWithScenarios(file.iterator(), associated, verbose));
+            }
         }
         return resMessages;
     }

@@ -382,23 +382,30 @@ final class ValidateSupport {
         scenarios.add((BaseScenario) read[i]);
       }
     }
-    if (associatedOnly && requestedFiles != null) {
-      List<String> names = new ArrayList<String>();
-      for (URL file : requestedFiles) {
-        ScenarioManager.Association association = ScenarioManager.getInstance().getAssociation(file);
-        if (association != null && association.getScenarioName() != null) {
-          names.addAll(Arrays.asList(association.getScenarioName().split("\\s*,\\s*")));
-        }
+    return associatedOnly && requestedFiles != null ? getAssociatedScenarios(scenarios, requestedFiles) : scenarios;
+  }
+
+  /**
+   * @param scenarios The scenarios.
+   * @param files The files.
+   *
+   * @return The scenarios that {@link ScenarioManager} associates with one of the files.
+   */
+  static List<BaseScenario> getAssociatedScenarios(List<BaseScenario> scenarios, List<URL> files) {
+    List<String> names = new ArrayList<String>();
+    for (URL file : files) {
+      ScenarioManager.Association association = ScenarioManager.getInstance().getAssociation(file);
+      if (association != null && association.getScenarioName() != null) {
+        names.addAll(Arrays.asList(association.getScenarioName().split("\\s*,\\s*")));
       }
-      List<BaseScenario> associated = new ArrayList<BaseScenario>();
-      for (BaseScenario scenario : scenarios) {
-        if (names.contains(scenario.getName())) {
-          associated.add(scenario);
-        }
-      }
-      scenarios = associated;
     }
-    return scenarios;
+    List<BaseScenario> associated = new ArrayList<BaseScenario>();
+    for (BaseScenario scenario : scenarios) {
+      if (names.contains(scenario.getName())) {
+        associated.add(scenario);
+      }
+    }
+    return associated;
   }
 
   /**

@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingState;
 import ro.dalvetec.exml.editor.validate.ScenarioLoader;
 import ro.dalvetec.exml.editor.validate.ValidationScenario;
 import ro.dalvetec.exml.editor.validate.ValidationUnit;
@@ -56,7 +57,8 @@ public class ValidateTest {
 
   /**
    * Behind the licence check: <code>-sf FILE -sn NAME</code> applies the scenario of that name read
-   * from a scenarios file written by the options store.
+   * from a scenarios file written by the options store; <code>-sf FILE</code> alone applies to each
+   * file the scenarios the file associates with it.
    */
   @Test
   public void testNamedScenarioFromScenariosFile(@TempDir Path dir) throws Exception {
@@ -79,5 +81,15 @@ public class ValidateTest {
     String report = Validate.runValidation(Validate.parseArgs(new String[] {ok.toString(), "-sf",
         scenarios.toString(), "-sn", "Mine", "-rft", "txt"}), null);
     assertTrue(report.contains("ok.xml") && report.contains("cvc-complex-type"), report);
+
+    // Without -sn, only the file that the scenarios file associates with Mine gets Mine.
+    Files.write(dir.resolve("assoc.xml"), "<a><b/></a>".getBytes(StandardCharsets.UTF_8));
+    options.setStringArrayProperty(ProjectEditingState.ASSOCIATIONS_KEY, new String[] {"assoc.xml=Mine"});
+    try (OutputStream out = Files.newOutputStream(scenarios)) {
+      options.store(out);
+    }
+    report = Validate.runValidation(Validate.parseArgs(new String[] {dir.toString(), "-if", "*.xml", "-sf",
+        scenarios.toString(), "-rft", "txt"}), null);
+    assertTrue(report.contains("assoc.xml") && report.contains("cvc-complex-type") && !report.contains("ok.xml"), report);
   }
 }
