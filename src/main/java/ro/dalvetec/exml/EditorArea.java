@@ -188,6 +188,9 @@ public class EditorArea extends JTabbedPane {
       // XML documents and Ant build files open in the XML editor, which validates them.
       XmlEditor editor = new XmlEditor((Frame) SwingUtilities.getAncestorOfClass(Frame.class, this),
           null, "text/ant".equals(mimeType) ? mimeType : "text/xml", url.toExternalForm(), null, null, null);
+      // Validates as you type when the Document > Validation page says so, as the diff editors do.
+      editor.setValidationAsYouTypeSecondsDelay(ro.dalvetec.exml.options.Options.getInstance().getIntegerProperty("validate.auto.delay"));
+      editor.setUseValidationAsYouType(ro.dalvetec.exml.options.Options.getInstance().getBooleanProperty("validate.as.you.type"));
       editor.scheduleValidationTask();
       page = editor;
     } else if (url.getPath().toLowerCase().endsWith(".md")) {

@@ -1,9 +1,13 @@
 package ro.dalvetec.exml;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.awt.Window;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -29,8 +33,8 @@ class DocumentValidateTest {
   }
 
   /**
-   * Validate lists the problems of the edited XML document; Validate with checks it against the
-   * schema chosen.
+   * Validate lists the problems of the edited XML document; an edit is validated as you type;
+   * Validate with checks it against the schema chosen, and the editor's status tells its outcome.
    */
   @Test
   void validateAndValidateWith() throws Exception {
@@ -44,6 +48,10 @@ class DocumentValidateTest {
     main.waitResult("must be terminated");
 
     SwingUtilities.invokeAndWait(() -> text.setText("<a><b/></a>"));
+    // Validated as you type, then with the schema: the editor's status tells each outcome.
+    JComponent editor = (JComponent) ((JTabbedPane) main.frame.getClass().getMethod("getEditorArea")
+        .invoke(main.frame)).getSelectedComponent();
+    waitStatus(editor, "Validation successful");
     main.click("Document", "Validate with...");
     Window chooser = MainWindowDriver.waitWindow(".ExternalSchemaChooser");
     SwingUtilities.invokeAndWait(() -> {
@@ -55,5 +63,14 @@ class DocumentValidateTest {
       }
     });
     main.waitResult("cvc-complex-type.2.4.a");
+    waitStatus(editor, "Validation Failed. ");
+  }
+
+  /** Waits until the editor's status (its tooltip) reads a text. */
+  private static void waitStatus(JComponent editor, String status) throws Exception {
+    for (int i = 0; i < 50 && !status.equals(MainWindowDriver.onEdt(editor::getToolTipText)); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(status, MainWindowDriver.onEdt(editor::getToolTipText));
   }
 }

@@ -26,8 +26,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The quick fixes of a problem listed in the Results view change the document; so does the XML
- * editor's action that applies the default fix of each problem.
+ * The quick fixes of a problem listed in the Results view change the document, which is then
+ * validated again; so does the XML editor's action that applies the default fix of each problem.
  */
 class ResultsViewTest {
 
@@ -45,7 +45,7 @@ class ResultsViewTest {
     }
     assertNotNull(main, "main window");
     final Frame frame = main;
-    final Object[] texts = new Object[3];
+    final Object[] texts = new Object[4];
     SwingUtilities.invokeAndWait(() -> {
       try {
         JTabbedPane results = (JTabbedPane) frame.getClass().getMethod("getResultsView").invoke(frame);
@@ -57,6 +57,19 @@ class ResultsViewTest {
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         texts[0] = ((JMenuItem) menu.getComponent(1)).getText();
         ((JMenuItem) menu.getComponent(1)).doClick();
+        texts[3] = results;
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    // Validation as you type (on by default) lists the fixed document's problems: none.
+    java.lang.reflect.Method lines = texts[3].getClass().getMethod("getResultLines", String.class);
+    for (int i = 0; i < 100 && !((List<?>) lines.invoke(texts[3], "Errors")).isEmpty(); i++) {
+      Thread.sleep(100);
+    }
+    assertEquals(List.of(), lines.invoke(texts[3], "Errors"));
+    SwingUtilities.invokeAndWait(() -> {
+      try {
         JTabbedPane editors = (JTabbedPane) frame.getClass().getMethod("getEditorArea").invoke(frame);
         Object editor = editors.getSelectedComponent();
         texts[1] = editor.getClass().getMethod("getText").invoke(editor);

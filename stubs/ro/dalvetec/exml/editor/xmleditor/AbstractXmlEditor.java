@@ -125,6 +125,7 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
     if (this.location != null) {
       load();
     }
+    listenToEdits(getTextPage());
     documentTypeProvider.initialize();
     editorActions = createEditorActions();
   }
@@ -604,14 +605,20 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
     TextEditorPage textPage = getTextPage();
     if (textPage != null) {
       setTextInternal(text);
-      final EditorPage2 page = textPage;
-      textPage.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-        @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, true, e.getOffset(), e.getLength()); }
-        @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, false, e.getOffset(), e.getLength()); }
-        @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { }
-      });
+      listenToEdits(textPage);
     }
     revalidate();
+  }
+
+  /**
+   * @param page The Text page, whose edits then go to {@link #pageEdited(EditorPage2, boolean, int, int)}.
+   */
+  private void listenToEdits(TextEditorPage page) {
+    page.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+      @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, true, e.getOffset(), e.getLength()); }
+      @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { pageEdited(page, false, e.getOffset(), e.getLength()); }
+      @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+    });
   }
 
   /**

@@ -104,7 +104,12 @@ public class XmlTextPage extends SimpleTextPage implements EditorPage2, XmlPage,
   @Override public NonCloseableReader createReader() { return createReader(true); }
   @Override public ReaderHolder[] createReadersForValidation() { return new ReaderHolder[] {new ReaderHolder(createReader(true))}; }
   @Override public TimeoutSemaphore getOperationInProgressSemaphore() { return operationSemaphore; }
-  @Override public void setStatus(EditorStatus status) { this.status = status; }
+  @Override
+  public void setStatus(EditorStatus status) {
+    this.status = status;
+    // The editor shows the status of each validation run, Validate with's too.
+    javax.swing.SwingUtilities.invokeLater(xmlEditor::updateValidationTooltip);
+  }
 
   @Override
   public void updateErrors(List<DocumentPositionedInfo> errors, int filterType, int status, int validationType) {
