@@ -36,17 +36,14 @@ public class GitLicenseChecker {
    * Check if the license allows the Git functionality.
    */
   private static void verifyGitFunctionality() {
-    // Without FeatureSettings or license info, the Optional is empty and the check passes
-    // silently. PluginLicensingException is thrown from inside the lambda, so it must be
-    // unchecked.
-    findLicenseInfo()
-    .map(LicenseInfo::getFeatures)
-    .ifPresent(license -> {
-      if (!license.contains("Git")) {
-        throw new PluginLicensingException("Your current license key does not "
-            + "cover the Git functionality.");
-      }
-    });
+    // Without FeatureSettings or license info there is no license, so Git is not covered either.
+    if (!findLicenseInfo()
+        .map(LicenseInfo::getFeatures)
+        .filter(license -> license.contains("Git"))
+        .isPresent()) {
+      throw new PluginLicensingException("Your current license key does not "
+          + "cover the Git functionality.");
+    }
   }
 
   /**

@@ -47,8 +47,8 @@ public class GitLicenseCheckerTest {
   }
 
   /**
-   * The web author does not load the Git plugin when its licence lacks the Git feature: the
-   * plugin's servlet is not served.
+   * The web author does not load the Git plugin without a licence or when its licence lacks the
+   * Git feature: the plugin's servlet is not served.
    */
   @Test
   public void testWebAuthorSkipsRefusedPlugin(@TempDir Path dir) throws Exception {
@@ -56,15 +56,18 @@ public class GitLicenseCheckerTest {
     Files.write(plugin.resolve("plugin.xml"), ("<plugin id=\"com.valtevik.web.author.plugins.git.GitPlugin\">"
         + "<extension type=\"WebappServlet\" class=\"" + PluginsFixture.EchoServlet.class.getName() + "\"/>"
         + "</plugin>").getBytes(StandardCharsets.UTF_8));
-    FeatureSettings.getInstance().applyLicense(
-        new ResultHolder("key", "Named User", "Web Author", new Date(), Collections.singleton("Conc"), 1, null));
-    Server server = WebappPluginsHost.start(dir.resolve("plugins").toFile(), 0);
-    try {
-      assertEquals(404, PluginsFixture.request(server, "GET", "/plugins-dispatcher/echo").getResponseCode());
-      assertEquals(0, PluginManager.getInstance().getPluginDescriptors().size());
-    } finally {
-      server.stop();
-      FeatureSettings.getInstance().applyLicense(null);
+    // Started without a licence, then with one lacking Git.
+    for (ResultHolder licence : new ResultHolder[] {null,
+        new ResultHolder("key", "Named User", "Web Author", new Date(), Collections.singleton("Conc"), 1, null)}) {
+      FeatureSettings.getInstance().applyLicense(licence);
+      Server server = WebappPluginsHost.start(dir.resolve("plugins").toFile(), 0);
+      try {
+        assertEquals(404, PluginsFixture.request(server, "GET", "/plugins-dispatcher/echo").getResponseCode());
+        assertEquals(0, PluginManager.getInstance().getPluginDescriptors().size());
+      } finally {
+        server.stop();
+        FeatureSettings.getInstance().applyLicense(null);
+      }
     }
   }
 }
