@@ -27,6 +27,7 @@ import ro.dalvetec.exml.editor.scenario.BaseScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.Scenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.ScenarioManager;
 import ro.dalvetec.exml.editor.xmleditor.transform.TransformationParameter;
+import ro.dalvetec.exml.editor.xmleditor.transform.chemistry.ChemistryTransformer;
 import ro.dalvetec.exml.workspace.api.PluginWorkspace;
 import ro.dalvetec.exml.workspace.api.editor.WSEditor;
 import ro.dalvetec.exml.workspace.api.editor.transformation.TransformationFeedback;
@@ -122,7 +123,8 @@ public class ScenarioTransformerTest {
   /**
    * A plugin runs a global XSLT scenario by name on the open XML document: Saxon-HE writes the
    * result with the parameters the stylesheets declare, the scenario's value over the default,
-   * and the editor status tells the result; an unknown name is reported.
+   * and the editor status tells the result, and the scenario's information lists the files it
+   * wrote; an unknown name is reported.
    */
   @Test
   public void xsltScenarioRunsOnTheEditorOfThePluginWorkspace(@TempDir Path dir) throws Exception {
@@ -134,7 +136,8 @@ public class ScenarioTransformerTest {
           + "<xsl:param name='q' select=\"'default'\"/></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
       Files.write(dir.resolve("main.xsl"), ("<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
           + "<xsl:import href='base.xsl'/><xsl:param name='p' select='1'/>"
-          + "<xsl:template match='/'><out p='{$p}' q='{$q}'/></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+          + "<xsl:template match='/'><out p='{$p}' q='{$q}'/><xsl:result-document href='part.xml'><part/>"
+          + "</xsl:result-document></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
       Scenario s = new Scenario("S", "XML");
       s.setInputXSLURL("${cfdu}/main.xsl");
       s.setLocationToOpenInBrowserURL("${cfd}/out.xml");
@@ -153,8 +156,48 @@ public class ScenarioTransformerTest {
       assertTrue(new String(Files.readAllBytes(dir.resolve("out.xml")), StandardCharsets.UTF_8).contains("<out p=\"1\" q=\"x\"/>"));
       assertEquals("[S] Transformation Successfull",
           ((XmlEditor) ((WSEditorAdapter) editor).getEditor()).getStatusModel().getStatus().getDescription());
+      // The information lists what the run wrote: the xsl:result-document output, then the main result.
+      assertEquals(List.of(dir.resolve("part.xml").toUri().toURL(), dir.resolve("out.xml").toUri().toURL()),
+          editor.getTransformationScenariosInformation().get(0).getOutputURLs());
       assertEquals("T", assertThrows(TransformationScenarioNotFoundException.class,
           () -> editor.runTransformationScenarios(new String[] {"T"}, null)).getScenarioName());
+    } finally {
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[0]);
+      Application.setInstance(null);
+    }
+  }
+
+  /**
+   * A Chemistry scenario run by name gets the editor (its CSS, its location) and, as its program
+   * cannot run here, ends failed with the plugin's feedback told.
+   */
+  @Test
+  public void chemistryScenarioGetsTheEditorAndItsFailureIsTold(@TempDir Path dir) throws Exception {
+    Application.setInstance(new Application() {
+    });
+    try {
+      Files.write(dir.resolve("a.xml"), "<a/>".getBytes(StandardCharsets.UTF_8));
+      ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[] {
+          new ChemistryTransformer().createScenario("C")});
+      ApplicationWorkspace workspace = new ApplicationWorkspace(new EditorArea(), () -> { }, null);
+      workspace.open(dir.resolve("a.xml").toUri().toURL());
+      WSEditorAdapter editor = (WSEditorAdapter) workspace.getCurrentEditorAccess(PluginWorkspace.MAIN_EDITING_AREA);
+      XmlEditor xmlEditor = (XmlEditor) editor.getEditor();
+      List<Throwable> causes = new ArrayList<>();
+      xmlEditor.getTransformationAssistant().addTransformationListener(new TransformationListener() {
+        @Override public void scenarioFailed(Scenario scenario, TransformationProblem e) { causes.add(e.getCause()); }
+        @Override public void transformationFinished() { }
+        @Override public void transformationStopped() { }
+        @Override public void transformationCancelled() { }
+      });
+      CompletableFuture<Boolean> finished = new CompletableFuture<>();
+      editor.runTransformationScenarios(new String[] {"C"}, new TransformationFeedback() {
+        @Override public void transformationFinished(boolean success) { finished.complete(success); }
+        @Override public void transformationStopped() { finished.complete(true); }
+      });
+      assertEquals(false, finished.get(20, TimeUnit.SECONDS));
+      assertEquals("[C] Transformation Failed", xmlEditor.getStatusModel().getStatus().getDescription());
+      assertTrue(causes.size() == 1 && !(causes.get(0) instanceof NullPointerException), String.valueOf(causes));
     } finally {
       ScenarioManager.getInstance().setGlobalScenarios(new BaseScenario[0]);
       Application.setInstance(null);
