@@ -1,21 +1,24 @@
 /*
  * Stands in for the editing engine of the editor area (the syntax-highlighting text page engine,
- * kind 2 in the build notes): a plain text area that shows the document read from its URL.
+ * kind 2 in the build notes): a plain text area that shows the document read from its URL, scrolled
+ * at the centre of the page.
  */
 package ro.dalvetec.exml.editor;
 
+import java.awt.BorderLayout;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
  * A text page over one document.
  */
-public class PlainTextPage extends JScrollPane {
+public class PlainTextPage extends JPanel {
   private static final long serialVersionUID = 1L;
 
   /**
@@ -35,12 +38,13 @@ public class PlainTextPage extends JScrollPane {
    * @throws IOException If the document cannot be read.
    */
   public PlainTextPage(URL url) throws IOException {
+    super(new BorderLayout());
     this.url = url;
     try (InputStream in = url.openStream()) {
       textArea.setText(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
     textArea.setCaretPosition(0);
-    setViewportView(textArea);
+    add(new JScrollPane(textArea));
   }
 
   /**

@@ -1,5 +1,8 @@
 package ro.dalvetec.exml;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -41,8 +44,11 @@ public class DocumentTabEditor extends BaseEditor implements EditorContext, WSEd
    */
   public DocumentTabEditor(EditorArea editorArea, EditorAreaManager manager, URL location) {
     super(null, manager, null, null, null);
+    setLayout(new BorderLayout());
     this.editorArea = editorArea;
     setLoadedURL(location);
+    // The query the Maps Manager adds to a topic it opens (its key scope context) goes with the editor.
+    setCustomQueryParams(URLUtil.getURLInfo(location).getCustomQueryParameters());
     setModificationTimeStamp(getFileTimeStamp());
     fileChangeChecker = new FileChangeChecker(this) {
       @Override
@@ -60,6 +66,24 @@ public class DocumentTabEditor extends BaseEditor implements EditorContext, WSEd
    */
   private int getTabIndex() {
     return editorArea.indexOf(getEditorLocation());
+  }
+
+  /**
+   * Takes in what the page of the tab shows at its centre (its text), so that the focus in the page
+   * descends from this editor.
+   *
+   * @param page The page of the tab.
+   */
+  void holdContentOf(Component page) {
+    Object layout = page instanceof Container ? ((Container) page).getLayout() : null;
+    Component content = layout instanceof BorderLayout && getParent() != page
+        ? ((BorderLayout) layout).getLayoutComponent(BorderLayout.CENTER) : null;
+    if (content != null) {
+      // The content of a page held before, since replaced in the tab, is let go.
+      removeAll();
+      add(content);
+      ((Container) page).add(this, BorderLayout.CENTER);
+    }
   }
 
   /**

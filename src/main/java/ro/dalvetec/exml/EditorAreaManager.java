@@ -1,6 +1,9 @@
 package ro.dalvetec.exml;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -65,16 +68,39 @@ public class EditorAreaManager extends EditorManagerBase {
         }
       }
     });
+    // A tab the user selects gives its page the focus, as an activated editor has it.
+    editorArea.addMouseListener(new MouseAdapter() {
+      @Override
+      public void mousePressed(MouseEvent e) {
+        int index = editorArea.indexAtLocation(e.getX(), e.getY());
+        Container root = editorArea.getFocusCycleRootAncestor();
+        // The editor of the tab takes in the content of its page before the focus goes there.
+        if (index != -1 && root != null && getEditorAt(index) != null) {
+          Component first = root.getFocusTraversalPolicy()
+              .getFirstComponent((Container) editorArea.getComponentAt(index));
+          if (first != null) {
+            first.requestFocusInWindow();
+          }
+        }
+      }
+    });
   }
 
   /**
    * @param index A tab index.
    * @return The editor of the tab: the page itself when it is an editor, otherwise the editor kept
-   * for its document; <code>null</code> for a tab with neither.
+   * for its document, which holds the content of the page; <code>null</code> for a tab with neither.
    */
   private BaseEditor getEditorAt(int index) {
     Component page = editorArea.getComponentAt(index);
-    return page instanceof BaseEditor ? (BaseEditor) page : getDocumentEditor(index);
+    if (page instanceof BaseEditor) {
+      return (BaseEditor) page;
+    }
+    DocumentTabEditor editor = getDocumentEditor(index);
+    if (editor != null) {
+      editor.holdContentOf(page);
+    }
+    return editor;
   }
 
   /**

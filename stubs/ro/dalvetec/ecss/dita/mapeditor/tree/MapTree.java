@@ -90,7 +90,9 @@ public class MapTree extends JTree {
     if (location == null || !(getModel() instanceof MapTreeModel) || getModel().getRoot() == null) {
       return false;
     }
-    String key = URLUtil.getEditorLocationKey(location, true);
+    // The query of the location (the key scope context its topic was opened with) is no part of
+    // the reference: the context comes apart.
+    String key = URLUtil.getEditorLocationKey(location, true).replaceFirst("\\?.*", "");
     List<AuthorNode> found = new ArrayList<>();
     collect(getModel().getRoot(), key, found);
     if (found.isEmpty()) {

@@ -2,14 +2,29 @@ package ro.dalvetec.ecss.dita.mapeditor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.bytebuddy.ByteBuddy;
 import net.bytebuddy.implementation.FixedValue;
@@ -30,6 +45,7 @@ import ro.dalvetec.exml.editor.EditorManager;
 import ro.dalvetec.exml.editor.EditorManagerListener;
 import ro.dalvetec.exml.editor.EditorPage2;
 import ro.dalvetec.exml.editor.pagetext.TextPage;
+import ro.dalvetec.exml.Oxygen;
 import ro.dalvetec.exml.editor.xmleditor.pageauthor.PageAuthor;
 
 /**
@@ -108,6 +124,76 @@ public class MapEditorLinkerTest {
     tree.setSelectionPath(new TreePath(new Object[] {map, second}));
 
     assertEquals(List.of("5..8"), selected);
+  }
+
+  /**
+   * From the program's start, with a.dita and c.dita opened from the Maps Manager's context menu
+   * and d.dita from the command line: a click on the tab of a topic gives its page the focus and
+   * selects the topicref of the topic in the tree; the tab of d.dita, which the map does not refer
+   * to, leaves the tree's selection alone.
+   */
+  @Test
+  public void testSelectedTabSelectsItsTopicrefInTheTree(@TempDir Path dir) throws Exception {
+    Path map = dir.resolve("m.ditamap");
+    Files.write(map, ("<map><title>M</title><topicref href=\"a.dita\"/><topicref href=\"b.dita\">"
+        + "<topicref href=\"c.dita\"/></topicref></map>").getBytes(StandardCharsets.UTF_8));
+    for (String topic : new String[] {"a", "b", "c", "d"}) {
+      Files.write(dir.resolve(topic + ".dita"), ("<topic id=\"" + topic + "\"/>").getBytes(StandardCharsets.UTF_8));
+    }
+    Oxygen.main(new String[] {map.toString(), dir.resolve("d.dita").toString()});
+    Frame main = null;
+    for (Frame f : Frame.getFrames()) {
+      if (f.isVisible() && f.getClass().getName().endsWith(".EditorMainFrame")) {
+        main = f;
+      }
+    }
+    // The program runs in its own class loader: its parts are reached as Swing components.
+    Container manager = (Container) find(main, "MapManagerPanel");
+    JTree tree = (JTree) find(manager, "DitaMapTree");
+    JTabbedPane area = (JTabbedPane) find(main, "EditorArea");
+    JPopupMenu menu = (JPopupMenu) manager.getClass().getMethod("getContextMenu").invoke(manager);
+    try {
+      // Rows: map, title, a, b, c.
+      for (int row : new int[] {2, 4}) {
+        SwingUtilities.invokeAndWait(() -> {
+          tree.expandRow(3);
+          tree.setSelectionRow(row);
+          for (Component item : menu.getComponents()) {
+            if (item instanceof JMenuItem && "Open".equals(((JMenuItem) item).getText())) {
+              ((JMenuItem) item).doClick();
+            }
+          }
+        });
+      }
+      List<Integer> selected = new ArrayList<>();
+      for (String tab : new String[] {"a.dita", "d.dita", "c.dita"}) {
+        SwingUtilities.invokeAndWait(() -> {
+          tree.setSelectionRow(3);
+          Rectangle bounds = area.getBoundsAt(area.indexOfTab(tab));
+          area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+              InputEvent.BUTTON1_DOWN_MASK, bounds.x + 5, bounds.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> selected.add(tree.getMinSelectionRow()));
+      }
+      assertEquals(List.of(2, 3, 4), selected);
+    } finally {
+      SwingUtilities.invokeAndWait(main::dispose);
+    }
+  }
+
+  /**
+   * @return The first component under the parent whose class name ends with the name.
+   */
+  private static Component find(Container parent, String className) {
+    for (Component c : parent.getComponents()) {
+      Component found = c.getClass().getName().endsWith("." + className) ? c
+          : c instanceof Container ? find((Container) c, className) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
 
   /**
