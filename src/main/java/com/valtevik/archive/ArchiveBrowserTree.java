@@ -300,6 +300,9 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	@Override
 	public TreeNodeInfo getSelectionInfo() {
 		File sel = getCurrentArchive();
+		if (sel == null) {
+			return null;
+		}
 		// A plain file resolves to its parent folder's path. A directory or the root resolves to
 		// itself.
 		if (!sel.isDirectory() && sel != getRootModel()) {
