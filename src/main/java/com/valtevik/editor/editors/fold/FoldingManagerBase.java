@@ -100,12 +100,16 @@ public abstract class FoldingManagerBase extends FoldingController {
         Position p = annotationModel.getPosition(item);
         if (p != null) {
           try {
-            // An annotation whose offset no longer maps to a line is dropped from the list. If two
-            // land on the same line, the later one in list order takes the slot.
+            // An annotation whose offset no longer maps to a line is dropped from the list and the
+            // model. If two land on the same line, the later one in list order takes the slot and
+            // the earlier one is removed from the model.
             int line = doc.getLineOfOffset(p.offset);
-            correctPosition.set(line, item);
+            ProjectionAnnotation previous = correctPosition.set(line, item);
+            if (previous != null) {
+              annotationModel.removeAnnotation(previous);
+            }
           } catch (BadLocationException e) {
-            // ignore
+            annotationModel.removeAnnotation(item);
           }
         }
       }

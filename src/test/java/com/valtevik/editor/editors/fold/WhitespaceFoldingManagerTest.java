@@ -97,4 +97,19 @@ public class WhitespaceFoldingManagerTest {
     assertEquals(22, s.getFoldRange(3)[1]);
     assertNull(s.getFoldRange(6));
   }
+
+  /**
+   * Joining two folding lines leaves one fold on the joined line, not a stale one beside it.
+   */
+  @Test
+  public void joinedLinesKeepOneFold() throws Exception {
+    IDocument doc = new Document("a:\n  b:\n    c: 1\n");
+    WhitespaceFoldingManager m = manager(doc);
+    m.updateFoldingAnnotations();
+    assertEquals(2, regions(m).size());
+
+    doc.replace(2, 1, "");
+    m.updateFoldingAnnotations();
+    assertEquals(List.of("0-16"), regions(m));
+  }
 }
