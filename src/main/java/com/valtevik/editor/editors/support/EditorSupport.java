@@ -9,6 +9,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.ITextViewerExtension5;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
@@ -307,7 +308,8 @@ public abstract class EditorSupport implements IContentAssistProcessor {
         int lineStart = doc.getLineInformationOfOffset(offset).getOffset();
         String before = doc.get(lineStart, offset - lineStart);
         boolean valuePosition = before.contains(": ");
-        Point location = viewer.getTextWidget() != null ? viewer.getTextWidget().getLocationAtOffset(0) : new Point(0, 0);
+        int widgetOffset = viewer instanceof ITextViewerExtension5 ? ((ITextViewerExtension5) viewer).modelOffset2WidgetOffset(offset) : offset;
+        Point location = viewer.getTextWidget() != null ? viewer.getTextWidget().getLocationAtOffset(Math.max(0, widgetOffset)) : new Point(0, 0);
         for (ContentProposal p : computeProposals(context, valuePosition)) {
           if (valuePosition == isParameterProposal(p)) {
             result.add(createPopup(p, offset, context.getPrefix().length(), location));
