@@ -13,6 +13,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 
 import ro.dalvetec.basic.util.URLUtil;
@@ -84,6 +85,9 @@ public class InputUrlPanel extends Composite {
       }
     }
     if (initialUrl != null) {
+      if (urlCombo.indexOf(initialUrl) == -1) {
+        urlCombo.add(initialUrl, 0);
+      }
       urlCombo.setText(initialUrl);
     }
     // Enter in the field and a choice from the history select the URL.
@@ -92,15 +96,20 @@ public class InputUrlPanel extends Composite {
     Button browse = new Button(this, SWT.PUSH);
     browse.setText(messages.getString("Browse"));
     browse.addListener(SWT.Selection, e -> {
-      FileDialog dialog = new FileDialog(getShell(),
-          (saveDialog ? SWT.SAVE : SWT.OPEN) | (multiple ? SWT.MULTI : SWT.SINGLE));
-      if (filterExtensions != null) {
-        dialog.setFilterExtensions(filterExtensions);
+      String path;
+      if (allowDirectories && !allowFiles) {
+        path = new DirectoryDialog(getShell()).open();
+      } else {
+        FileDialog dialog = new FileDialog(getShell(),
+            (saveDialog ? SWT.SAVE : SWT.OPEN) | (multiple ? SWT.MULTI : SWT.SINGLE));
+        if (filterExtensions != null) {
+          dialog.setFilterExtensions(filterExtensions);
+        }
+        if (filterNames != null) {
+          dialog.setFilterNames(filterNames);
+        }
+        path = dialog.open();
       }
-      if (filterNames != null) {
-        dialog.setFilterNames(filterNames);
-      }
-      String path = dialog.open();
       if (path != null) {
         try {
           setSelectedURL(URLUtil.correct(new File(path)).toString());
@@ -117,6 +126,9 @@ public class InputUrlPanel extends Composite {
    * @param url The URL, <code>null</code> to empty the field.
    */
   public void setSelectedURL(String url) {
+    if (url != null && urlCombo.indexOf(url) == -1) {
+      urlCombo.add(url, 0);
+    }
     urlCombo.setText(url != null ? url : "");
     choose(url);
   }
