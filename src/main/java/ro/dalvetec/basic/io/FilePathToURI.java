@@ -43,7 +43,7 @@ public class FilePathToURI {
     if (absolute.startsWith("//")) {
       // UNC path: the host becomes the authority.
       sb.append("//");
-      absolute = absolute.substring(1);
+      absolute = absolute.substring(2);
     } else if (!absolute.startsWith("/")) {
       // A Windows drive.
       sb.append('/');
