@@ -254,11 +254,15 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
             parenDepth2 = 0;
           }
         } else if(type == 107) {
+          currentItem.getContentBuffer().endPart();
+          currentNode.addItem(currentItem);
           SchemaNode child = new SchemaNode(currentNode);
           child.setStartOffset(token.getStartIndex());
           currentNode = child;
           state = STATE_ELEMENT;
         } else if(type == 154) {
+          currentItem.getContentBuffer().endPart();
+          currentNode.addItem(currentItem);
           if(currentNode.getParent() != null) {
             currentNode.setEndOffset(token.getStartIndex());
             currentNode.getParent().addChild(currentNode);
