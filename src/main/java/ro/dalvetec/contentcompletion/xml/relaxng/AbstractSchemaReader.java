@@ -2,6 +2,7 @@ package ro.dalvetec.contentcompletion.xml.relaxng;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,10 @@ public abstract class AbstractSchemaReader implements GrammarSource {
   private final List<CIElement> elements = new ArrayList<CIElement>();
   /** The definitions of the schema documents read, by name. */
   private final Map<String, List<Element>> defines = new LinkedHashMap<String, List<Element>>();
+  /** The URL of the document of each definition. */
+  private final Map<Element, URL> defineBases = new HashMap<Element, URL>();
+  /** The external documents already read. */
+  private final Set<String> externalRead = new HashSet<String>();
 
   /**
    * Constructor.
@@ -107,6 +112,8 @@ public abstract class AbstractSchemaReader implements GrammarSource {
   public void loadGrammars(URL[] grammarURLs, String publicId, String systemId, String rootElement) throws Exception {
     elements.clear();
     defines.clear();
+    defineBases.clear();
+    externalRead.clear();
     for (URL url : grammarURLs) {
       // Checks the schema; an incorrect schema throws.
       getSchemaReader().createSchema(new SAXSource(new InputSource(url.toExternalForm())), PropertyMap.EMPTY);
@@ -142,6 +149,7 @@ public abstract class AbstractSchemaReader implements GrammarSource {
     }
     for (Element d : descendants(e, "define")) {
       defines.computeIfAbsent(d.getAttribute("name"), n -> new ArrayList<Element>()).add(d);
+      defineBases.put(d, base);
     }
     for (Element inc : descendants(e, "include")) {
       URL u = new URL(base, inc.getAttribute("href"));
@@ -181,12 +189,16 @@ public abstract class AbstractSchemaReader implements GrammarSource {
       String ref = e.getAttribute("name");
       if (refs.add(ref) && defines.containsKey(ref)) {
         for (Element d : defines.get(ref)) {
-          collect(d, inheritedNs(d), base, done, refs);
+          URL db = defineBases.get(d);
+          collect(d, inheritedNs(d), db != null ? db : base, done, refs);
         }
       }
       return;
     } else if (RNG.equals(e.getNamespaceURI()) && "externalRef".equals(local)) {
       URL u = new URL(base, e.getAttribute("href"));
+      if (!externalRead.add(u.toExternalForm())) {
+        return;
+      }
       Document doc = parse(u);
       readDefines(doc.getDocumentElement(), u, new HashSet<String>());
       collect(doc.getDocumentElement(), ns, u, done, refs);

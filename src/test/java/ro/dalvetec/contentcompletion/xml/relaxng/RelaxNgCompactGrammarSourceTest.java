@@ -38,4 +38,22 @@ public class RelaxNgCompactGrammarSourceTest {
     assertEquals("kind", kind.getName());
     assertEquals(List.of("x", "y"), kind.getValues());
   }
+
+  /**
+   * A schema document referred twice with externalRef gives its elements once.
+   */
+  @Test
+  public void testExternalRefReadOnce(@TempDir Path dir) throws Exception {
+    String rng = "http://relaxng.org/ns/structure/1.0";
+    Files.write(dir.resolve("p.rng"), ("<element name='p' xmlns='" + rng + "'><empty/></element>")
+        .getBytes(StandardCharsets.UTF_8));
+    Path main = dir.resolve("main.rng");
+    Files.write(main, ("<element name='r' xmlns='" + rng + "'><externalRef href='p.rng'/>"
+        + "<externalRef href='p.rng'/></element>").getBytes(StandardCharsets.UTF_8));
+    URL url = main.toUri().toURL();
+    GrammarLoaderImpl loader = new GrammarLoaderImpl(new RelaxNGSchemaReader(false), true);
+    loader.loadGrammars(new URL[] {url}, null, url.toString(), null);
+    assertNull(loader.getLoadingErrors());
+    assertEquals(List.of("r", "p"), loader.getElements().stream().map(CIElement::getName).toList());
+  }
 }
