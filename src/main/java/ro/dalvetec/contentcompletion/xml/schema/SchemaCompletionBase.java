@@ -104,7 +104,7 @@ public abstract class SchemaCompletionBase extends XmlSchemaCompletion {
     }
     for (InputSource source : sources) {
       try {
-        GrammarPoolLoader.parseGrammars(pool, new InputSource(source.getSystemId()), null, parserSettings, null,
+        GrammarPoolLoader.parseGrammars(pool, source, null, parserSettings, null,
             null, false, null, getXsdVersion());
       } catch (Exception e) {
         LOG.debug(e.getMessage(), e);
