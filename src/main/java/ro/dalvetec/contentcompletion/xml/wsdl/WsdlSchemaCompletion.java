@@ -310,7 +310,8 @@ implements WsdlComponentsProvider {
     // The top of the stack is the context element, and its QName and namespace are stored on the
     // new context. Both options are read from the global Options on every call, so a change
     // applies to the next completion.
-    ContextElement aux = (ContextElement)context.getElementStack().peek();
+    ContextElement aux = context.getElementStack().isEmpty() ? null
+        : (ContextElement)context.getElementStack().peek();
     String qName = aux == null ? null : aux.getQName();
     String namespace = aux == null ? null : aux.getNamespace();
     boolean optContent = 

@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -16,6 +20,7 @@ import java.util.Stack;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -139,5 +144,19 @@ public class WsdlSchemaCompletionTest {
         return null;
       }
     };
+  }
+
+  /**
+   * At the root of an empty document the global elements of a schema without a target namespace
+   * are offered.
+   */
+  @Test
+  public void rootElementsOfANoNamespaceSchema(@TempDir Path dir) throws Exception {
+    Path xsd = dir.resolve("note.xsd");
+    Files.write(xsd, "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema'><xs:element name='note'/></xs:schema>"
+        .getBytes(StandardCharsets.UTF_8));
+    WsdlSchemaCompletion completion = new WsdlSchemaCompletion();
+    completion.loadGrammars(new URL[] {xsd.toUri().toURL()}, null, null, null);
+    assertTrue(names(completion.whatElementsCanGoHere((WhatElementsCanGoHereContext) Stack::new)).contains("note"));
   }
 }
