@@ -47,7 +47,11 @@ public class CustomErrorScanner implements ErrorScanner {
     command.add(configuration.getExecutable());
     String arguments = configuration.getArguments();
     if (arguments != null && !arguments.trim().isEmpty()) {
-      command.addAll(Arrays.asList(EditorVariables.expandEditorVariables(arguments, base).trim().split("\\s+")));
+      // Split before expanding, so a value holding spaces stays one argument; the spaces inside a
+      // variable (${date(yyyy-MM-dd HH:mm)}) do not split it.
+      for (String argument : Arrays.asList(arguments.trim().split("\\s+(?![^{]*})"))) {
+        command.add(EditorVariables.expandEditorVariables(argument, base));
+      }
     }
     try {
       Process process = new ProcessBuilder(command).redirectErrorStream(true).start();

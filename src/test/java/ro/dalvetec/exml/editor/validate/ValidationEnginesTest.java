@@ -5,10 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ro.dalvetec.customscanners.CustomErrorScanner;
+import ro.dalvetec.customscanners.PluggableErrorScannerConfiguration;
+import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
  * J6: the engine catalogue and the result messages of the validation scenarios.
@@ -28,5 +34,18 @@ class ValidationEnginesTest {
 
     assertEquals("Validation failed. Errors: 2. Warnings: 1.", ValidationUtil.getValidationFailedMessage(2, 1, 0, 0));
     assertEquals("Validation successful. Infos: 2. Ignored: 3.", ValidationUtil.getValidationSuccessMessage(0, 2, 3));
+  }
+
+  /**
+   * An engine the user added gets the path of a document in a folder with a space as one argument.
+   */
+  @Test
+  void customEngineGetsThePathWhole(@TempDir Path dir) throws Exception {
+    Path doc = dir.resolve("my docs").resolve("a.xml");
+    CustomErrorScanner scanner = new CustomErrorScanner(
+        new PluggableErrorScannerConfiguration("Echo", "text/xml", "printf", "%s\\n ${cf}"));
+    List<DocumentPositionedInfo> problems = scanner.scan(doc.toUri().toString(), null, 0, 0).getProblems();
+    assertEquals(List.of(doc.toString()),
+        problems.stream().map(DocumentPositionedInfo::getMessage).collect(Collectors.toList()));
   }
 }
