@@ -130,8 +130,11 @@ public abstract class AbstractDocumentDiff extends DiffAlgorithm implements Diff
       DiffContainer rightTarget,
       DocumentInput docInput2,
       DiffInfo diffInfo) {
+    super.setInputs(leftTarget, docInput1, rightTarget, docInput2, diffInfo);
     this.leftInput = docInput1;
     this.rightInput = docInput2;
+    this.leftDocument = null;
+    this.rightDocument = null;
     this.diffInfo = diffInfo;
     this.leftTarget = leftTarget;
     this.rightTarget = rightTarget;
