@@ -541,7 +541,7 @@ public class DomDiffMatcher {
 	            e1 = s1 + 1;
 	        } else {
 	            s1 = nd.getStartOffset();
-	            e1 = nd.getEndOffset();
+	            e1 = nd.getEndOffset() + 1;
 	        }
 	    } else {
     	    NodeRange r1 = DomNodes.getNodeRange(node);
