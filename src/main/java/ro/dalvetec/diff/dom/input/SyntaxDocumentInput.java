@@ -89,6 +89,14 @@ public class SyntaxDocumentInput implements DocumentInput {
    */
   private static void assignRanges(Node parent, String text, int from, int to, int[] lineStarts) {
     int pos = from;
+    // The XML declaration is not a node; the first node starts after it.
+    if (parent.getNodeType() == Node.DOCUMENT_NODE && text.startsWith("<?xml", from)
+        && text.length() > from + 5 && Character.isWhitespace(text.charAt(from + 5))) {
+      int declEnd = text.indexOf("?>", from);
+      if (declEnd >= 0) {
+        pos = declEnd + 2;
+      }
+    }
     for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
       NodeRange range = DomNodes.getNodeRange(child);
       if (child.getNodeType() == Node.ELEMENT_NODE && range != null) {
