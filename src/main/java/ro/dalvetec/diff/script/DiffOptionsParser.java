@@ -123,7 +123,7 @@ public class DiffOptionsParser {
         options = new HashMap<>();
         // Expected layout: a root element with one child per option, whose children are id, value
         // and alias, optionally wrapped in one array element.
-        Node root = doc.getFirstChild();
+        Node root = doc.getDocumentElement();
         if (root != null) {
           NodeList optionGroups = root.getChildNodes();
           for (int i = 0; i < optionGroups.getLength(); i++) {
