@@ -795,8 +795,12 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 				rightIsReadonly = true;
 				break;
 			default:
-				leftIsEditable = false;
-				rightIsReadonly = false;
+				if(leftIsEditable == null) {
+					leftIsEditable = false;
+				}
+				if(rightIsReadonly == null) {
+					rightIsReadonly = false;
+				}
 			}
 			pendingUrls.addAll(pendingURLs);
 		} else {
@@ -813,8 +817,12 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 				}
 			} else {
 				// Defaults
-				leftIsEditable = false;
-				rightIsReadonly = false;
+				if(leftIsEditable == null) {
+					leftIsEditable = false;
+				}
+				if(rightIsReadonly == null) {
+					rightIsReadonly = false;
+				}
 			}
 			// This branch always adds exactly four entries, nulls included, so setVisible reads
 			// them by position: left, right, ancestor, result.

@@ -61,4 +61,35 @@ class DiffFilesFrameTest {
     assertEquals("<a><b>1</b></a>", editor[0].getText());
     assertEquals("[[6,7) -> [6,7)]", diffs);
   }
+
+  /**
+   * A read-only option given with two files is kept: the right editor is not editable.
+   */
+  @Test
+  void readOnlyOptionIsKeptForTwoFiles() throws Exception {
+    String left = Files.writeString(tmp.resolve("l.txt"), "1\n").toString();
+    String right = Files.writeString(tmp.resolve("r.txt"), "2\n").toString();
+    String[] args = {left, right, "-rightReadOnly"};
+    DiffFilesMainFrame[] frame = new DiffFilesMainFrame[1];
+    SwingUtilities.invokeAndWait(() -> {
+      frame[0] = (DiffFilesMainFrame) new DiffFilesFrameDescriptor().createMainWindow(() -> { }, null, null, args);
+      frame[0].processArguments(args);
+      frame[0].setVisible(true);
+    });
+    boolean[] editable = new boolean[2];
+    int[] diffs = new int[1];
+    for (int i = 0; i < 50 && diffs[0] == 0; i++) {
+      Thread.sleep(100);
+      SwingUtilities.invokeAndWait(() -> diffs[0] = frame[0].getComparePanel().getDifferences().size());
+    }
+    // The flags are applied by a task queued after the one that loads the files.
+    SwingUtilities.invokeAndWait(() -> { });
+    SwingUtilities.invokeAndWait(() -> {
+      editable[0] = frame[0].getComparePanel().isLeftEditable();
+      editable[1] = frame[0].getComparePanel().isRightEditable();
+      frame[0].dispose();
+    });
+    assertTrue(editable[0]);
+    assertFalse(editable[1]);
+  }
 }
