@@ -402,7 +402,7 @@ public class DiffCopier {
             }
         } else {
             // node exists in from 
-            if (DiffCopier.notified) {
+            if (DiffCopier.notified && listener != null) {
                 if (fromLeft) {
                     listener.updateLeftModel(true);
                 } else {
