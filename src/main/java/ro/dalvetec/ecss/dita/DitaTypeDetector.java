@@ -43,8 +43,7 @@ public final class DitaTypeDetector {
   public static DitaType detectType(String systemId, Supplier<Reader> content) {
     String head = "";
     if (content != null) {
-      try {
-        Reader reader = content.get();
+      try (Reader reader = content.get()) {
         if (reader != null) {
           char[] buf = new char[HEAD_LENGTH];
           int length = 0;
