@@ -601,7 +601,7 @@ public class DitavalFilter implements ElementFilter {
           int multiplesSize = vls.size();
           // For a single-valued attribute one report is made when there are several groups, or one
           // group holding several values, such as "a b".
-          if (m != null && Boolean.TRUE.equals(m.isMultiple())
+          if (m != null && Boolean.FALSE.equals(m.isMultiple())
               && (multiplesSize > 1 || (multiplesSize == 1 && vls.values().iterator().next().size() > 1))) {
             report(MessageUtil.getMessage("dmv.prof.sbj.attr.mult.val.confl", aName), documentURL, del, "DITA_SPECS", parents, //$NON-NLS-1$
                 2, "dmv.prof.sbj.attr.mult.val.confl");
