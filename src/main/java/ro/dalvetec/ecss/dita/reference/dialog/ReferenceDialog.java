@@ -359,7 +359,9 @@ public abstract class ReferenceDialog extends BaseDialog implements ReferenceDia
 			// set earlier is kept.
 			if (typeCombo.isVisible()) {
 				CIElement refType = (CIElement) typeCombo.getSelectedItem();
-				qName = refType.getQName();
+				if (refType != null) {
+					qName = refType.getQName();
+				}
 			}
 
 			applyReference();
@@ -370,7 +372,7 @@ public abstract class ReferenceDialog extends BaseDialog implements ReferenceDia
 	}
 
 	protected void applyReference() throws ReferenceException {
-		String tagName = ((CIElement) typeCombo.getSelectedItem()).getQName();
+		String tagName = qName;
 
 		File[] files = editor.getFiles();
 		// For map references, the target goes into the "mapref" attribute; otherwise it goes into
