@@ -287,7 +287,7 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
     try {
       docInfo = createAuthorDocumentInfoInternal(
         systemId, content, contentEtagRecord, 
-        detectedEncodingData,
+        Collections.EMPTY_LIST,
         sessionAttrs,
         documentBuilder);
     } finally {
