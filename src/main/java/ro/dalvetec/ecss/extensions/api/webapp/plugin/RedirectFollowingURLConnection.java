@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A connection that follows the HTTP redirects of its target, also those that switch between
@@ -34,6 +36,7 @@ public class RedirectFollowingURLConnection extends FilterURLConnection {
       return;
     }
     URLConnection conn = delegateConnection;
+    Map<String, List<String>> requestHeaders = delegateConnection.getRequestProperties();
     for (int i = 0; i <= MAX_REDIRECTS; i++) {
       if (conn instanceof HttpURLConnection) {
         ((HttpURLConnection) conn).setInstanceFollowRedirects(false);
@@ -41,8 +44,21 @@ public class RedirectFollowingURLConnection extends FilterURLConnection {
         String location = conn.getHeaderField("Location");
         if (code >= 300 && code < 400 && location != null) {
           URL next = new URL(conn.getURL(), location);
+          if (!"http".equalsIgnoreCase(next.getProtocol())
+              && !"https".equalsIgnoreCase(next.getProtocol())) {
+            throw new IOException("Redirect to unsupported location " + next);
+          }
           ((HttpURLConnection) conn).disconnect();
           conn = next.openConnection();
+          conn.setConnectTimeout(delegateConnection.getConnectTimeout());
+          conn.setReadTimeout(delegateConnection.getReadTimeout());
+          conn.setUseCaches(delegateConnection.getUseCaches());
+          conn.setIfModifiedSince(delegateConnection.getIfModifiedSince());
+          for (Map.Entry<String, List<String>> header : requestHeaders.entrySet()) {
+            for (String value : header.getValue()) {
+              conn.addRequestProperty(header.getKey(), value);
+            }
+          }
           continue;
         }
       } else {
@@ -68,5 +84,45 @@ public class RedirectFollowingURLConnection extends FilterURLConnection {
   @Override
   public String getHeaderField(String name) {
     return reached != null ? reached.getHeaderField(name) : super.getHeaderField(name);
+  }
+
+  @Override
+  public String getContentType() {
+    return reached != null ? reached.getContentType() : super.getContentType();
+  }
+
+  @Override
+  public int getContentLength() {
+    return reached != null ? reached.getContentLength() : super.getContentLength();
+  }
+
+  @Override
+  public Map<String, List<String>> getHeaderFields() {
+    return reached != null ? reached.getHeaderFields() : super.getHeaderFields();
+  }
+
+  @Override
+  public String getHeaderField(int n) {
+    return reached != null ? reached.getHeaderField(n) : super.getHeaderField(n);
+  }
+
+  @Override
+  public String getHeaderFieldKey(int n) {
+    return reached != null ? reached.getHeaderFieldKey(n) : super.getHeaderFieldKey(n);
+  }
+
+  @Override
+  public String getContentEncoding() {
+    return reached != null ? reached.getContentEncoding() : super.getContentEncoding();
+  }
+
+  @Override
+  public long getContentLengthLong() {
+    return reached != null ? reached.getContentLengthLong() : super.getContentLengthLong();
+  }
+
+  @Override
+  public long getLastModified() {
+    return reached != null ? reached.getLastModified() : super.getLastModified();
   }
 }
