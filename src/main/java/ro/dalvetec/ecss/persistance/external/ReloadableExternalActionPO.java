@@ -64,6 +64,11 @@ public class ReloadableExternalActionPO extends ActionPO
   private long lastModifiedLastLoad;
 
   /**
+   * True when a reloadable action failed to load and the file should be read again once it changes.
+   */
+  private boolean reloadAfterError;
+
+  /**
    * Creates an external action without an associated file.
    */
   public ReloadableExternalActionPO() {
@@ -164,9 +169,9 @@ public class ReloadableExternalActionPO extends ActionPO
     Reader reader = null;
     try {
       // The file is parsed on first use only; later it is reparsed only when the loaded root
-      // carries a true reload flag and the file's timestamp differs from the one recorded at the
-      // last successful load.
-      if(wrapped == null || (isReload() && externalActionFile.lastModified() != lastModifiedLastLoad)){
+      // carries a true reload flag (or a reloadable action failed to load) and the file's
+      // timestamp differs from the one recorded at the last load attempt.
+      if(wrapped == null || ((isReload() || reloadAfterError) && externalActionFile.lastModified() != lastModifiedLastLoad)){
           Unmarshaller um;
           // The extension must be exactly "json"; any other file is read as UTF-8 XML.
           if ("json".equals(URLUtil.getExtension(externalActionFile.getName()))) {
@@ -211,16 +216,20 @@ public class ReloadableExternalActionPO extends ActionPO
             reader.close();
           }
           
-          // Only reached after a successful parse. Once an error action replaces wrapped, isReload
-          // returns false, so later calls keep returning that error action without rereading the
-          // file.
+          // Only reached after a successful parse. When an error action replaces wrapped, the
+          // reload flag is remembered so the file is read again once it changes.
           lastModifiedLastLoad = externalActionFile.lastModified();
+          reloadAfterError = false;
       }
     } catch (TransformerException tce) {
       logger.error(tce,tce);
+      reloadAfterError = reloadAfterError || isReload();
+      lastModifiedLastLoad = externalActionFile.lastModified();
       wrapped = createErrorAction(tce.getMessageAndLocation());
     } catch (Exception e) {
       logger.error(e,e);
+      reloadAfterError = reloadAfterError || isReload();
+      lastModifiedLastLoad = externalActionFile.lastModified();
       wrapped = createErrorAction(e.getMessage());
     }
     return wrapped;
