@@ -27,6 +27,7 @@ public class XpathEvaluatorFactory implements EditorVariablesSource.XPathEvaluat
       try {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         Document doc = documentURL != null ? factory.newDocumentBuilder().parse(documentURL)
             : factory.newDocumentBuilder().newDocument();
         return XPathFactory.newInstance().newXPath().evaluate(expression, doc);
