@@ -80,10 +80,17 @@ public abstract class StyleHandler {
       case LexicalUnit.SAC_OPERATOR_COMMA:
         out.write(',');
         break;
+      case LexicalUnit.SAC_OPERATOR_SLASH:
+        out.write('/');
+        break;
+      case LexicalUnit.SAC_INHERIT:
+        out.write("inherit");
+        break;
       case LexicalUnit.SAC_FUNCTION:
       case LexicalUnit.SAC_RGBCOLOR:
       case LexicalUnit.SAC_COUNTER_FUNCTION:
       case LexicalUnit.SAC_COUNTERS_FUNCTION:
+      case LexicalUnit.SAC_RECT_FUNCTION:
         out.write(unit.getFunctionName());
         out.write('(');
         for (LexicalUnit p = unit.getParameters(); p != null; p = p.getNextLexicalUnit()) {
