@@ -34,16 +34,21 @@ public class UrlLexicalUnit implements LexicalUnit {
   public UrlLexicalUnit(LexicalUnit input) {
     this.type = input.getLexicalUnitType();
     short t = type;
-    boolean numeric = t != SAC_STRING_VALUE && t != SAC_IDENT && t != SAC_URI && t != SAC_ATTR
-        && t != SAC_FUNCTION && t != SAC_OPERATOR_COMMA && t != SAC_INHERIT;
+    boolean numeric = t == SAC_INTEGER || t == SAC_REAL || t == SAC_EM || t == SAC_EX
+        || t == SAC_PIXEL || t == SAC_INCH || t == SAC_CENTIMETER || t == SAC_MILLIMETER
+        || t == SAC_POINT || t == SAC_PICA || t == SAC_PERCENTAGE || t == SAC_DEGREE
+        || t == SAC_GRADIAN || t == SAC_RADIAN || t == SAC_MILLISECOND || t == SAC_SECOND
+        || t == SAC_HERTZ || t == SAC_KILOHERTZ || t == SAC_DIMENSION;
+    boolean function = t == SAC_FUNCTION || t == SAC_RGBCOLOR || t == SAC_COUNTER_FUNCTION
+        || t == SAC_COUNTERS_FUNCTION || t == SAC_RECT_FUNCTION;
     this.intValue = t == SAC_INTEGER ? input.getIntegerValue() : 0;
     this.floatValue = numeric && t != SAC_INTEGER ? input.getFloatValue() : intValue;
     this.dimension = numeric && t != SAC_INTEGER ? input.getDimensionUnitText() : null;
-    this.functionName = t == SAC_FUNCTION ? input.getFunctionName() : null;
+    this.functionName = function ? input.getFunctionName() : null;
     this.stringValue = t == SAC_STRING_VALUE || t == SAC_IDENT || t == SAC_URI || t == SAC_ATTR
         ? input.getStringValue() : null;
-    this.parameters = t == SAC_FUNCTION ? input.getParameters() : null;
-    this.subValues = null;
+    this.parameters = function ? input.getParameters() : null;
+    this.subValues = t == SAC_SUB_EXPRESSION ? input.getSubValues() : null;
     this.previous = input.getPreviousLexicalUnit();
     this.next = input.getNextLexicalUnit();
   }

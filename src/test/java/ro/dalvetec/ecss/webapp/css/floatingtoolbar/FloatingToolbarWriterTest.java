@@ -98,4 +98,22 @@ public class FloatingToolbarWriterTest {
     assertEquals("{" + json, block[1]);
     assertEquals("", write(null, "color")[0]);
   }
+
+  /**
+   * A color given as rgb() inside a toolbar function is written with its name and parameters.
+   */
+  @Test
+  public void testRgbColorParameter() throws Exception {
+    Selector p = w -> w.write("p");
+    StyleRuleInfo rule = new StyleRuleInfo(p, null, "file:/fw/css/toolbar.css");
+    Unit value = new Unit(LexicalUnit.SAC_FUNCTION, "oxy_button", ident("color"), comma(),
+        new Unit(LexicalUnit.SAC_RGBCOLOR, "rgb", new Unit(LexicalUnit.SAC_INTEGER, null), comma(),
+            new Unit(LexicalUnit.SAC_INTEGER, null), comma(), new Unit(LexicalUnit.SAC_INTEGER, null)));
+    new PropertyDeclaration(rule, "-oxy-floating-toolbar", value, false);
+    StringWriter out = new StringWriter();
+    new FloatingToolbarWriter(out, new StringWriter(), null, null, new URL("file:/fw/css/toolbar.css"))
+        .writeRule(new StyleContext(rule, p));
+    assertEquals("{\"selector\":\"p\",\"description\":[{\"name\":\"oxy_button\",\"params\":"
+        + "{\"color\":\"rgb(0,0,0)\"},\"values\":[]}]},", out.toString());
+  }
 }
