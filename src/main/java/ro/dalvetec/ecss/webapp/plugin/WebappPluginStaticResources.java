@@ -175,7 +175,7 @@ public class WebappPluginStaticResources extends HttpServlet {
     }
 
     // Default policy for the resource; a plugin specific policy may replace it.
-    response.addHeader("Content-Security-Policy", "default-src: 'self';");
+    response.addHeader("Content-Security-Policy", "default-src 'self';");
   }
 
   /**

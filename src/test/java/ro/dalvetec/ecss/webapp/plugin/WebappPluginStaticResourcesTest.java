@@ -48,7 +48,7 @@ public class WebappPluginStaticResourcesTest {
       HttpURLConnection css = get(server, "/plugin-resources/my-plugin/css/a.css");
       assertEquals(200, css.getResponseCode());
       assertEquals("text/css", css.getContentType());
-      assertEquals("default-src: 'self';", css.getHeaderField("Content-Security-Policy"));
+      assertEquals("default-src 'self';", css.getHeaderField("Content-Security-Policy"));
       assertEquals("p { color: red }", new String(css.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 
       assertEquals(400, get(server, "/plugin-resources/unknown/a.css").getResponseCode());
