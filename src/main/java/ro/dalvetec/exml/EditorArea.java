@@ -338,6 +338,9 @@ public class EditorArea extends JTabbedPane {
    */
   public void reload(int index) throws IOException {
     setComponentAt(index, createPage(getURLAt(index)));
+    if (index == getSelectedIndex()) {
+      updateViewers();
+    }
   }
 
   /**

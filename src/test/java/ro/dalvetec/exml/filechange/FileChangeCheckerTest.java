@@ -1,6 +1,7 @@
 package ro.dalvetec.exml.filechange;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.EditorArea;
 import ro.dalvetec.exml.EditorAreaManager;
+import ro.dalvetec.exml.editor.DockableViewer;
 import ro.dalvetec.exml.editor.PlainTextPage;
+import ro.dalvetec.exml.editor.TextPageEditor;
 
 /**
  * The check of the open documents for changes made to their files outside the application.
@@ -59,6 +63,46 @@ class FileChangeCheckerTest {
       // Nothing changed since the reload: no question.
       SwingUtilities.invokeAndWait(manager::checkForChanges);
       assertEquals(1, asked.size());
+    } finally {
+      Application.setInstance(previous);
+    }
+  }
+
+  /**
+   * A Markdown file reloaded in its open, selected tab shows the new page's preview in the
+   * Markdown preview view.
+   */
+  @Test
+  void reloadedMarkdownShowsItsNewPreview(@TempDir Path dir) throws Exception {
+    File file = dir.resolve("a.md").toFile();
+    Files.write(file.toPath(), "# One".getBytes(StandardCharsets.UTF_8));
+    Application previous = Application.getInstance();
+    Application.setInstance(new Application() {
+      @Override
+      public int[] showComplexQuestionDialog(String title, String message, String[] buttonNames,
+          int[] buttonIds, String checkboxMessage, int cancelId) {
+        return new int[] {ChangeChecker.ACTION_RELOAD};
+      }
+    });
+    try {
+      EditorArea area = new EditorArea();
+      EditorAreaManager manager = new EditorAreaManager(area);
+      JPanel preview = area.getViewerHolder("Markdown_Preview");
+      SwingUtilities.invokeAndWait(() -> {
+        try {
+          area.open(file.toURI().toURL());
+        } catch (Exception e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      Files.write(file.toPath(), "# Two".getBytes(StandardCharsets.UTF_8));
+      file.setLastModified(file.lastModified() + 5000);
+      SwingUtilities.invokeAndWait(manager::checkForChanges);
+      SwingUtilities.invokeAndWait(() -> {
+        DockableViewer viewer = ((TextPageEditor) area.getComponentAt(0)).getPage().getAdditionalDockableViewer(0);
+        assertEquals(1, preview.getComponentCount());
+        assertSame(viewer.getViewComponent(), preview.getComponent(0));
+      });
     } finally {
       Application.setInstance(previous);
     }
