@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.ecss.dita.mapeditor.view.MapManagerPanel;
 import ro.dalvetec.exml.editor.EditorInstance;
 import ro.dalvetec.exml.editor.EditorManager;
@@ -153,7 +154,7 @@ public class StandaloneWorkspaceController implements ProjectController, Project
     if (save) {
       File projectFile = URLUtil.getCanonicalFileFromFileUrl(projectURL);
       StringBuilder content = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project>\n");
-      content.append("    <projectTree name=\"").append(projectFile.getName()).append("\">\n");
+      content.append("    <projectTree name=\"").append(BasicXmlUtil.escapeAttributeValue(projectFile.getName())).append("\">\n");
       if (addProjectFolder) {
         content.append("        <folder path=\".\"/>\n");
       }

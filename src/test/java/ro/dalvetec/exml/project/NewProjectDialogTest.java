@@ -1,5 +1,6 @@
 package ro.dalvetec.exml.project;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,5 +51,28 @@ class NewProjectDialogTest {
         ProjectEditingStateManager.getInstance().getProjectURL().toExternalForm());
     assertTrue(new String(Files.readAllBytes(project.toPath()), StandardCharsets.UTF_8)
         .contains("<projectTree name=\"demo.xpr\">"));
+  }
+
+  /**
+   * A project named "R&amp;D" is written as a well-formed project file, so the Project view reads
+   * its folder from it.
+   */
+  @Test
+  void projectNameWithAmpersandGivesAReadableProject(@TempDir Path dir) throws Exception {
+    StandaloneWorkspaceController workspace =
+        new StandaloneWorkspaceController(new EditorAreaManager(new EditorArea()));
+    NewProjectDialog dialog = NewProjectDialog.getInstance();
+    SwingUtilities.invokeLater(() -> dialog.showDialog(workspace));
+    while (!dialog.isVisible()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      NewProjectPanel panel = dialog.getTemplateChooser();
+      panel.setProjectName("R&D");
+      panel.setProjectDirectory(dir.toString());
+      dialog.doOk();
+    });
+    assertTrue(dir.resolve("R&D.xpr").toFile().exists());
+    assertArrayEquals(new File[] {dir.toFile().getCanonicalFile()}, new ProjectTreeController().getProjectFiles());
   }
 }
