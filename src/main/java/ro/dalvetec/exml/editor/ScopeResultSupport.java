@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
@@ -59,7 +60,7 @@ public final class ScopeResultSupport {
           }
           try (Stream<Path> files = Files.walk(folder.toPath())) {
             files.filter(Files::isRegularFile).forEach(p -> urls.add(p.toUri().toString()));
-          } catch (IOException e) {
+          } catch (IOException | UncheckedIOException e) {
             // The files found so far are kept.
           }
         }
