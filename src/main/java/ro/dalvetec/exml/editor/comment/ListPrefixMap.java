@@ -248,13 +248,22 @@ final class ListPrefixMap {
       if (marker.kind == KIND_BLOCK_CLOSE) {
         int lineEnd = this.lineEnd(offset);
         if (anchor2) {
-          anchor1 = this.snapBackward(offset - 1, true);
+          anchor1 = offset == 0 ? offset : this.snapBackward(offset - 1, true);
         }
         else if (lineEnd < this.text.length()) {
           anchor1 = this.snapBackward(lineEnd + 1, false);
         }
         else {
-          anchor1 = this.snapBackward(offset - 1, false);
+          // Step back over any closing lines before this one, so the walk does not turn forward.
+          int prev = offset;
+          while (prev > 0) {
+            BlockMarker before = this.blockMarkers.get(this.lineStart(prev - 1));
+            if (before == null || before.kind != KIND_BLOCK_CLOSE) {
+              break;
+            }
+            prev = this.lineStart(prev - 1);
+          }
+          anchor1 = prev == 0 ? prev : this.snapBackward(prev - 1, false);
         }
       }
       else if (anchor > marker.limit) {
@@ -270,7 +279,7 @@ final class ListPrefixMap {
           anchor1 = marker.rangeEnd;
         }
         else {
-          anchor1 = this.snapBackward(offset - 1, true);
+          anchor1 = offset == 0 ? offset : this.snapBackward(offset - 1, true);
         }
       }
     }
