@@ -117,7 +117,7 @@ public class CaretPositioner {
            * we can ignore, we're no longer sure where we are, so fall back
            * to matching the searched text. */
           if (numCharsEaten > 1) {
-            offset = offsetOfMatch(anchor, model.getOffsetOfLineStart(lineNo), searchBuffer.toString());
+            offset = offsetOfMatch(anchor, model.getOffsetOfLineStart(anchor.getLine()), searchBuffer.toString());
             break;
           }
         }
