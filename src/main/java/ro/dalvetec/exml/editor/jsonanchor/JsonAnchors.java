@@ -386,6 +386,11 @@ public class JsonAnchors {
             // Array child
             try {
               int index = NumberParserUtil.parseInt(segment);
+              if (index < 0 || index >= children.size()) {
+                // Error case
+                path.setLength(0);
+                break;
+              }
               if (first) {
                 path.append('/').append("array"); //$NON-NLS-1$
               }
