@@ -3,6 +3,7 @@ package ro.dalvetec.exml.editor.jsonanchor;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Iterator;
 
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -36,7 +37,8 @@ public class SchemaDetector {
   public static SchemaDetectionResult detectSchema(URL location, Reader reader) throws YamlScanException {
     String source = null;
     try {
-      Node root = new Yaml(new LoaderOptions()).compose(reader);
+      Iterator<Node> docs = new Yaml(new LoaderOptions()).composeAll(reader).iterator();
+      Node root = docs.hasNext() ? docs.next() : null;
       if (root instanceof MappingNode) {
         for (NodeTuple t : ((MappingNode) root).getValue()) {
           if (t.getKeyNode() instanceof ScalarNode && "$schema".equals(((ScalarNode) t.getKeyNode()).getValue())
