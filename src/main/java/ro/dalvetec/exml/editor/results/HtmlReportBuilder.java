@@ -110,8 +110,8 @@ public class HtmlReportBuilder {
 		var v1 = a.cells[col].textContent.trim();
 		var v2 = b.cells[col].textContent.trim();
 		if (type === 'num') {
-		v1 = parseFloat(v1.replace(/[^\\d.]/g, '')) || 0;
-		v2 = parseFloat(v2.replace(/[^\\d.]/g, '')) || 0;
+		v1 = (v1.match(/\\d+/g) || []).map(n => n.padStart(10, '0')).join('/');
+		v2 = (v2.match(/\\d+/g) || []).map(n => n.padStart(10, '0')).join('/');
 		}
 		if (v1 < v2) return asc ? -1 : 1;
 		if (v1 > v2) return asc ? 1 : -1;
@@ -219,7 +219,7 @@ public class HtmlReportBuilder {
 			sb.append("\">");
 			// The link text is the file name taken from the raw system ID, while the href and
 			// title use the normalized URL.
-			sb.append(URLUtil.uncorrect(BasicXmlUtil.escape(URLUtil.extractFileName(systemID))));
+			sb.append(BasicXmlUtil.escape(URLUtil.uncorrect(URLUtil.extractFileName(systemID))));
 			sb.append("</a>");
 		}
 		sb.append("</td>");
@@ -240,7 +240,7 @@ public class HtmlReportBuilder {
 					sb.append("\" target=\"_blank\" title=\"");
 					sb.append(BasicXmlUtil.escapeAttributeValue(normalizedUrl));
 					sb.append("\">");
-					sb.append(URLUtil.uncorrect(BasicXmlUtil.escape(URLUtil.extractFileName(schemas[j]))));
+					sb.append(BasicXmlUtil.escape(URLUtil.uncorrect(URLUtil.extractFileName(schemas[j]))));
 					sb.append("</a>");
 					// Schemas are separated by line breaks, with none after the last one.
 					if (j != schemas.length - 1) {
