@@ -1,6 +1,7 @@
 package ro.dalvetec.exml.editor.structured;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -45,11 +46,12 @@ public class ReaderConverter {
       throw new IOException(e.getMessage(), e);
     }
     StringBuilder xml = new StringBuilder();
-    if (root instanceof Map && ((Map<?, ?>) root).size() == 1) {
+    if (root instanceof Map && ((Map<?, ?>) root).size() == 1
+        && !(((Map<?, ?>) root).values().iterator().next() instanceof List)) {
       Map.Entry<?, ?> e = ((Map<?, ?>) root).entrySet().iterator().next();
       write(xml, String.valueOf(e.getKey()), e.getValue());
     } else {
-      write(xml, "root", root);
+      write(xml, "root", root instanceof List ? Collections.singletonMap("item", root) : root);
     }
     return new NonCloseableStringReader(xml.toString());
   }
