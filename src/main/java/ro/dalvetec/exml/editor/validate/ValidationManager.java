@@ -1610,7 +1610,8 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
     boolean isSupported = true;
     List<BaseScenario> validationScenarios = getScenarios();
     if (validationScenarios == null || validationScenarios.isEmpty()) {
-      isSupported = !editorPage.getErrorScanner().isAutomaticValidationSupported();
+      ErrorScanner errorScanner = editorPage.getErrorScanner();
+      isSupported = errorScanner == null || !errorScanner.isAutomaticValidationSupported();
     } else {
       for (BaseScenario bs : validationScenarios) {
         List<ValidationUnit> vus = ((ValidationScenario) bs).getValidationUnits();
