@@ -89,6 +89,11 @@ public class EditorTransformationAssistant implements TransformationAssistant {
   private volatile boolean stopped;
 
   /**
+   * The outside program the running ANT scenario started, <code>null</code> if none runs.
+   */
+  private volatile Process externalProcess;
+
+  /**
    * @param editor The editor whose document the scenarios run on.
    * @param statusOwner Shows the status of the transformations.
    */
@@ -176,6 +181,10 @@ public class EditorTransformationAssistant implements TransformationAssistant {
       ANTTransformer ant = scenario instanceof ChemistryScenario ? new ChemistryTransformer() : new ANTTransformer();
       try {
         Process process = ant.run((ANTScenario) scenario, editor instanceof EditorComponent ? (EditorComponent) editor : null);
+        externalProcess = process;
+        if (stopped) {
+          destroy(process);
+        }
         String output = read(process.getInputStream());
         if (process.waitFor() != 0) {
           throw new TransformationProblem(output, null);
@@ -185,6 +194,8 @@ public class EditorTransformationAssistant implements TransformationAssistant {
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         throw new TransformationProblem(e.getMessage(), e);
+      } finally {
+        externalProcess = null;
       }
     } else if (XSLT_TYPES.contains(scenario.getType())) {
       String xml = EditorVariables.expandEditorVariables(
@@ -245,9 +256,21 @@ public class EditorTransformationAssistant implements TransformationAssistant {
   @Override
   public void stopTransformation() {
     stopped = true;
+    Process process = externalProcess;
+    if (process != null) {
+      destroy(process);
+    }
     if (running != null) {
       running.interrupt();
     }
+  }
+
+  /**
+   * Ends an outside program and the programs it started.
+   */
+  private static void destroy(Process process) {
+    process.descendants().forEach(ProcessHandle::destroy);
+    process.destroy();
   }
 
   @Override
