@@ -10,10 +10,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.text.PlainDocument;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.exml.editor.xmleditor.TextOperationExecutor;
 import ro.dalvetec.exml.editor.xmleditor.operations.LateXSLOperation;
+import ro.dalvetec.exml.editor.xmleditor.operations.SetAttributeOperation;
+import ro.dalvetec.exml.editor.xmleditor.operations.context.XMLOperationContextImpl;
+import ro.dalvetec.exml.editor.xmleditor.operations.context.XPathContextNodeInfo;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.editor.validation.ValidationProblemQuickFix;
 import ro.dalvetec.options.PersistentObject;
@@ -120,5 +126,17 @@ public class QuickFixSupportTest {
 
     LateXSLOperation remote = new LateXSLOperation("http://h/c.xsl", "fix", "/a", "e", "u", "l", "f");
     assertThrows(IllegalArgumentException.class, () -> QuickFixUtil.buildFixStylesheet(remote, new String[0]));
+  }
+
+  /**
+   * A fix setting a value with an apostrophe in a single-quoted attribute keeps the text well-formed.
+   */
+  @Test
+  public void testSetAttributeInSingleQuotes() throws Exception {
+    PlainDocument doc = new PlainDocument();
+    doc.insertString(0, "<a title='x'/>", null);
+    new TextOperationExecutor(doc).executeOperation(new SetAttributeOperation("title", null, "it's",
+        new XMLOperationContextImpl(new XPathContextNodeInfo("/a"), null)));
+    assertEquals("<a title='it&apos;s'/>", doc.getText(0, doc.getLength()));
   }
 }

@@ -92,8 +92,10 @@ public class TextOperationExecutor implements OperationExecutor {
     Matcher m = Pattern.compile("\\s" + Pattern.quote(operation.getName()) + "\\s*=\\s*(\"|')(.*?)\\1", Pattern.DOTALL)
         .matcher(text).region(start, tagEnd);
     if (m.find()) {
+      String value = escape(operation.apply(element.getAttribute(operation.getName())));
       document.remove(m.start(2), m.end(2) - m.start(2));
-      document.insertString(m.start(2), escape(operation.apply(element.getAttribute(operation.getName()))), null);
+      // A single-quoted value also needs its apostrophes escaped.
+      document.insertString(m.start(2), "'".equals(m.group(1)) ? value.replace("'", "&apos;") : value, null);
     } else {
       int at = text.charAt(tagEnd - 2) == '/' ? tagEnd - 2 : tagEnd - 1;
       document.insertString(at, " " + operation.getName() + "=\"" + escape(operation.apply(null)) + "\"", null);
@@ -186,6 +188,9 @@ public class TextOperationExecutor implements OperationExecutor {
       final org.w3c.dom.Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
       SAXParserFactory factory = SAXParserFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       factory.newSAXParser().parse(new InputSource(new StringReader(text)), new DefaultHandler() {
         private Locator locator;
         private Node current = dom;
