@@ -243,8 +243,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
   @Override
   protected void editRow(int index) {
     // The dialog edits a clone, so cancelling leaves the row in the table unchanged.
-    ANTParameter parameter =
-        (ANTParameter) ((ANTParameter) tableModel.getParameters().get(index)).clone();
+    ANTParameter original = (ANTParameter) tableModel.getParameters().get(index);
+    ANTParameter parameter = (ANTParameter) original.clone();
     boolean ok = showParameterDialog(parameter, tableModel.getParameters(), true);
     if (ok) {
       // replaceParameter inserts by binary search, which needs the list sorted under the current
@@ -252,6 +252,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
       Collections.sort(tableModel.getParameters(),
           tableModel.getComparator());
       tableModel.fireTableDataChanged();
+      // The sort may have moved the edited row, so its index is looked up again.
+      index = tableModel.getParameters().indexOf(original);
       int newIndex = tableModel.replaceParameter(index, parameter);
       if (newIndex != -1) {
         // The model index is converted to a view row before it is selected.
