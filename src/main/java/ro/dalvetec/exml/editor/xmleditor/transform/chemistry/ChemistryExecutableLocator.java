@@ -46,7 +46,10 @@ public class ChemistryExecutableLocator {
         }
       }
     } else {
-      installDirectory = EditorVariables.expandEditorVariables(Options.getInstance().getStringProperty("chemistry.external.processor.dir"), null);
+      String externalDir = EditorVariables.expandEditorVariables(Options.getInstance().getStringProperty("chemistry.external.processor.dir"), null);
+      if (externalDir != null) {
+        installDirectory = externalDir;
+      }
     }
     return new File(installDirectory);
   }
