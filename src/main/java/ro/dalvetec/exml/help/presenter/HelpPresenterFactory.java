@@ -1,6 +1,5 @@
 package ro.dalvetec.exml.help.presenter;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -9,6 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
 
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.exml.componentinfo.help.HelpPresenter;
 import ro.dalvetec.ui.application.EditorPage2;
 
@@ -80,7 +80,7 @@ public class HelpPresenterFactory {
       String home = System.getProperty("com.valtevik.editor.home.url");
       if (home != null) {
         URL page = new URL(new URL(home), "help/" + pageID + ".html");
-        if (!"file".equals(page.getProtocol()) || new File(page.getPath()).isFile()) {
+        if (!"file".equals(page.getProtocol()) || URLUtil.getAbsoluteFileFromFileUrl(page).isFile()) {
           return page;
         }
       }
