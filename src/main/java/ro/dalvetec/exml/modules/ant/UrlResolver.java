@@ -88,7 +88,8 @@ public class UrlResolver {
       // Backslashes are turned into slashes first so Windows-style paths parse as URL paths.
       normalizedUrlString = URLUtil.replaceBackSlash(urlString);
       normalizedUrlString = URLUtil.correct(normalizedUrlString, false);
-      if (correctEnding && normalizedUrlString.charAt(normalizedUrlString.length() - 1) != '/') {
+      if (correctEnding && normalizedUrlString.length() > 0
+          && normalizedUrlString.charAt(normalizedUrlString.length() - 1) != '/') {
         // Directory URLs without ending '/' are considered to identify a file inside "the directory"
         normalizedUrlString += "/";
       }
