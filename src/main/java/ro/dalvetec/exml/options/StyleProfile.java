@@ -70,7 +70,7 @@ public class StyleProfile {
 			return code.equals(p.code);
 		}
 		
-		throw new IllegalArgumentException("An instance of " + this.getClass().toString() + " was expected");
+		return false;
 	}
 
 	/**
