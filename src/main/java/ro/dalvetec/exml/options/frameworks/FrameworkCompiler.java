@@ -645,7 +645,7 @@ public class FrameworkCompiler {
         DescriptorUrls.getCanonicalUrl(framework.getUrl())));
     transformerImpl.setParameter(SCRIPT_URL_PARAM, framework.getUrl().toExternalForm());
     // An empty string tells the stylesheet there is no base.
-    transformerImpl.setParameter(BASE_FRAMEWORK_URL_PARAM, baseDescriptor != null ? baseStoreLocation.toExternalForm() : "");
+    transformerImpl.setParameter(BASE_FRAMEWORK_URL_PARAM, baseDescriptor != null && baseStoreLocation != null ? baseStoreLocation.toExternalForm() : "");
     
     if (addExfInfoSeparately) {
       transformerImpl.setParameter(ADD_EXF_INFO_SEPARATELY_PARAM, "true"); //$NON-NLS-1$
@@ -823,7 +823,9 @@ public class FrameworkCompiler {
     FrameworkDescriptorLoader.collectFromUrls(issues, frameworks, frameworkReferences);
     
     if (frameworks.isEmpty()) {
-      return new FrameworkLoadResult();
+      FrameworkLoadResult emptyResult = new FrameworkLoadResult();
+      emptyResult.addIssues(issues);
+      return emptyResult;
     }    
     
     List<RemoteDocumentTypePO> newDocumentTypes = new ArrayList<RemoteDocumentTypePO>();
