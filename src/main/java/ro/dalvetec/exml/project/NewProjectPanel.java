@@ -551,7 +551,7 @@ public class NewProjectPanel extends JPanel implements WizardPage, ProjectInfoPr
     // The null guard covers calls made before createDetailsPanel creates the checkbox. For
     // directory "/work" and name "demo" with the box checked, this returns "/work/demo". With an
     // empty name, it returns "/work".
-    if(subdirCheckBox != null && subdirCheckBox.isSelected() && !projectName.isEmpty()) {
+    if(subdirCheckBox != null && subdirCheckBox.isSelected() && !projectName.isEmpty() && !projectDir.isEmpty()) {
       File projectAbsDir = new File(projectDir, projectName);
       return projectAbsDir.getPath();
     }

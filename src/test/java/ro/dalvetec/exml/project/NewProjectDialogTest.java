@@ -75,4 +75,25 @@ class NewProjectDialogTest {
     assertTrue(dir.resolve("R&D.xpr").toFile().exists());
     assertArrayEquals(new File[] {dir.toFile().getCanonicalFile()}, new ProjectTreeController().getProjectFiles());
   }
+
+  /**
+   * With the subdirectory box checked, a name and an empty directory give no valid location, so the
+   * project is not put under the file system root.
+   */
+  @Test
+  void emptyDirectoryIsNoLocation() throws Exception {
+    NewProjectPanel panel = NewProjectDialog.getInstance().getTemplateChooser();
+    SwingUtilities.invokeAndWait(() -> {
+      boolean subdir = panel.getSubdirCheckBox().isSelected();
+      try {
+        panel.getSubdirCheckBox().setSelected(true);
+        panel.setProjectName("demo");
+        panel.setProjectDirectory("");
+        assertEquals("", panel.getProjectDirectory());
+        assertFalse(panel.hasValidLocation());
+      } finally {
+        panel.getSubdirCheckBox().setSelected(subdir);
+      }
+    });
+  }
 }
