@@ -71,7 +71,11 @@ public class ProjectTreeController implements ProjectController2 {
     URL projectURL = getLocation();
     if (projectURL != null) {
       try {
-        NodeList entries = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        NodeList entries = factory.newDocumentBuilder()
             .parse(projectURL.toExternalForm()).getElementsByTagName("*");
         for (int i = 0; i < entries.getLength(); i++) {
           Element entry = (Element) entries.item(i);
