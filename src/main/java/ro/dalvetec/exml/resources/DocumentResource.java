@@ -105,8 +105,9 @@ public class DocumentResource {
       throw new IOException("Only local documents can be saved: " + url);
     }
     Charset charset = StandardCharsets.UTF_8;
+    String text = getText();
     try (Writer writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), charset)) {
-      writer.write(getText());
+      writer.write(text);
     }
   }
 }
