@@ -5,6 +5,7 @@ import java.io.Writer;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
@@ -120,6 +121,26 @@ public class DomSerializer {
         writer.write('&');
         writer.write(node.getNodeName());
         writer.write(';');
+        break;
+      case Node.DOCUMENT_TYPE_NODE:
+        DocumentType doctype = (DocumentType) node;
+        writer.write("<!DOCTYPE ");
+        writer.write(doctype.getName());
+        String publicId = doctype.getPublicId();
+        String systemId = doctype.getSystemId();
+        if (publicId != null) {
+          writer.write(" PUBLIC \"" + publicId + "\"");
+          if (systemId != null) {
+            writer.write(" \"" + systemId + "\"");
+          }
+        } else if (systemId != null) {
+          writer.write(" SYSTEM \"" + systemId + "\"");
+        }
+        String subset = doctype.getInternalSubset();
+        if (subset != null && !subset.isEmpty()) {
+          writer.write(" [" + subset + "]");
+        }
+        writer.write('>');
         break;
       default:
         for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling()) {
