@@ -145,7 +145,7 @@ public class ErrorScannerFactory {
 	 * enabled ones.
 	 */
 	private static long countSchematronDescriptors(SchemaDescriptor[] schemaDescriptors) {
-		return Arrays.stream(schemaDescriptors).filter(descriptor -> descriptor.getType() == 7).count();
+		return Arrays.stream(schemaDescriptors).filter(descriptor -> descriptor != null && descriptor.getType() == 7).count();
 	}
 
 	/**
