@@ -98,6 +98,8 @@ public class JSONValidator implements ExternalValidator {
       Map<String, Object> parameters) {
     List<ValidationException> problems = new ArrayList<ValidationException>();
     if (schema == null) {
+      problems.add(new ValidationException(INVALID_ASSOCIATED_SCHEMA, systemID, ValidationSeverity.FATAL,
+          schemaException));
       return problems;
     }
     Object document;
