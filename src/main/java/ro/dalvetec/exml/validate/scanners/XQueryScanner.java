@@ -128,6 +128,9 @@ public class XQueryScanner implements ErrorScanner {
             String namespace = ns.group(2);
             final String moduleSource = query;
             compiler.setModuleURIResolver((moduleURI, baseURI, locations) -> {
+              if (!namespace.equals(moduleURI)) {
+                return null;
+              }
               javax.xml.transform.stream.StreamSource source =
                   new javax.xml.transform.stream.StreamSource(new java.io.StringReader(moduleSource));
               source.setSystemId(base);

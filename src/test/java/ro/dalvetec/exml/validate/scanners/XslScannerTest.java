@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ro.dalvetec.document.DocumentPositionedInfo;
 
@@ -40,5 +44,18 @@ public class XslScannerTest {
     assertNull(XQueryScanner.createForEngine("<Default engine>", null, null, null, "file:/m.xqm")
         .scan("file:/m.xqm", new StringReader(library), 0, 0).getProblems());
     assertEquals(1, new XQueryScanner().scan("file:/q.xq", new StringReader("$b"), 0, 0).getProblems().size());
+  }
+
+  /**
+   * A library module that imports another module beside it compiles with no problems.
+   */
+  @Test
+  public void testXQueryLibraryImportingModule(@TempDir Path dir) throws Exception {
+    Files.write(dir.resolve("n.xqm"), "module namespace n='urn:n';\ndeclare function n:g() { 2 };"
+        .getBytes(StandardCharsets.UTF_8));
+    String library = "module namespace m='urn:m';\nimport module namespace n='urn:n' at 'n.xqm';\n"
+        + "declare function m:f() { n:g() };";
+    String base = dir.resolve("m.xqm").toUri().toString();
+    assertNull(new XQueryScanner().scan(base, new StringReader(library), 0, 0).getProblems());
   }
 }
