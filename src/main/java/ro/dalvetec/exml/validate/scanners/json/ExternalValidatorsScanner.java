@@ -89,18 +89,18 @@ public class ExternalValidatorsScanner extends JsonScanner {
     // Otherwise schema errors plus the JsonScanner parse check are reported.
     if(!validators.isEmpty() && checkTarget != 1) {
       if(!schemaErrors.isEmpty()) {
-        // Construction errors and errors kept from earlier scans come before this scan's findings.
+        // Construction errors come before this scan's findings.
         addDocumentInfos(result, schemaErrors);
       }
       
-      // Reset stream before validating
-      try {
-        // The reader is rewound once, before the loop. A failed reset is ignored.
-        reader.reset();
-      } catch (IOException e) {
-        // Not reset
-      }
       for (ExternalValidator validator : validators) {
+        // Reset stream before validating
+        try {
+          // The reader is rewound before each validator. A failed reset is ignored.
+          reader.reset();
+        } catch (IOException e) {
+          // Not reset
+        }
         List<ValidationException> exceptions = validator.validate(
             reader, 
             systemID, 
@@ -112,8 +112,7 @@ public class ExternalValidatorsScanner extends JsonScanner {
         if(validator instanceof JSONValidator) {
           // Report local schema exceptions
           JSONValidator jsonValidator = (JSONValidator)validator;
-          // Schema errors collected here stay in schemaErrors, so later scans report them again at
-          // line 465.
+          // Schema errors collected here are reported for this scan only.
           collectSchemaErrors(jsonValidator, result);
         }
       }
@@ -138,15 +137,13 @@ public class ExternalValidatorsScanner extends JsonScanner {
    * @param result Results.
    */
   private void collectSchemaErrors(JSONValidator validator, List<DocumentPositionedInfo> result) {
-    // The schema exception is only stored for later scans. Ignored-property warnings are both
-    // reported now and stored.
+    // The schema exception and ignored-property warnings are reported now.
     if(validator.getSchemaException() != null) {
-      schemaErrors.add(validator.getSchemaException());
+      addDocumentInfos(result, Collections.singletonList(validator.getSchemaException()));
     }
     List<ValidationException> ignoredPropsWarnings = validator.getIgnoredPropsWarnings();
     if(!ignoredPropsWarnings.isEmpty()){
       addDocumentInfos(result, ignoredPropsWarnings);
-      schemaErrors.addAll(ignoredPropsWarnings);
     }
   }
 
@@ -178,7 +175,7 @@ public class ExternalValidatorsScanner extends JsonScanner {
   protected ValidationDescription createDescription(String systemID) {
     ValidationDescription description = super.createDescription(systemID);
     // Schemas are listed in constructor order, including null or blank URLs that got no validator.
-    description.setSchemas(schemaUrls.toArray(new String[0]));
+    description.setSchemas(schemaUrls != null ? schemaUrls.toArray(new String[0]) : new String[0]);
     return description;
   }
 
@@ -217,6 +214,6 @@ public class ExternalValidatorsScanner extends JsonScanner {
    * @return Schema urls.
    */
   public List<String> getSchemaUrls() {
-    return Collections.unmodifiableList(schemaUrls);
+    return schemaUrls != null ? Collections.unmodifiableList(schemaUrls) : Collections.emptyList();
   }
 }

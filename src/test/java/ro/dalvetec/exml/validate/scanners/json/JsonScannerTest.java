@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.basic.io.NonCloseableStringReader;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
+import ro.dalvetec.exml.validate.external.json.JSONValidator;
 import ro.dalvetec.exml.validate.scanners.yaml.YamlScanner;
 
 /**
@@ -47,5 +51,22 @@ public class JsonScannerTest {
     assertEquals(1, problems.size());
     assertEquals(ErrorScanner.YAML_ENGINE, problems.get(0).getEngineName());
     assertEquals(2, problems.get(0).getLine());
+  }
+
+  /**
+   * A JSON schema that cannot be read is reported on the first check of a document, and the same
+   * on each later check.
+   */
+  @Test
+  public void testUnreadableSchema(@TempDir Path dir) throws Exception {
+    ErrorScanner scanner = new ExternalValidatorsScanner(List.of(dir.resolve("missing.json").toUri().toString()));
+    List<DocumentPositionedInfo> first =
+        scanner.scan("file:/d.json", new NonCloseableStringReader("{\"a\":1}"), 0, 0).getProblems();
+    assertEquals(2, first.size());
+    assertEquals(DocumentPositionedInfo.SEVERITY_FATAL, first.get(0).getSeverity());
+    assertEquals(JSONValidator.INVALID_ASSOCIATED_SCHEMA, first.get(0).getMessage());
+    List<DocumentPositionedInfo> second =
+        scanner.scan("file:/d.json", new NonCloseableStringReader("{\"a\":1}"), 0, 0).getProblems();
+    assertEquals(2, second.size());
   }
 }
