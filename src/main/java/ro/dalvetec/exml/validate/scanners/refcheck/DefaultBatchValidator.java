@@ -53,30 +53,29 @@ class DefaultBatchValidator implements UrlBatchValidator {
     final ErrorCollector errors = new ErrorCollector();
     // One batch context is shared by every URL of this call.
     final BatchContext batch = new BatchContext(BATCH_SIZE);
-    try {
-      for (final URL url : urls) {
-        // Cancellation is checked before each URL; errors gathered so far are still returned.
-        if (cancelled.getAsBoolean()) {
-          break;
-        }
-        onUrl.accept(url);
-        // Each URL is validated on its own, so a RuntimeException for one file becomes an error
-        // entry and the loop goes on.
-        try {
-          this.validator.validateFiles(
-            Collections.singletonList(url).iterator(),
-            true, errors, batch, null
-          );
-        } catch (final RuntimeException e) {
-          LOG.error(e.getMessage(), e);
-          errors.errorOccured(
-            PmValidator.checkFailure(e, url.toExternalForm())
-          );
-        }
+    for (final URL url : urls) {
+      // Cancellation is checked before each URL; errors gathered so far are still returned.
+      if (cancelled.getAsBoolean()) {
+        break;
       }
-    } catch (final BatchValidationException ex) {
-      if (LOG.isDebugEnabled()) {
-        LOG.debug(ex.getMessage(), ex);
+      onUrl.accept(url);
+      // Each URL is validated on its own, so a RuntimeException for one file becomes an error
+      // entry and the loop goes on.
+      try {
+        this.validator.validateFiles(
+          Collections.singletonList(url).iterator(),
+          true, errors, batch, null
+        );
+      } catch (final RuntimeException e) {
+        LOG.error(e.getMessage(), e);
+        errors.errorOccured(
+          PmValidator.checkFailure(e, url.toExternalForm())
+        );
+      } catch (final BatchValidationException ex) {
+        LOG.error(ex.getMessage(), ex);
+        errors.errorOccured(
+          PmValidator.checkFailure(ex, url.toExternalForm())
+        );
       }
     }
     return errors.snapshot();
