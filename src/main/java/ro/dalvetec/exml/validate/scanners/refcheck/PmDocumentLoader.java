@@ -54,6 +54,8 @@ class PmDocumentLoader {
   private final Map<File, Set<String>> fragmentIds = new HashMap<> ();
   /** The parsed documents kept until they are processed. */
   private final Map<File, DocumentReferences> loadedDocs = new HashMap<> ();
+  /** The messages of the parsed documents kept until they are processed. */
+  private final Map<File, List<DocumentPositionedInfo>> loadedMessages = new HashMap<> ();
   
   /** The files that are part of the publication being checked, or {@code null}. */
   private Set<File> allowedFiles;
@@ -79,6 +81,7 @@ class PmDocumentLoader {
     // Cached documents outside the set are released here. Later caching in getFragmentIds also
     // honours the set.
     this.loadedDocs.keySet ().retainAll (allowedFiles);
+    this.loadedMessages.keySet ().retainAll (allowedFiles);
   }
 
   /**
@@ -94,6 +97,10 @@ class PmDocumentLoader {
     // Removing the entry hands each cached document out once and frees it. A second call for the
     // same file parses it again.
     DocumentReferences refs = this.loadedDocs.remove (file);
+    List<DocumentPositionedInfo> cachedMessages = this.loadedMessages.remove (file);
+    if (cachedMessages != null) {
+      messages.addAll (cachedMessages);
+    }
     if (refs == null) {
       refs = parsePm (url, null, messages);
       // Records the fragment ids, or null for an unparsable file, so getFragmentIds does not parse
@@ -126,14 +133,16 @@ class PmDocumentLoader {
     // found unparsable.
     if (!this.fragmentIds.containsKey (file)) {
       URL url = URLUtil.convertToURL (file.getPath ());
-      // The parse messages are thrown away here. When the module is processed, the cached document
-      // or a new parse supplies the messages.
-      DocumentReferences docRefs = (url == null) ? null : parsePm (url, null, new ArrayList<> ());
+      // The parse messages are kept with the cached document. When the module is processed, they
+      // are reported with it, or a new parse supplies the messages.
+      List<DocumentPositionedInfo> parseMessages = new ArrayList<> ();
+      DocumentReferences docRefs = (url == null) ? null : parsePm (url, null, parseMessages);
       cacheFragments (file, docRefs);
       // Keep the parsed document so it is not parsed twice when processed: the
       // fragment check may run before the document processing
       if (docRefs != null && (this.allowedFiles == null || this.allowedFiles.contains (file))) {
         this.loadedDocs.put (file, docRefs);
+        this.loadedMessages.put (file, parseMessages);
       }
     }
     return this.fragmentIds.get (file);
