@@ -407,6 +407,10 @@ public class SchematronScanner implements ErrorScanner {
      */
     XdmNode include(XdmNode includeNode) {
       String href = includeNode.getAttributeValue(new QName("href"));
+      if (href == null) {
+        schemaError("An include has no href.", includeNode);
+        return null;
+      }
       try {
         URI base = includeNode.getBaseURI();
         String location = base != null ? base.resolve(href).toString() : href;
