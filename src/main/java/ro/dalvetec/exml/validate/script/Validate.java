@@ -413,6 +413,8 @@ public class Validate {
             // The message starts with "ERROR: ", which runCommandLine uses to tell it from a
             // report; no report format is applied to it.
             return ex.getMessage();
+        } catch (IllegalStateException ex) {
+            return ValidationException2.ERROR_PREFIX + ex.getMessage();
         }
         // Return an appropriate string representation for the type of report the user wishes.
         return ValidateSupport.formatReport(resMessages, validateArgumentToValue.get(REPORT_FORMAT_OPTION[0]));
@@ -526,8 +528,8 @@ public class Validate {
         // partly filled when validation fails.
         ValidationReporter reporter = ValidateSupport.createReporter(ValidateSupport.createCollector(resMessages), verbose);
         try {
-            // Paired with endValidation in the finally block, which also runs on the early return
-            // after a FilesValidationException.
+            // Paired with endValidation in the finally block, which also runs when a
+            // FilesValidationException is rethrown.
             ValidateSupport.startValidation();
             defaultValidator.validateFiles(resourceURLIterator,
                     false,
@@ -535,9 +537,8 @@ public class Validate {
                     new ValidationSettings(50),
                     validationScenarios);
         } catch (FilesValidationException ex) {
-            // A failed run still returns the messages gathered so far instead of reporting the
-            // exception.
-            return resMessages;
+            // A failed run is reported to the caller instead of returning a partial report.
+            throw new IllegalStateException("Validation could not be completed: " + ex.getMessage(), ex);
         } finally {
             ValidateSupport.endValidation();
         }
@@ -597,7 +598,7 @@ public class Validate {
                         new ValidationSettings(50));
             }
         } catch (FilesValidationException ex) {
-            return resMessages;
+            throw new IllegalStateException("Validation could not be completed: " + ex.getMessage(), ex);
         } finally {
             ValidateSupport.endValidation();
         }
