@@ -193,6 +193,7 @@ public class ApplicationWorkspace extends AbstractWorkspace implements Standalon
       Options.getInstance().setObjectProperty(key, (PersistentObject) value);
     } else if (value == null) {
       globalProperties.remove(key);
+      Options.getInstance().setObjectProperty(key, (PersistentObject) null);
     } else {
       globalProperties.put(key, value);
     }
