@@ -255,7 +255,7 @@ public class ArchiveFileManager {
   }
   
   /**
-   * The buffer used for the copy stream operation.
+   * The length of this buffer is the length of each copy stream operation buffer.
    */
   private static final byte[] copyBuffer = new byte[8192];
 
@@ -268,6 +268,7 @@ public class ArchiveFileManager {
    */
   private static void copyStream(InputStream inputStream,
       OutputStream outputStream) throws IOException {
+    byte[] copyBuffer = new byte[ArchiveFileManager.copyBuffer.length];
     //Read from the stream and write the content to the output steam
     while (true) {
       int count = -1;
@@ -275,6 +276,7 @@ public class ArchiveFileManager {
         count = inputStream.read(copyBuffer);
       } catch (IOException e1) {
         logger.error(e1, e1);
+        throw e1;
       }
       if (count == -1) {
         break;
