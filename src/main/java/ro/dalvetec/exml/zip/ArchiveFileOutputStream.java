@@ -9,6 +9,7 @@ import java.io.IOException;
 import net.java.truevfs.access.TFile;
 import net.java.truevfs.access.TVFS;
 import net.java.truevfs.kernel.spec.FsSyncException;
+import net.java.truevfs.kernel.spec.FsSyncWarningException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -122,8 +123,8 @@ public abstract class ArchiveFileOutputStream extends FileOutputStream {
    */
   protected void unmountArchive(boolean committed) throws IOException {
     try {
-      // Unmounts every mounted archive, not only this one. Sync failures are logged rather than
-      // thrown.
+      // Unmounts every mounted archive, not only this one. Sync failures are logged, and after a
+      // successful copy those that may have lost data (not mere warnings) are thrown as well.
       TVFS.umount();
       if (committed) {
         // Update the last modified time
@@ -131,6 +132,9 @@ public abstract class ArchiveFileOutputStream extends FileOutputStream {
       } 
     } catch (FsSyncException e) {
       logger.error(String.valueOf(e), e);
+      if (committed && !(e instanceof FsSyncWarningException)) {
+        throw e;
+      }
     }
   }
 }
