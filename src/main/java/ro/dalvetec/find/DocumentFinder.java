@@ -153,9 +153,7 @@ public class DocumentFinder implements FindReplaceExecutor{
 						// onReplaceFinished().
 						showMessage[0] = true;
 						try {
-							callback.onProblem(new DocumentPositionedInfo(
-									2, message,
-									currentSource.toURL().toString()));
+							reportResult(callback, currentSource, message, false);
 						}catch(CallbackException e){
 							callbackEx[0] = e;
 						}
