@@ -146,6 +146,10 @@ public class TextSearcher {
 					options, expression, pattern, onlyOneOccurance);
 				
 				if (occurrances.size() > 0) {
+					if (onlyOneOccurance && !options.isForwardDirection()) {
+						// A later interval replaces the hit of an earlier one.
+						resultList.clear();
+					}
 					// Adjust the occurances to match the real text positions.
 					for (Occurrence occurance : occurrances) {
 						// Shift back to line-relative offsets: a hit at 2 inside interval 105..110
@@ -154,9 +158,9 @@ public class TextSearcher {
 						resultList.add(occurance);
 					}
 					
-					// Intervals are visited in order whatever the search direction, so this keeps
-					// only the hits of the first interval that has any.
-					if (onlyOneOccurance) {
+					// Intervals are visited in ascending order, so a forward search keeps the hits
+					// of the first interval that has any, and a backward search those of the last.
+					if (onlyOneOccurance && options.isForwardDirection()) {
 						// Only one is required.
 						break;
 					}
@@ -245,9 +249,8 @@ public class TextSearcher {
 					int end = 0;//keeps the value again in case the caret at the start of the line does not match
 					int len = trackedSequence.length();
 					trackedSequence.reset();//start at the initial output position
-					// hitEnd() ends the loop once an attempt has read to the end of the input, so
-					// no find() runs after that.
-					while (!matcher.hitEnd() && matcher.find()) {
+					// The loop runs until find() reports no further match.
+					while (matcher.find()) {
 						int min = matcher.start();
 						end = matcher.end();
 						int nchars = end - min;
@@ -300,7 +303,7 @@ public class TextSearcher {
 					int nchars;
 					// The backward search still runs the matcher forward over the whole text and
 					// collects every hit. The single occurrence is picked afterwards.
-					while (!matcher.hitEnd() && matcher.find()) {
+					while (matcher.find()) {
 						int min = matcher.start();
 						end = matcher.end();
 						nchars = end - min;

@@ -60,4 +60,16 @@ public class FindReplaceRunnerTest {
     options.setWholeWords(true);
     assertEquals(1, TextSearcher.findInLine("cat cats", true, true, options, "cat", false).size());
   }
+
+  /**
+   * A regular expression whose failed attempt reads to the end of the line still finds the hits
+   * after it.
+   */
+  @Test
+  public void testRegexpFindsEveryHitInLine() throws Exception {
+    FindOptions options = new FindOptions();
+    options.setRegexp(true);
+    assertEquals(3, TextSearcher.findInLine("FIXME a TODO b FIXME c FIXME", true, true, options,
+        "TODO.*done|FIXME", false).size());
+  }
 }
