@@ -30,8 +30,10 @@ public class RegexUtil {
       return replacement;
     }
     StringBuilder sb = new StringBuilder();
-    int prefix = matcher.start();
+    // appendTail gives the text from the last append position on, so its length locates that position.
+    int prefix = matcher.start() - matcher.end() + matcher.appendTail(new StringBuilder()).length();
     matcher.appendReplacement(sb, replacement);
+    prefix -= matcher.appendTail(new StringBuilder()).length();
     // appendReplacement also appends the text before the match.
     return sb.substring(prefix);
   }
