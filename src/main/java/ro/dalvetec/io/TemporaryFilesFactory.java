@@ -70,7 +70,7 @@ public class TemporaryFilesFactory {
     File dir = getOxygenTempDirectory();
     if (storeConfidentialAsEncrypted) {
       dir = new File(dir, "private");
-      if (!dir.exists() && dir.mkdirs()) {
+      if (dir.exists() || dir.mkdirs()) {
         try {
           Files.setPosixFilePermissions(dir.toPath(), PosixFilePermissions.fromString("rwx------"));
         } catch (UnsupportedOperationException e) {
