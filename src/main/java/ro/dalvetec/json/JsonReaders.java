@@ -80,7 +80,13 @@ public class JsonReaders {
       throw new IOException(e.getMessage(), e);
     }
     StringBuilder xml = new StringBuilder();
-    write(xml, ROOT, value, escapeNames, keepOrder, indent ? 0 : -1);
+    if (value instanceof JSONArray) {
+      startTag(xml, ROOT, indent ? 0 : -1);
+      write(xml, ARRAY_ITEM, value, escapeNames, keepOrder, indent ? 1 : -1);
+      endTag(xml, ROOT, indent ? 0 : -1, true);
+    } else {
+      write(xml, ROOT, value, escapeNames, keepOrder, indent ? 0 : -1);
+    }
     return new StringReader(xml.toString());
   }
 

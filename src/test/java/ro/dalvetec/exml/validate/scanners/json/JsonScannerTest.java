@@ -8,15 +8,21 @@ import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
+import ro.dalvetec.basic.io.IOUtil;
 import ro.dalvetec.basic.io.NonCloseableStringReader;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
 import ro.dalvetec.exml.validate.external.json.JSONValidator;
 import ro.dalvetec.exml.validate.scanners.yaml.YamlScanner;
+import ro.dalvetec.json.JsonReaders;
 
 /**
  * The JSON and YAML scanners, through the error scanner the scanner base makes of them.
@@ -68,5 +74,16 @@ public class JsonScannerTest {
     List<DocumentPositionedInfo> second =
         scanner.scan("file:/d.json", new NonCloseableStringReader("{\"a\":1}"), 0, 0).getProblems();
     assertEquals(2, second.size());
+  }
+
+  /**
+   * The XML form of a JSON array document has one root, holding an element per item.
+   */
+  @Test
+  public void testArrayDocumentXmlForm() throws Exception {
+    String xml = IOUtil.read(JsonReaders.normalize(new StringReader("[1, {\"a\": 2}]"), true, true, false)).toString();
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+    assertEquals(JsonReaders.ROOT, doc.getDocumentElement().getTagName());
+    assertEquals(2, doc.getDocumentElement().getElementsByTagName(JsonReaders.ARRAY_ITEM).getLength());
   }
 }
