@@ -167,6 +167,7 @@ public class HttpClientManager {
 			builder.useSystemProperties();
 		} else {
 			builder.setConnectionManager(getConnectionManager(connectionSettings));
+			builder.setConnectionManagerShared(true);
 			builder.setDefaultCookieStore(getCookieStoreProvider().getCookieStore(cookieStoreKey));
 			/*
 			 * Setting the cookie policy at the client level will ensure that if, for some reason, the context will be reset for the request, 

@@ -45,4 +45,28 @@ public class HttpClientManagerTest {
       server.stop(0);
     }
   }
+
+  /**
+   * Closing one client leaves the shared connection pool to the clients made after it.
+   */
+  @Test
+  public void testClosedClientLeavesPoolToOthers() throws Exception {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", ex -> {
+      ex.sendResponseHeaders(200, -1);
+      ex.close();
+    });
+    server.start();
+    try {
+      String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
+      HttpClientManager manager = HttpClientManager.getInstance();
+      manager.createHttpClient(null, "first/1", "test-key", null).close();
+      try (CloseableHttpClient client = manager.createHttpClient(null, "second/1", "test-key", null);
+          CloseableHttpResponse response = client.execute(new HttpGet(url))) {
+        assertEquals(200, response.getStatusLine().getStatusCode());
+      }
+    } finally {
+      server.stop(0);
+    }
+  }
 }
