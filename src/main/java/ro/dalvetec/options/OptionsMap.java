@@ -935,11 +935,15 @@ public class OptionsMap implements NotifyableMap {
   }
 
   /**
-   * @param c A class.
+   * @param c    A class.
+   * @param type The type the class must have.
    * @return A new instance made with its constructor without arguments.
-   * @throws IOException When it cannot be made.
+   * @throws IOException When it is not of the type or cannot be made.
    */
-  private static Object newInstance(Class<?> c) throws IOException {
+  private static Object newInstance(Class<?> c, Class<?> type) throws IOException {
+    if (!type.isAssignableFrom(c)) {
+      throw new IOException("Not a " + type.getSimpleName() + " class " + c.getName());
+    }
     try {
       Constructor<?> constructor = c.getDeclaredConstructor();
       constructor.setAccessible(true);
@@ -998,14 +1002,14 @@ public class OptionsMap implements NotifyableMap {
         return array;
       }
       case "list": {
-        Collection<Object> list = (Collection<Object>) newInstance(loadClass(e.getAttribute("class")));
+        Collection<Object> list = (Collection<Object>) newInstance(loadClass(e.getAttribute("class")), Collection.class);
         for (Element item : childElements(e)) {
           list.add(readValue(item));
         }
         return list;
       }
       case "map": {
-        Map<Object, Object> map = (Map<Object, Object>) newInstance(loadClass(e.getAttribute("class")));
+        Map<Object, Object> map = (Map<Object, Object>) newInstance(loadClass(e.getAttribute("class")), Map.class);
         for (Element entry : childElements(e)) {
           List<Element> kv = childElements(entry);
           if (kv.size() == 2) {
@@ -1016,7 +1020,7 @@ public class OptionsMap implements NotifyableMap {
       }
       case "object": {
         Class<?> c = loadClass(e.getAttribute("class"));
-        Object object = newInstance(c);
+        Object object = newInstance(c, PersistentObject.class);
         Map<String, Field> fields = new LinkedHashMap<String, Field>();
         for (Field f : persistentFields(c, null)) {
           fields.putIfAbsent(f.getName(), f);
