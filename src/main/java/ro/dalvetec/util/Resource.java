@@ -24,11 +24,11 @@ public class Resource {
   /**
    * Gets a resource from the class path.
    *
-   * @param path The resource path, like "/images/Open16.png".
+   * @param path The resource path, like "/images/Open16.png", or <code>null</code>.
    * @return The URL, <code>null</code> if there is no such resource.
    */
   public static URL getResource(String path) {
-    return Resource.class.getResource(path.startsWith("/") ? path : "/" + path);
+    return path == null ? null : Resource.class.getResource(path.startsWith("/") ? path : "/" + path);
   }
 
   /**

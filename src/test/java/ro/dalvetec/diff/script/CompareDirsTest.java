@@ -112,4 +112,25 @@ class CompareDirsTest {
       assertEquals(args.length > 5 ? 1 : 2, doc.getElementsByTagName("file").getLength(), report);
     }
   }
+
+  /**
+   * An XML configuration file that starts with a comment gives its options: the directories and
+   * the output format.
+   */
+  @Test
+  void xmlConfigurationFileWithComment() throws Exception {
+    Path a = dir("A");
+    Path b = dir("B");
+    Files.writeString(a.resolve("x.xml"), "<a>1</a>");
+    Files.writeString(b.resolve("x.xml"), "<a>2</a>");
+    Path cfg = tmp.resolve("cfg.xml");
+    Files.writeString(cfg, "<?xml version=\"1.0\"?>\n<!-- A and B -->\n<options>"
+        + "<option><id>fp</id><value>" + a + "</value></option>"
+        + "<option><id>sp</id><value>" + b + "</value></option>"
+        + "<option><id>out</id><value>json/raw</value></option></options>");
+
+    String report = CompareDirs.runComparison(new String[] {"-cf", cfg.toString()}, null);
+
+    assertTrue(report.contains("{\"M\": \"x.xml\"}"), report);
+  }
 }
