@@ -31,19 +31,7 @@ class NewProjectDialogTest {
    */
   @Test
   void createsTheProjectFile(@TempDir Path dir) throws Exception {
-    StandaloneWorkspaceController workspace =
-        new StandaloneWorkspaceController(new EditorAreaManager(new EditorArea()));
-    NewProjectDialog dialog = NewProjectDialog.getInstance();
-    SwingUtilities.invokeLater(() -> dialog.showDialog(workspace));
-    while (!dialog.isVisible()) {
-      Thread.sleep(50);
-    }
-    SwingUtilities.invokeAndWait(() -> {
-      NewProjectPanel panel = dialog.getTemplateChooser();
-      panel.setProjectName("demo");
-      panel.setProjectDirectory(dir.toString());
-      dialog.doOk();
-    });
+    NewProjectDialog dialog = createProject("demo", dir);
     File project = dir.resolve("demo.xpr").toFile();
     assertTrue(project.exists());
     assertFalse(dialog.isVisible());
@@ -59,19 +47,7 @@ class NewProjectDialogTest {
    */
   @Test
   void projectNameWithAmpersandGivesAReadableProject(@TempDir Path dir) throws Exception {
-    StandaloneWorkspaceController workspace =
-        new StandaloneWorkspaceController(new EditorAreaManager(new EditorArea()));
-    NewProjectDialog dialog = NewProjectDialog.getInstance();
-    SwingUtilities.invokeLater(() -> dialog.showDialog(workspace));
-    while (!dialog.isVisible()) {
-      Thread.sleep(50);
-    }
-    SwingUtilities.invokeAndWait(() -> {
-      NewProjectPanel panel = dialog.getTemplateChooser();
-      panel.setProjectName("R&D");
-      panel.setProjectDirectory(dir.toString());
-      dialog.doOk();
-    });
+    createProject("R&D", dir);
     assertTrue(dir.resolve("R&D.xpr").toFile().exists());
     assertArrayEquals(new File[] {dir.toFile().getCanonicalFile()}, new ProjectTreeController().getProjectFiles());
   }
@@ -95,5 +71,25 @@ class NewProjectDialogTest {
         panel.getSubdirCheckBox().setSelected(subdir);
       }
     });
+  }
+
+  /**
+   * Opens the New Project dialog, names the project and its directory, and presses OK.
+   */
+  private static NewProjectDialog createProject(String name, Path dir) throws Exception {
+    StandaloneWorkspaceController workspace =
+        new StandaloneWorkspaceController(new EditorAreaManager(new EditorArea()));
+    NewProjectDialog dialog = NewProjectDialog.getInstance();
+    SwingUtilities.invokeLater(() -> dialog.showDialog(workspace));
+    while (!dialog.isVisible()) {
+      Thread.sleep(50);
+    }
+    SwingUtilities.invokeAndWait(() -> {
+      NewProjectPanel panel = dialog.getTemplateChooser();
+      panel.setProjectName(name);
+      panel.setProjectDirectory(dir.toString());
+      dialog.doOk();
+    });
+    return dialog;
   }
 }
