@@ -134,6 +134,7 @@ public class QuickFixImpl implements IQuickFix {
   @Override
   public boolean performFix() {
     EditorManager2 manager = Application.getInstance().getEditorManager();
+    List<XMLTextEditorPage> pages = new ArrayList<XMLTextEditorPage>();
     for (Map.Entry<String, List<IXMLEditorOperation>> entry : operations.entrySet()) {
       EditorHandle handle = manager != null ? manager.findEditor(entry.getKey()) : null;
       Object editor = handle != null ? handle.getEditor(false) : null;
@@ -141,8 +142,12 @@ public class QuickFixImpl implements IQuickFix {
       if (!(page instanceof XMLTextEditorPage)) {
         return false;
       }
+      pages.add((XMLTextEditorPage) page);
+    }
+    int i = 0;
+    for (Map.Entry<String, List<IXMLEditorOperation>> entry : operations.entrySet()) {
       try {
-        ((XMLTextEditorPage) page).getXMLOperationProcessor().executeOperation(
+        pages.get(i++).getXMLOperationProcessor().executeOperation(
             entry.getValue().toArray(new IXMLEditorOperation[0]));
       } catch (XMLOperationException e) {
         throw new IllegalStateException(e.getMessage(), e);
