@@ -84,6 +84,7 @@ public class FilePatches {
 
                 // reads
                 createFileReadPatch("canRead"),
+                createFileReadPatch("exists"),
                 createFileReadPatch("isFile"),
                 createFileReadPatch("lastModified"),
                 createFileReadPatch("length"),
