@@ -3,6 +3,7 @@ package ro.dalvetec.security.agent.patches;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
+import java.util.StringTokenizer;
 
 import ro.dalvetec.original.jre.security.SecurityManager;
 import ro.dalvetec.security.Sandbox;
@@ -131,8 +132,8 @@ public class SystemPatches {
               @Override
               public void invokePatch(SecurityManager sm, StackTraceElement[] stack,
                                       Object thisObject, Object[] arguments) {
-                // For exec(String) the whole command line is checked, not just the program;
-                // exec("ls -l") checks "ls -l".
+                // For exec(String) only the program, the first token of the command line, is
+                // checked; exec("ls -l") checks "ls".
                 String command = firstExecCommand(arguments);
                 if (command != null) {
                   sm.checkExec(stack, command);
@@ -281,9 +282,10 @@ public class SystemPatches {
     if (arguments == null || arguments.length <= 0) {
       return null;
     }
-    // A command line given as a single String is returned whole, arguments included.
+    // A command line given as a single String is split as Runtime.exec does; its first token is returned.
     if (arguments[0] instanceof String) {
-      return (String) arguments[0];
+      StringTokenizer st = new StringTokenizer((String) arguments[0]);
+      return st.hasMoreTokens() ? st.nextToken() : (String) arguments[0];
     }
     if (arguments[0] instanceof String[]) {
       String[] cmd = (String[]) arguments[0];
