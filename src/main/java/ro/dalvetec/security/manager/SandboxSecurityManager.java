@@ -141,17 +141,30 @@ public final class SandboxSecurityManager extends ro.dalvetec.original.jre.secur
   }
 
   /**
-   * One matching frame anywhere in the stack is enough to skip the URL check. An empty stack never
-   * matches.
+   * The nearest frame that is not platform or security layer code decides. A JavaFX frame there
+   * skips the URL check. An empty stack never matches.
    */
   private static boolean isJFX(StackTraceElement[] st) {
     for (StackTraceElement e : st) {
       if (isJfxFrame(e.getClassName())) {
         return true;
       }
+      if (!isPlatformFrame(e.getClassName())) {
+        return false;
+      }
     }
 
     return false;
+  }
+
+  private static boolean isPlatformFrame(String className) {
+    return className.startsWith("java.")
+        || className.startsWith("javax.")
+        || className.startsWith("jdk.")
+        || className.startsWith("sun.")
+        || className.startsWith("com.sun.")
+        || className.startsWith("ro.dalvetec.security.")
+        || className.startsWith("ro.dalvetec.original.");
   }
   
   private static boolean isJfxFrame(String className) {
