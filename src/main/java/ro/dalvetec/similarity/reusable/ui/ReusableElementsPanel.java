@@ -138,7 +138,7 @@ public class ReusableElementsPanel extends JPanel{
     }
     // Results appear only when the option is on and a finished search left a finder. A canceled
     // search sets the finder to null, so nothing is shown after it.
-    if (settings != null && settings.isShowCurrentSelectedFileElements() && finder != null && editorLocationUrl != null) {
+    if (!searchRunning && settings != null && settings.isShowCurrentSelectedFileElements() && finder != null && editorLocationUrl != null) {
       List<DocumentPositionedInfo> findGroupsIn = ReusableFinder.findGroupsIn(editorLocationUrl, finder);
       if(findGroupsIn != null && !findGroupsIn.isEmpty()) {
         String fileName = URLUtil.extractFileName(editorLocationUrl);
