@@ -82,7 +82,7 @@ public class SHAquaTextFieldUI extends AquaTextFieldUI {
       super.paintBackgroundSafely(p_g);
       Graphics2D g2d = (Graphics2D)p_g;
       g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-      Rectangle bounds = getComponent().getBounds();
+      Rectangle bounds = new Rectangle(getComponent().getSize());
       final int padding = 5;
       // The box is inset 5 px on the left, right and top, and 7 px at the bottom. For example,
       // bounds.height 30 gives 30 - 2 - 10 = 18.
