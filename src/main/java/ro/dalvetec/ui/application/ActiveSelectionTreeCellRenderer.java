@@ -101,7 +101,7 @@ public class ActiveSelectionTreeCellRenderer extends DefaultTreeCellRenderer imp
       setBorderSelectionColor(null);
       setTextSelectionColor(
               AppearanceDetector.isDarkTheme() && !ThemeManager.getInstance().isHighContrastTheme() ?
-                      textNonSelectionColor : textSelectionColor);
+                      textNonSelectionColor : savedTextSelectionColor);
       // Non-opaque, so that a selection box painted before super.paint stays visible.
       setOpaque(false);
     } else if (activeInactiveSelectionEnabled) {
