@@ -156,6 +156,9 @@ public class DerivedIconToggleButton extends JToggleButton {
 
     // Computes only when no pressed icon was set explicitly and none is cached yet. A base icon
     // that is not an ImageIcon is never filtered, so the superclass value is returned.
+    if (PlatformDetector.isMacOS() && !pressedIconSet && pressedIcon != null) {
+      return pressedIcon;
+    }
     if (PlatformDetector.isMacOS() && !pressedIconSet && pressedIcon == null) {
       Icon icon = getIcon();
       if (icon instanceof ImageIcon imageIcon) {
