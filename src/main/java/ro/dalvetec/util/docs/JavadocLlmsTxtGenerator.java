@@ -298,8 +298,8 @@ public class JavadocLlmsTxtGenerator {
     props.setOmitXmlDeclaration(true);
     TagNode root;
     try (InputStream in = Files.newInputStream(htmlFile.toPath())) {
-      // ISO-8859-1 maps every byte to one character, so decoding never fails.
-      root = cleaner.clean(in, "ISO-8859-1");
+      // Javadoc writes its pages in UTF-8.
+      root = cleaner.clean(in, "UTF-8");
     }
     return new DomSerializer(props, false).createDOM(root);
   }
