@@ -28,7 +28,7 @@ public class UrlResolver {
     }
     String loc = replaceBackslashes ? location.replace('\\', '/') : location;
     try {
-      if (allowFilePaths && new File(location).isAbsolute() && !loc.contains(":/")) {
+      if (allowFilePaths && new File(location).isAbsolute() && loc.indexOf(":/") <= 1) {
         return new File(location).toURI().toURL();
       }
       return base != null ? new URL(base, loc) : new URL(loc);
