@@ -1,6 +1,7 @@
 package ro.dalvetec.xml.catalogresolver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,7 +50,7 @@ public class FileSystemResolver implements CandidateResolver {
         if (found != null) {
           results.add(found);
         }
-      } catch (URISyntaxException | IOException ex) {
+      } catch (URISyntaxException | IOException | UncheckedIOException ex) {
         if (LOG.isDebugEnabled()) {
           LOG.debug("Problem at document URL resolving " + ex.getLocalizedMessage());
         }
