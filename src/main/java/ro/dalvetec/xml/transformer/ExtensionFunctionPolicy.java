@@ -81,7 +81,8 @@ public class ExtensionFunctionPolicy {
     // Candidates are the frameworks folders, the configured DITA-OT folder, the active framework's
     // folder and the fixed fallback list. Each candidate is canonicalized before comparison, and
     // null entries are skipped.
-    List<File> candidateFrameworkDirs = new ArrayList<File>(Arrays.asList(EditorVariables.getAllFrameworksDirs()));
+    File[] frameworksDirs = EditorVariables.getAllFrameworksDirs();
+    List<File> candidateFrameworkDirs = new ArrayList<File>(Arrays.asList(frameworksDirs));
 
     // A configured DITA-OT directory is trusted as well
     String ditaOtDir = EditorVariables.expandEditorVariables("${configured.ditaot.dir}", null);
@@ -96,7 +97,9 @@ public class ExtensionFunctionPolicy {
     }
     
     //  System properties and . are used as fallback when Frameworks structure is not define 
-    candidateFrameworkDirs.addAll(SEARCH_DIRS);
+    if (frameworksDirs.length == 0) {
+      candidateFrameworkDirs.addAll(SEARCH_DIRS);
+    }
     
     for (File frameworkDir : candidateFrameworkDirs) {
       File frameworkCanonicalDir =
