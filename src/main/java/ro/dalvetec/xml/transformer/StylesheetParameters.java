@@ -266,9 +266,11 @@ public class StylesheetParameters {
             }
           }
         }
+        // Record this sheet before following its imports and includes, so cycles stop here.
+        parsedSheets.put(styleSheetURL, new ImportedParams(level, paramsSet));
         // Elements are matched by qualified name using the root element's prefix. A direct
         // self-reference is skipped.
-        NodeList includedElements = rootElement.getElementsByTagName(rootElement.getPrefix() + ":import");
+        NodeList includedElements = rootElement.getElementsByTagName(rootElement.getPrefix() == null ? "import" : rootElement.getPrefix() + ":import");
         if (includedElements != null) {
           for (int i = 0; i < includedElements.getLength(); i++) {
             Element par = (Element) includedElements.item(i);
@@ -286,7 +288,7 @@ public class StylesheetParameters {
         }
         // Included sheets keep the current level, so their params compete with this sheet's on
         // equal terms.
-        includedElements = rootElement.getElementsByTagName(rootElement.getPrefix() + ":include");
+        includedElements = rootElement.getElementsByTagName(rootElement.getPrefix() == null ? "include" : rootElement.getPrefix() + ":include");
         if (includedElements != null) {
           for (int i = 0; i < includedElements.getLength(); i++) {
             Element par = (Element) includedElements.item(i);
