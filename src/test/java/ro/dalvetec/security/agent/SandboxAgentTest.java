@@ -103,6 +103,7 @@ public class SandboxAgentTest {
     assertTrue(output.contains("read only write: AccessControlException"), output);
     assertTrue(output.contains("read write: true"), output);
     assertTrue(output.contains("properties getenv: AccessControlException"), output);
+    assertTrue(output.contains("write only exists: AccessControlException"), output);
   }
 
   @Test
@@ -160,6 +161,8 @@ public class SandboxAgentTest {
     };
     System.out.println("read only write: " + outcome(() -> Sandbox.runWithPerms(1L, write)));
     System.out.println("read write: " + outcome(() -> Sandbox.runWithPerms(1L | 512L, write)));
+    System.out.println("write only exists: "
+        + outcome(() -> Sandbox.runWithPerms(512L, (PrivilegedExceptionAction<Object>) file::exists)));
     System.out.println("properties getenv: "
         + outcome(() -> Sandbox.runWithPerms(2L, (PrivilegedExceptionAction<Object>) () -> System.getenv("HOME"))));
 
