@@ -30,6 +30,10 @@ import ro.dalvetec.security.UntrustedFileException;
 import ro.dalvetec.security.UntrustedHostException;
 import ro.dalvetec.security.UntrustedThreadException;
 import ro.dalvetec.security.manager.SandboxSecurityManagerInstaller;
+import ro.dalvetec.security.permission.FilePermission;
+import ro.dalvetec.security.permission.Permissions;
+import ro.dalvetec.security.permission.PropertyPermission;
+import ro.dalvetec.security.permission.RuntimePermission;
 
 /**
  * A JVM started with the sandbox agent installs the security manager; code then runs with the
@@ -107,6 +111,11 @@ public class SandboxAgentTest {
   }
 
   @Test
+  public void testExecCommandLineChecksTheProgram() {
+    assertTrue(output.contains("exec with argument: 0"), output);
+  }
+
+  @Test
   public void testConnectAndWriteConfirmation() {
     // A "<<...>>" message refuses at once, without asking.
     assertTrue(output.contains("blocked: Blocked asked=[]"), output);
@@ -163,6 +172,15 @@ public class SandboxAgentTest {
     System.out.println("read write: " + outcome(() -> Sandbox.runWithPerms(1L | 512L, write)));
     System.out.println("write only exists: "
         + outcome(() -> Sandbox.runWithPerms(512L, (PrivilegedExceptionAction<Object>) file::exists)));
+    // Execute is granted on the program alone; the command line also holds an argument.
+    String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+    Permissions exec = new Permissions();
+    exec.add(new FilePermission(java, "execute"));
+    exec.add(new PropertyPermission("*", "read"));
+    exec.add(new RuntimePermission("readFileDescriptor"));
+    exec.add(new RuntimePermission("writeFileDescriptor"));
+    System.out.println("exec with argument: " + outcome(() -> Sandbox.runWithPerms(
+        () -> Runtime.getRuntime().exec(java + " -version").waitFor(), exec)));
     System.out.println("properties getenv: "
         + outcome(() -> Sandbox.runWithPerms(2L, (PrivilegedExceptionAction<Object>) () -> System.getenv("HOME"))));
 
