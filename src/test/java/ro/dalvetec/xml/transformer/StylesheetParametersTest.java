@@ -45,4 +45,14 @@ public class StylesheetParametersTest {
     assertEquals(4, merged.size());
     assertEquals("y", StylesheetParameters.findByName("q", merged).getValue());
   }
+
+  @Test
+  public void testImportCycleWithDefaultNamespace(@TempDir Path dir) throws Exception {
+    Files.write(dir.resolve("main.xsl"), ("<stylesheet version='3.0' xmlns='http://www.w3.org/1999/XSL/Transform'>"
+        + "<import href='lib.xsl'/></stylesheet>").getBytes(StandardCharsets.UTF_8));
+    Files.write(dir.resolve("lib.xsl"), (XSL + "<xsl:import href='main.xsl'/>"
+        + "<xsl:param name='q' select='2'/></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+    StylesheetParameters parameters = new StylesheetParameters(dir.resolve("main.xsl").toUri().toString(), null);
+    assertEquals("2", StylesheetParameters.findByName("q", parameters.getParameters()).getDefaultValue());
+  }
 }
