@@ -53,4 +53,18 @@ public class JavadocLlmsTxtGeneratorTest {
     assertEquals("# Class Foo\n\nUses [Bar](Bar.md).\n",
         Files.readString(pkg.resolve("Foo.md"), StandardCharsets.UTF_8));
   }
+
+  @Test
+  public void utf8PageKeepsItsCharacters(@TempDir Path dir) throws Exception {
+    Files.writeString(dir.resolve("Foo.html"), "<html><body><h1>Caf\u00e9 \u2014 API</h1></body></html>",
+        StandardCharsets.UTF_8);
+    Process process = new ProcessBuilder(
+        System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+        "-cp", classPath(), JavadocLlmsTxtGenerator.class.getName(), dir.toString(), "My API")
+        .redirectErrorStream(true).start();
+    process.getInputStream().transferTo(System.out);
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+    assertTrue(Files.readString(dir.resolve("llms.txt"), StandardCharsets.UTF_8).contains("- [Caf\u00e9 \u2014 API](Foo.md)"));
+    assertEquals("# Caf\u00e9 \u2014 API\n", Files.readString(dir.resolve("Foo.md"), StandardCharsets.UTF_8));
+  }
 }
