@@ -15,6 +15,9 @@ import javax.swing.text.PlainDocument;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ro.dalvetec.exml.Application;
+import ro.dalvetec.exml.EditorArea;
+import ro.dalvetec.exml.EditorAreaManager;
 import ro.dalvetec.exml.editor.xmleditor.TextOperationExecutor;
 import ro.dalvetec.exml.editor.xmleditor.operations.LateXSLOperation;
 import ro.dalvetec.exml.editor.xmleditor.operations.SetAttributeOperation;
@@ -138,5 +141,29 @@ public class QuickFixSupportTest {
     new TextOperationExecutor(doc).executeOperation(new SetAttributeOperation("title", null, "it's",
         new XMLOperationContextImpl(new XPathContextNodeInfo("/a"), null)));
     assertEquals("<a title='it&apos;s'/>", doc.getText(0, doc.getLength()));
+  }
+
+  @Test
+  public void testFixOnAClosedDocumentChangesNone(@TempDir Path dir) throws Exception {
+    Application.setInstance(new Application() {
+    });
+    try {
+      Path a = Files.writeString(dir.resolve("a.xml"), "<a/>");
+      EditorArea area = new EditorArea();
+      EditorAreaManager manager = new EditorAreaManager(area);
+      Application.getInstance().setEditorManager(manager);
+      area.open(a.toUri().toURL());
+      QuickFixImpl fix = new QuickFixImpl("Fix", null, QuickFixType.ADD_QF);
+      for (Path p : new Path[] {a, dir.resolve("b.xml")}) {
+        fix.addQuickFixOperation(p.toUri().toURL().toExternalForm(), new SetAttributeOperation("x", null, "1",
+            new XMLOperationContextImpl(new XPathContextNodeInfo("/a"), null)));
+      }
+      assertFalse(fix.performFix());
+      char[] text = new char[10];
+      int n = manager.getSelectedEditor().createReader().read(text);
+      assertEquals("<a/>", new String(text, 0, n));
+    } finally {
+      Application.setInstance(null);
+    }
   }
 }
