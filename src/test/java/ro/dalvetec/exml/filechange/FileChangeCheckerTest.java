@@ -47,17 +47,7 @@ class FileChangeCheckerTest {
     });
     try {
       EditorArea area = new EditorArea();
-      EditorAreaManager manager = new EditorAreaManager(area);
-      SwingUtilities.invokeAndWait(() -> {
-        try {
-          area.open(file.toURI().toURL());
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
-      });
-      Files.write(file.toPath(), "two".getBytes(StandardCharsets.UTF_8));
-      file.setLastModified(file.lastModified() + 5000);
-      SwingUtilities.invokeAndWait(manager::checkForChanges);
+      EditorAreaManager manager = openAndChange(area, file, "two");
       assertEquals(List.of("File changed - a.txt"), asked);
       assertEquals("two", ((PlainTextPage) area.getComponentAt(0)).getText());
       // Nothing changed since the reload: no question.
@@ -86,18 +76,8 @@ class FileChangeCheckerTest {
     });
     try {
       EditorArea area = new EditorArea();
-      EditorAreaManager manager = new EditorAreaManager(area);
       JPanel preview = area.getViewerHolder("Markdown_Preview");
-      SwingUtilities.invokeAndWait(() -> {
-        try {
-          area.open(file.toURI().toURL());
-        } catch (Exception e) {
-          throw new IllegalStateException(e);
-        }
-      });
-      Files.write(file.toPath(), "# Two".getBytes(StandardCharsets.UTF_8));
-      file.setLastModified(file.lastModified() + 5000);
-      SwingUtilities.invokeAndWait(manager::checkForChanges);
+      openAndChange(area, file, "# Two");
       SwingUtilities.invokeAndWait(() -> {
         DockableViewer viewer = ((TextPageEditor) area.getComponentAt(0)).getPage().getAdditionalDockableViewer(0);
         assertEquals(1, preview.getComponentCount());
@@ -106,5 +86,23 @@ class FileChangeCheckerTest {
     } finally {
       Application.setInstance(previous);
     }
+  }
+
+  /**
+   * Opens the file in the area, changes it on disk and checks the open documents for changes.
+   */
+  private static EditorAreaManager openAndChange(EditorArea area, File file, String text) throws Exception {
+    EditorAreaManager manager = new EditorAreaManager(area);
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        area.open(file.toURI().toURL());
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    file.setLastModified(file.lastModified() + 5000);
+    SwingUtilities.invokeAndWait(manager::checkForChanges);
+    return manager;
   }
 }
