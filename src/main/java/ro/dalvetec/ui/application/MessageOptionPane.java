@@ -1134,20 +1134,17 @@ public class MessageOptionPane extends JOptionPane {
         dialog.setFocusTraversalPolicy(new FocusTraversalPolicy() {
           @Override
           public Component getLastComponent(final Container aContainer) {
-            Component component = policy.getLastComponent(aContainer);
-            return component;
+            return policy.getLastComponent(aContainer);
           }
 
           @Override
           public Component getFirstComponent(final Container aContainer) {
-            Component component = policy.getFirstComponent(aContainer);
-            return component;
+            return policy.getFirstComponent(aContainer);
           }
 
           @Override
           public Component getDefaultComponent(final Container aContainer) {
-            Component component = policy.getDefaultComponent(aContainer);
-            return component;
+            return policy.getDefaultComponent(aContainer);
           }
 
           @Override
