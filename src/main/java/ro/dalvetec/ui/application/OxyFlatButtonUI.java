@@ -237,7 +237,7 @@ public class OxyFlatButtonUI extends BasicButtonUI {
 		}
 		final ButtonModel model = b.getModel();
 		// Use focused border when button is default button or is focused or is selected.
-		final boolean focused = isDefaultButton2(b) || b.isFocusOwner() || model.isSelected();
+		final boolean focused = isDefaultButton(b) || b.isFocusOwner() || model.isSelected();
 		Color border = UIManager.getColor(focused ? OXY_FOCUS_BORDER_KEY : OXY_BORDER_KEY);
 		// A missing focus color falls back to the normal border color.
 		if (border == null) {
@@ -273,7 +273,7 @@ public class OxyFlatButtonUI extends BasicButtonUI {
 	 *
 	 * @return {@code true} if the button is the default button.
 	 */
-	private static boolean isDefaultButton2(final AbstractButton button) {
+	private static boolean isDefaultButton(final AbstractButton button) {
 		return (button instanceof JButton) && ((JButton) button).isDefaultButton();
 	}
 
