@@ -278,7 +278,7 @@ public class ApplicationTable extends JTable {
 	 */
 	private final RowSorterListener sorterListener = new RowSorterListener() {
 		@Override
-		public void sorterChanged(RowSorterEvent arg0) {
+		public void sorterChanged(RowSorterEvent e) {
 			updateSortHeaderProperties();
 		}
 	};	
