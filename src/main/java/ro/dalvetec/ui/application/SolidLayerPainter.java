@@ -56,11 +56,11 @@ public class SolidLayerPainter extends LayeredHighlighter.LayerPainter {
   /**
    * Constructor.
    *
-   * @param off The color.
+   * @param color The color.
    * @param layer   The layer on which the highlights are painted.
    */
-  public SolidLayerPainter(Color off, HighlightLayer layer) {
-    color = off;
+  public SolidLayerPainter(Color color, HighlightLayer layer) {
+    this.color = color;
     this.layer = layer;
   }
   
