@@ -7,8 +7,8 @@ import ro.dalvetec.security.AccessControlException;
  */
 public abstract class InstrumentationPatch {
     private String methodName;
-    public InstrumentationPatch(String methodName_) {
-        methodName = methodName_;
+    public InstrumentationPatch(String methodName) {
+        this.methodName = methodName;
     }
 
     /**
