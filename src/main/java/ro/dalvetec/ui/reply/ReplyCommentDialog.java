@@ -105,7 +105,7 @@ public abstract class ReplyCommentDialog extends BaseDialog {
     ComponentLinker.link(inputArea, inputScrollPanel);
     // The width matches maxWidth, so the input lines up with the replies area sized in
     // promptReplyWith.
-    inputScrollPanel.setPreferredSize(new Dimension(500, 120));
+    inputScrollPanel.setPreferredSize(new Dimension(maxWidth, 120));
     
     JPanel centerPanel = new JPanel(new BorderLayout(0, 5));
     centerPanel.add(label, BorderLayout.NORTH);
