@@ -136,7 +136,7 @@ public class TagPanel extends JPanel implements ActionListener, ItemListener {
 					JSeparator js = new JSeparator(SwingConstants.VERTICAL);
 					js.setSize(dim);
 					tags_sep.addComponent(js);
-					ButtonBar buttonBar = new ButtonBar(0, tags_sep.getToolBar());
+					ButtonBar buttonBar = new ButtonBar(SwingConstants.HORIZONTAL, tags_sep.getToolBar());
 					buttonPanel.add(buttonBar);
 				} else {
 					javax.swing.JToolBar.Separator separator = new javax.swing.JToolBar.Separator(dim);

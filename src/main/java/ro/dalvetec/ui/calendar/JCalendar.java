@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.i18n.I18nManager;
@@ -152,7 +153,7 @@ public class JCalendar extends JPanel implements PropertyChangeListener {
       }
     });
 
-    ButtonBar bar = new ButtonBar(0, new JComponent[] {closeButton});
+    ButtonBar bar = new ButtonBar(SwingConstants.HORIZONTAL, new JComponent[] {closeButton});
     bar.setBorder(null);
 
     monthYearPanel = new JPanel();
