@@ -160,7 +160,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 					int position = 0;
 					
 					while (iter.hasNext()) {
-						DocumentPositionedInfo match = (DocumentPositionedInfo) iter
+						DocumentPositionedInfo match = iter
 						.next();
 						logger.debug("Item is: " + match);				
 						int offset = match.getOffset();

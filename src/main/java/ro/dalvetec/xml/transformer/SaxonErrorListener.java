@@ -325,7 +325,7 @@ public class SaxonErrorListener implements ErrorListener{
 	      // Only add if error is not already reported
 	      boolean alreadyReported = false;
         for (Iterator<DocumentPositionedInfo> iterator = messages.iterator(); iterator.hasNext();) {
-          DocumentPositionedInfo dpi = (DocumentPositionedInfo) iterator.next();
+          DocumentPositionedInfo dpi = iterator.next();
           if(Equaler.verifyEquals(dpi.getMessage(), te.getMessage())) {
             alreadyReported = true;
           }
@@ -372,7 +372,7 @@ public class SaxonErrorListener implements ErrorListener{
         // Only add if error is not already reported
         boolean alreadyReported = false;
         for (Iterator<DocumentPositionedInfo> iterator = messages.iterator(); iterator.hasNext();) {
-          DocumentPositionedInfo tmpDPI = (DocumentPositionedInfo) iterator.next();
+          DocumentPositionedInfo tmpDPI = iterator.next();
           if(Equaler.verifyEquals(tmpDPI.getMessage(), dpi.getMessage())) {
             alreadyReported = true;
             break;

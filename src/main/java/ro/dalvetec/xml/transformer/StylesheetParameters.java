@@ -340,7 +340,7 @@ public class StylesheetParameters {
     Set<TransformationParameter> resultSet = new ParameterSet();
     resultSet.addAll(getParameters());
     for (Iterator<TransformationParameter> iterator = resultSet.iterator(); iterator.hasNext();) {
-      TransformationParameter p = (TransformationParameter) iterator.next();
+      TransformationParameter p = iterator.next();
       TransformationParameter anotherParam = takeByName(p.getName(), sourceList);
       if (anotherParam != null) {
         p.setValue(anotherParam.getValue());
@@ -390,7 +390,7 @@ public class StylesheetParameters {
     // value, the XPath flag and the static flag are copied onto each new parameter.
     Set<TransformationParameter> result = linkedSet ? new LinkedHashSet<TransformationParameter>() : new ParameterSet();
     for (Iterator<TransformationParameter> iterator = parameters.iterator(); iterator.hasNext();) {
-      TransformationParameter crtParam = (TransformationParameter) iterator.next();
+      TransformationParameter crtParam = iterator.next();
       TransformationParameter aux = new TransformationParameter(crtParam.getName(), crtParam.getValue());
       aux.setDescription(crtParam.getParamDescription());
       aux.setHasXPathValue(crtParam.hasXPathValue());

@@ -136,7 +136,7 @@ public class MarkdownScanner extends BaseScanner {
         // The conversion runs with all permissions, and the reader is consumed inside it. I/O
         // failures come out wrapped in PrivilegedActionException and are handled as one problem
         // below.
-        String convertedMarkdown = (String) Sandbox.runWithAllPerms(new PrivilegedExceptionAction<String>() {
+        String convertedMarkdown = Sandbox.runWithAllPerms(new PrivilegedExceptionAction<String>() {
           @Override
           public String run() throws Exception {
             try {

@@ -292,7 +292,7 @@ public class HttpClientManager {
 		Permissions perms = new Permissions();
 		perms.add(new FilePermission(file.getPath(),"read"));				
 		try {
-			return (KeyStore)Sandbox.runWithPerms(()-> {
+			return Sandbox.runWithPerms(()-> {
 				try (InputStream in = QuietClosable.from(new FileInputStream(file)) ){
 					KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 					trustStore.load(in, null);
