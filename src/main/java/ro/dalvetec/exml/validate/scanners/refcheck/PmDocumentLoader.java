@@ -169,10 +169,10 @@ class PmDocumentLoader {
     ExternalRefTracker externalRefTracker = trackExternal ? new ExternalRefTrackerImpl (sysId) : null;
     collector = new ReferenceCollector (externalRefTracker);
     List<DocumentPositionedInfo> parseMessages = new ArrayList<DocumentPositionedInfo> ();
-    XMLReader reader2 = createReader ();
-    reader2.setContentHandler (collector);
-    reader2.setDTDHandler (collector);
-    reader2.setErrorHandler (new ValidationErrorHandler (parseMessages, new ValidationErrorPolicy(), reader2));
+    XMLReader xmlReader = createReader ();
+    xmlReader.setContentHandler (collector);
+    xmlReader.setDTDHandler (collector);
+    xmlReader.setErrorHandler (new ValidationErrorHandler (parseMessages, new ValidationErrorPolicy(), xmlReader));
     InputSource is = (reader != null) ? new InputSource (reader) : new InputSource ();
     // The system id is set even when a reader is given. Relative entity and DTD locations resolve
     // against it.
@@ -180,7 +180,7 @@ class PmDocumentLoader {
     try {
       // A SAXException is only logged. Whether the module fails depends on the severity of the
       // collected parse messages.
-      SecureXMLReader.parse (reader2, is);
+      SecureXMLReader.parse (xmlReader, is);
     } catch (SAXException ex) {
       if (log.isDebugEnabled ()) {
         log.debug (ex.getMessage (), ex);

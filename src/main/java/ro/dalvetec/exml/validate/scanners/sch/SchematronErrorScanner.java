@@ -65,24 +65,24 @@ public class SchematronErrorScanner extends BaseScanner {
   
   /**
    * @param systemID "id" is used as a good way to print messages.
-   * @param str The source to check.
+   * @param reader The source to check.
    * @param checkTarget Check target
    * @param optionsBitSet Option bit set at check time.
    *
    * @return The validation events produced.
    */
   @Override
-  protected List<DocumentPositionedInfo> validate(String systemID, Reader str, int checkTarget, int optionsBitSet) {
+  protected List<DocumentPositionedInfo> validate(String systemID, Reader reader, int checkTarget, int optionsBitSet) {
     ScannerRegistry.reportStart("Schematron Error Scanner", systemID, null);
-    // The checked text, backed by str, is given both as schemaSrc and as the validated source
+    // The checked text, backed by reader, is given both as schemaSrc and as the validated source
     // below.
     InputSource schemaSrc = new InputSource(systemID);
-    schemaSrc.setCharacterStream(str);
+    schemaSrc.setCharacterStream(reader);
     
     // A new SchematronScanner is built on every scan.
     SchematronScanner scanner = new SchematronScanner(schemaSrc, false, true, schematronPaths);
     // Real scanning goes here.
-    InputSource is = new InputSource(str);
+    InputSource is = new InputSource(reader);
     is.setSystemId(systemID);
     List<DocumentPositionedInfo> result = scanner.validate(new SAXSource(is), checkTarget, optionsBitSet);
 
