@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.io.TemporaryFilesFactory;
 import ro.dalvetec.security.AccessControlException;
+import ro.dalvetec.security.PermissionFlags;
 import ro.dalvetec.security.Sandbox;
 
 /**
@@ -45,7 +46,7 @@ public class SchemaSkeletonCache {
     // If the shutdown hook cannot be registered, the error is logged. The cache still works, but
     // its files are not deleted at shutdown.
     try {
-      Sandbox.runWithPerms(64L, new PrivilegedExceptionAction<Object>() {
+      Sandbox.runWithPerms(PermissionFlags.ALL, new PrivilegedExceptionAction<Object>() {
 
         @Override
         public Object run() throws Exception {
