@@ -192,7 +192,7 @@ public class SystemIdSearchableText implements SearchableText {
       } catch (BadLocationException e) {
         lineText = expression;
       }
-      matches.add(new DocumentPositionedInfo(0, lineText, systemId, line + 1, column + 1));
+      matches.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_INFO, lineText, systemId, line + 1, column + 1));
     }
     return matches;
   }

@@ -227,7 +227,7 @@ public class SaxonErrorListener implements ErrorListener{
     }
 
     if(reportError){
-      reportError(1, te);
+      reportError(DocumentPositionedInfo.SEVERITY_WARN, te);
     } 
     if (throwException){
       throw new TransformerException(te);
@@ -245,7 +245,7 @@ public class SaxonErrorListener implements ErrorListener{
     String errRecoverPolicy = recoverPolicy;
     // Severity 2 by default. Under a recovering policy it drops to 1. The strict and validation
     // paths report at 2 without throwing and without setting failed.
-    int severity = 2;
+    int severity = DocumentPositionedInfo.SEVERITY_ERROR;
     if( !strict && !(te instanceof ValidationException) && !(te instanceof TransformerConfigurationException)){
 	    if(errRecoverPolicy == null){
 	      if("Saxon6.5.5".equals(processorName)){
@@ -273,7 +273,7 @@ public class SaxonErrorListener implements ErrorListener{
 	    } else {
 	      reportException = true;
 	      if(errRecoverPolicy != null) {
-	        severity = 1;
+	        severity = DocumentPositionedInfo.SEVERITY_WARN;
 	        throwException = false;
 	      } else if(ScanProgressMonitor.isXQuery(processorName)) {
 	        throwException = true;
@@ -296,7 +296,7 @@ public class SaxonErrorListener implements ErrorListener{
   public void fatalError(TransformerException te) throws TransformerException {
     // Every fatal error marks the run failed and is reported at severity 3.
     failed = true;
-    reportError(3, te);
+    reportError(DocumentPositionedInfo.SEVERITY_FATAL, te);
 
     if (LOG.isDebugEnabled()) {
       // The message can contain URLs, so passwords are filtered before logging.

@@ -25,16 +25,16 @@ public class ValidationInfoFactory {
     if (e.getSeverity() != null) {
       switch (e.getSeverity()) {
         case INFO:
-          severity = 0;
+          severity = DocumentPositionedInfo.SEVERITY_INFO;
           break;
         case WARNING:
-          severity = 1;
+          severity = DocumentPositionedInfo.SEVERITY_WARN;
           break;
         case FATAL:
-          severity = 3;
+          severity = DocumentPositionedInfo.SEVERITY_FATAL;
           break;
         default:
-          severity = 2;
+          severity = DocumentPositionedInfo.SEVERITY_ERROR;
           break;
       }
     }

@@ -193,17 +193,17 @@ public class AntScanner extends BaseScanner {
     // ERROR and any unlisted value fall to 2 because default shares the ERROR branch.
     switch (ex.getSeverity()) {
     case FATAL:
-      severity = 3;
+      severity = DocumentPositionedInfo.SEVERITY_FATAL;
       break;
     case ERROR:
     default:
-      severity = 2;
+      severity = DocumentPositionedInfo.SEVERITY_ERROR;
       break;
     case WARNING:
-      severity = 1;
+      severity = DocumentPositionedInfo.SEVERITY_WARN;
       break;
     case INFO:
-      severity = 0;
+      severity = DocumentPositionedInfo.SEVERITY_INFO;
       break;
     }
     

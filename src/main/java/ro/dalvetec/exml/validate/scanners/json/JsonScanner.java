@@ -60,7 +60,7 @@ public class JsonScanner extends BaseScanner {
     }
     catch(JSONException pex){
       // JSON parse error.
-      DocumentPositionedInfo event = new DocumentPositionedInfo(2, pex.getMessage(), systemID, pex.getLine(), pex.getColumn());
+      DocumentPositionedInfo event = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, pex.getMessage(), systemID, pex.getLine(), pex.getColumn());
       event.setEngineName("JSON Validator");
       v.add(event);
     }
@@ -70,7 +70,7 @@ public class JsonScanner extends BaseScanner {
       // Other exceptions have no position. The text is the class name, a space, then the message,
       // e.g. "java.io.IOException Stream closed".
       event = new DocumentPositionedInfo(
-          2, 
+          DocumentPositionedInfo.SEVERITY_ERROR, 
           ex.getClass().getName() + " " + ex.getMessage(), 
           systemID);
       event.setEngineName("JSON Validator");

@@ -96,7 +96,7 @@ public class JsonSchematronScanner extends BaseScanner {
 				jsonException = (JSONException) e.getCause();
 			}
 			DocumentPositionedInfo event =
-					new DocumentPositionedInfo(2, "Invalid JSON file. " + (jsonException != null ? jsonException.getMessage() : e.getMessage()));
+					new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, "Invalid JSON file. " + (jsonException != null ? jsonException.getMessage() : e.getMessage()));
 			event.setDetailedExceptionInfo(DPIDetailedExceptionUtil.getDetailedExceptionStackTrace(e));
 			event.setSystemID(systemID);
 			event.setEngineName("JSON Validator");

@@ -182,7 +182,7 @@ public class MarkdownScanner extends BaseScanner {
         } else {
           message = e.getMessage();
         }
-        DocumentPositionedInfo lastError = new DocumentPositionedInfo(2, message);
+        DocumentPositionedInfo lastError = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, message);
         if (cause != null) {
           DPIDetailedExceptionUtil.computeAndAttachDetailedMessageToDPI(cause, lastError);
         }
@@ -196,7 +196,7 @@ public class MarkdownScanner extends BaseScanner {
 	    // Without a Schematron, this problem is added only when the error limit is 1. For any
 	    // other limit the result is empty, and so null.
 	    DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-          2,
+          DocumentPositionedInfo.SEVERITY_ERROR,
           bundle.getString("Markdown_no_schematron_associated"), systemID);
 	    dpi.setEngineName("oXygen");
       toRet.add(dpi);

@@ -189,11 +189,11 @@ class PmDocumentLoader {
       String msg = MessageFormat.format (
           PmDocumentLoader.messages.getString ("S1000D_module_cannot_be_read"), ex.getMessage ());
       // Severity 2 makes a read failure count as fatal in the filter below.
-      parseMessages.add (new DocumentPositionedInfo (2, msg, sysId));
+      parseMessages.add (new DocumentPositionedInfo (DocumentPositionedInfo.SEVERITY_ERROR, msg, sysId));
     }
     // Errors reported while parsing stop the module check
     List<DocumentPositionedInfo> fatal = parseMessages.stream ()
-        .filter (i -> i.getSeverity () >= 2)
+        .filter (i -> i.getSeverity () >= DocumentPositionedInfo.SEVERITY_ERROR)
         .collect (Collectors.toList ());
     if (!fatal.isEmpty ()) {
       for (DocumentPositionedInfo info : fatal) {

@@ -134,7 +134,7 @@ public class S1000DScanner extends BaseScanner implements ValidationListener {
 				// A system ID that cannot be turned into a URL produces a single severity-2
 				// problem instead of a validation run.
 				DocumentPositionedInfo dpi =
-						new DocumentPositionedInfo(2,
+						new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR,
 								MessageFormat.format(messages.getString("S1000D_folder_cannot_be_listed"), systemID), systemID);
 				dpi.setErrorKey("S1000D-FOLDER-NOT-ACCESSIBLE");
 				dpi.setEngineName(getEngineName());

@@ -150,7 +150,7 @@ public class WsdlScanner extends BaseScanner {
       }
     } catch (IOException e) {
       // An I/O failure becomes a single severity 2 problem with no position.
-      DocumentPositionedInfo lastError = new DocumentPositionedInfo(2, e.getMessage());
+      DocumentPositionedInfo lastError = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, e.getMessage());
       DPIDetailedExceptionUtil.computeAndAttachDetailedMessageToDPI(e, lastError);
       toRet.add(lastError);
       LOGGER.warn(e, e);
@@ -169,7 +169,7 @@ public class WsdlScanner extends BaseScanner {
    * severity becomes 2.
    */
   private static void addResults(List<DocumentPositionedInfo> toRet, ResultNode node, String systemID) {
-    DocumentPositionedInfo dpi = new DocumentPositionedInfo(node.getSeverity() == 1 ? 1 : 2,
+    DocumentPositionedInfo dpi = new DocumentPositionedInfo(node.getSeverity() == DocumentPositionedInfo.SEVERITY_WARN ? DocumentPositionedInfo.SEVERITY_WARN : DocumentPositionedInfo.SEVERITY_ERROR,
         node.getMessage(), node.getSystemId(), node.getLine(), node.getColumn());
 
     toRet.add(dpi);

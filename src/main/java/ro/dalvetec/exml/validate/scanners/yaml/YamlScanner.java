@@ -89,7 +89,7 @@ public class YamlScanner extends BaseScanner {
     } catch (YAMLWellformedException e) {
       // Well-formedness errors keep the line and column reported by the parser.
       DocumentPositionedInfo posInfo = new DocumentPositionedInfo(
-          2, e.getMessage(), systemID, e.getLine(), e.getColumn());
+          DocumentPositionedInfo.SEVERITY_ERROR, e.getMessage(), systemID, e.getLine(), e.getColumn());
       posInfo.setEngineName("YAML Validator");
       errors.add(posInfo);
     } catch (Exception e) {
@@ -121,7 +121,7 @@ public class YamlScanner extends BaseScanner {
    * @return The info message.
    */
   protected DocumentPositionedInfo toPositionedInfo(Exception e, String systemID) {
-    DocumentPositionedInfo info = new DocumentPositionedInfo(2,
+    DocumentPositionedInfo info = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR,
         e.getClass().getName() + " " + e.getMessage(), systemID);
 
     // The constructor always wraps a ScannerException, so this cast holds.

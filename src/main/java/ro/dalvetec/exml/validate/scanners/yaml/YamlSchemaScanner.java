@@ -170,7 +170,7 @@ public class YamlSchemaScanner extends YamlScanner {
       if (i == 0) {
         errors.addAll(errorInfos);
       } else {
-        errorInfos.removeIf(e -> e.getSeverity() == 1);
+        errorInfos.removeIf(e -> e.getSeverity() == DocumentPositionedInfo.SEVERITY_WARN);
         if (hasNoErrors) {
           errors.addAll(errorInfos);
         }
@@ -210,7 +210,7 @@ public class YamlSchemaScanner extends YamlScanner {
 
     for (DocumentPositionedInfo errorInfo : errorInfos) {
       // Severity 1 entries are left untouched.
-      if (errorInfo.getSeverity() != 1) {
+      if (errorInfo.getSeverity() != DocumentPositionedInfo.SEVERITY_WARN) {
         errorInfo.setEngineName("YAML Validator");
         // The cast fails unless the validator anchors errors with JSON pointers.
         JSONPointerAnchor locationAnchor = (JSONPointerAnchor) errorInfo.getAnchor();
