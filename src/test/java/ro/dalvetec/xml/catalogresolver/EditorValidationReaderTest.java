@@ -17,7 +17,7 @@ import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
 import ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage;
 
 /**
- * J25: the resolvers read the unsaved content of the open editor.
+ * The resolvers read the unsaved content of the open editor.
  */
 class EditorValidationReaderTest {
 

@@ -19,7 +19,7 @@ import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.xml.catalogresolver.CatalogResolverFactory;
 
 /**
- * V7: Markdown is validated through the Schematron the catalog maps for its HTML rendering.
+ * Markdown is validated through the Schematron the catalog maps for its HTML rendering.
  */
 class MarkdownResolverTest {
 
