@@ -54,7 +54,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 	public int findAndReplace(
 			SearchSource source, SearchCallback callback,
 			boolean ignoreSelection, boolean ignoreReadOnly, String regExp,
-			String motto,String encoding, FindOptions options, boolean recordUndoEdit,
+			String replacement,String encoding, FindOptions options, boolean recordUndoEdit,
 			String undoEditCaption) throws
 			CallbackException, IOException, BadLocationException, FindException {
 		int replaced = 0;	
@@ -85,11 +85,11 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 		}		
 		else {
 			// The pattern is used again on each hit's own text to expand group references in
-			// motto.
+			// replacement.
 			Pattern pattern = PatternBuilder.createPattern(regExp, options, options.isMultilineSearch());
 			//if there is selection only matching to be done we'd go with collection approach
 			TextSearcher selectionOnlySearcher = new TextSearcher();
-			final ArrayList<DocumentPositionedInfo> mathes = new ArrayList<DocumentPositionedInfo>();
+			final ArrayList<DocumentPositionedInfo> matches = new ArrayList<DocumentPositionedInfo>();
 			BufferedReader reader = source.getReader(new ArrayList<>()); 
 			try {
 				Set intervals = SearchUtil.getSearchIntervals(source, encoding);
@@ -99,7 +99,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 					
 					@Override
 					public void matchFound(SearchHit hit) {
-						mathes.add(hit.getPositionInfo());							
+						matches.add(hit.getPositionInfo());							
 					}
 					
 					@Override
@@ -134,7 +134,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 			
 			// The second pass reads the source forward only once, so hits must come in ascending
 			// offset order.
-			if(!mathes.isEmpty()){
+			if(!matches.isEmpty()){
 				BufferedReader sourceReader = null;
 				Writer destinationWriter = null;
 				boolean error = false;
@@ -156,7 +156,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 					}
 			
 					Iterator<DocumentPositionedInfo> iter =
-						mathes.iterator();
+						matches.iterator();
 					int position = 0;
 					
 					while (iter.hasNext()) {
@@ -186,8 +186,8 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 						//read match chars
 						char [] matchStr = new char[match.getLength()];
 						sourceReader.read(matchStr);
-						String replaceStr = motto; 
-						// With no pattern, motto is inserted literally.
+						String replaceStr = replacement; 
+						// With no pattern, replacement is inserted literally.
 						if(pattern != null){						
 							//check if they match
 							CharBuffer cb = CharBuffer.wrap(matchStr);
@@ -196,12 +196,12 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 							try{								
 								matcher = pattern.matcher(cb);
 								// The hit text is matched on its own. If it does not match in
-								// isolation, motto stays literal.
+								// isolation, replacement stays literal.
 								if(matcher.find()){
 									logger.debug("Is a match on examined string: " + cb);
-									logger.debug("Replace with: " + motto);
+									logger.debug("Replace with: " + replacement);
 									try {
-										replaceStr = RegexUtil.expandReplacement(matcher, pattern,motto, false);
+										replaceStr = RegexUtil.expandReplacement(matcher, pattern,replacement, false);
 										logger.debug("New Replace with: " + replaceStr);
 									} catch(Exception e) {
 										throw new FindException(e.getMessage(), e);
@@ -282,7 +282,7 @@ public class FindReplaceRunner implements FindReplaceExecutor{
 				}
 				// This counts every collected hit, in both the writing and the reporting-only
 				// mode.
-				replaced = mathes.size();		
+				replaced = matches.size();		
 			}	
 		}
 		return replaced;
