@@ -219,7 +219,7 @@ public class FindReusableContentFunction implements ExternalAIFunction {
     checkStopRequested(contextMap);
 
     List<URL> searchUrls = collectSearchUrls(
-        searchFolder, getWorkspaceController4(), contextMap);
+        searchFolder, getWorkspaceController(), contextMap);
     ReusableElementsFinderSettings settings = new ReusableElementsFinderSettings(elementsToSearch,
         treatSiblingElementsAsOverlapping, ignoreStopWords, minSimilarityThreshold, null);
     ReusableElementsFinder finder = new ReusableElementsFinder(settings);
@@ -285,7 +285,7 @@ public class FindReusableContentFunction implements ExternalAIFunction {
     return false;
   }
 
-  private ProjectController getWorkspaceController4() throws ExternalServiceException {
+  private ProjectController getWorkspaceController() throws ExternalServiceException {
     Application application = Application.getInstance();
     // Only the standalone application provides the workspace controller needed to find the project
     // and the open map.
