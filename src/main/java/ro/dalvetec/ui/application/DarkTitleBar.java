@@ -134,7 +134,7 @@ public final class DarkTitleBar {
       synchronized (DarkTitleBar.class) {
         if (dwmApi == null && !loadFailed) {
           try {
-            dwmApi = (DwmApi) Native.loadLibrary("dwmapi", DwmApi.class);
+            dwmApi = Native.loadLibrary("dwmapi", DwmApi.class);
           } catch (Throwable t) {
             loadFailed = true;
             LOGGER.warn("Cannot load dwmapi.dll; the title bar will stay light", t);

@@ -161,7 +161,7 @@ public class TrustedHostChecker implements ISecurityChecker {
   @Override
   public void verifyFile(final String fileName, final String text) throws UntrustedFileException {
     // File writes are never cached or remembered; every call shows the dialog.
-    boolean acceptedHost = (Boolean) AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
+    boolean acceptedHost = AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
         @Override
         public Boolean run() {
           final String allowButton = messages.getString("Allow");
@@ -254,7 +254,7 @@ public class TrustedHostChecker implements ISecurityChecker {
    * @return {@code true} if the host is permitted.
    */
   private boolean confirmHost(final String host, String text, final boolean useCache) {
-    return (Boolean) AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
+    return AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
 
       @Override
       public Boolean run() {
@@ -545,7 +545,7 @@ public class TrustedHostChecker implements ISecurityChecker {
   @Override
   public void verifyThread(final String threadName, final String text) throws UntrustedThreadException {
     // Thread creation is never cached or remembered; every call shows the dialog.
-    boolean acceptedThread = (Boolean) AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
+    boolean acceptedThread = AccessController.doPrivileged(new PrivilegedAction<Boolean>() {
       @Override
       public Boolean run() {
         final String allowButton = messages.getString("Allow");
