@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10: the page-switch buttons of a text editor.
+ * The page-switch buttons of a text editor.
  */
 class SegmentedToggleButtonTest {
 

@@ -21,7 +21,7 @@ import ro.dalvetec.exml.EditorAreaManager;
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
 
 /**
- * J12: the question asked before an operation that ignores unsaved changes.
+ * The question asked before an operation that ignores unsaved changes.
  */
 class UnsavedChangesDialogsTest {
 

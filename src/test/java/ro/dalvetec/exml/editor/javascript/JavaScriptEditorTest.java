@@ -10,7 +10,7 @@ import javax.swing.Action;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: the JavaScript editor formats its code through its Document menu action.
+ * The JavaScript editor formats its code through its Document menu action.
  */
 public class JavaScriptEditorTest {
 

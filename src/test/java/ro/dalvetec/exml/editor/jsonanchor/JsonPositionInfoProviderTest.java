@@ -19,7 +19,7 @@ import ro.dalvetec.exml.EditorAreaManager;
 import ro.dalvetec.xml.xpath.XPathContext2;
 
 /**
- * J15: an XPath result in a JSON document goes to the position recorded on the node.
+ * An XPath result in a JSON document goes to the position recorded on the node.
  */
 class JsonPositionInfoProviderTest {
 

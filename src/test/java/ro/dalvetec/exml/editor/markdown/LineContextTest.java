@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import ro.dalvetec.document.ContentDocument;
 
 /**
- * J18: the caret anchor the Markdown page sends to its preview.
+ * The caret anchor the Markdown page sends to its preview.
  */
 class LineContextTest {
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: HTML converted to Markdown.
+ * HTML converted to Markdown.
  */
 class HtmlToMarkdownConverterTest {
 

@@ -21,7 +21,7 @@ import ro.dalvetec.exml.options.frameworks2.DocumentTypesPanel;
 import ro.dalvetec.exml.options.frameworks2.ScanProgressMonitor;
 
 /**
- * J2: Extend in the document types preferences stores a patch over the base, applied again over
+ * Extend in the document types preferences stores a patch over the base, applied again over
  * the base on load.
  */
 class ExtensionResolverTest {

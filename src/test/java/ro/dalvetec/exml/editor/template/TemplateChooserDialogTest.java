@@ -18,7 +18,7 @@ import ro.dalvetec.exml.editor.EditorTemplate;
 import ro.dalvetec.template.FileTemplate;
 
 /**
- * The new-document template chooser (job J22).
+ * The new-document template chooser.
  */
 public class TemplateChooserDialogTest {
 

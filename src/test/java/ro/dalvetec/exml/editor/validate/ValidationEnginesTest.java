@@ -17,7 +17,7 @@ import ro.dalvetec.customscanners.PluggableErrorScannerConfiguration;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * J6: the engine catalogue and the result messages of the validation scenarios.
+ * The engine catalogue and the result messages of the validation scenarios.
  */
 class ValidationEnginesTest {
 

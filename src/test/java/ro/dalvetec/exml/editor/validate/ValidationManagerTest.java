@@ -45,7 +45,7 @@ class ValidationManagerTest {
   }
 
   /**
-   * J4: Validate on a document that is not well-formed reports the Xerces error and a failed status.
+   * Validate on a document that is not well-formed reports the Xerces error and a failed status.
    */
   @Test
   void validateReportsTheWellFormednessError() throws Exception {
@@ -65,7 +65,7 @@ class ValidationManagerTest {
   }
 
   /**
-   * J5: Validate with an external schema chosen in the dialog.
+   * Validate with an external schema chosen in the dialog.
    */
   @Test
   void validateWithExternalSchema() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * J8: the XML editor opens a file and validates it.
+ * The XML editor opens a file and validates it.
  */
 public class XmlEditorTest {
 
