@@ -140,7 +140,7 @@ public class TemplateTreeCellRenderer extends AbstractTreeCellRenderer {
   Icon getTemplateGroupIcon(TemplateCategory group, boolean isExpanded) {
     Icon groupIcon = FileIconProvider.getFolderIcon(isExpanded);
     if ("Popular".equals(
-        ((TemplateCategory) group).getId())) {
+        group.getId())) {
       if (PlatformDetector.isMacOS()) {
         groupIcon = new DecoratedIcon(groupIcon, 
             Icons.getIcon("/images/PopularDecoratorMac12.png")) {

@@ -1409,7 +1409,7 @@ public class ValidationUtil {
     if (promptBeforeValidation && scenarios != null) {
       Iterator<BaseScenario> it = scenarios.iterator();
       addLoop: while (it.hasNext()) {
-        BaseScenario baseScenario = (BaseScenario) it.next();
+        BaseScenario baseScenario = it.next();
         if (baseScenario instanceof ValidationScenario) {
           ValidationScenario vScenario = (ValidationScenario) baseScenario;
           for (ValidationUnit validationUnit : vScenario.getValidationUnits()) {
@@ -1440,7 +1440,7 @@ public class ValidationUtil {
     if (messages != null) {
       Iterator<DocumentPositionedInfo> it = messages.iterator();
       while (it.hasNext()) {
-        DocumentPositionedInfo dpi = (DocumentPositionedInfo) it.next();
+        DocumentPositionedInfo dpi = it.next();
         if (hasDitaAdditionalInfo(dpi)) {
           any = true;
           break;

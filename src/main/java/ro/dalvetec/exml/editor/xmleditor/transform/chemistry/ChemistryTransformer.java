@@ -79,7 +79,7 @@ public class ChemistryTransformer extends ANTTransformer {
     // logged and the parameter is left unset.
     if (pathToCgmPluginUrl != null) {
       try {
-        transformer.setParameter("extra.classpath", (String) Files
+        transformer.setParameter("extra.classpath", Files
             .list(Paths.get(new URI(pathToCgmPluginUrl)).resolve("lib"))
             .filter(Files::isRegularFile)
             .filter(path -> path.getFileName().toString().toLowerCase().endsWith(".jar"))
