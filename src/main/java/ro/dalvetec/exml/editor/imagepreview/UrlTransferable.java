@@ -7,7 +7,6 @@ import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The content dragged out of the image preview: the URL of the image, as text, as a URI list
@@ -81,8 +80,7 @@ public class UrlTransferable implements Transferable {
       throw new UnsupportedFlavorException(flavor);
     }
     if (DataFlavor.javaFileListFlavor.equals(flavor)) {
-      List<File> files = Collections.singletonList(getFile());
-      return files;
+      return Collections.singletonList(getFile());
     }
     return url.toExternalForm();
   }

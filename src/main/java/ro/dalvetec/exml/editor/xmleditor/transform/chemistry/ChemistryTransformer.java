@@ -164,8 +164,7 @@ public class ChemistryTransformer extends ANTTransformer {
         }
       }
 
-      cssPOs = cssDescriptorList.toArray(new CSSDescriptorPO[cssDescriptorList.size()]);
-      return cssPOs;
+      return cssDescriptorList.toArray(new CSSDescriptorPO[cssDescriptorList.size()]);
     } else {
       return null;
     }

@@ -229,10 +229,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
    */
   @Override
   protected boolean removeRow(int index) {
-    boolean removed = false;
     tableModel.removeParameter(index);
-    removed = true;
-    return removed;
+    return true;
   }
 
   /**
