@@ -107,9 +107,9 @@ public class CaretContext extends CaretAnchor {
     Content content= null;
     int elementStart= -1;
     if(nearestLayoutBox != null) {
-      // For box type 2 the text comes from the top-level inline child that strictly contains the
+      // For a block box the text comes from the top-level inline child that strictly contains the
       // offset.
-      if(nearestLayoutBox.getBoxType() == 2) {
+      if(nearestLayoutBox.getBoxType() == LayoutBox.BOX_BLOCK) {
         // Find out if the caret is inside one of the top level inline elements.
         BlockBox blockBox= (BlockBox) nearestLayoutBox.getBlock();
         int childCount= blockBox.getChildCount();
