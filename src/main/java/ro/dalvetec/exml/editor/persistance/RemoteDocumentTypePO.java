@@ -141,7 +141,6 @@ public class RemoteDocumentTypePO extends DocumentTypePO {
 
   @Override
   public Object clone(){
-    Object o = null;
     // super.clone copies these array fields by reference, so each non-null array is replaced
     // below. This keeps edits to the copy's arrays from reaching this object. Null fields stay
     // null.

@@ -996,7 +996,6 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
   @Override
   public void updateStatus(final int level, final ValidationRequest request, 
        ValidationProblems problems, int filterType, List<BaseScenario> scenarios, boolean stopped) {
-    List<DocumentPositionedInfo> matches = null;
     List<DocumentPositionedInfo> errors = null;
     List<DocumentPositionedInfo> warnings = null;
     List<DocumentPositionedInfo> infos = null;
