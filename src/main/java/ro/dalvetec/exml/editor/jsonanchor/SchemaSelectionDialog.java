@@ -61,7 +61,7 @@ public class SchemaSelectionDialog extends BaseDialog {
    * Constructor.
    */
   private SchemaSelectionDialog() {
-    super(true, 3);
+    super(true, OK_BUTTON | CANCEL_BUTTON);
     setResizable(false);
     setTitle(messages.getString("Specify_schema"), "Specify_schema");
     SimpleFileFilter filter = new SimpleFileFilter(new String[] { "json", "jschema" }, "JSON Schema files");

@@ -33,6 +33,7 @@ import ro.dalvetec.ui.DefaultTable;
 import ro.dalvetec.ui.DocumentContext;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.application.ApplicationTable;
+import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.IconAwareButton;
 import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.application.ToolbarButtonFactory;
@@ -290,8 +291,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
         new ExistingParameters(parameters), variableResolver, editorContext, documentContext);
     
     boolean ok = false;
-    // Changes are applied only when the dialog result is 1.
-    if (wnd.getResult() == 1) {
+    // Changes are applied only when the dialog result is OK.
+    if (wnd.getResult() == BaseDialog.RESULT_OK) {
       ParameterDescriptor descriptor = wnd.getParameterDescriptor();
       // Set data
       param.setValue(descriptor.getValue());

@@ -50,7 +50,7 @@ public final class CustomTemplateDialog extends BaseDialog implements TemplateDi
    * (an "opt" or "zip" file). The OK button is enabled only while a path is set.
    */
   private CustomTemplateDialog() {
-    super(true, 3);
+    super(true, OK_BUTTON | CANCEL_BUTTON);
     setTitle(messages.getString("Choose_custom_publishing_template"),
         "Choose_custom_publishing_template");
 
@@ -142,9 +142,9 @@ public final class CustomTemplateDialog extends BaseDialog implements TemplateDi
   @Override
   public String getTemplatePath() {
     String path = null;
-    // The path is returned only when the result is 1. Otherwise null is returned, even if the
+    // The path is returned only when the result is OK. Otherwise null is returned, even if the
     // field holds text.
-    if (getResult() == 1) {
+    if (getResult() == RESULT_OK) {
       path = fileChooser.getPath();
     }
     return path;

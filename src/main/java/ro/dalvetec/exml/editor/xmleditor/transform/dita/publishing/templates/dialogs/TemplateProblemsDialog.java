@@ -72,7 +72,7 @@ public final class TemplateProblemsDialog extends BaseDialog {
    * Creates a new dialog to provide information about template file problems.
    */
   private TemplateProblemsDialog() {
-    super(true, 1);
+    super(true, OK_BUTTON);
     // The dialog only informs, so its single button closes it.
     setOkButtonText(messages.getString("Close"));
     setTitle(messages.getString("Save_template_problems"), "Save_template_problems");
