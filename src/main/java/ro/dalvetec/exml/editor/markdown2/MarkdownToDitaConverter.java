@@ -386,7 +386,7 @@ public class MarkdownToDitaConverter {
    * lwXml selects the LwDITA reader, which falls back to the DITA reader; the converter class is
    * reloaded from the given loader on each call.
    */
-  private synchronized XMLReader createReader3(ClassLoader loader, boolean lwXml, boolean addBackMapping, String ditaOtPath) throws Exception {
+  private synchronized XMLReader createReader(ClassLoader loader, boolean lwXml, boolean addBackMapping, String ditaOtPath) throws Exception {
     Class md = loader.loadClass(CONVERTER_CLASS_NAME);
 
     XMLReader reader;
@@ -608,7 +608,7 @@ public class MarkdownToDitaConverter {
       try {
         Thread.currentThread().setContextClassLoader(ditaOtLoader);
 
-        XMLReader reader = createReader3(ditaOtLoader, lwXml, addBackMapping, baseURL);
+        XMLReader reader = createReader(ditaOtLoader, lwXml, addBackMapping, baseURL);
         if (reader != null) {
           if (commentsAsPi) {
             enableCommentsAsPi(reader);
@@ -822,7 +822,7 @@ public class MarkdownToDitaConverter {
 
         try {
             // Check that a reader can be created with the new loader.
-        	createReader3(newLoader, false, ditaBackMappingEnabled, null);
+        	createReader(newLoader, false, ditaBackMappingEnabled, null);
         	ditaOtLoader = newLoader;
         } catch (Throwable t) {
         	logger.warn(t, t);

@@ -1772,9 +1772,9 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
         ("text/json-schema".equals(editorPage.getContentType())))) {
       sds = JsonSchemaDescriptors.getSchemaDescriptors(editorPage);
     } else {
-      SchemaResolver sschr = new SchemaResolver();
-      sschr.setEditorPage(editorPage);
-      sds = sschr.getSchemaProvider().getSchemaDescriptors(false);
+      SchemaResolver schemaResolver = new SchemaResolver();
+      schemaResolver.setEditorPage(editorPage);
+      sds = schemaResolver.getSchemaProvider().getSchemaDescriptors(false);
     }
     if (sds != null && sds.length > 0) {
       //Engine is XSD or RNG or JSON Schema

@@ -1503,9 +1503,9 @@ public class ValidationUtil {
    */
   public static void shiftProblemPositions(ValidationProblems vp, int lineNumber, int columnNumber, int offset) {
     if (vp != null) {
-      List<DocumentPositionedInfo> llPr = vp.getProblemsList();
-      if (llPr != null) {
-        for (Iterator<DocumentPositionedInfo> iterator = llPr.iterator(); iterator.hasNext();) {
+      List<DocumentPositionedInfo> problems = vp.getProblemsList();
+      if (problems != null) {
+        for (Iterator<DocumentPositionedInfo> iterator = problems.iterator(); iterator.hasNext();) {
           DocumentPositionedInfo dpi = iterator.next();
           
           // Only problems on line 1 share the fragment's starting column, so only their columns
