@@ -328,12 +328,9 @@ public class SchemaLocationHandler extends LocatorHandler {
     // value, the namespace value or the schemaLocation value depending
     // on user options.
     try {
-      String location2 = location;
-      String namespace2 = namespace;
-      
       // The first attempt goes through the catalogs only (resolveDirectly is false), so an
       // unmapped location yields null here.
-      schemaLocationURL = resolveLocation(location2, baseUrl != null ? baseUrl.toString() : null, namespace2, false);
+      schemaLocationURL = resolveLocation(location, baseUrl != null ? baseUrl.toString() : null, namespace, false);
     } catch (MalformedURLException e) {
       if (logger.isDebugEnabled()){
         logger.debug(e, e);
