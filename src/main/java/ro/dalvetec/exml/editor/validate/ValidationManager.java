@@ -1061,16 +1061,16 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
       } else {
         msg = prefix + msg;
       }
-      EditorStatus status2 = new EditorStatus(
+      EditorStatus editorStatus = new EditorStatus(
           msg, 
           request.getLevel() != 0, 
           status, 
           ComponentsValidatorProvider.isEnabled() ? null : this, 
           request.getLevel() != 0,
           htmlMsg);
-      status2.setHasIgnoredProblems(ignoredCount > 0);
+      editorStatus.setHasIgnoredProblems(ignoredCount > 0);
       if (level == 0) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       } else if (level == 1) {
         editorPage.setStatus(
             new EditorStatus(
@@ -1081,7 +1081,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
                 request.getLevel() != 0));
       } else if (level == 2) {
         // At level 2, a down service shows an empty status instead of the success message.
-        editorPage.setStatus(serviceIsDown ? new EditorStatus() : status2);
+        editorPage.setStatus(serviceIsDown ? new EditorStatus() : editorStatus);
       }
     } 
     
@@ -1093,7 +1093,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
       String msg = stopped 
           ? ValidationUtil.getValidationCanceledMessage(errorCount, warningCount, infoCount, ignoredCount)
           : ValidationUtil.getValidationFailedMessage(errorCount, warningCount, infoCount, ignoredCount);
-      EditorStatus status2 = new EditorStatus(
+      EditorStatus editorStatus = new EditorStatus(
           prefix + msg,
           request.getLevel() != 0,
           2,
@@ -1101,9 +1101,9 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           request.getLevel() != 0,
           buildStatusHtml(errorCount, warningCount, infoCount, ignoredCount, scenarios, stopped)
           );
-      status2.setHasIgnoredProblems(ignoredCount > 0);
+      editorStatus.setHasIgnoredProblems(ignoredCount > 0);
       if (level == 0) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       } else if (level == 1) {
         // Error in Document is wellformed - Message
         editorPage.setStatus(
@@ -1115,7 +1115,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
                     null,
                     request.getLevel() != 0));
       } else if (level == 2) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       }
     }
   }
