@@ -512,7 +512,7 @@ public class MarkdownToDitaConverter {
       CharSequence mdText = IOUtil.read(reader);
       return convertDocument(mdText.toString(), mayProduceErrors, lwXml, false, null);
     } catch (IOException e) {
-      DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, e.getMessage());
+      DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, e.getMessage());
       dpi.setEngineName(ENGINE_NAME);
       List<DocumentPositionedInfo> errorList = new ArrayList<DocumentPositionedInfo>(1);
       errorList.add(dpi);
@@ -633,7 +633,7 @@ public class MarkdownToDitaConverter {
         	t = cause;
         }
         
-        DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, t.getMessage());
+        DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, t.getMessage());
         dpi.setEngineName(ENGINE_NAME);
         errors.add(dpi);
       } finally {
@@ -920,7 +920,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					1,
+					DocumentPositionedInfo.SEVERITY_WARN,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),
@@ -934,7 +934,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					2,
+					DocumentPositionedInfo.SEVERITY_ERROR,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),
@@ -948,7 +948,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					3,
+					DocumentPositionedInfo.SEVERITY_FATAL,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),

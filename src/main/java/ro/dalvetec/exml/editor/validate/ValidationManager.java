@@ -367,7 +367,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
         // scan.
         DocumentPositionedInfo dpi =
             new DocumentPositionedInfo(
-                2,
+                DocumentPositionedInfo.SEVERITY_ERROR,
                 messages.getString("Operation_not_supported_for_custom_protocol")
                     + " " + editorLocation.toString());
         dpi.setEngineName("oXygen");
@@ -459,7 +459,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           status == 4) {
           
           validatedErrors = new ArrayList<>();
-          validatedErrors.add(new DocumentPositionedInfo(0,
+          validatedErrors.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_INFO,
               "Validation successful.", systemID));
         }
         Application.getInstance().updateProblemResults(errTitle, validatedErrors,
@@ -508,7 +508,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
               2));
       
       List<DocumentPositionedInfo> dpis = new ArrayList<>();
-      dpis.add(new DocumentPositionedInfo(3, ex.getClass() + " " + ex.getMessage()));
+      dpis.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, ex.getClass() + " " + ex.getMessage()));
       Application .getInstance()
                   .updateProblemResults(messages.getString("Errors"), dpis, ProblemCategory.VALIDATION);
     } finally {
@@ -709,7 +709,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           try {
             // Add an error in Errors view.
             DocumentPositionedInfo dpi =
-                new DocumentPositionedInfo(2,
+                new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR,
                     messages.getString("Stack_overflow_error_message"),
                     editorPage.getEditorLocation().toString(), -1, -1,
                     -1, -1,
@@ -1431,7 +1431,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           } catch (InvalidLocationException ex) {
             problemsList.add(
                 new DocumentPositionedInfo(
-                    2,
+                    DocumentPositionedInfo.SEVERITY_ERROR,
                     "Schema location is not a valid URL: " + ex.getLocation(),
                     editorLocation.toString()));
           }
@@ -1553,7 +1553,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
               // problem with a validation description, so the loop below can still tag it with the
               // scenario name.
               DocumentPositionedInfo documentPositionedInfo = new DocumentPositionedInfo(
-                  2,
+                  DocumentPositionedInfo.SEVERITY_ERROR,
                   "Validation unit was not applied because schema location is not a valid URL: " + ex.getLocation(),
                   mainFileURL.toString());
               documentPositionedInfo.setOperationDescription(new ValidationDescription(mainFileURL.toString()));

@@ -365,7 +365,7 @@ public class ValidationUtil {
       }
       // A null reader becomes a single problem naming the resolved URL. No scanner is created.
       if (stream == null) {
-        DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, "Cannot read URL: " + fullFileURL, fileLocation.toString());
+        DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, "Cannot read URL: " + fullFileURL, fileLocation.toString());
         dpi.setEngineName("oXygen");
         ValidationDescription desc = new ValidationDescription(fullFileURL.toExternalForm());
         dpi.setOperationDescription(desc);
@@ -439,7 +439,7 @@ public class ValidationUtil {
       // Every IOException from this method ends here as one problem at fileLocation with the
       // exception's message. This covers an unreadable schema, a missing scanner and a failed
       // scan. scanResults is still null when the scan threw, so only this problem is added.
-      DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, ex.getMessage(), fileLocation.toString());
+      DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, ex.getMessage(), fileLocation.toString());
       dpi.setEngineName("oXygen");
       ValidationDescription desc = new ValidationDescription(fullFileURL.toExternalForm());
       dpi.setOperationDescription(desc);
