@@ -79,34 +79,34 @@ public class ParameterEntry implements ParameterDescriptor {
 		detected = detectedParameter;
 		// The numbers passed to the value holders are edit mask flags.
 		switch (param.getType()) {
-		// Types 0 and 4 share one path. With possible values they get a list holder, whose first
-		// argument is true only for type 0; without them they get a plain holder.
-		case 0:
-		case 4:
+		// Boolean and enumeration types share one path. With possible values they get a list holder,
+		// whose first argument is true only for booleans; without them they get a plain holder.
+		case ANTParameter.TYPE_BOOLEAN:
+		case ANTParameter.TYPE_ENUM:
 			if (param.getPossibleValues() != null) {
-				valueHolder = new ListParameterValues(param.getType() == 0, param.getDefaultValue(), param.getPossibleValues(), -1);
+				valueHolder = new ListParameterValues(param.getType() == ANTParameter.TYPE_BOOLEAN, param.getDefaultValue(), param.getPossibleValues(), -1);
 			} else {
 				valueHolder = new ValueHolder(-1);
 			}
 			break;
-		case 1:
+		case ANTParameter.TYPE_STRING:
 			int mask = -1;
-			if (param.getType() == 1) {
+			if (param.getType() == ANTParameter.TYPE_STRING) {
 				// For each type only longLengthEdit picks between its two masks.
 				mask = longLengthEdit ? 41 : 0;
 			}
 			valueHolder = new ValueHolder(mask);
 			break;
-		case 2:
+		case ANTParameter.TYPE_FILE:
 			valueHolder = new PathParameterValue(PathParameterValue.PathType.FILE, longLengthEdit ? 38 : 2);
 			break;
-		case 3:
+		case ANTParameter.TYPE_DIR:
 			valueHolder = new PathParameterValue(PathParameterValue.PathType.DIR, longLengthEdit ? 38 : 2);
 			break;
-		case 5:
+		case ANTParameter.TYPE_FILE_OR_DIR:
 			valueHolder = new PathParameterValue(PathParameterValue.PathType.FILE_OR_DIR, longLengthEdit ? 38 : 2);
 			break;
-		case 6:
+		case ANTParameter.TYPE_URL:
 			valueHolder = new PathParameterValue(PathParameterValue.PathType.URL, longLengthEdit ? 35 : 1);
 			break;
 		}

@@ -196,9 +196,9 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
   @Override
   protected int addParameter() {
     int index = -1;    
-    // A new parameter starts with an empty name and value, no description, type 5 and not
-    // read-only.
-    ANTParameter param = createParameter("", "", null, 5, false);
+    // A new parameter starts with an empty name and value, no description, the file or directory
+    // type and not read-only.
+    ANTParameter param = createParameter("", "", null, ANTParameter.TYPE_FILE_OR_DIR, false);
     boolean ok = showParameterDialog(param, tableModel.getParameters(), false);
     if(ok){
       // Stays -1 when the model already holds a parameter that compares equal, so a duplicate is
