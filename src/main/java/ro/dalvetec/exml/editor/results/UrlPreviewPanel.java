@@ -108,14 +108,14 @@ public class UrlPreviewPanel extends JPanel {
 		
 		if (showName){
 			c.gridy++;
-			JPanel panel2 = new JPanel();
-			panel2.setLayout(new GridBagLayout());
+			JPanel namePanel = new JPanel();
+			namePanel.setLayout(new GridBagLayout());
 			GridBagConstraints c2 = new GridBagConstraints();
 			c2.insets = ComponentInsets.getDefaultInsets();
 			c2.weightx = 1;
 			c2.anchor = GridBagConstraints.CENTER;
-			panel2.add(fileNameField, c2);
-			add(panel2, c);
+			namePanel.add(fileNameField, c2);
+			add(namePanel, c);
 			// The file name is re-shortened whenever the panel resizes, because the fitted text
 			// depends on the viewer's width. This is registered only when the name is shown.
 			addComponentListener(new ComponentAdapter(){
