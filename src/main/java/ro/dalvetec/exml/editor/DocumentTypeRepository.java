@@ -218,10 +218,10 @@ public class DocumentTypeRepository implements DocumentTypeProvider {
   /**
    * Sets the singleton.
    * 
-   * @param h the instance
+   * @param repository the instance
    */
-  public static void setInstance(DocumentTypeRepository h) {
-    instance = h;
+  public static void setInstance(DocumentTypeRepository repository) {
+    instance = repository;
   }
 
   /**

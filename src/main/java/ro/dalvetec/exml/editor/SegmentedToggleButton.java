@@ -109,16 +109,16 @@ public class SegmentedToggleButton extends DerivedIconToggleButton {
    * and the page switch suppression flag.
    * 
    * @param selected The selection state.
-   * @param flag Set to TRUE if a page switching has been performed.
+   * @param pageSwitchPerformed Set to TRUE if a page switching has been performed.
    * @param startMenuPageSwitchFlag Set to TRUE to not switch the page on selection.
    */
-  public void setSelectedWithFlags(boolean selected, boolean flag, boolean startMenuPageSwitchFlag) {
+  public void setSelectedWithFlags(boolean selected, boolean pageSwitchPerformed, boolean startMenuPageSwitchFlag) {
    // super.setSelected fires the ItemEvent synchronously, and only if the state actually changes,
    // so the listener sees these flags. The finally block restores both flags, even if the listener
    // throws, so later user-driven selections switch pages normally.
    try {
      suppressPageSwitch = startMenuPageSwitchFlag;
-     pageSwitchFlag = flag;
+     pageSwitchFlag = pageSwitchPerformed;
     super.setSelected(selected);
    } finally {
      pageSwitchFlag = false;
