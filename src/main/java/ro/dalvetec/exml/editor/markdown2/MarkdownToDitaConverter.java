@@ -386,7 +386,7 @@ public class MarkdownToDitaConverter {
    * lwXml selects the LwDITA reader, which falls back to the DITA reader; the converter class is
    * reloaded from the given loader on each call.
    */
-  private synchronized XMLReader createReader3(ClassLoader loader, boolean lwXml, boolean addBackMapping, String ditaOtPath) throws Exception {
+  private synchronized XMLReader createReader(ClassLoader loader, boolean lwXml, boolean addBackMapping, String ditaOtPath) throws Exception {
     Class md = loader.loadClass(CONVERTER_CLASS_NAME);
 
     XMLReader reader;
@@ -512,7 +512,7 @@ public class MarkdownToDitaConverter {
       CharSequence mdText = IOUtil.read(reader);
       return convertDocument(mdText.toString(), mayProduceErrors, lwXml, false, null);
     } catch (IOException e) {
-      DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, e.getMessage());
+      DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, e.getMessage());
       dpi.setEngineName(ENGINE_NAME);
       List<DocumentPositionedInfo> errorList = new ArrayList<DocumentPositionedInfo>(1);
       errorList.add(dpi);
@@ -608,7 +608,7 @@ public class MarkdownToDitaConverter {
       try {
         Thread.currentThread().setContextClassLoader(ditaOtLoader);
 
-        XMLReader reader = createReader3(ditaOtLoader, lwXml, addBackMapping, baseURL);
+        XMLReader reader = createReader(ditaOtLoader, lwXml, addBackMapping, baseURL);
         if (reader != null) {
           if (commentsAsPi) {
             enableCommentsAsPi(reader);
@@ -633,7 +633,7 @@ public class MarkdownToDitaConverter {
         	t = cause;
         }
         
-        DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, t.getMessage());
+        DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, t.getMessage());
         dpi.setEngineName(ENGINE_NAME);
         errors.add(dpi);
       } finally {
@@ -822,7 +822,7 @@ public class MarkdownToDitaConverter {
 
         try {
             // Check that a reader can be created with the new loader.
-        	createReader3(newLoader, false, ditaBackMappingEnabled, null);
+        	createReader(newLoader, false, ditaBackMappingEnabled, null);
         	ditaOtLoader = newLoader;
         } catch (Throwable t) {
         	logger.warn(t, t);
@@ -920,7 +920,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					1,
+					DocumentPositionedInfo.SEVERITY_WARN,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),
@@ -934,7 +934,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					2,
+					DocumentPositionedInfo.SEVERITY_ERROR,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),
@@ -948,7 +948,7 @@ public class MarkdownToDitaConverter {
 				logger.debug(e, e);
 			}
 			DocumentPositionedInfo dpi = new DocumentPositionedInfo(
-					3,
+					DocumentPositionedInfo.SEVERITY_FATAL,
 					e.getMessage(),
 					null,
 					e.getLineNumber(),

@@ -367,7 +367,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
         // scan.
         DocumentPositionedInfo dpi =
             new DocumentPositionedInfo(
-                2,
+                DocumentPositionedInfo.SEVERITY_ERROR,
                 messages.getString("Operation_not_supported_for_custom_protocol")
                     + " " + editorLocation.toString());
         dpi.setEngineName("oXygen");
@@ -459,7 +459,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           status == 4) {
           
           validatedErrors = new ArrayList<>();
-          validatedErrors.add(new DocumentPositionedInfo(0,
+          validatedErrors.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_INFO,
               "Validation successful.", systemID));
         }
         Application.getInstance().updateProblemResults(errTitle, validatedErrors,
@@ -508,7 +508,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
               2));
       
       List<DocumentPositionedInfo> dpis = new ArrayList<>();
-      dpis.add(new DocumentPositionedInfo(3, ex.getClass() + " " + ex.getMessage()));
+      dpis.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, ex.getClass() + " " + ex.getMessage()));
       Application .getInstance()
                   .updateProblemResults(messages.getString("Errors"), dpis, ProblemCategory.VALIDATION);
     } finally {
@@ -709,7 +709,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           try {
             // Add an error in Errors view.
             DocumentPositionedInfo dpi =
-                new DocumentPositionedInfo(2,
+                new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR,
                     messages.getString("Stack_overflow_error_message"),
                     editorPage.getEditorLocation().toString(), -1, -1,
                     -1, -1,
@@ -996,7 +996,6 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
   @Override
   public void updateStatus(final int level, final ValidationRequest request, 
        ValidationProblems problems, int filterType, List<BaseScenario> scenarios, boolean stopped) {
-    List<DocumentPositionedInfo> matches = null;
     List<DocumentPositionedInfo> errors = null;
     List<DocumentPositionedInfo> warnings = null;
     List<DocumentPositionedInfo> infos = null;
@@ -1062,16 +1061,16 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
       } else {
         msg = prefix + msg;
       }
-      EditorStatus status2 = new EditorStatus(
+      EditorStatus editorStatus = new EditorStatus(
           msg, 
           request.getLevel() != 0, 
           status, 
           ComponentsValidatorProvider.isEnabled() ? null : this, 
           request.getLevel() != 0,
           htmlMsg);
-      status2.setHasIgnoredProblems(ignoredCount > 0);
+      editorStatus.setHasIgnoredProblems(ignoredCount > 0);
       if (level == 0) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       } else if (level == 1) {
         editorPage.setStatus(
             new EditorStatus(
@@ -1082,7 +1081,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
                 request.getLevel() != 0));
       } else if (level == 2) {
         // At level 2, a down service shows an empty status instead of the success message.
-        editorPage.setStatus(serviceIsDown ? new EditorStatus() : status2);
+        editorPage.setStatus(serviceIsDown ? new EditorStatus() : editorStatus);
       }
     } 
     
@@ -1094,7 +1093,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
       String msg = stopped 
           ? ValidationUtil.getValidationCanceledMessage(errorCount, warningCount, infoCount, ignoredCount)
           : ValidationUtil.getValidationFailedMessage(errorCount, warningCount, infoCount, ignoredCount);
-      EditorStatus status2 = new EditorStatus(
+      EditorStatus editorStatus = new EditorStatus(
           prefix + msg,
           request.getLevel() != 0,
           2,
@@ -1102,9 +1101,9 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           request.getLevel() != 0,
           buildStatusHtml(errorCount, warningCount, infoCount, ignoredCount, scenarios, stopped)
           );
-      status2.setHasIgnoredProblems(ignoredCount > 0);
+      editorStatus.setHasIgnoredProblems(ignoredCount > 0);
       if (level == 0) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       } else if (level == 1) {
         // Error in Document is wellformed - Message
         editorPage.setStatus(
@@ -1116,7 +1115,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
                     null,
                     request.getLevel() != 0));
       } else if (level == 2) {
-        editorPage.setStatus(status2);
+        editorPage.setStatus(editorStatus);
       }
     }
   }
@@ -1432,7 +1431,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
           } catch (InvalidLocationException ex) {
             problemsList.add(
                 new DocumentPositionedInfo(
-                    2,
+                    DocumentPositionedInfo.SEVERITY_ERROR,
                     "Schema location is not a valid URL: " + ex.getLocation(),
                     editorLocation.toString()));
           }
@@ -1554,7 +1553,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
               // problem with a validation description, so the loop below can still tag it with the
               // scenario name.
               DocumentPositionedInfo documentPositionedInfo = new DocumentPositionedInfo(
-                  2,
+                  DocumentPositionedInfo.SEVERITY_ERROR,
                   "Validation unit was not applied because schema location is not a valid URL: " + ex.getLocation(),
                   mainFileURL.toString());
               documentPositionedInfo.setOperationDescription(new ValidationDescription(mainFileURL.toString()));
@@ -1773,9 +1772,9 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
         ("text/json-schema".equals(editorPage.getContentType())))) {
       sds = JsonSchemaDescriptors.getSchemaDescriptors(editorPage);
     } else {
-      SchemaResolver sschr = new SchemaResolver();
-      sschr.setEditorPage(editorPage);
-      sds = sschr.getSchemaProvider().getSchemaDescriptors(false);
+      SchemaResolver schemaResolver = new SchemaResolver();
+      schemaResolver.setEditorPage(editorPage);
+      sds = schemaResolver.getSchemaProvider().getSchemaDescriptors(false);
     }
     if (sds != null && sds.length > 0) {
       //Engine is XSD or RNG or JSON Schema

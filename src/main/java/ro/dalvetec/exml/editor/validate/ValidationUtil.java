@@ -365,7 +365,7 @@ public class ValidationUtil {
       }
       // A null reader becomes a single problem naming the resolved URL. No scanner is created.
       if (stream == null) {
-        DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, "Cannot read URL: " + fullFileURL, fileLocation.toString());
+        DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, "Cannot read URL: " + fullFileURL, fileLocation.toString());
         dpi.setEngineName("oXygen");
         ValidationDescription desc = new ValidationDescription(fullFileURL.toExternalForm());
         dpi.setOperationDescription(desc);
@@ -439,7 +439,7 @@ public class ValidationUtil {
       // Every IOException from this method ends here as one problem at fileLocation with the
       // exception's message. This covers an unreadable schema, a missing scanner and a failed
       // scan. scanResults is still null when the scan threw, so only this problem is added.
-      DocumentPositionedInfo dpi = new DocumentPositionedInfo(2, ex.getMessage(), fileLocation.toString());
+      DocumentPositionedInfo dpi = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, ex.getMessage(), fileLocation.toString());
       dpi.setEngineName("oXygen");
       ValidationDescription desc = new ValidationDescription(fullFileURL.toExternalForm());
       dpi.setOperationDescription(desc);
@@ -1409,7 +1409,7 @@ public class ValidationUtil {
     if (promptBeforeValidation && scenarios != null) {
       Iterator<BaseScenario> it = scenarios.iterator();
       addLoop: while (it.hasNext()) {
-        BaseScenario baseScenario = (BaseScenario) it.next();
+        BaseScenario baseScenario = it.next();
         if (baseScenario instanceof ValidationScenario) {
           ValidationScenario vScenario = (ValidationScenario) baseScenario;
           for (ValidationUnit validationUnit : vScenario.getValidationUnits()) {
@@ -1440,7 +1440,7 @@ public class ValidationUtil {
     if (messages != null) {
       Iterator<DocumentPositionedInfo> it = messages.iterator();
       while (it.hasNext()) {
-        DocumentPositionedInfo dpi = (DocumentPositionedInfo) it.next();
+        DocumentPositionedInfo dpi = it.next();
         if (hasDitaAdditionalInfo(dpi)) {
           any = true;
           break;
@@ -1503,9 +1503,9 @@ public class ValidationUtil {
    */
   public static void shiftProblemPositions(ValidationProblems vp, int lineNumber, int columnNumber, int offset) {
     if (vp != null) {
-      List<DocumentPositionedInfo> llPr = vp.getProblemsList();
-      if (llPr != null) {
-        for (Iterator<DocumentPositionedInfo> iterator = llPr.iterator(); iterator.hasNext();) {
+      List<DocumentPositionedInfo> problems = vp.getProblemsList();
+      if (problems != null) {
+        for (Iterator<DocumentPositionedInfo> iterator = problems.iterator(); iterator.hasNext();) {
           DocumentPositionedInfo dpi = iterator.next();
           
           // Only problems on line 1 share the fragment's starting column, so only their columns

@@ -79,7 +79,7 @@ public class ChemistryTransformer extends ANTTransformer {
     // logged and the parameter is left unset.
     if (pathToCgmPluginUrl != null) {
       try {
-        transformer.setParameter("extra.classpath", (String) Files
+        transformer.setParameter("extra.classpath", Files
             .list(Paths.get(new URI(pathToCgmPluginUrl)).resolve("lib"))
             .filter(Files::isRegularFile)
             .filter(path -> path.getFileName().toString().toLowerCase().endsWith(".jar"))
@@ -164,8 +164,7 @@ public class ChemistryTransformer extends ANTTransformer {
         }
       }
 
-      cssPOs = cssDescriptorList.toArray(new CSSDescriptorPO[cssDescriptorList.size()]);
-      return cssPOs;
+      return cssDescriptorList.toArray(new CSSDescriptorPO[cssDescriptorList.size()]);
     } else {
       return null;
     }

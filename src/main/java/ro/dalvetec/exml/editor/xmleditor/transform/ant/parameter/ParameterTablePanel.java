@@ -33,6 +33,7 @@ import ro.dalvetec.ui.DefaultTable;
 import ro.dalvetec.ui.DocumentContext;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.application.ApplicationTable;
+import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.IconAwareButton;
 import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.application.ToolbarButtonFactory;
@@ -195,9 +196,9 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
   @Override
   protected int addParameter() {
     int index = -1;    
-    // A new parameter starts with an empty name and value, no description, type 5 and not
-    // read-only.
-    ANTParameter param = createParameter("", "", null, 5, false);
+    // A new parameter starts with an empty name and value, no description, the file or directory
+    // type and not read-only.
+    ANTParameter param = createParameter("", "", null, ANTParameter.TYPE_FILE_OR_DIR, false);
     boolean ok = showParameterDialog(param, tableModel.getParameters(), false);
     if(ok){
       // Stays -1 when the model already holds a parameter that compares equal, so a duplicate is
@@ -229,10 +230,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
    */
   @Override
   protected boolean removeRow(int index) {
-    boolean removed = false;
     tableModel.removeParameter(index);
-    removed = true;
-    return removed;
+    return true;
   }
 
   /**
@@ -292,8 +291,8 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
         new ExistingParameters(parameters), variableResolver, editorContext, documentContext);
     
     boolean ok = false;
-    // Changes are applied only when the dialog result is 1.
-    if (wnd.getResult() == 1) {
+    // Changes are applied only when the dialog result is OK.
+    if (wnd.getResult() == BaseDialog.RESULT_OK) {
       ParameterDescriptor descriptor = wnd.getParameterDescriptor();
       // Set data
       param.setValue(descriptor.getValue());
