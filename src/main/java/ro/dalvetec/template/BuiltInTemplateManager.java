@@ -527,7 +527,7 @@ public class BuiltInTemplateManager implements TemplateManager {
       if (template instanceof FileTemplate) {
         // The "tags" entry of getOtherProps() is cast to String; any other value type fails the
         // cast. Matching is done against the comma-separated list.
-        String tagsAsString = (String) ((FileTemplate) template).getOtherProps().get("tags");
+        String tagsAsString = ((FileTemplate) template).getOtherProps().get("tags");
         if (TemplateMetadata.matchesCommaList(tagsAsString, POPULAR_TAG)) {
           popularTemplates.add(template);
         }

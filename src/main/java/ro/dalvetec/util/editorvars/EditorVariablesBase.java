@@ -83,7 +83,7 @@ public class EditorVariablesBase implements EditorVariablesConstants {
           // All of the editorVariable parameters must be resolved before this method is invoked.
           // Currently this is done in the EditorVariableExpander class.
           // Here we get only the 1st param.
-          envVariable = System.getenv(((LexicalItem)editorVariable.getParams().get(0)).getStringValue());
+          envVariable = System.getenv(editorVariable.getParams().get(0).getStringValue());
         } catch (SecurityException e) {
           logger.error("Insufficient privilidges to access System.env, possibly running from applet "+e, e);
           // When access is denied, an empty string is returned instead of null.
@@ -102,7 +102,7 @@ public class EditorVariablesBase implements EditorVariablesConstants {
         // All of the editorVariable parameters must be resolved before this method is invoked.
         // Currently this is done in the EditorVariableExpander class.
         // Here we get only the 1st param.
-        String systemVariable = System.getProperty(((LexicalItem)editorVariable.getParams().get(0)).getStringValue());
+        String systemVariable = System.getProperty(editorVariable.getParams().get(0).getStringValue());
         
         
         // This is null when the property is not set.
