@@ -55,7 +55,7 @@ public class FrameworkTemplateCollector {
 
   private boolean isRemoteTemplateAllowed(int options, DocumentTypePO docType) {
     // Remote scanning needs both the 0x100 option bit and a remote document type.
-    return (options & 0x100) != 0 && docType instanceof RemoteDocumentTypePO;
+    return (options & BuiltInTemplateManager.SHOW_REMOTE_TEMPLATES) != 0 && docType instanceof RemoteDocumentTypePO;
   }
 
   /**

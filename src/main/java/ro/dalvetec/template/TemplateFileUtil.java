@@ -32,7 +32,7 @@ public class TemplateFileUtil {
     boolean accept = false;
     // A null template is rejected. When flag 0x20 is set, only templates with no type property or
     // with type "dita" reach the validator.
-    if (template != null && (((flags & 0x20) == 0) ||
+    if (template != null && (((flags & BuiltInTemplateManager.SHOW_ONLY_DITA_TEMPLATES) == 0) ||
         (template.getTypeProperty() == null || "dita".equals(template.getTypeProperty())))) {
       ComponentsValidator validator = ComponentsValidatorProvider.getValidator();
       // The extended validator also receives the file type derived from the template's extension.
