@@ -240,13 +240,13 @@ public abstract class BaseAbstractTemplate implements EditorTemplate{
    */
   @Override
   public String getDescription(){
-    String sb = getName();
+    String description = getName();
     // For example, source "My source" and name "Sample" give "My source - Sample". With no source,
     // just the name is returned.
     if(sourceInformation != null){
-      sb = sourceInformation + " - " + sb;
+      description = sourceInformation + " - " + description;
     }
-    return sb;
+    return description;
   }
 
   /* (non-Javadoc)

@@ -132,25 +132,25 @@ public class TemplateScanner {
    * @return The found template.
    */
   private AbstractTemplate createTemplate(List<String> namesPath, File templateFile) {
-    AbstractTemplate url = null;
+    AbstractTemplate template = null;
     int templateType = AbstractTemplate.getTemplateType(templateFile);
     // Each type needs its own flag bit: type 2 needs 2, type 3 needs 4, and type 4 needs 0x80. Any
     // file not matched above is still built as type 2 when flag 0x40 is set and DITA is enabled or
     // the file is a DITA file. Otherwise null is returned.
     if (templateType == 2 && ((flags & BuiltInTemplateManager.SHOW_FILE_TEMPLATES) != 0)) {
-      url = buildTemplate(templateFile, 2, namesPath);
+      template = buildTemplate(templateFile, 2, namesPath);
     } else if (templateType == 3 && (flags & BuiltInTemplateManager.SHOW_ARCHIVE_TEMPLATES) != 0) {
-      url = buildTemplate(templateFile, 3, namesPath);
+      template = buildTemplate(templateFile, 3, namesPath);
     } else if (templateType == 4 && (flags & BuiltInTemplateManager.SHOW_NEW_PROJECT) != 0) {
-      url = buildTemplate(templateFile, 4, namesPath);
+      template = buildTemplate(templateFile, 4, namesPath);
     } else if ((flags & BuiltInTemplateManager.SHOW_CUSTOM_TEMPLATES) != 0) {
       // This template is a dita template or the framework is dita enabled
       // In both cases we must add it as file template
       if (isDitaEnabled() || DitaFileUtil.isDitaFile(templateFile.getAbsolutePath())) {
-        url = buildTemplate(templateFile, 2, namesPath);
+        template = buildTemplate(templateFile, 2, namesPath);
       }
     }
-    return url;
+    return template;
   }
 
   /**
