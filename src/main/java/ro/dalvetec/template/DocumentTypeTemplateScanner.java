@@ -31,7 +31,7 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
   /**
    * Logger for logging.
    */
-  private static final Logger logger3 = LoggerFactory.getLogger(DocumentTypeTemplateScanner.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(DocumentTypeTemplateScanner.class.getName());
 
   /**
    * The document type which owns the templates.
@@ -233,12 +233,12 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
         if (directory.exists()) {
           result.add(directory);
         } else {
-          logger3.debug("Templates directory cannot be found: " + templateLoc + ".The framework name is: "
+          logger.debug("Templates directory cannot be found: " + templateLoc + ".The framework name is: "
                   + docType.getName());
         }
       } catch (AccessControlException e) {
         // The access check on a location may throw. That location is logged and skipped.
-        logger3.warn("Templates directory cannot be accessed: " + templateLoc, e);
+        logger.warn("Templates directory cannot be accessed: " + templateLoc, e);
       }
     }
 

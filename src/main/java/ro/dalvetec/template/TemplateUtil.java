@@ -88,13 +88,13 @@ public final class TemplateUtil {
     // The order is each root's own templates, then all templates below it depth first, before
     // moving on to the next root.
     for (int i = 0; i < categories.size(); ++i) {
-      TemplateFolderNode engine = nodes.get(i);
+      TemplateFolderNode node = nodes.get(i);
       for (EditorTemplate template : categories.get(i).getTemplates()) {
-        templates.add(new EditorTemplateHolder(engine, template));
+        templates.add(new EditorTemplateHolder(node, template));
       }
       // Go deeper.
       TemplateCategory folder = categories.get(i);
-      List<TemplateFolderNode> subNodes = buildTreeNodes(engine, folder.getSubCategories(), null);
+      List<TemplateFolderNode> subNodes = buildTreeNodes(node, folder.getSubCategories(), null);
       templates.addAll(collectTemplates(subNodes));
     }
     return templates;
@@ -139,13 +139,13 @@ public final class TemplateUtil {
     List<EditorTemplateHolder> result = new ArrayList<>();
 
     for (int i = 0; i < nodes.size(); ++i) {
-      TemplateFolderNode engine = nodes.get(i);
-      TemplateCategory folder = engine.getFolder();
+      TemplateFolderNode node = nodes.get(i);
+      TemplateCategory folder = node.getFolder();
       for (EditorTemplate template : folder.getTemplates()) {
-        result.add(new EditorTemplateHolder(engine, template));
+        result.add(new EditorTemplateHolder(node, template));
       }
       // Recursively call the method for each sub folder.
-      List<TemplateFolderNode> subNodes = buildTreeNodes(engine, folder.getSubCategories(), null);
+      List<TemplateFolderNode> subNodes = buildTreeNodes(node, folder.getSubCategories(), null);
       // Recursion ends at folders without subcategories, whose node list is empty.
       result.addAll(collectTemplates(subNodes));
     }
