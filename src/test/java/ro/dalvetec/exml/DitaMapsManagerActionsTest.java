@@ -26,10 +26,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The DITA Maps Manager's joins: the link with the editor, Change root map and Insert topicref
+ * The DITA Maps Manager's actions: the link with the editor, Change root map and Insert topicref
  * hierarchy.
  */
-class DitaMapsManagerJoinsTest {
+class DitaMapsManagerActionsTest {
 
   /**
    * With a map open, the linker follows the map tree, Change root map opens its dialog, New topic
