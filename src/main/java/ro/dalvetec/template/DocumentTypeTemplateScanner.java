@@ -221,8 +221,8 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
    * @return The directories. The ones that cannot be accessed are ignored by this method.
    */
   private static List<File> listTemplateDirectories(DocumentTypePO docType) {
-    String[] templatesLocationsString = docType.getTemplatesLocations();
-    String[] templatesLocations = StringArrayUtil.split(templatesLocationsString);
+    String[] templatesLocationEntries = docType.getTemplatesLocations();
+    String[] templatesLocations = StringArrayUtil.split(templatesLocationEntries);
     List<File> result = new ArrayList<File>();
     for (int i = 0; i < templatesLocations.length; i++) {
       String templateLoc = templatesLocations[i];
