@@ -31,7 +31,7 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
   /**
    * Logger for logging.
    */
-  private static final Logger logger3 = LoggerFactory.getLogger(DocumentTypeTemplateScanner.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(DocumentTypeTemplateScanner.class.getName());
 
   /**
    * The document type which owns the templates.
@@ -221,8 +221,8 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
    * @return The directories. The ones that cannot be accessed are ignored by this method.
    */
   private static List<File> listTemplateDirectories(DocumentTypePO docType) {
-    String[] templatesLocationsString = docType.getTemplatesLocations();
-    String[] templatesLocations = StringArrayUtil.split(templatesLocationsString);
+    String[] templatesLocationEntries = docType.getTemplatesLocations();
+    String[] templatesLocations = StringArrayUtil.split(templatesLocationEntries);
     List<File> result = new ArrayList<File>();
     for (int i = 0; i < templatesLocations.length; i++) {
       String templateLoc = templatesLocations[i];
@@ -233,12 +233,12 @@ public class DocumentTypeTemplateScanner extends TemplateScanner {
         if (directory.exists()) {
           result.add(directory);
         } else {
-          logger3.debug("Templates directory cannot be found: " + templateLoc + ".The framework name is: "
+          logger.debug("Templates directory cannot be found: " + templateLoc + ".The framework name is: "
                   + docType.getName());
         }
       } catch (AccessControlException e) {
         // The access check on a location may throw. That location is logged and skipped.
-        logger3.warn("Templates directory cannot be accessed: " + templateLoc, e);
+        logger.warn("Templates directory cannot be accessed: " + templateLoc, e);
       }
     }
 
