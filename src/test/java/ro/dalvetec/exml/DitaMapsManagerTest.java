@@ -68,11 +68,11 @@ class DitaMapsManagerTest {
   }
 
   /**
-   * @return The map file, without white space between the elements.
+   * @return The map file, without white space between the elements (as read so far, while it is being written).
    */
   static String read(File map) throws Exception {
     String xml = new String(Files.readAllBytes(map.toPath()), StandardCharsets.UTF_8);
-    return xml.substring(xml.indexOf("<map")).replaceAll(">\\s+<", "><").trim();
+    return xml.substring(Math.max(0, xml.indexOf("<map"))).replaceAll(">\\s+<", "><").trim();
   }
 
   /**
