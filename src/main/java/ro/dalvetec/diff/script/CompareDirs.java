@@ -1870,7 +1870,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String st = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2073,7 +2073,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String diffCategory = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2248,7 +2248,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String st = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2429,7 +2429,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     for(int i = 0; i < diffFilesList.size(); i++) {
       MergeDiff crtDiff = diffFilesList.get(i);
       byte diffCode = crtDiff.getStatusCode();
-      List<MergeDiff> sameTypeDiffs = (List<MergeDiff>)diffs.get(diffCode);
+      List<MergeDiff> sameTypeDiffs = diffs.get(diffCode);
       if(sameTypeDiffs == null) {
         sameTypeDiffs = new ArrayList<>();
       }

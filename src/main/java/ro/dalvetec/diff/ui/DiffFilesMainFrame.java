@@ -769,7 +769,7 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 				// Keeps at most four arguments that convert to a URL. Arguments for which
 				// convertToURL returns null are skipped and do not count toward the four.
 				for (Iterator<String> it = noOptionArgs.iterator(); it.hasNext();) {
-					String value = (String) it.next();
+					String value = it.next();
 					URL convertToURL = URLUtil.convertToURL(value);
 					if(convertToURL != null) {
 						pendingURLs.add(convertToURL);

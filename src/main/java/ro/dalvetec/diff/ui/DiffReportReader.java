@@ -176,7 +176,7 @@ public final class DiffReportReader implements ComparisonReportKeys {
            // Only direct "dir"/"file" elements become nodes; meta elements and whitespace text are
            // skipped.
            for (int i = 0; i < children.getLength(); i++) {
-               node = (Node) children.item(i);
+               node = children.item(i);
                if (node.getNodeType() == Node.ELEMENT_NODE) {
                	nodeName = node.getNodeName();
                	if ("dir".equals(nodeName) || "file".equals(nodeName)) { 
@@ -277,7 +277,7 @@ public final class DiffReportReader implements ComparisonReportKeys {
         Node currentNode;
         DiffNode current = null;
         for (int i = 0; i < children.getLength(); i++) {
-            currentNode = (Node) children.item(i);
+            currentNode = children.item(i);
             if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
             	nodeName = currentNode.getNodeName();
                 if ("dir".equals(nodeName) || "file".equals(nodeName)) { 

@@ -150,7 +150,7 @@ public class AuthorDocumentHelper {
         if (highlightsOfType != null) {
             for (Iterator<ReviewHighlight> iterator = highlightsOfType.iterator(); iterator
                     .hasNext();) {
-                ReviewHighlight reviewHighlight = (ReviewHighlight) iterator.next();
+                ReviewHighlight reviewHighlight = iterator.next();
                 // The start is inclusive and the end must be strictly below endOffs. For the range
                 // 10 to 20, a comment from 12 to 19 is returned, but one from 12 to 20 or one
                 // starting at 9 is not.

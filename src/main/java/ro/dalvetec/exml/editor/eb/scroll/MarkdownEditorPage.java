@@ -456,7 +456,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 						}
 					} catch (ErrorListException e) {
 						// Render error
-						Application.getInstance().showErrorMessage(((DocumentPositionedInfo) e.getErrorList().get(0)).getMessage(), commonMessages.getString("Error"), e);
+						Application.getInstance().showErrorMessage(e.getErrorList().get(0).getMessage(), commonMessages.getString("Error"), e);
  	  }
    	  }
    	  };
