@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * The Markdown exporters of the page's export actions (J3).
+ * The Markdown exporters of the page's export actions.
  */
 class ExportersTest {
 

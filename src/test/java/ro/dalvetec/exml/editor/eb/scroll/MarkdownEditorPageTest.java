@@ -22,7 +22,7 @@ import ro.dalvetec.exml.editor.TextPageEditor;
 import ro.dalvetec.exml.options.Options;
 
 /**
- * The Markdown page: comment markers through load and save (J1), comments (J2) and the preview (J4).
+ * The Markdown page: comment markers through load and save, comments and the preview.
  */
 class MarkdownEditorPageTest {
 
