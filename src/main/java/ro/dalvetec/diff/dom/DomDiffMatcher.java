@@ -250,7 +250,7 @@ public class DomDiffMatcher {
 			// Only the left tree is walked. The right-side offsets come from each left node's
 			// partner.
 			while(node1 != null) {
-				addMatches2(node1);
+				addMatches(node1);
 				node1 = node1.getNextSibling();
 			}
             
@@ -360,7 +360,7 @@ public class DomDiffMatcher {
     }
     
     
-	private void addMatches2(Node node) throws BadLocationException, DiffException {
+	private void addMatches(Node node) throws BadLocationException, DiffException {
         if(LOG.isDebugEnabled()) {
             LOG.debug("In addMatches() " + node);
         }  
@@ -393,7 +393,7 @@ public class DomDiffMatcher {
             //avoid parsing the children of entity reference nodes
             Node child = node.getFirstChild();
             while(child != null) {
-            	addMatches2(child);
+            	addMatches(child);
             	child = child.getNextSibling();
             }
         }

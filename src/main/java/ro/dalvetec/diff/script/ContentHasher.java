@@ -166,7 +166,7 @@ public final class ContentHasher {
   private static String readText(File file, String contentType) throws IOException {
     // Resources close in reverse order, the reader first and then the stream.
     try (InputStream inputStream = FileStreams.openInputStream(file);
-        Reader reader = createReader2(file, contentType, inputStream)) {
+        Reader reader = createReader(file, contentType, inputStream)) {
       final StringBuilder result = new StringBuilder();
       // Chunks of at most 8192 chars are appended until read returns -1. For example, a 20000-char
       // file takes at least three reads: 8192, 8192 and 3616.
@@ -193,7 +193,7 @@ public final class ContentHasher {
     try (InputStream inputStream = FileStreams.openInputStream(file)) {
       final LocationDomParser documentParser = ParserCreator.newLocationDomParserNoResolverForDiff();
       // Allows the parser to resolve the relative paths
-      documentParser.parse(createReader2(file, contentType, inputStream),
+      documentParser.parse(createReader(file, contentType, inputStream),
           URLUtil.correct(file).toString());
       return documentParser.getDocument();
     }
@@ -217,7 +217,7 @@ public final class ContentHasher {
       String xhtml = null;
       try (InputStream inputStream = FileStreams.openInputStream(file)) {
         xhtml = PrettyPrinter.prettyPrint(
-            createReader2(file, contentType, inputStream),
+            createReader(file, contentType, inputStream),
             URLUtil.correct(file).toString(), false, 2, 120, "\n", null, false, false, false);
       } catch (PrettyPrintException e) {
         // Rewrapped as IOException so that parseDocument moves on to the converter attempt.
@@ -254,7 +254,7 @@ public final class ContentHasher {
       String xhtml = null;
       try (InputStream inputStream = FileStreams.openInputStream(file)) {
         final InputSource inputSource = new InputSource(
-            createReader2(file, contentType, inputStream));
+            createReader(file, contentType, inputStream));
         // Allows the parser to resolve the relative paths
         inputSource.setSystemId(URLUtil.correct(file).toString());
         xhtml = XmlSerializer.serialize(inputSource, false, 2, 120, true);
@@ -283,7 +283,7 @@ public final class ContentHasher {
    * @return The reader.
    * @throws IOException
    */
-  private static Reader createReader2(File file, String contentType, InputStream inputStream)
+  private static Reader createReader(File file, String contentType, InputStream inputStream)
       throws IOException {
     // The encoding derived from the content type is passed along with the stream, whose content
     // also takes part in the detection.
