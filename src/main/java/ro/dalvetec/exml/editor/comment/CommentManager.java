@@ -220,9 +220,9 @@ public class CommentManager {
     // The same action is run now and reused as the redo handler. Root replacement and reply
     // insertion happen in one modification, so listeners see them together.
     Runnable addAction = () -> {
-      modifyComments(comments2 -> {
-        replaceEntry(comments2, rootReference, rootEntry);
-        comments2.add(replyEntry);
+      modifyComments(copy -> {
+        replaceEntry(copy, rootReference, rootEntry);
+        copy.add(replyEntry);
       });
     };
     addAction.run();
@@ -230,9 +230,9 @@ public class CommentManager {
     postUndoable("Add_reply",
         () -> {
           // Undo removes the reply before swapping the root back, mirroring the add order.
-          modifyComments(comments2 -> {
-            comments2.remove(replyEntry);
-            replaceEntry(comments2, rootEntry, rootReference);
+          modifyComments(copy -> {
+            copy.remove(replyEntry);
+            replaceEntry(copy, rootEntry, rootReference);
           });
         },
         addAction);
@@ -679,14 +679,14 @@ public class CommentManager {
   }
 
   private void addAllEntries(List<CommentEntry> entries) {
-    modifyComments(comments2 -> {
-      comments2.addAll(entries);
+    modifyComments(copy -> {
+      copy.addAll(entries);
     });
   }
   
   private void removeAllEntries(List<CommentEntry> entries) {
-    modifyComments(comments2 -> {
-      comments2.removeAll(entries);
+    modifyComments(copy -> {
+      copy.removeAll(entries);
     });
   }
   
@@ -706,13 +706,13 @@ public class CommentManager {
     postUndoable(
         transactionId, 
         () -> {
-          modifyComments(comments2 -> {
+          modifyComments(copy -> {
             removedByIdx.forEach((idx, comment) -> {
               // Ascending reinsertion rebuilds the original order. Removing b and d (indexes 1, 3)
               // from [a,b,c,d,e] leaves [a,c,e]; inserting b at 1, then d at 3, gives back
               // [a,b,c,d,e]. The min clamps an index that is past the end of a list that has since
               // shrunk.
-              comments2.add(Math.min(idx, comments2.size()), comment);
+              copy.add(Math.min(idx, copy.size()), comment);
             });
           });
         }, 
@@ -728,11 +728,11 @@ public class CommentManager {
 
   private void replaceEntries(String commentId, List<CommentEntry> oldEntries, List<CommentEntry> entries) {
     Runnable doHandler = () -> {
-      modifyComments(comments2 -> {
+      modifyComments(copy -> {
         // Old and new entries are paired by index, so both lists must be the same size. Entries
         // that are no longer present are skipped.
         for (int i = 0; i < oldEntries.size(); i++) {
-          replaceEntry(comments2, oldEntries.get(i), entries.get(i));
+          replaceEntry(copy, oldEntries.get(i), entries.get(i));
         }
       });
     };
@@ -740,9 +740,9 @@ public class CommentManager {
     postUndoable(
         commentId, 
         () -> {
-          modifyComments(comments2 -> {
+          modifyComments(copy -> {
             for (int i = 0; i < entries.size(); i++) {
-              replaceEntry(comments2, entries.get(i), oldEntries.get(i));
+              replaceEntry(copy, entries.get(i), oldEntries.get(i));
             }
           });
         }, 
@@ -752,17 +752,17 @@ public class CommentManager {
   private void modifyComments(Consumer<List<CommentEntry>> handler) {
     // Copy-on-write: the handler edits a private copy, which is published only after it returns. A
     // handler must change only the list it receives, never the field.
-    List<CommentEntry> comments2 = new ArrayList<>(comments);
-    handler.accept(comments2);
-    setComments(comments2);
+    List<CommentEntry> copy = new ArrayList<>(comments);
+    handler.accept(copy);
+    setComments(copy);
     host.refresh();
   }
   
-  private void setComments(List<CommentEntry> comments2) {
+  private void setComments(List<CommentEntry> newComments) {
     // Copies the given list and wraps it read-only, then swaps the volatile reference in one step.
     // Readers that took the old reference keep a consistent list, and later changes to the
     // caller's list do not leak in. Listeners are notified on every call.
-    this.comments = Collections.unmodifiableList(new ArrayList<>(comments2));
+    this.comments = Collections.unmodifiableList(new ArrayList<>(newComments));
     notifyListeners();
   }
   
