@@ -18,12 +18,9 @@ public class NodeRanges {
    */
   public static NodeRange getNodeRange(Node node){
 
-    NodeRange nodeRange = null;
-
     // Reads the user data stored under "Ld". The cast fails if another type was stored under that
     // key.
-    nodeRange = (NodeRange)BasicXmlUtil.getUserdata(node, "Ld");
-    return nodeRange;
+    return (NodeRange)BasicXmlUtil.getUserdata(node, "Ld");
 
   }
 }

@@ -686,8 +686,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       }
       // Wrapping the directory in a TrueVFS TFile lets archive files inside it be opened as
       // directories. Without archives the plain File is returned.
-      File topFolder = umountOnClose ? new TFile(dir) : dir;
-      return topFolder;
+      return umountOnClose ? new TFile(dir) : dir;
     } else {
       throw new OperationException(OperationException.unsupportedProtocolPrefix + path);
     }

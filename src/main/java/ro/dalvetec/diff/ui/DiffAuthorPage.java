@@ -67,8 +67,7 @@ class DiffAuthorPage extends ro.dalvetec.exml.editor.xmleditor.pageauthor.Author
 			ret = new ro.dalvetec.ecss.component.search.ReportedResultsSearchable(getSwingComponent(), reportedResultsSystemId, isError) {
 				@Override
 				public String getDocumentName() {
-					String fileName = URLUtil.extractFileName(owner.getSystemId());
-					return fileName;
+					return URLUtil.extractFileName(owner.getSystemId());
 				}
 			};
 		} else {

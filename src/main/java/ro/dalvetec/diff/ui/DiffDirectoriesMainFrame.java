@@ -1973,9 +1973,8 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	 * @return <code>true</code> if the folder is an achive.
 	 */
 	protected boolean isArchiveFile(File leftOrRight) {
-		boolean isArch = leftOrRight != null && leftOrRight.exists() && leftOrRight.isFile() 
+		return leftOrRight != null && leftOrRight.exists() && leftOrRight.isFile() 
 				&& ArchiveUtilHolder.getArchiveUtil().hasArchiveExtension(leftOrRight);
-		return isArch;
 	}
 
 	/**

@@ -140,8 +140,7 @@ public class DiffFileDropListener implements DropTargetListener {
 	protected boolean isSupportedFile(File file) {
 		// Apart from directories, which callers check separately, only existing archives are
 		// accepted; other regular files are rejected.
-		boolean isSupportedFile = file != null && file.exists() && file.isFile() && ArchiveUtilHolder.getArchiveUtil().hasArchiveExtension(file);
-		return isSupportedFile;
+		return file != null && file.exists() && file.isFile() && ArchiveUtilHolder.getArchiveUtil().hasArchiveExtension(file);
 	}
 
 	public int getDropColumn() {

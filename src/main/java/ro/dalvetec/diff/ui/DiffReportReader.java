@@ -370,14 +370,12 @@ public final class DiffReportReader implements ComparisonReportKeys {
 	private static String[] parseFilters(Element fpElem) {
 		// Fixed order: include files, include dirs, exclude files, exclude dirs. Absent entries
 		// are empty strings.
-		String[] filters = new String[] {
+		return new String[] {
 		    fpElem.getAttribute("diIncludeFiles"),
 		    fpElem.getAttribute("diIncludeDirs"),
 		    fpElem.getAttribute("diExcludeFiles"),
 		    fpElem.getAttribute("diExcludeDirs")
 		};
-
-		return filters;
 	}
 	
 	/**

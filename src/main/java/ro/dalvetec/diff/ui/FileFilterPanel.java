@@ -490,11 +490,9 @@ public class FileFilterPanel extends JPanel {
 		// Worked example: "a/b\c" becomes "a\b\c" on Windows and "a/b/c" elsewhere. A null url
 		// throws NullPointerException.
 		if(PlatformDetector.isWin()) {
-			String localUrl = url.replace("/", "\\");
-			return localUrl;
+			return url.replace("/", "\\");
 		} else {
-			String localUrl = url.replace("\\", "/");
-			return localUrl;
+			return url.replace("\\", "/");
 		}
 	}
 	

@@ -311,8 +311,7 @@ public class AuthorDocumentHelper {
 		// Applies the same end adjustment as deleteInterval but has no length check. For an empty
 		// interval from 7 to 7 the controller is given 7 and 6.
 		int movedEnd = interval.getEndOffset() - 1;
-		AuthorDocumentFragment destinationFragment = this.documentController.createDocumentFragment(interval.getStartOffset(), movedEnd);
-		return destinationFragment;
+		return this.documentController.createDocumentFragment(interval.getStartOffset(), movedEnd);
 	}
 	
 	/**

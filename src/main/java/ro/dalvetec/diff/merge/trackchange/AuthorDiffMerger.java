@@ -219,9 +219,7 @@ public class AuthorDiffMerger implements AuthorDiffChangeTrackingMerger {
 
     // Tracking is off again. The returned node is the left document, with the merge recorded as
     // tracked changes.
-    AuthorDocument resultDocument = leftAuthorDocumentController.getAuthorDocumentNode();
-
-    return resultDocument;
+    return leftAuthorDocumentController.getAuthorDocumentNode();
   }
   /**
    * Set name of the author of change tracking markers.

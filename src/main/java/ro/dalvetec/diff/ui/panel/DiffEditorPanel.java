@@ -114,14 +114,12 @@ public class DiffEditorPanel implements DiffPanelInterface {
             // A location counts as already opened only when the asking editor is the current left
             // or right one and the opposite current editor holds that location. An editor's own
             // location never counts, and neither do the editors of the inactive mode.
-            boolean alreadyOpened =
-                    editor == getLeftEditor()
+            return editor == getLeftEditor()
                             && Equaler.verifyEquals(location, getRightEditor()
                                     .getEditorLocation())
                     || editor == getRightEditor()
                             && Equaler.verifyEquals(location, getLeftEditor()
                                     .getEditorLocation());
-            return alreadyOpened;
         };
     };
     

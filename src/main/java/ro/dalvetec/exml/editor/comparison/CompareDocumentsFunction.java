@@ -1654,8 +1654,7 @@ public class CompareDocumentsFunction implements ExternalAIFunction {
       // minus one. Both branches come to the number of line starts at or before the offset, and
       // that number is the line number. For "ab\ncd", whose lines start at 0 and 3, offset 3 is on
       // line 2 and offset 2, the newline, is on line 1.
-      int line = index >= 0 ? index + 1 : -index - 1;
-      return line;
+      return index >= 0 ? index + 1 : -index - 1;
     }
 
     /**
