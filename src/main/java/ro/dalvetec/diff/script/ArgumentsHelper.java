@@ -163,14 +163,14 @@ public final class ArgumentsHelper {
       }
     } catch (JsonProcessingException e) {
       JsonLocation loc = e.getLocation();
-      throw errors(new DocumentPositionedInfo(3, e.getOriginalMessage(), systemId,
+      throw errors(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, e.getOriginalMessage(), systemId,
           loc != null ? loc.getLineNr() : 0, loc != null ? loc.getColumnNr() : 0));
     } catch (MarkedYAMLException e) {
       Mark mark = e.getProblemMark();
-      throw errors(new DocumentPositionedInfo(3, e.getProblem(), systemId,
+      throw errors(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, e.getProblem(), systemId,
           mark != null ? mark.getLine() + 1 : 0, mark != null ? mark.getColumn() + 1 : 0));
     } catch (YAMLException e) {
-      throw errors(new DocumentPositionedInfo(3, e.getMessage(), systemId, 0, 0));
+      throw errors(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, e.getMessage(), systemId, 0, 0));
     } catch (IOException e) {
       throw new CompareFiles.OperationException(ERROR + "Could not read the configuration file: " + file);
     }

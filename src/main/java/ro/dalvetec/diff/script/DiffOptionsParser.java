@@ -92,19 +92,19 @@ public class DiffOptionsParser {
           
           @Override
           public void error(SAXParseException e) throws SAXException {
-            messages.add(new DocumentPositionedInfo(2, e.getMessage(),
+            messages.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, e.getMessage(),
                 e.getSystemId(), e.getLineNumber(), e.getColumnNumber()));
           }
 
           @Override
           public void fatalError(SAXParseException e) throws SAXException {
-            messages.add(new DocumentPositionedInfo(3, e.getMessage(),
+            messages.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, e.getMessage(),
                 e.getSystemId(), e.getLineNumber(), e.getColumnNumber()));
           }
 
           @Override
           public void warning(SAXParseException e) throws SAXException {
-            messages.add(new DocumentPositionedInfo(1, e.getMessage(),
+            messages.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_WARN, e.getMessage(),
                 e.getSystemId(), e.getLineNumber(), e.getColumnNumber()));
           }
           
@@ -113,7 +113,7 @@ public class DiffOptionsParser {
       } catch (ParserConfigurationException | SAXException | IOException e) {
         // Setup and read failures join the same list, so the caller always gets a single
         // ErrorListException.
-        messages.add(new DocumentPositionedInfo(3, e.getMessage()));
+        messages.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, e.getMessage()));
       }
       
       if (!messages.isEmpty()) {

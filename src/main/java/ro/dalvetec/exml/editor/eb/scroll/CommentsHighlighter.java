@@ -113,7 +113,7 @@ class CommentsHighlighter implements CommentHost {
     List<HighlightRange> ranges= new ArrayList<>(comments.size());
     for(CommentThread comment : comments) {
       try {
-        DocumentPositionedInfo info= new DocumentPositionedInfo(0, comment.toPlainText());
+        DocumentPositionedInfo info= new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_INFO, comment.toPlainText());
         info.setHTMLMessage(comment.toHtml());
         ranges.add(new HighlightRange(info,
                new MessageTooltip(comment.toPlainText()),

@@ -352,7 +352,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     			logger.debug(conversionError, conversionError);
     		}
     		// A conversion error occurred: 
-    		result.add(new DocumentPositionedInfo(2, conversionError.getMessage(), filePath));
+    		result.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, conversionError.getMessage(), filePath));
     	}
     	// Handle the remapping the ranges
     	for (DocumentPositionedInfo problem : result) {
