@@ -1000,13 +1000,13 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     // Match type 1 adds two entries, "M1: " from the left and "M2: " from the right. The consumers
     // drop the "M2: " copy, so each modified pair is counted once. Match type 0 adds a single
     // entry for whichever side exists.
-    if (node.getMatchType() == 1) {
+    if (node.getMatchType() == DiffNode.MODIFIED) {
       structDiffMark = modifiedInFirstMark;
       result.add(structDiffMark + lfile.getAbsolutePath().substring(prefixLengths[0] + 1));
       structDiffMark = modifiedInSecondMark;
       result.add(structDiffMark + rfile.getAbsolutePath().substring(prefixLengths[1] + 1));
     } else {
-      if (node.getMatchType() == 0) {
+      if (node.getMatchType() == DiffNode.ONE_SIDE) {
         if(lfile != null) {
           structDiffMark = onlyInFirstMark;
             result.add(structDiffMark + lfile.getAbsolutePath().substring(prefixLengths[0] + 1));
@@ -1551,7 +1551,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     result.append(' ').append("matchType").append(attStart).append(node.getMatchType()).append(attEnd);
     
     // For match type 0 only one side exists, and "side" records which one.
-    if(node.getMatchType() == 0) {
+    if(node.getMatchType() == DiffNode.ONE_SIDE) {
       // Append the side attribute.
       result.append(' ').append("side").append(attStart).append(leftFile != null ? "left" : "right").append(attEnd);
     }

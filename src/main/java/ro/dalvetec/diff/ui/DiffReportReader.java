@@ -168,7 +168,7 @@ public final class DiffReportReader implements ComparisonReportKeys {
            rootNode.setFile(mappedLeftDir, true);
            rootNode.setFile(mappedRightDir, false);
            // Match type 2 on the root keeps it out of the difference counts.
-           rootNode.setMatchType(2);
+           rootNode.setMatchType(DiffNode.SAME);
            NodeList children = docElem.getChildNodes();
            String nodeName;
            Node node = null;
@@ -218,7 +218,7 @@ public final class DiffReportReader implements ComparisonReportKeys {
         
 		String matchtype = fileElement.getAttribute("matchType");
 		// If parsing throws, the node is treated as match type 2.
-		int matchType = 2;
+		int matchType = DiffNode.SAME;
  
 		try {
 			matchType = NumberParserUtil.parseInt(matchtype);
@@ -238,7 +238,7 @@ public final class DiffReportReader implements ComparisonReportKeys {
  
         File dirLeft = null, dirRight = null;
         // Match type 0 means the entry exists only on one side.
-        if (matchType == 0) {
+        if (matchType == DiffNode.ONE_SIDE) {
             // Any side other than "left", including a missing one, puts the entry on the right.
             if ("left".equals(side)) {
             	if (isDir) {
@@ -494,10 +494,10 @@ public final class DiffReportReader implements ComparisonReportKeys {
 		// Index 0 counts changed, 1 deleted (left file present), 2 new. Other match types, such as
 		// 2, are not counted, but their children still are.
 		switch( node.getMatchType()) {
-		case 1:
+		case DiffNode.MODIFIED:
 			diffresult[0]++;
 			break;
-		case 0:
+		case DiffNode.ONE_SIDE:
 			if( node.getFile(true) != null) {
 				diffresult[1]++;
 			} else {
