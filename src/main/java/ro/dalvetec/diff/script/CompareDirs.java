@@ -2511,7 +2511,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       byte mergeResoltionCode = mergeDiff.getResultCode();
       // Only result code 0 is applied, and result code 4 is recorded as a conflict. Any other
       // result code is neither merged nor reported.
-      if(mergeResoltionCode == 0) {
+      if(mergeResoltionCode == MergeDiff.RESULT_APPLY) {
         try {
           MergeEngine.applyMerge(mergeDiff, new MergeOptions(false, true), progressListener, null);
           // Incoming changes are what get applied to the first directory. Status 2 (added to
@@ -2533,7 +2533,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
           break;
         }
       } else {
-        if(mergeResoltionCode == 4) {
+        if(mergeResoltionCode == MergeDiff.RESULT_CONFLICT) {
           diffsToCategoriesMap.get(mergeCategoryNames[4]).add(relFileName);
         }
       }
