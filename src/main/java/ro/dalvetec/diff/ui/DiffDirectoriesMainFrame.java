@@ -1245,7 +1245,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			protected void execute(ActionEvent actionevent) {
 				final LoadReportDialog dlg = LoadReportDialog.getInstance();
 				dlg.setVisible(true);
-				if (dlg.getResult() == 1) {
+				if (dlg.getResult() == LoadReportDialog.RESULT_OK) {
 					// A visible glass pane with a wait cursor covers the frame while the report is
 					// read in the background.
 					final Component gp = getGlassPane();

@@ -405,7 +405,7 @@ public class HashReportDialog extends OkCancelDialog {
 	public void showDialog() {
 		setVisible(true);
 		// The report is generated only when the dialog result is 1.
-		if (getResult() == 1) {
+		if (getResult() == RESULT_OK) {
 			generateReport(
 					directoryChooser.getFile(),
 					getOutputFile(),

@@ -294,7 +294,7 @@ public final class MergeDialog extends BaseDialog implements ModificationListene
     super.setVisible(true);
     
     // A result of 1 means OK; any other result discards the edits and skips saving.
-    boolean okPressed = getResult() == 1;
+    boolean okPressed = getResult() == RESULT_OK;
     if (okPressed) {
       // Save the changes.
       saveChanges(allowedWrite1, allowedWrite2);
