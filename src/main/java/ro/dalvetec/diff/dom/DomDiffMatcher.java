@@ -428,8 +428,8 @@ public class DomDiffMatcher {
         if(node.getNodeType() == Node.ELEMENT_NODE 
                 && partner1.hasPartner()
                 && info.ignoreStateOfEmptyElements == false) {
-            skip = (DomNodes.getEmptyState(node) == 0 
-                    || DomNodes.getEmptyState(partner1.getPartner()) == 0) &&
+            skip = (DomNodes.getEmptyState(node) == DomNodes.NOT_EMPTY 
+                    || DomNodes.getEmptyState(partner1.getPartner()) == DomNodes.NOT_EMPTY) &&
                     DomNodes.getEmptyState(node) != DomNodes.getEmptyState(partner1.getPartner());
         }
         if (skip == false && node instanceof AuthorNodeDomWrapper && ((AuthorNodeDomWrapper)node).getWrappedAuthorNode() == null) {
