@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 import java.util.stream.Collectors;
 
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
@@ -153,7 +154,7 @@ public class HashReportDialog extends OkCancelDialog {
 				updateOkButtonState();
 			}
 		};
-		outputFileChooser.setSelectionMode(0);
+		outputFileChooser.setSelectionMode(JFileChooser.FILES_ONLY);
 		outputFileChooser.setChooserToolTip(messages.getString("Hash_report_file_tooltip"));
 		outputFileLabel.setLabelFor(outputFileChooser.getCombo());
 		
