@@ -1067,7 +1067,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				descriptor.isStandalone() ? "File_Exit" : "File_Close", "File") {
 
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				DiffDirectoriesMainFrame.this.handleQuit();
 			}
 		};
@@ -1216,7 +1216,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Files_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				diffTreeTable.compareSelectedFiles();
 			}
 		};
@@ -1229,7 +1229,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Directories_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				performComparison();
 			}
 		};
@@ -1242,7 +1242,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Directories_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				final LoadReportDialog dlg = LoadReportDialog.getInstance();
 				dlg.setVisible(true);
 				if (dlg.getResult() == LoadReportDialog.RESULT_OK) {
@@ -1354,7 +1354,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				) {
 
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				FileChooser chooser = FileChooserSingleton.getFileChooserInstance();
 				chooser.setDialogTitle(resources.getString("Save_results_as_html_report"));
 				chooser.setMultiSelectionEnabled(false);
@@ -1387,7 +1387,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Directories_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				FileChooser chooser = FileChooserSingleton.getFileChooserInstance();
 				chooser.setDialogTitle(resources.getString("Save_results_as_xml_report"));
 				chooser.setMultiSelectionEnabled(false);
@@ -1420,7 +1420,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Directories_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				// Get selected rows.
 				int[] selectedRows = diffTreeTable.getSelectedRows();
 
@@ -1458,7 +1458,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Directories_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				// Get selected rows.
 				int[] selectedRows = diffTreeTable.getSelectedRows();
 
@@ -1493,7 +1493,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Files_Diff"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				diffTreeTable.binaryCompareSelected();
 			}
 		};
@@ -1504,7 +1504,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 				"Diff_Options"
 				) {
 			@Override
-			protected void execute(ActionEvent actionevent) {
+			protected void execute(ActionEvent e) {
 				ResourceNavigator.openPanes(
 						new String[] { 
 								"key.diff.option.pane", 
