@@ -220,7 +220,7 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 			// Add the Exit/Quit action
 			new FileChooserAction(messages, isStandalone? "File_Exit" : "File_Close", null, null, "File") {
 				@Override
-				protected void exe(ActionEvent arg0) {
+				protected void exe(ActionEvent e) {
 					handleQuit();
 				}
 			}.addToMenu(fileMenu, isStandalone? KeyEvent.VK_X:KeyEvent.VK_C);
