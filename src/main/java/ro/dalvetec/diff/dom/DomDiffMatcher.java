@@ -250,7 +250,7 @@ public class DomDiffMatcher {
 			// Only the left tree is walked. The right-side offsets come from each left node's
 			// partner.
 			while(node1 != null) {
-				addMatches2(node1);
+				addMatches(node1);
 				node1 = node1.getNextSibling();
 			}
             
@@ -360,7 +360,7 @@ public class DomDiffMatcher {
     }
     
     
-	private void addMatches2(Node node) throws BadLocationException, DiffException {
+	private void addMatches(Node node) throws BadLocationException, DiffException {
         if(LOG.isDebugEnabled()) {
             LOG.debug("In addMatches() " + node);
         }  
@@ -393,7 +393,7 @@ public class DomDiffMatcher {
             //avoid parsing the children of entity reference nodes
             Node child = node.getFirstChild();
             while(child != null) {
-            	addMatches2(child);
+            	addMatches(child);
             	child = child.getNextSibling();
             }
         }
@@ -428,8 +428,8 @@ public class DomDiffMatcher {
         if(node.getNodeType() == Node.ELEMENT_NODE 
                 && partner1.hasPartner()
                 && info.ignoreStateOfEmptyElements == false) {
-            skip = (DomNodes.getEmptyState(node) == 0 
-                    || DomNodes.getEmptyState(partner1.getPartner()) == 0) &&
+            skip = (DomNodes.getEmptyState(node) == DomNodes.NOT_EMPTY 
+                    || DomNodes.getEmptyState(partner1.getPartner()) == DomNodes.NOT_EMPTY) &&
                     DomNodes.getEmptyState(node) != DomNodes.getEmptyState(partner1.getPartner());
         }
         if (skip == false && node instanceof AuthorNodeDomWrapper && ((AuthorNodeDomWrapper)node).getWrappedAuthorNode() == null) {

@@ -686,8 +686,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       }
       // Wrapping the directory in a TrueVFS TFile lets archive files inside it be opened as
       // directories. Without archives the plain File is returned.
-      File topFolder = umountOnClose ? new TFile(dir) : dir;
-      return topFolder;
+      return umountOnClose ? new TFile(dir) : dir;
     } else {
       throw new OperationException(OperationException.unsupportedProtocolPrefix + path);
     }
@@ -1001,13 +1000,13 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     // Match type 1 adds two entries, "M1: " from the left and "M2: " from the right. The consumers
     // drop the "M2: " copy, so each modified pair is counted once. Match type 0 adds a single
     // entry for whichever side exists.
-    if (node.getMatchType() == 1) {
+    if (node.getMatchType() == DiffNode.MODIFIED) {
       structDiffMark = modifiedInFirstMark;
       result.add(structDiffMark + lfile.getAbsolutePath().substring(prefixLengths[0] + 1));
       structDiffMark = modifiedInSecondMark;
       result.add(structDiffMark + rfile.getAbsolutePath().substring(prefixLengths[1] + 1));
     } else {
-      if (node.getMatchType() == 0) {
+      if (node.getMatchType() == DiffNode.ONE_SIDE) {
         if(lfile != null) {
           structDiffMark = onlyInFirstMark;
             result.add(structDiffMark + lfile.getAbsolutePath().substring(prefixLengths[0] + 1));
@@ -1552,7 +1551,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     result.append(' ').append("matchType").append(attStart).append(node.getMatchType()).append(attEnd);
     
     // For match type 0 only one side exists, and "side" records which one.
-    if(node.getMatchType() == 0) {
+    if(node.getMatchType() == DiffNode.ONE_SIDE) {
       // Append the side attribute.
       result.append(' ').append("side").append(attStart).append(leftFile != null ? "left" : "right").append(attEnd);
     }
@@ -1870,7 +1869,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String st = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2073,7 +2072,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String diffCategory = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2248,7 +2247,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     int counter = 0;
     //Group differences and keep category marks
     for (int i = 0; i < diffList.size(); i++) {
-      MergeDiff crtMergeDiff = (MergeDiff) diffList.get(i);
+      MergeDiff crtMergeDiff = diffList.get(i);
       byte fileDiffStatusCode = crtMergeDiff.getStatusCode();
       String diffStatusCode = getDescriptionForThreeWayDiffStatusCode(fileDiffStatusCode);
       String st = diffStatusCode.substring(0, diffStatusCode.indexOf(':'));
@@ -2429,7 +2428,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
     for(int i = 0; i < diffFilesList.size(); i++) {
       MergeDiff crtDiff = diffFilesList.get(i);
       byte diffCode = crtDiff.getStatusCode();
-      List<MergeDiff> sameTypeDiffs = (List<MergeDiff>)diffs.get(diffCode);
+      List<MergeDiff> sameTypeDiffs = diffs.get(diffCode);
       if(sameTypeDiffs == null) {
         sameTypeDiffs = new ArrayList<>();
       }
@@ -2512,7 +2511,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
       byte mergeResoltionCode = mergeDiff.getResultCode();
       // Only result code 0 is applied, and result code 4 is recorded as a conflict. Any other
       // result code is neither merged nor reported.
-      if(mergeResoltionCode == 0) {
+      if(mergeResoltionCode == MergeDiff.RESULT_APPLY) {
         try {
           MergeEngine.applyMerge(mergeDiff, new MergeOptions(false, true), progressListener, null);
           // Incoming changes are what get applied to the first directory. Status 2 (added to
@@ -2534,7 +2533,7 @@ public class CompareDirs implements DiffComparator, ComparisonReportKeys {
           break;
         }
       } else {
-        if(mergeResoltionCode == 4) {
+        if(mergeResoltionCode == MergeDiff.RESULT_CONFLICT) {
           diffsToCategoriesMap.get(mergeCategoryNames[4]).add(relFileName);
         }
       }

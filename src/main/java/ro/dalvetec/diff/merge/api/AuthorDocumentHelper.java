@@ -150,7 +150,7 @@ public class AuthorDocumentHelper {
         if (highlightsOfType != null) {
             for (Iterator<ReviewHighlight> iterator = highlightsOfType.iterator(); iterator
                     .hasNext();) {
-                ReviewHighlight reviewHighlight = (ReviewHighlight) iterator.next();
+                ReviewHighlight reviewHighlight = iterator.next();
                 // The start is inclusive and the end must be strictly below endOffs. For the range
                 // 10 to 20, a comment from 12 to 19 is returned, but one from 12 to 20 or one
                 // starting at 9 is not.
@@ -311,8 +311,7 @@ public class AuthorDocumentHelper {
 		// Applies the same end adjustment as deleteInterval but has no length check. For an empty
 		// interval from 7 to 7 the controller is given 7 and 6.
 		int movedEnd = interval.getEndOffset() - 1;
-		AuthorDocumentFragment destinationFragment = this.documentController.createDocumentFragment(interval.getStartOffset(), movedEnd);
-		return destinationFragment;
+		return this.documentController.createDocumentFragment(interval.getStartOffset(), movedEnd);
 	}
 	
 	/**
