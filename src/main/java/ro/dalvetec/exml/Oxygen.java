@@ -677,7 +677,7 @@ public class Oxygen {
 				public int compare(File first, File second) {
 					// String.compareTo is case-sensitive, so upper-case names sort before
 					// lower-case ones.
-					return ((File)first).getName().compareTo(((File)second).getName());
+					return first.getName().compareTo(second.getName());
 				}
 			});
 		}

@@ -248,7 +248,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             // fresh from disk, so a change made in between is not reported.
             Iterator<String> iteratorOnInactiveEntries = timestamps.keySet().iterator();
             while (iteratorOnInactiveEntries.hasNext()) {
-                String editedDocUrl = (String) iteratorOnInactiveEntries.next();
+                String editedDocUrl = iteratorOnInactiveEntries.next();
                 if (!allURLs.contains(editedDocUrl)) {
                     iteratorOnInactiveEntries.remove();
                 }
@@ -257,7 +257,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
 
         Iterator<String> urlIterator = allURLs.iterator();
         while (urlIterator.hasNext()) {
-            String externalForm = (String) urlIterator.next();
+            String externalForm = urlIterator.next();
             // A URL seen for the first time gets its baseline here, so a change to it can only be
             // reported from the next call on.
             if (!timestamps.containsKey(externalForm)) {

@@ -130,14 +130,14 @@ public abstract class MainWindow implements NodeImageProvider{
     }, (SearchedExpressions)Options.getInstance().getObjectProperty(optionKey())) {
       @Override
       public void performSearch(String csearch) {
-        ((FilteredTreeModel) content).setFilter(csearch);
+        content.setFilter(csearch);
         // false re-expands to the default level instead of keeping the old expansion.
         refreshTree(/* → expand */ false);
         // The current selection is kept if it still passes the filter. Otherwise the first match
         // is selected. With no match, the selection restored by refreshTree stays.
         if(selectedElement == null
-            || !((FilteredTreeModel) content).isAccepted(selectedElement)) {
-          ro.dalvetec.ui.treetable.model.TreeTableNode first = ((FilteredTreeModel) content).getFirstMatch();
+            || !content.isAccepted(selectedElement)) {
+          ro.dalvetec.ui.treetable.model.TreeTableNode first = content.getFirstMatch();
           if(first != null) {
             viewer.setSelection(new StructuredSelection(first));
           }
@@ -151,10 +151,10 @@ public abstract class MainWindow implements NodeImageProvider{
       protected void focusResults() {
         // Focus moves only if the filter leaves at least one child of the root. With nothing
         // selected, the root is selected.
-        if (((FilteredTreeModel) content).getChildCount(((FilteredTreeModel) content).getRoot()) > 0) {
+        if (content.getChildCount(content.getRoot()) > 0) {
           viewer.getTree().setFocus();
           if (((IStructuredSelection)viewer.getSelection()).getFirstElement() == null) {
-            viewer.setSelection(new StructuredSelection((Object) ((FilteredTreeModel) content).getRoot()));
+            viewer.setSelection(new StructuredSelection((Object) content.getRoot()));
           }
         }
       }

@@ -186,7 +186,7 @@ public class RefactorUtilImpl implements XMLRefactorUtilAccess {
       toReturn = "No operation was found for specified operation ID";
 
       for (Iterator<Map.Entry<String, IXMLRefactoryOperation>> iterator = operations.entrySet().iterator(); iterator.hasNext();) {
-        Map.Entry<java.lang.String, ro.dalvetec.exml.xmlrefactory.command.IXMLRefactoryOperation> next = (Map.Entry<java.lang.String, ro.dalvetec.exml.xmlrefactory.command.IXMLRefactoryOperation>) iterator.next();
+        Map.Entry<String, IXMLRefactoryOperation> next = iterator.next();
         IXMLRefactoryOperation operation = next.getValue();
         // operationId must not be null once operations exist, because equals is called on it.
         if (operationId.equals(next.getKey())) {
