@@ -416,8 +416,7 @@ public abstract class OxygenBaseEditor extends AbstractTextEditor implements IOx
   @Override
   protected ISourceViewer createSourceViewer(Composite parent, IVerticalRuler ruler, int styles) {
     IOverviewRuler overview = null;
-    ProjectionViewer viewer = new ProjectionViewer(parent, ruler, overview, false, styles);
-    return viewer;
+    return new ProjectionViewer(parent, ruler, overview, false, styles);
   }
 
   /**

@@ -2376,8 +2376,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     layoutDir.mkdirs();
     // For example, prefix "abc" with no fixed layout gives "abcDefaultLayout29.layout", and a
     // predefined layout "Author" gives "abcAuthor29.layout".
-    File f = new File(layoutDir, basename + "29.layout");
-    return f;
+    return new File(layoutDir, basename + "29.layout");
   }
 
   /**

@@ -902,7 +902,6 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
   }
 
   protected String getPrettyPrintedText() throws PrettyPrintException {
-    String result = PrettyPrinter.prettyPrint(createReader(), null);
-    return result;
+    return PrettyPrinter.prettyPrint(createReader(), null);
   }
 }
