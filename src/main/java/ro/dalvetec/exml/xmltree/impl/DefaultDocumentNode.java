@@ -3,6 +3,8 @@ package ro.dalvetec.exml.xmltree.impl;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.w3c.dom.Node;
+
 import ro.dalvetec.exml.xmltree.CdataSectionNode;
 import ro.dalvetec.exml.xmltree.CommentNode;
 import ro.dalvetec.exml.xmltree.ContainerNode;
@@ -23,7 +25,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
    * Constructor.
    */
   public DefaultDocumentNode() {
-    super((short) 9);
+    super(Node.DOCUMENT_NODE);
   }
 
   private static final class Text extends TreeNode implements TextNode, CommentNode, EntityReferenceNode {
@@ -50,7 +52,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
     private final List<Attribute> attributes = new ArrayList<>();
 
     Element(String name) {
-      super((short) 1);
+      super(Node.ELEMENT_NODE);
       this.name = name;
     }
 
@@ -79,7 +81,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
     private final String name;
 
     Doctype(String name) {
-      super((short) 10);
+      super(Node.DOCUMENT_TYPE_NODE);
       this.name = name;
     }
 
@@ -94,7 +96,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
     private final String value;
 
     ExternalIdNode(String idType, String value) {
-      super((short) 3);
+      super(Node.TEXT_NODE);
       this.idType = idType;
       this.value = value;
     }
@@ -117,8 +119,8 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
 
   private static final class Cdata extends TreeContainer implements CdataSectionNode {
     Cdata(String text) {
-      super((short) 4);
-      appendChild(new Text((short) 3, text));
+      super(Node.CDATA_SECTION_NODE);
+      appendChild(new Text(Node.TEXT_NODE, text));
     }
 
     @Override
@@ -132,7 +134,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
     private final String data;
 
     Pi(String target, String data) {
-      super((short) 7);
+      super(Node.PROCESSING_INSTRUCTION_NODE);
       this.target = target;
       this.data = data;
     }
@@ -160,12 +162,12 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
 
   @Override
   public TextNode createTextNode(String text) {
-    return new Text((short) 3, text);
+    return new Text(Node.TEXT_NODE, text);
   }
 
   @Override
   public EntityReferenceNode createEntityReference(String name) {
-    return new Text((short) 5, name);
+    return new Text(Node.ENTITY_REFERENCE_NODE, name);
   }
 
   @Override
@@ -190,7 +192,7 @@ public class DefaultDocumentNode extends TreeContainer implements DocumentNode {
 
   @Override
   public CommentNode createComment(String text) {
-    return new Text((short) 8, text);
+    return new Text(Node.COMMENT_NODE, text);
   }
 
   @Override

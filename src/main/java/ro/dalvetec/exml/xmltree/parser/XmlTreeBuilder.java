@@ -7,6 +7,7 @@ import java.util.Stack;
 import org.apache.xerces.util.SymbolTable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Node;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.ErrorHandler;
@@ -113,13 +114,13 @@ public class XmlTreeBuilder implements ContentHandler, LexicalHandler, ErrorHand
 	
 		// Depending on the type of the current node the text becomes a new child or is appended to the first child
 		switch (current.getNodeType()) {
-		case 1:
-		case 9:
+		case Node.ELEMENT_NODE:
+		case Node.DOCUMENT_NODE:
   	    TextNode textNode = document.createTextNode(text);
   			
         current.appendChild(textNode);
   			break;
-		case 10:
+		case Node.DOCUMENT_TYPE_NODE:
 	      EntityReferenceNode entityReference = document.createEntityReference(text);
         current.appendChild(entityReference);
 	      break;
