@@ -271,17 +271,17 @@ public class XmlTreeBuilder implements ContentHandler, LexicalHandler, ErrorHand
 	public void warning(SAXParseException exception) throws SAXException {
 		// Warnings, errors and fatal errors are tagged 1, 2 and 3 and none is rethrown, so
 		// reporting never stops the parse from here.
-		DocumentPositionedInfo msg = new DocumentPositionedInfo(1, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
+		DocumentPositionedInfo msg = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_WARN, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
 		errors.add(msg);
 	}
 	
 	public void error(SAXParseException exception) throws SAXException {
-		DocumentPositionedInfo msg = new DocumentPositionedInfo(2, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
+		DocumentPositionedInfo msg = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
 		errors.add(msg);
 	}
 
 	public void fatalError(SAXParseException exception) throws SAXException {
-	  DocumentPositionedInfo msg = new DocumentPositionedInfo(3, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
+	  DocumentPositionedInfo msg = new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, exception.getMessage(), exception.getSystemId(), exception.getLineNumber(), exception.getColumnNumber());
     errors.add(msg);
 	}
 
