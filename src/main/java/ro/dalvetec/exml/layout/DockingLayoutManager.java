@@ -8,6 +8,7 @@ import com.jidesoft.action.DockableBarManager;
 import com.jidesoft.action.DockableBarPopupMenuCustomizer;
 import com.jidesoft.action.event.DockableBarAdapter;
 import com.jidesoft.action.event.DockableBarEvent;
+import com.jidesoft.docking.DockContext;
 import com.jidesoft.docking.DockableFrame;
 import com.jidesoft.docking.DockableFrameFactory;
 import com.jidesoft.docking.FrameContainer;
@@ -1093,7 +1094,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	  DockableFrame frame = createValidFrame(frameFactory, cval, "Project");
 		if ( frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       frame.setPreferredSize(new Dimension(250, 160));
 			// configureFrame lets the perspective adjust the defaults set just above. Frames added
 			// without this call keep only the values set here.
@@ -1105,7 +1106,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "DITA_Maps_Manager");
     if ( frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       frame.setPreferredSize(new Dimension(250, 160));
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("DITA_Maps_Manager"));
@@ -1115,7 +1116,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Outline");
 		if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Outline"));
 			dockingContainer.addFrame(frame);
@@ -1124,7 +1125,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Archive_Browser");
 		if (frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Archive_Browser"));
       dockingContainer.addFrame(frame);
@@ -1133,7 +1134,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Sharepoint_browser");
 		if (frame != null) {
 		  frame.setInitIndex(0);
-		  frame.setInitSide(2);
+		  frame.setInitSide(DockContext.DOCK_SIDE_SOUTH);
 		  frame.setPreferredSize(new Dimension(250, 160));
 		  perspective.configureFrame(frame,
 		      viewRegistry.getViewPanel("Sharepoint_browser"));
@@ -1143,15 +1144,15 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Component_dependencies");
     if (frame != null) {
       frame.setInitIndex(0);
-      frame.setInitSide(8);
-      frame.setInitMode(0);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
     
 		frame = createValidFrame(frameFactory, cval, "Xsd_palette");
 		if (frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Xsd_palette"));
 			dockingContainer.addFrame(frame);
@@ -1160,7 +1161,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Attributes");
 		if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Attributes"));
 			dockingContainer.addFrame(frame);
@@ -1169,7 +1170,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Model");
 		if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Model"));
 			dockingContainer.addFrame(frame);
@@ -1178,8 +1179,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "CSS_Inspector");
     if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
-      frame.setInitMode(0);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       frame.setPreferredSize(new Dimension(250, 160));
       dockingContainer.addFrame(frame);
     }
@@ -1187,7 +1188,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Transformation_scenarios");
     if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(500);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Transformation_scenarios"));
@@ -1197,7 +1198,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Elements");
 		if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Elements"));
 			dockingContainer.addFrame(frame);
@@ -1206,8 +1207,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Review");
 		if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
-      frame.setInitMode(0);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
 			perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Review"));
 			dockingContainer.addFrame(frame);
@@ -1216,7 +1217,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Facets");
 		if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Facets"));
 			dockingContainer.addFrame(frame);
@@ -1225,7 +1226,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Dita_reusable_components");
     if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setPreferredSize(new Dimension(250, 160));
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Dita_reusable_components"));
@@ -1235,7 +1236,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Similar_Content");
     if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setPreferredSize(new Dimension(250, 160));
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Similar_Content"));
@@ -1245,8 +1246,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Resource_hierarchy_dependencies");
     if (frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(8);
-      frame.setInitMode(0);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Resource_hierarchy_dependencies"));
       dockingContainer.addFrame(frame);
@@ -1255,7 +1256,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Entities");
 		if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
 					viewRegistry.getViewPanel("Entities"));
 			dockingContainer.addFrame(frame);
@@ -1264,7 +1265,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "XSLT_XQuery_Input");
     if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("XSLT_XQuery_Input"));
       dockingContainer.addFrame(frame);
@@ -1273,7 +1274,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Datasource_explorer");
     if (frame != null) {
       frame.setInitIndex(1);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       frame.setPreferredSize(new Dimension(250, 160));
       frame.setMinimumSize(new Dimension(250, 160));
       perspective.configureFrame(frame,
@@ -1284,7 +1285,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Table_explorer");
     if (frame != null) {
       frame.setInitIndex(0);
-      frame.setInitSide(2);
+      frame.setInitSide(DockContext.DOCK_SIDE_SOUTH);
       frame.setPreferredSize(new Dimension(200, 250));
       frame.setMinimumSize(new Dimension(200, 250));
       perspective.configureFrame(frame,
@@ -1295,16 +1296,16 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Information");
 		if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(500);
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
 			dockingContainer.addFrame(frame);
 		}
     
     frame = createValidFrame(frameFactory, cval, "Open_find_resource");
     if (frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(8);
+      frame.setInitSide(DockContext.DOCK_SIDE_WEST);
       frame.setPreferredSize(new Dimension(250, 160));
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Open_find_resource"));
@@ -1314,18 +1315,18 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Properties");
     if (frame != null) {  
       frame.setInitIndex(2);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(500);
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
     
     frame = createValidFrame(frameFactory, cval, "Image_preview");
     if (frame != null) {  
       frame.setInitIndex(1);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(250);
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       perspective.configureFrame(frame,
           viewRegistry.getViewPanel("Image_preview"));
       dockingContainer.addFrame(frame);
@@ -1334,7 +1335,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "Markdown_Preview");
     if (frame != null) {  
       frame.setInitIndex(0);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(350);
       frame.setPreferredSize(new Dimension(350, 300));
       perspective.configureFrame(frame,
@@ -1345,9 +1346,9 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "XPath_Builder");
     if (frame != null) {  
       frame.setInitIndex(3);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(250);
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       frame.setDefaultEscapeAction(1);
       dockingContainer.addFrame(frame);
     }
@@ -1355,10 +1356,10 @@ public class DockingLayoutManager extends LayoutManagerBase {
     frame = createValidFrame(frameFactory, cval, "WSDL_SOAP_analyser");
     if (frame != null) {  
       frame.setInitIndex(4);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(400);
       frame.setPreferredSize(new Dimension(400, 700));
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
     
@@ -1366,9 +1367,9 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		
 		if (frame != null) {
 			frame.setInitIndex(5);
-			frame.setInitSide(4);
+			frame.setInitSide(DockContext.DOCK_SIDE_EAST);
 			frame.setAutohideWidth(250);
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
 			dockingContainer.addFrame(frame);
 		}
 
@@ -1376,11 +1377,11 @@ public class DockingLayoutManager extends LayoutManagerBase {
 
     if (frame != null) {
       frame.setInitIndex(5);
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohideWidth(250);
       frame.setMinimumSize(new Dimension(200, 160));
       frame.setPreferredSize(new Dimension(200, 160));
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
 
@@ -1394,14 +1395,14 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		frame = createValidFrame(frameFactory, cval, "Results");
 		if (frame != null) {  
 		  frame.setHidable(true);
-		  frame.setInitMode(0);
+		  frame.setInitMode(DockContext.STATE_HIDDEN);
 			frame.setPreferredSize(new Dimension(200, 160));
 			frame.setShowTitleBar(true);
 			frame.setFloatable(true);
 			frame.setAutohidable(true);
 
       frame.setInitIndex(Perspectives.isDebugger(perspectiveIndex) ? 1 : 0);
-      frame.setInitSide(2);
+      frame.setInitSide(DockContext.DOCK_SIDE_SOUTH);
 			frame.setMinimumSize(new Dimension(200, 160));
 			dockingContainer.addFrame(frame);
 		}
@@ -1412,11 +1413,11 @@ public class DockingLayoutManager extends LayoutManagerBase {
       frame = createValidFrame(frameFactory, cval, "SVN_client");
       if (frame != null) {
         frame.setHidable(true);
-        frame.setInitMode(4);
+        frame.setInitMode(DockContext.STATE_FRAMEDOCKED);
         frame.setPreferredSize(new Dimension(200, 160));
         frame.setShowTitleBar(true);
         frame.setInitIndex(2);
-        frame.setInitSide(2);
+        frame.setInitSide(DockContext.DOCK_SIDE_SOUTH);
         dockingContainer.addFrame(frame);
   		}
 		}
@@ -1446,7 +1447,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     if (frame != null) {
       frame.setInitIndex(index);
       frame.setPreferredSize(new Dimension(200, 200));
-      frame.setInitSide(2);
+      frame.setInitSide(DockContext.DOCK_SIDE_SOUTH);
     }
     
     return frame;
@@ -1461,7 +1462,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
       // Output replaces the side 2 set by createFrame with side 4. Unlike the other debugger
       // frames, it cannot be autohidden.
       frame.setPreferredSize(new Dimension(200, 200));
-      frame.setInitSide(4);
+      frame.setInitSide(DockContext.DOCK_SIDE_EAST);
       frame.setAutohidable(false);
       // Clears the bit with value 1 from the available-buttons mask; a mask of 7, for example,
       // becomes 6.
@@ -1496,7 +1497,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 		
     frame = createFrame("Invocation_tree", 0);
     if (frame != null) {
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
 
@@ -1527,7 +1528,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 
     frame = createFrame("Hotspots", 1);
     if (frame != null) {
-      frame.setInitMode(0);
+      frame.setInitMode(DockContext.STATE_HIDDEN);
       dockingContainer.addFrame(frame);
     }
 	}
@@ -1597,7 +1598,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 			
 			// Make hidden by default
 			if(!force && !perspective.isToolbarVisible(key)) {
-			  commandBar.setInitMode(0);
+			  commandBar.setInitMode(DockableBar.STATE_HIDDEN);
 			}
 			
 			dockableBarManager.addDockableBar(commandBar);
@@ -1852,9 +1853,9 @@ public class DockingLayoutManager extends LayoutManagerBase {
         commandBar.setInitSide(toolbar.getInitSide());
         commandBar.setFloatable(true);
         if ("hidden".equals(toolbar.getInitialState())) {
-          commandBar.setInitMode(0);
+          commandBar.setInitMode(DockableBar.STATE_HIDDEN);
         } else if ("docked".equals(toolbar.getInitialState())) {
-          commandBar.setInitMode(2);
+          commandBar.setInitMode(DockableBar.STATE_HORI_DOCKED);
         }
       }
     }
