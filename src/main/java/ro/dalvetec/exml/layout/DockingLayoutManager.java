@@ -2885,10 +2885,10 @@ public class DockingLayoutManager extends LayoutManagerBase {
 
         for (int i = 0; i < layoutFiles.length; i++) {
           // Get the name without the extension
-          String e = layoutFiles[i].getName();
+          String fileName = layoutFiles[i].getName();
           // For example, "Author.layout" gives "Author". Names equal to "author" in any case are
           // left out when Author is disabled.
-          String name = e.substring(0, e.length() - layoutExtensionLen);
+          String name = fileName.substring(0, fileName.length() - layoutExtensionLen);
           if (!ComponentsValidatorProvider.isAuthorDisabled() || 
               !"author".equalsIgnoreCase(name)) {
             layoutNames.add(name);
