@@ -127,7 +127,7 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
     }
     
     @Override
-    public void documentAboutToBeChanged(DocumentEvent arg0) {}
+    public void documentAboutToBeChanged(DocumentEvent event) {}
   };
   /**
    * The outline page that interpret and parses YAML model.
