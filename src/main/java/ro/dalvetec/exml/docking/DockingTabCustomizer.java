@@ -37,15 +37,14 @@ public abstract class DockingTabCustomizer implements DockingManager.TabbedPaneC
   @Override
   public void customize(JideTabbedPane tabbedPane) {
     tabbedPane.setShowCloseButton(true);
-    // The numeric resize mode and tab shapes are passed straight to the tabbed pane. The shape
-    // depends only on whether a custom appearance is active.
-    tabbedPane.setTabResizeMode(2);
+    // The shape depends only on whether a custom appearance is active.
+    tabbedPane.setTabResizeMode(JideTabbedPane.RESIZE_MODE_FIT);
     if (AppearanceDetector.isCustomAppearance()) {
-      tabbedPane.setTabShape(9);
+      tabbedPane.setTabShape(JideTabbedPane.SHAPE_ROUNDED_VSNET);
     } else {
-      tabbedPane.setTabShape(2);
+      tabbedPane.setTabShape(JideTabbedPane.SHAPE_VSNET);
     }
-    boolean isEclipseTheme = LayoutOptions.getLayoutType() == 2;
+    boolean isEclipseTheme = LayoutOptions.getLayoutType() == LayoutOptions.LAYOUT_TYPE_ECLIPSE;
     tabbedPane.setBoldActiveTab(true);
     // This reduces to "not a custom appearance, or a dark appearance". The name is kept as it
     // stands.
