@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
@@ -590,7 +591,7 @@ public class RefactoringScopePage extends WizardPage implements HelpPageProvider
     super.setVisible(visible);
     // The cast requires the container to be a RefactoringWizardDialog. The button's label reads
     // Preview while this page is shown and Next otherwise.
-    Button previewButton = ((RefactoringWizardDialog) getContainer()).getButton(15);
+    Button previewButton = ((RefactoringWizardDialog) getContainer()).getButton(IDialogConstants.NEXT_ID);
     if (previewButton != null) {
       previewButton.setText(visible ? translator.getString("Preview") : translator.getString("Next") + " >");
     }
