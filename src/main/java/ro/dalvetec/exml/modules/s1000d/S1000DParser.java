@@ -89,9 +89,9 @@ public class S1000DParser extends SaxModuleParser {
     }
     
     @Override
-    public void startElement(String t, String e, String q, Attributes attrs) throws SAXException {
+    public void startElement(String uri, String localName, String qName, Attributes attrs) throws SAXException {
         // All other elements are ignored, so only reference data is collected.
-        switch (e) {
+        switch (localName) {
             case DM_REF:
                 // Reference levels: 23 for a BREX data module reference, 21 for a data module reference
                 int type = brexDepth > 0 ? 23 : 21;
@@ -140,8 +140,8 @@ public class S1000DParser extends SaxModuleParser {
     }
     
     @Override
-    protected void endElement(String t, String e, String q) {
-        switch (e) {
+    protected void endElement(String uri, String localName, String qName) {
+        switch (localName) {
             case BREX_DM_REF:
                 brexDepth--;
                 break;
@@ -154,7 +154,7 @@ public class S1000DParser extends SaxModuleParser {
                 // Add the reference
                 if (currentRef != null) {
                     // isDm picks the DMC/DME identifier format. pmRef uses PMC.
-                    processReference(currentRef, DM_REF.equals(e));
+                    processReference(currentRef, DM_REF.equals(localName));
                     currentRef = null;
                 }
                 break;
