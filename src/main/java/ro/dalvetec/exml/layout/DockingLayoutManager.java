@@ -2515,14 +2515,14 @@ public class DockingLayoutManager extends LayoutManagerBase {
       List<String> shownFrames = new ArrayList<String>();
       // Shown frames are collected in reverse order of the visible keys.
       for (int i = allRawKeys.length - 1; i >= 0; i--) {
-        String key1 = allRawKeys[i];
-        if (container.isFrameShowing(key1)) {
-          shownFrames.add(key1);
+        String frameKey = allRawKeys[i];
+        if (container.isFrameShowing(frameKey)) {
+          shownFrames.add(frameKey);
         }
       }
       for (int i = 0; i < allRawKeys.length; i++) {
-        String key1 = allRawKeys[i];
-        DockableFrame frame = container.getFrame(key1);
+        String frameKey = allRawKeys[i];
+        DockableFrame frame = container.getFrame(frameKey);
         // Only docked, autohidable, non-floating frames other than Results are autohidden. Frames
         // that were already autohidden are recorded, so restoring leaves them autohidden.
         if (frame != null
@@ -2533,9 +2533,9 @@ public class DockingLayoutManager extends LayoutManagerBase {
             && !"Results".equals(frame.getKey())
             ) {
           if (frame.isAutohide()) {
-            autohiddenFrames.add(key1);
+            autohiddenFrames.add(frameKey);
           } else {
-            container.toggleAutohideState(key1);
+            container.toggleAutohideState(frameKey);
           }
         }
       }

@@ -440,7 +440,7 @@ public class ViewCatalog {
 		}
 
 		// Create structures to get ordered views of groups.
-		Map<ViewGroupDef, Map<String, ViewAction>> groupMap2 = new HashMap<>();
+		Map<ViewGroupDef, Map<String, ViewAction>> orderedGroupViews = new HashMap<>();
 		List<ViewAction> ungroupedViews = new ArrayList<>();
 
 		// Collect views to groups.
@@ -455,8 +455,8 @@ public class ViewCatalog {
 					// Ordered groups collect views by key and emit them later in orderedViewIds
 					// order. Other groups keep the name order of views.
 					if (group.isOrdered()) {
-						Map<String, ViewAction> viewMap2 = groupMap2.computeIfAbsent(group, cd -> new HashMap<>());
-						viewMap2.put(view.getViewKey(), view);
+						Map<String, ViewAction> viewsByKey = orderedGroupViews.computeIfAbsent(group, cd -> new HashMap<>());
+						viewsByKey.put(view.getViewKey(), view);
 					} else {
 						groupMap.get(group).add(view);
 					}
@@ -465,7 +465,7 @@ public class ViewCatalog {
 		}
 
 		// Get the ordered views of groups.
-		for (Entry<ViewGroupDef, Map<String, ViewAction>> entry : groupMap2.entrySet()) {
+		for (Entry<ViewGroupDef, Map<String, ViewAction>> entry : orderedGroupViews.entrySet()) {
 			ViewGroupDef group = entry.getKey();
 			List<ViewAction> orderedViews = groupMap.get(group);
 			// Only keys in orderedViewIds are emitted, so an ordered group's two lists must hold

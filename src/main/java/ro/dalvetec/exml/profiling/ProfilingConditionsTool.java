@@ -151,7 +151,7 @@ public class ProfilingConditionsTool implements ExternalAIFunction {
 
     URL documentURL = parseDocumentUrl(params.optString("document_url", null));
     BaseEditor editor =
-        findEditorForDocument(documentURL, getWorkspaceController2());
+        findEditorForDocument(documentURL, getWorkspaceController());
 
     String documentType = ProfilingConditionsUtil.getDocumentTypeName(
         editor != null ? editor.getDocumentTypeProvider() : null);
@@ -669,7 +669,7 @@ public class ProfilingConditionsTool implements ExternalAIFunction {
    *
    * @return The workspace controller. Not null.
    */
-  private ProjectController getWorkspaceController2() throws ExternalServiceException {
+  private ProjectController getWorkspaceController() throws ExternalServiceException {
     Application application = Application.getInstance();
     // Outside the standalone application the whole call fails here, before any parameter beyond
     // parsing is used.

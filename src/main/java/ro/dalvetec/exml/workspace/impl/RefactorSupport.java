@@ -200,7 +200,7 @@ public class RefactorSupport {
       IXMLRefactoryOperation operation) {
     // A null map yields empty values and reports nothing.
     Map<String, String> value = parameters;
-    XRParameterValues parameters2 = new XRParameterValues();
+    XRParameterValues parameterValues = new XRParameterValues();
     
     // Parse the parameters
     if (value != null) {
@@ -213,7 +213,7 @@ public class RefactorSupport {
         if (parameter != null) {
           String nextValue = value.get(nextName);
           // Each value is stored with the declared type of its parameter.
-          parameters2.addValue(nextName, parameter.getType(), nextValue);
+          parameterValues.addValue(nextName, parameter.getType(), nextValue);
         } else {
           collector.problemsOccured(new DocumentPositionedInfo[]{
               new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_FATAL, "The \"" + nextName + "\" parameter cannot be found.")});
@@ -221,7 +221,7 @@ public class RefactorSupport {
       }
     }
     
-    return parameters2;
+    return parameterValues;
   }
   
   /**
