@@ -46,14 +46,13 @@ public abstract class DockingTabCustomizer implements DockingManager.TabbedPaneC
     }
     boolean isEclipseTheme = LayoutOptions.getLayoutType() == LayoutOptions.LAYOUT_TYPE_ECLIPSE;
     tabbedPane.setBoldActiveTab(true);
-    // This reduces to "not a custom appearance, or a dark appearance". The name is kept as it
-    // stands.
-    boolean isCorbaTransformationTestRun = !(AppearanceDetector.isCustomAppearance()
+    // This reduces to "not a custom appearance, or a dark appearance".
+    boolean isDefaultOrDarkAppearance = !(AppearanceDetector.isCustomAppearance()
         && !(AppearanceDetector.isCustomAppearance() && AppearanceDetector.isDarkAppearance()));
     // The focus-aware tab colouring below is installed only for Metal with layout type 2, on
     // macOS, or when the flag above is set. Otherwise the pane keeps its default colours.
     if ((LFDetector.isMetalLF() && isEclipseTheme)
-        || PlatformDetector.isMacOS() || isCorbaTransformationTestRun) {
+        || PlatformDetector.isMacOS() || isDefaultOrDarkAppearance) {
 
       // A one-element array lets the focus lambda update state that the colour provider reads.
       // Both must share the same instance.
