@@ -132,14 +132,14 @@ public abstract class FileChangeChecker implements ChangeChecker {
      * @return The file length or -1 if it doesn't exist.
      */
     private long getFileLength(EditorContext editorContext) {
-        long rez = -1;
+        long length = -1;
         if(editorContext != null && editorContext.getEditorLocation() != null) {
             File file = URLUtil.getCanonicalFileFromFileUrl(editorContext.getEditorLocation());
             if (file != null && file.exists()) {
-                rez = file.length();
+                length = file.length();
             }
         }
-        return rez;
+        return length;
     }
 
     /**
@@ -149,14 +149,14 @@ public abstract class FileChangeChecker implements ChangeChecker {
      */
     private static long getFileLastModified(EditorContext editorContext) {
         
-        long rez = DEFAULT_TIMESTAMP;
+        long lastModified = DEFAULT_TIMESTAMP;
         if(editorContext != null && editorContext.getEditorLocation() != null) {
             File file = URLUtil.getCanonicalFileFromFileUrl(editorContext.getEditorLocation());
             if(file != null && file.exists()) {
-                rez = file.lastModified();
+                lastModified = file.lastModified();
             }
         }
-        return rez;
+        return lastModified;
     }
 
     /**

@@ -2495,8 +2495,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
     Perspective perspective = Perspectives.get(
         currentPerspective);
     String key = getPerspectiveKey();
-    String avisibleKey = perspective.getAutohiddenFramesKey();
-    String hvisibleKey = perspective.getShownFramesKey();
+    String autohiddenFramesKey = perspective.getAutohiddenFramesKey();
+    String shownFramesKey = perspective.getShownFramesKey();
 
     int pos = getPerspectiveOptionValue();
 
@@ -2541,7 +2541,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
       }
 
       Options.getInstance().setIntegerProperty(key, maximize ? 2 : 1);
-      Options.getInstance().setStringArrayProperty(avisibleKey,
+      Options.getInstance().setStringArrayProperty(autohiddenFramesKey,
           autohiddenFrames.toArray(new String[autohiddenFrames.size()]));
 
       // An empty list is stored as null.
@@ -2549,7 +2549,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
         shownFrames = null;
       }
 
-      Options.getInstance().setStringArrayProperty(hvisibleKey,
+      Options.getInstance().setStringArrayProperty(shownFramesKey,
           shownFrames != null ? 
               shownFrames.toArray(new String[0]) : 
             null);
@@ -2557,7 +2557,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
       nowMaximized = false;
       
       String[] initVisibleFrames = 
-        Options.getInstance().getStringArrayProperty(avisibleKey);
+        Options.getInstance().getStringArrayProperty(autohiddenFramesKey);
       try {
         String[] allFrames = container.getAllVisibleFrameKeys();
         for (int i = 0; i < allFrames.length; i++) {
@@ -2589,7 +2589,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
         
         // Frames that were shown before maximizing are shown again if they are available and
         // docked.
-        String[] newHiddenFrames = Options.getInstance().getStringArrayProperty(hvisibleKey);
+        String[] newHiddenFrames = Options.getInstance().getStringArrayProperty(shownFramesKey);
         if (newHiddenFrames != null) {
           for (int i = 0; i < newHiddenFrames.length; i++) {
             DockableFrame frame = container.getFrame(newHiddenFrames[i]);
@@ -2609,7 +2609,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
             0);
 
         Options.getInstance().setStringArrayProperty(
-            avisibleKey, null);
+            autohiddenFramesKey, null);
       }
     }
     

@@ -71,12 +71,12 @@ public class YAMLAutoEdit extends EditorVerifyHandler {
    * Check if we need to auto close the given quote
    * 
    * @param ch The char to check (a quote char).
-   * @param offet The offset of the quote.
+   * @param offset The offset of the quote.
    * @param document The document
    * @param end end of the inserted text.
    */
   @Override
-  protected void autoCloseQuote(char ch, int offet, IDocument document, int end) {
+  protected void autoCloseQuote(char ch, int offset, IDocument document, int end) {
     // Only double quotes are completed; any other quote character leaves the document unchanged.
     if (ch == '"') {
       // Check if we have to close it (nothing follows on the line).
