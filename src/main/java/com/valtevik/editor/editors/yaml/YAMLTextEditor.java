@@ -892,7 +892,7 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
           Arrays.asList(dpi), 
           getEditedIFile(), 
           false, true, 
-          2);
+          DocumentPositionedInfo.SEVERITY_ERROR);
       if(LOGGER.isDebugEnabled()) {
         LOGGER.debug(e, e);
       }
