@@ -37,24 +37,22 @@ public abstract class DockingTabCustomizer implements DockingManager.TabbedPaneC
   @Override
   public void customize(JideTabbedPane tabbedPane) {
     tabbedPane.setShowCloseButton(true);
-    // The numeric resize mode and tab shapes are passed straight to the tabbed pane. The shape
-    // depends only on whether a custom appearance is active.
-    tabbedPane.setTabResizeMode(2);
+    // The shape depends only on whether a custom appearance is active.
+    tabbedPane.setTabResizeMode(JideTabbedPane.RESIZE_MODE_FIT);
     if (AppearanceDetector.isCustomAppearance()) {
-      tabbedPane.setTabShape(9);
+      tabbedPane.setTabShape(JideTabbedPane.SHAPE_ROUNDED_VSNET);
     } else {
-      tabbedPane.setTabShape(2);
+      tabbedPane.setTabShape(JideTabbedPane.SHAPE_VSNET);
     }
-    boolean isEclipseTheme = LayoutOptions.getLayoutType() == 2;
+    boolean isEclipseTheme = LayoutOptions.getLayoutType() == LayoutOptions.LAYOUT_TYPE_ECLIPSE;
     tabbedPane.setBoldActiveTab(true);
-    // This reduces to "not a custom appearance, or a dark appearance". The name is kept as it
-    // stands.
-    boolean isCorbaTransformationTestRun = !(AppearanceDetector.isCustomAppearance()
+    // This reduces to "not a custom appearance, or a dark appearance".
+    boolean isDefaultOrDarkAppearance = !(AppearanceDetector.isCustomAppearance()
         && !(AppearanceDetector.isCustomAppearance() && AppearanceDetector.isDarkAppearance()));
     // The focus-aware tab colouring below is installed only for Metal with layout type 2, on
     // macOS, or when the flag above is set. Otherwise the pane keeps its default colours.
     if ((LFDetector.isMetalLF() && isEclipseTheme)
-        || PlatformDetector.isMacOS() || isCorbaTransformationTestRun) {
+        || PlatformDetector.isMacOS() || isDefaultOrDarkAppearance) {
 
       // A one-element array lets the focus lambda update state that the colour provider reads.
       // Both must share the same instance.

@@ -132,14 +132,14 @@ public abstract class FileChangeChecker implements ChangeChecker {
      * @return The file length or -1 if it doesn't exist.
      */
     private long getFileLength(EditorContext editorContext) {
-        long rez = -1;
+        long length = -1;
         if(editorContext != null && editorContext.getEditorLocation() != null) {
             File file = URLUtil.getCanonicalFileFromFileUrl(editorContext.getEditorLocation());
             if (file != null && file.exists()) {
-                rez = file.length();
+                length = file.length();
             }
         }
-        return rez;
+        return length;
     }
 
     /**
@@ -149,14 +149,14 @@ public abstract class FileChangeChecker implements ChangeChecker {
      */
     private static long getFileLastModified(EditorContext editorContext) {
         
-        long rez = DEFAULT_TIMESTAMP;
+        long lastModified = DEFAULT_TIMESTAMP;
         if(editorContext != null && editorContext.getEditorLocation() != null) {
             File file = URLUtil.getCanonicalFileFromFileUrl(editorContext.getEditorLocation());
             if(file != null && file.exists()) {
-                rez = file.lastModified();
+                lastModified = file.lastModified();
             }
         }
-        return rez;
+        return lastModified;
     }
 
     /**
@@ -248,7 +248,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             // fresh from disk, so a change made in between is not reported.
             Iterator<String> iteratorOnInactiveEntries = timestamps.keySet().iterator();
             while (iteratorOnInactiveEntries.hasNext()) {
-                String editedDocUrl = (String) iteratorOnInactiveEntries.next();
+                String editedDocUrl = iteratorOnInactiveEntries.next();
                 if (!allURLs.contains(editedDocUrl)) {
                     iteratorOnInactiveEntries.remove();
                 }
@@ -257,7 +257,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
 
         Iterator<String> urlIterator = allURLs.iterator();
         while (urlIterator.hasNext()) {
-            String externalForm = (String) urlIterator.next();
+            String externalForm = urlIterator.next();
             // A URL seen for the first time gets its baseline here, so a change to it can only be
             // reported from the next call on.
             if (!timestamps.containsKey(externalForm)) {

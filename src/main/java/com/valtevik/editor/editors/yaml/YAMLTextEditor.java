@@ -127,7 +127,7 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
     }
     
     @Override
-    public void documentAboutToBeChanged(DocumentEvent arg0) {}
+    public void documentAboutToBeChanged(DocumentEvent event) {}
   };
   /**
    * The outline page that interpret and parses YAML model.
@@ -892,7 +892,7 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
           Arrays.asList(dpi), 
           getEditedIFile(), 
           false, true, 
-          2);
+          DocumentPositionedInfo.SEVERITY_ERROR);
       if(LOGGER.isDebugEnabled()) {
         LOGGER.debug(e, e);
       }
@@ -902,7 +902,6 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
   }
 
   protected String getPrettyPrintedText() throws PrettyPrintException {
-    String result = PrettyPrinter.prettyPrint(createReader(), null);
-    return result;
+    return PrettyPrinter.prettyPrint(createReader(), null);
   }
 }
