@@ -34,13 +34,13 @@ import ro.dalvetec.contentcompletion.xml.wsdl.values.PartElementValues;
 import ro.dalvetec.contentcompletion.xml.wsdl.values.PartTypeValues;
 import ro.dalvetec.contentcompletion.xml.wsdl.values.PortBindingValues;
 import ro.dalvetec.contentcompletion.xml.wsdl.values.WsdlComponentsProvider;
-import ro.dalvetec.contentcompletion.xsd.EditorPage2;
-import ro.dalvetec.contentcompletion.xsd.EngineResolver;
-import ro.dalvetec.contentcompletion.xsd.InvalidLocationException;
-import ro.dalvetec.contentcompletion.xsd.ReaderHolder;
-import ro.dalvetec.contentcompletion.xsd.ScanProgressMonitor;
+import ro.dalvetec.contentcompletion.xsd.XsdNotQNameValues;
+import ro.dalvetec.contentcompletion.xsd.XsdGroupRefValues;
+import ro.dalvetec.contentcompletion.xsd.XsdImportNamespaceValues;
+import ro.dalvetec.contentcompletion.xsd.XsdAttributeGroupRefValues;
+import ro.dalvetec.contentcompletion.xsd.XsdDefaultAttributesValues;
 import ro.dalvetec.contentcompletion.xsd.SchemaComponentValues;
-import ro.dalvetec.contentcompletion.xsd.ValidationMessages;
+import ro.dalvetec.contentcompletion.xsd.XsdAttributeTypeValues;
 import ro.dalvetec.contentcompletion.xsd.XsdBaseValues;
 import ro.dalvetec.contentcompletion.xsd.XsdBooleanValues;
 import ro.dalvetec.contentcompletion.xsd.XsdFormValues;
@@ -140,10 +140,10 @@ implements WsdlComponentsProvider {
     registerProvider(new OperationRefValues(this));
     
     XsdVersion xsdVersion = getXsdVersion();
-    registerProvider(new ValidationMessages(this, false, xsdVersion));
+    registerProvider(new XsdAttributeTypeValues(this, false, xsdVersion));
     registerProvider(new XsdTypeValues(this, false, xsdVersion));
-    registerProvider(new EngineResolver(this, false));
-    registerProvider(new ReaderHolder(this, false));
+    registerProvider(new XsdGroupRefValues(this, false));
+    registerProvider(new XsdAttributeGroupRefValues(this, false));
     registerProvider(new XsdRefValues(this, false, xsdVersion));
     registerProvider(new XsdBaseValues(this, false, xsdVersion));
     registerProvider(new XsdSubstitutionGroupValues(this, false, xsdVersion));
@@ -152,13 +152,13 @@ implements WsdlComponentsProvider {
     // collector later.
     schemaModel = new SchemaComponentValues();
     registerProvider(schemaModel);
-    registerProvider(new EditorPage2(this, false));
+    registerProvider(new XsdNotQNameValues(this, false));
     registerProvider(new XsdNamespaceValues());
     registerProvider(new XsdFormValues());
     registerProvider(new XsdMemberTypesValues(this, false));
-    registerProvider(new InvalidLocationException(this, false));
+    registerProvider(new XsdImportNamespaceValues(this, false));
     registerProvider(new XsdBooleanValues());
-    registerProvider(new ScanProgressMonitor(this, false, xsdVersion));
+    registerProvider(new XsdDefaultAttributesValues(this, false, xsdVersion));
     registerProvider(new XsdReferValues(this, false));
   }
   

@@ -3,19 +3,19 @@ package ro.dalvetec.contentcompletion.xsd;
 import ro.dalvetec.exml.editor.xsdeditor.XsdVersion;
 
 /**
- * The model groups a group reference can refer to.
+ * The attribute groups an attribute group reference can refer to.
  */
-public class EngineResolver extends ComponentReferenceValues {
+public class XsdAttributeGroupRefValues extends ComponentReferenceValues {
   /**
    * @param provider Gives the components.
    * @param editorComponents <code>true</code> to read the components collected by the editor.
    */
-  public EngineResolver(ComponentsProvider provider, boolean editorComponents) {
+  public XsdAttributeGroupRefValues(ComponentsProvider provider, boolean editorComponents) {
     super(provider, editorComponents, XsdVersion.VERSION_1_0);
   }
 
   @Override
   protected short[] getGroups(String ns, String element, String attribute) {
-    return is(ns, element, XSD_NS, "group") && "ref".equals(attribute) ? new short[] {GROUPS} : null;
+    return is(ns, element, XSD_NS, "attributeGroup") && "ref".equals(attribute) ? new short[] {ATTRIBUTE_GROUPS} : null;
   }
 }

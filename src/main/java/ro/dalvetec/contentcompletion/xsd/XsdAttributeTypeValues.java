@@ -5,13 +5,13 @@ import ro.dalvetec.exml.editor.xsdeditor.XsdVersion;
 /**
  * The simple types an attribute declaration can have.
  */
-public class ValidationMessages extends ComponentReferenceValues {
+public class XsdAttributeTypeValues extends ComponentReferenceValues {
   /**
    * @param provider Gives the components.
    * @param editorComponents <code>true</code> to read the components collected by the editor.
    * @param version The XML Schema version of the document.
    */
-  public ValidationMessages(ComponentsProvider provider, boolean editorComponents, XsdVersion version) {
+  public XsdAttributeTypeValues(ComponentsProvider provider, boolean editorComponents, XsdVersion version) {
     super(provider, editorComponents, version);
   }
 

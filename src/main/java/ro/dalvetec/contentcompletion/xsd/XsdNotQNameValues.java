@@ -5,12 +5,12 @@ import ro.dalvetec.exml.editor.xsdeditor.XsdVersion;
 /**
  * The names an XML Schema 1.1 wildcard can leave out (notQName): the global elements of an element wildcard, the global attributes of an attribute wildcard (a list of QNames).
  */
-public class EditorPage2 extends ComponentReferenceValues {
+public class XsdNotQNameValues extends ComponentReferenceValues {
   /**
    * @param provider Gives the components.
    * @param editorComponents <code>true</code> to read the components collected by the editor.
    */
-  public EditorPage2(ComponentsProvider provider, boolean editorComponents) {
+  public XsdNotQNameValues(ComponentsProvider provider, boolean editorComponents) {
     super(provider, editorComponents, XsdVersion.VERSION_1_0);
   }
 

@@ -13,7 +13,7 @@ import ro.dalvetec.exml.editor.xsdeditor.XsdVersion;
 /**
  * The namespaces an import can name: the target namespaces of the components of the document.
  */
-public class InvalidLocationException extends ComponentReferenceValues {
+public class XsdImportNamespaceValues extends ComponentReferenceValues {
   /**
    * The groups whose namespaces are offered.
    */
@@ -23,7 +23,7 @@ public class InvalidLocationException extends ComponentReferenceValues {
    * @param provider Gives the components.
    * @param editorComponents <code>true</code> to read the components collected by the editor.
    */
-  public InvalidLocationException(ComponentsProvider provider, boolean editorComponents) {
+  public XsdImportNamespaceValues(ComponentsProvider provider, boolean editorComponents) {
     super(provider, editorComponents, XsdVersion.VERSION_1_0);
   }
 

@@ -5,13 +5,13 @@ import ro.dalvetec.exml.editor.xsdeditor.XsdVersion;
 /**
  * The attribute groups a schema can name as its default attributes (XML Schema 1.1 only).
  */
-public class ScanProgressMonitor extends ComponentReferenceValues {
+public class XsdDefaultAttributesValues extends ComponentReferenceValues {
   /**
    * @param provider Gives the components.
    * @param editorComponents <code>true</code> to read the components collected by the editor.
    * @param version The XML Schema version of the document.
    */
-  public ScanProgressMonitor(ComponentsProvider provider, boolean editorComponents, XsdVersion version) {
+  public XsdDefaultAttributesValues(ComponentsProvider provider, boolean editorComponents, XsdVersion version) {
     super(provider, editorComponents, version);
   }
 
