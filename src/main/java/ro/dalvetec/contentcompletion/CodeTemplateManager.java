@@ -947,9 +947,9 @@ public class CodeTemplateManager {
 		}
 
 		private static String mergeKey(CompletionItem item) {
-			// Items that are not a ValidationHost contribute a null content type to the key.
-			String contentType = item instanceof ValidationHost
-					? ((ValidationHost) item).getContentType()
+			// Items that are not a ContentTypeItem contribute a null content type to the key.
+			String contentType = item instanceof ContentTypeItem
+					? ((ContentTypeItem) item).getContentType()
 					: null;
 			return CTItem.getMergeKey(item.getRenderString(), contentType);
 		}

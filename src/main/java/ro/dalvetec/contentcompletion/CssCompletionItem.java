@@ -5,7 +5,7 @@ import ro.dalvetec.contentcompletion.editor.model.CompletionItemKind;
 /**
  * The completion proposal of a code template: it inserts the template content.
  */
-public class CssCompletionItem extends AbstractCompletionItem implements ValidationHost {
+public class CssCompletionItem extends AbstractCompletionItem implements ContentTypeItem {
   /** The template name. */
   private final String name;
   /** The inserted text. */
