@@ -38,7 +38,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.plugin.RedirectFollowingURLConnect
 import ro.dalvetec.ecss.extensions.api.webapp.references.WebappReferenceCollectorFactory;
 import ro.dalvetec.ecss.strictediting.StrictEditingSupport;
 import ro.dalvetec.ecss.webapp.AuthorModelInitializationException;
-import ro.dalvetec.ecss.webapp.EditorPage2;
+import ro.dalvetec.ecss.webapp.WebappSystemPropertyChecker;
 import ro.dalvetec.ecss.webapp.access.AccessFactory;
 import ro.dalvetec.ecss.webapp.ditamap.DITAMapDocumentModel;
 import ro.dalvetec.ecss.webapp.ditamap.InternalDITAMapDocumentBuilder;
@@ -553,7 +553,7 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
         SecurityChecker.setInstance(new SecurityCheckerImpl(Options.getInstance(), new SecurityPolicy()));
   
         // dispose() restores the previous security manager.
-        SandboxSecurityManagerInstaller.installSecurityManager(new EditorPage2(), true);
+        SandboxSecurityManagerInstaller.installSecurityManager(new WebappSystemPropertyChecker(), true);
         TemporaryFilesFactory.storeConfidentialFilesAsEncrypted();
         
         // This is set before forceJnaLoading, so the property is in place when JNA loads.

@@ -10,7 +10,7 @@ import ro.dalvetec.security.permission.PropertyPermission;
  * with a restricted permission set) may read system properties but may not set them, since they
  * are shared by all the sessions of the server. The server's own code sets them.
  */
-public class EditorPage2 implements SystemPropertyPermissionChecker {
+public class WebappSystemPropertyChecker implements SystemPropertyPermissionChecker {
   @Override
   public void checkProperty(PropertyPermission permission) {
     if (Sandbox.inRestrictedContext() && permission.getActions().contains("write")) {
