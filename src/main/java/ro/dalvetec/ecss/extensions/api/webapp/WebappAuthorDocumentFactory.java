@@ -47,7 +47,7 @@ import ro.dalvetec.ecss.webapp.XpathEvaluatorFactory;
 import ro.dalvetec.ecss.webapp.security.ScenarioLoader;
 import ro.dalvetec.ecss.webapp.WebappApplication;
 import ro.dalvetec.ecss.webapp.security.SecurityCheckerImpl;
-import ro.dalvetec.ecss.webapp.plugin.ResultHolder;
+import ro.dalvetec.ecss.webapp.plugin.WebappPluginsLoader;
 import ro.dalvetec.ecss.webapp.plugin.PluginResourceReader;
 import ro.dalvetec.ecss.webapp.plugin.HttpConfigurator;
 import ro.dalvetec.ecss.webapp.doctype.ContentCompletionXmlEditor;
@@ -452,9 +452,9 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
       PluginManager.instance = null;
       PluginManager.setPluginsDir(pluginsDir.getAbsolutePath());
     }
-    // Model preparation and the result reload run even when pluginsDir is null.
+    // Model preparation and the plugin reload run even when pluginsDir is null.
     new DocumentModelInitializer().prepare();
-    ResultHolder.reload();
+    WebappPluginsLoader.reload();
   }
   
   /**
@@ -479,9 +479,9 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
       }
       PluginManager.setPluginsDir(installDir.getAbsolutePath());
     }
-    // Model preparation and the result reload run even when installDir is null.
+    // Model preparation and the plugin reload run even when installDir is null.
     new DocumentModelInitializer().prepare();
-    ResultHolder.reload();
+    WebappPluginsLoader.reload();
   }
 
   /**

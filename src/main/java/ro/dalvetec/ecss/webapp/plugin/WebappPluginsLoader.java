@@ -5,11 +5,11 @@ import ro.dalvetec.exml.plugin.PluginManager;
 /**
  * Loads the plugins of the web application once their folders are set.
  */
-public class ResultHolder {
+public class WebappPluginsLoader {
   /**
    * Utility class.
    */
-  private ResultHolder() {
+  private WebappPluginsLoader() {
   }
 
   /**
