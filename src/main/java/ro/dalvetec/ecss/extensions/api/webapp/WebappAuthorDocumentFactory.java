@@ -44,7 +44,7 @@ import ro.dalvetec.ecss.webapp.ditamap.DITAMapDocumentModel;
 import ro.dalvetec.ecss.webapp.ditamap.InternalDITAMapDocumentBuilder;
 import ro.dalvetec.ecss.webapp.DocumentModelInitializer;
 import ro.dalvetec.ecss.webapp.XpathEvaluatorFactory;
-import ro.dalvetec.ecss.webapp.security.ScenarioLoader;
+import ro.dalvetec.ecss.webapp.security.ExternalAccessProperties;
 import ro.dalvetec.ecss.webapp.WebappApplication;
 import ro.dalvetec.ecss.webapp.security.SecurityCheckerImpl;
 import ro.dalvetec.ecss.webapp.plugin.WebappPluginsLoader;
@@ -547,7 +547,7 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
         // This overrides the JVM-wide user.name property for the whole process.
         System.setProperty("user.name", "User");
         
-        ScenarioLoader.load();
+        ExternalAccessProperties.load();
         
         // This is the first place init() touches Options.getInstance().
         SecurityChecker.setInstance(new SecurityCheckerImpl(Options.getInstance(), new SecurityPolicy()));

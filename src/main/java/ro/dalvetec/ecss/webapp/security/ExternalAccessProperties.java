@@ -5,13 +5,13 @@ package ro.dalvetec.ecss.webapp.security;
  * documents: fetching external DTDs and schemas over other protocols than file, http, https and
  * the archive and jar ones (the JAXP access properties), unless the host set them already.
  */
-public final class ScenarioLoader {
+public final class ExternalAccessProperties {
   /**
    * The protocols documents may load external DTDs and schemas over.
    */
   static final String ALLOWED_PROTOCOLS = "file,http,https,jar,zip";
 
-  private ScenarioLoader() {
+  private ExternalAccessProperties() {
   }
 
   /**
