@@ -23,7 +23,7 @@ import ro.dalvetec.contentcompletion.xml.CIElement;
 import ro.dalvetec.contentcompletion.xml.extensibility.elements.CCConfiguration;
 import ro.dalvetec.contentcompletion.xml.extensibility.elements.CCConfigurationCache;
 import ro.dalvetec.ecss.changetracking.TrackedChangesManager;
-import ro.dalvetec.ecss.component.indent.ScenarioLoader;
+import ro.dalvetec.ecss.component.indent.IndentDetails;
 import ro.dalvetec.ecss.contentcompletion.ccitems.ContentCompletionItems;
 import ro.dalvetec.ecss.css.Styles;
 import ro.dalvetec.ecss.dom.StructuredElement;
@@ -84,7 +84,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
             List<AuthorNode> candidates = getCandidates(authorAccess);
             wasHandled = handlePromoteDemote(candidates, eventType == AuthorActionEventType.TAB, authorAccess);
           } else {
-            ScenarioLoader indentDetails = new ScenarioLoader(authorAccess);
+            IndentDetails indentDetails = new IndentDetails(authorAccess);
             if (eventType == AuthorActionEventType.TAB && indentDetails.canIndent()) {
               indentDetails.indent();
               wasHandled = true;
@@ -899,7 +899,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
 
   private boolean canChangeCodeblockIndentation(AuthorAccess authorAccess,
       AuthorActionEventType eventType) {
-    ScenarioLoader indentDetails = new ScenarioLoader(authorAccess);
+    IndentDetails indentDetails = new IndentDetails(authorAccess);
     return eventType == AuthorActionEventType.TAB && indentDetails.canIndent()
         || eventType == AuthorActionEventType.SHIFT_TAB && indentDetails.canUnindent();
   }

@@ -20,9 +20,9 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
  * Tab adds an indent at the start of the caret line, or of every selected line; Shift+Tab removes
  * one.
  */
-public class ScenarioLoader {
+public class IndentDetails {
 
-  private static final Logger logger = LoggerFactory.getLogger(ScenarioLoader.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(IndentDetails.class.getName());
 
   /**
    * The indent added by Tab.
@@ -45,7 +45,7 @@ public class ScenarioLoader {
   /**
    * @param authorAccess Access to the editor.
    */
-  public ScenarioLoader(AuthorAccess authorAccess) {
+  public IndentDetails(AuthorAccess authorAccess) {
     this.authorAccess = authorAccess;
   }
 
