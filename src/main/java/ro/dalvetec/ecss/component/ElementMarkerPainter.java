@@ -291,7 +291,7 @@ public class ElementMarkerPainter {
     String elementLabel = info.getElementName();
     if (elementLabel != null) {
       // Long column names are shortened to about 30 characters at word bounds.
-      String columnName = ResultListener.getColumnName(model, info.getNode());
+      String columnName = TableColumnUtil.getColumnName(model, info.getNode());
       if (columnName != null) {
         elementLabel = elementLabel + " [" + translator.getString("Column") + ":" + 
             TextUtil.getSomeTextConsideringWordBounds(columnName, 30) + "]";

@@ -7,9 +7,9 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 /**
  * Tells the table column of a node, for the element-position tooltip.
  */
-public final class ResultListener {
+public final class TableColumnUtil {
 
-  private ResultListener() {
+  private TableColumnUtil() {
   }
 
   /**
