@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
-import ro.dalvetec.ecss.component.ui.panels.preview.comments.MainWindow;
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentWindow;
 import ro.dalvetec.exml.editor.comment.Comment;
 import ro.dalvetec.exml.editor.comment.CommentManager;
 import ro.dalvetec.exml.editor.comment.CommentThread;
@@ -57,11 +57,11 @@ class CommentActions {
 
     // Comments that cannot be edited are only shown. An editable comment opens in edit mode unless
     // another comment already replies to it, in which case the dialog shows it and offers a reply.
-    MainWindow.Action action = MainWindow.Action.SHOW;
+    CommentWindow.Action action = CommentWindow.Action.SHOW;
     if (manager.canEditComment(resolved)) {
       action = hasChildReply(thread, resolved)
-          ? MainWindow.Action.SHOW_AND_ADD_REPLY
-          : MainWindow.Action.EDIT;
+          ? CommentWindow.Action.SHOW_AND_ADD_REPLY
+          : CommentWindow.Action.EDIT;
     }
     String formatted = CommentDialogs.getInstance().showCommentDialog(
         action, resolved.getText(), resolved.getAuthor(), false);
@@ -72,7 +72,7 @@ class CommentActions {
       }
       // Text returned from the show modes is discarded; only the edit mode writes the result back
       // to the comment.
-      if (action == MainWindow.Action.EDIT) {
+      if (action == CommentWindow.Action.EDIT) {
         manager.editComment(resolved, formatted);
       }
     }

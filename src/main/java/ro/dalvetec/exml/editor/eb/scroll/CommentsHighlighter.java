@@ -22,7 +22,7 @@ import ro.dalvetec.ecss.authors.AuthorColorIndex;
 import ro.dalvetec.ecss.authors.AuthorRegistry;
 import ro.dalvetec.ecss.changetracking.ChangeColorPO;
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
-import ro.dalvetec.ecss.component.ui.panels.preview.comments.MainWindow;
+import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentWindow;
 import ro.dalvetec.exml.editor.LayerHighlightPainter;
 import ro.dalvetec.exml.editor.comment.CommentDialogListener;
 import ro.dalvetec.exml.editor.comment.CommentHost;
@@ -173,7 +173,7 @@ class CommentsHighlighter implements CommentHost {
   @Override
   public String getFormattedText(String text) {
     return CommentDialogs.getInstance()
-        .showCommentDialog(MainWindow.Action.ADD, "", text, false);
+        .showCommentDialog(CommentWindow.Action.ADD, "", text, false);
   }
   
   @Override

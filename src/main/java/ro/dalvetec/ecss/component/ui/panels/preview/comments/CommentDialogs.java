@@ -56,15 +56,15 @@ public class CommentDialogs {
    * @param text The comment text, empty for a new comment.
    * @param author The author of the comment.
    * @param html <code>true</code> if the text is HTML.
-   * @return The text entered (for {@link MainWindow.Action#ADD} and {@link MainWindow.Action#EDIT}),
+   * @return The text entered (for {@link CommentWindow.Action#ADD} and {@link CommentWindow.Action#EDIT}),
    *         {@link #ADD_REPLY_RESULT} when the user chose to reply, <code>null</code> when cancelled
    *         or closed.
    */
-  public String showCommentDialog(MainWindow.Action action, String text, String author, boolean html) {
-    boolean editable = action == MainWindow.Action.ADD || action == MainWindow.Action.EDIT;
+  public String showCommentDialog(CommentWindow.Action action, String text, String author, boolean html) {
+    boolean editable = action == CommentWindow.Action.ADD || action == CommentWindow.Action.EDIT;
     Window owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
     final JDialog dialog = new JDialog(owner, messages.getString(
-        action == MainWindow.Action.ADD ? "Add_Comment" : editable ? "Edit_Comment" : "Show_comment"));
+        action == CommentWindow.Action.ADD ? "Add_Comment" : editable ? "Edit_Comment" : "Show_comment"));
     dialog.setModal(true);
     final String[] result = new String[1];
 
@@ -88,7 +88,7 @@ public class CommentDialogs {
     content.add(scroll, BorderLayout.CENTER);
 
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-    if (action == MainWindow.Action.SHOW_AND_ADD_REPLY) {
+    if (action == CommentWindow.Action.SHOW_AND_ADD_REPLY) {
       JButton reply = new JButton(messages.getString("Add_reply"));
       reply.addActionListener(e -> {
         result[0] = ADD_REPLY_RESULT;

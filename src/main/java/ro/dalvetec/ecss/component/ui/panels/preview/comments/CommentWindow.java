@@ -3,7 +3,7 @@ package ro.dalvetec.ecss.component.ui.panels.preview.comments;
 /**
  * The comment window: what it is opened for.
  */
-public interface MainWindow {
+public interface CommentWindow {
 
   /**
    * What the comment window is opened for.
