@@ -4,7 +4,7 @@ import java.awt.Toolkit;
 
 import ro.dalvetec.ecss.component.TagModel;
 import ro.dalvetec.ecss.component.ui.actions.common.ContextualAction;
-import ro.dalvetec.ecss.component.ui.actions.common.ValidationStartException;
+import ro.dalvetec.ecss.component.ui.actions.common.PlainTextSelection;
 import ro.dalvetec.ecss.dom.AuthorDomNode;
 import ro.dalvetec.ui.application.menu.MenuContext;
 
@@ -39,7 +39,7 @@ public class CopyAsMarkdownAction extends EditorAction
     if (markdownText != null && !markdownText.isEmpty()) {
       ro.dalvetec.exml.editor.ClipboardHelper.setSystemClipboard(
           Toolkit.getDefaultToolkit().getSystemClipboard(),
-          new ValidationStartException(markdownText),
+          new PlainTextSelection(markdownText),
           null);
       // Focus is requested for the host only after the clipboard was set.
       editor.getHost().requestFocusFor(editor.getHost());
