@@ -9,7 +9,7 @@ import ro.dalvetec.ecss.AuthorTransferable;
 import ro.dalvetec.ecss.component.AuthorClipboardObject;
 import ro.dalvetec.ecss.component.TagModel;
 import ro.dalvetec.ecss.component.ui.actions.common.ContextualAction;
-import ro.dalvetec.ecss.component.ui.actions.common.UpdateListener;
+import ro.dalvetec.ecss.component.ui.actions.common.TableRowsSupport;
 import ro.dalvetec.ecss.dom.AuthorDomNode;
 import ro.dalvetec.ecss.extensions.api.InvalidEditException;
 import ro.dalvetec.ecss.extensions.api.SelectionInterpretationMode;
@@ -58,7 +58,7 @@ public class CutCopyAction extends EditorAction
     // In table-row selection mode whole rows are cut or copied and range is ignored. In every
     // other mode range must not be null, because its offsets are read directly.
     if (editor.getAPISelectionModel().getSelectionInterpretationMode() == SelectionInterpretationMode.TABLE_ROW) {
-      UpdateListener.cutOrCopyRows(editor, cut, false);
+      TableRowsSupport.cutOrCopyRows(editor, cut, false);
     } else {
       try {
         AuthorClipboardObject clipboardContent = null;

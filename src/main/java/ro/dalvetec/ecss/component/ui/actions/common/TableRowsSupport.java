@@ -18,13 +18,13 @@ import ro.dalvetec.exml.editor.ClipboardHelper;
 /**
  * Edits of whole table rows, for a selection made of table rows.
  */
-public class UpdateListener {
+public class TableRowsSupport {
   /**
    * Logger for logging.
    */
-  private static final Logger logger = LoggerFactory.getLogger(UpdateListener.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(TableRowsSupport.class.getName());
 
-  private UpdateListener() {
+  private TableRowsSupport() {
   }
 
   /**
