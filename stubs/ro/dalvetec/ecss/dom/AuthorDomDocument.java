@@ -13,7 +13,7 @@ import ro.dalvetec.ecss.review.ReviewManager;
 /**
  * The engine document.
  */
-public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument, ValidationHost {
+public class AuthorDomDocument extends AuthorDomNode implements AuthorDocument, ChangeTrackingDocument {
 
   private final String systemID;
   private final ReviewManager reviewManager = new ReviewManager();

@@ -27,7 +27,7 @@ import ro.dalvetec.ecss.component.indent.IndentDetails;
 import ro.dalvetec.ecss.contentcompletion.ccitems.ContentCompletionItems;
 import ro.dalvetec.ecss.css.Styles;
 import ro.dalvetec.ecss.dom.StructuredElement;
-import ro.dalvetec.ecss.dom.ValidationHost;
+import ro.dalvetec.ecss.dom.ChangeTrackingDocument;
 import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.content.OffsetInformation;
 import ro.dalvetec.ecss.extensions.api.editor.IAuthorExtensionAction;
@@ -388,7 +388,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
         // Position of the marker after the split.
         Position markerPosition = ctr.createPositionInContent(newStartDiff + numLevels);
         // Remove the split markers without tracking the changes.
-        TrackedChangesManager changeTracker = ((ValidationHost) ctr.getAuthorDocumentNode()).getTrackingContext().getChangeTracker();
+        TrackedChangesManager changeTracker = ((ChangeTrackingDocument) ctr.getAuthorDocumentNode()).getTrackingContext().getChangeTracker();
         // The previous tracking state is restored in finally, even if compensateForSplits throws.
         boolean wasTracking = changeTracker.isTracking();
         try {

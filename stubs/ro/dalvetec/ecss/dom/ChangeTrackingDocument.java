@@ -7,7 +7,7 @@ package ro.dalvetec.ecss.dom;
 /**
  * The engine document seen by validation and change tracking.
  */
-public interface ValidationHost {
+public interface ChangeTrackingDocument {
 
   /** @return The change tracking state. */
   TrackingContext getTrackingContext();
