@@ -28,7 +28,7 @@ public class ImageMapArea {
   /**
    * The link of the area.
    */
-  private final MainWindow link;
+  private final AreaLink link;
   /**
    * The bounds of the image, the shape of a "default" area.
    */
@@ -41,7 +41,7 @@ public class ImageMapArea {
    * @param link The link of the area.
    * @param imageBounds The bounds of the image.
    */
-  public ImageMapArea(int imageIndex, String shapeName, String coords, MainWindow link, Rectangle imageBounds) {
+  public ImageMapArea(int imageIndex, String shapeName, String coords, AreaLink link, Rectangle imageBounds) {
     this.imageIndex = imageIndex;
     this.shapeName = shapeName == null ? "" : shapeName.trim();
     this.coords = coords == null ? "" : coords.trim();
@@ -72,7 +72,7 @@ public class ImageMapArea {
   /**
    * @return The link of the area.
    */
-  public MainWindow getMainWindow() {
+  public AreaLink getLink() {
     return link;
   }
 
@@ -90,7 +90,7 @@ public class ImageMapArea {
    * @return A Rectangle, Circle or Polygon.
    * @throws ResultListener When the shape or the coordinates are not valid.
    */
-  public Shape computeShape(MainWindow link) throws ResultListener {
+  public Shape computeShape(AreaLink link) throws ResultListener {
     if ("default".equals(shapeName)) {
       return imageBounds != null ? imageBounds : new Rectangle();
     }

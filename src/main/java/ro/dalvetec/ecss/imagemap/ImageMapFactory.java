@@ -87,7 +87,7 @@ public class ImageMapFactory {
         } else if ("area".equals(name)) {
           Element area = (Element) child;
           Element xref = firstDescendant(area, "xref");
-          MainWindow link = new MainWindow(xref == null ? null : xref.getAttribute("href"),
+          AreaLink link = new AreaLink(xref == null ? null : xref.getAttribute("href"),
               xref == null ? null : xref.getTextContent().trim());
           model.addArea(new ImageMapArea(0, text(firstDescendant(area, "shape")),
               text(firstDescendant(area, "coords")), link, null));

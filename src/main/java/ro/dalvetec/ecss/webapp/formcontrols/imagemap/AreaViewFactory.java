@@ -2,7 +2,7 @@ package ro.dalvetec.ecss.webapp.formcontrols.imagemap;
 
 import ro.dalvetec.ecss.extensions.api.webapp.imagemap.WebappAreaView;
 import ro.dalvetec.ecss.imagemap.ImageMapArea;
-import ro.dalvetec.ecss.imagemap.MainWindow;
+import ro.dalvetec.ecss.imagemap.AreaLink;
 import ro.dalvetec.ecss.imagemap.ResultListener;
 import ro.dalvetec.exml.view.graphics.Circle;
 import ro.dalvetec.exml.view.graphics.Polygon;
@@ -56,10 +56,10 @@ public class AreaViewFactory {
    * @throws ResultListener If the shape of the area is not supported.
    */
   static WebappAreaView createView(ImageMapArea area) throws ResultListener {
-    MainWindow mainWindow = area.getMainWindow();
-    // The shape is computed from the area's main window, and the same window supplies the label
+    AreaLink link = area.getLink();
+    // The shape is computed from the area's link, and the same link supplies the label
     // set below.
-    Shape shape = area.computeShape(mainWindow);
+    Shape shape = area.computeShape(link);
 
     int currentImage = area.getImageIndex();
     SvgAreaView areaView;
@@ -78,7 +78,7 @@ public class AreaViewFactory {
     }
 
     // The label is set after construction, so every branch above must assign areaView or throw.
-    areaView.setLabel(mainWindow.getLabel());
+    areaView.setLabel(link.getLabel());
 
     return areaView;
   }

@@ -3,7 +3,7 @@ package ro.dalvetec.ecss.imagemap;
 /**
  * The link of an image map area: its target and the label shown on the area.
  */
-public class MainWindow {
+public class AreaLink {
   /**
    * The link target, may be <code>null</code>.
    */
@@ -17,7 +17,7 @@ public class MainWindow {
    * @param href The link target, may be <code>null</code>.
    * @param label The label, may be <code>null</code>.
    */
-  public MainWindow(String href, String label) {
+  public AreaLink(String href, String label) {
     this.href = href;
     this.label = label;
   }
