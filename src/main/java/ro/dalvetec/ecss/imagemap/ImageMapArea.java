@@ -88,9 +88,9 @@ public class ImageMapArea {
    * 
    * @param link The link of the area.
    * @return A Rectangle, Circle or Polygon.
-   * @throws ResultListener When the shape or the coordinates are not valid.
+   * @throws InvalidAreaException When the shape or the coordinates are not valid.
    */
-  public Shape computeShape(AreaLink link) throws ResultListener {
+  public Shape computeShape(AreaLink link) throws InvalidAreaException {
     if ("default".equals(shapeName)) {
       return imageBounds != null ? imageBounds : new Rectangle();
     }
@@ -109,14 +109,14 @@ public class ImageMapArea {
       }
       return new Polygon(xs, ys, n);
     }
-    throw new ResultListener("Invalid area: shape \"" + shapeName + "\", coordinates \"" + coords + "\"");
+    throw new InvalidAreaException("Invalid area: shape \"" + shapeName + "\", coordinates \"" + coords + "\"");
   }
 
   /**
    * @return The coordinates.
-   * @throws ResultListener When one is not a number.
+   * @throws InvalidAreaException When one is not a number.
    */
-  private int[] parseCoords() throws ResultListener {
+  private int[] parseCoords() throws InvalidAreaException {
     if (coords.isEmpty()) {
       return new int[0];
     }
@@ -127,7 +127,7 @@ public class ImageMapArea {
         result[i] = Math.round(Float.parseFloat(parts[i]));
       }
     } catch (NumberFormatException e) {
-      throw new ResultListener("Invalid area coordinates: \"" + coords + "\"");
+      throw new InvalidAreaException("Invalid area coordinates: \"" + coords + "\"");
     }
     return result;
   }

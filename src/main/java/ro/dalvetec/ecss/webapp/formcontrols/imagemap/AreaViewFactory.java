@@ -3,7 +3,7 @@ package ro.dalvetec.ecss.webapp.formcontrols.imagemap;
 import ro.dalvetec.ecss.extensions.api.webapp.imagemap.WebappAreaView;
 import ro.dalvetec.ecss.imagemap.ImageMapArea;
 import ro.dalvetec.ecss.imagemap.AreaLink;
-import ro.dalvetec.ecss.imagemap.ResultListener;
+import ro.dalvetec.ecss.imagemap.InvalidAreaException;
 import ro.dalvetec.exml.view.graphics.Circle;
 import ro.dalvetec.exml.view.graphics.Polygon;
 import ro.dalvetec.exml.view.graphics.Rectangle;
@@ -53,9 +53,9 @@ public class AreaViewFactory {
    * 
    * @param area Area.
    * @return The area view.
-   * @throws ResultListener If the shape of the area is not supported.
+   * @throws InvalidAreaException If the shape of the area is not supported.
    */
-  static WebappAreaView createView(ImageMapArea area) throws ResultListener {
+  static WebappAreaView createView(ImageMapArea area) throws InvalidAreaException {
     AreaLink link = area.getLink();
     // The shape is computed from the area's link, and the same link supplies the label
     // set below.
@@ -74,7 +74,7 @@ public class AreaViewFactory {
       areaView = new PolygonAreaView(currentImage, polygon);
     } else {
       // The exception message is the class name of the shape that was not supported.
-      throw new ResultListener(shape.getClass().getName());
+      throw new InvalidAreaException(shape.getClass().getName());
     }
 
     // The label is set after construction, so every branch above must assign areaView or throw.

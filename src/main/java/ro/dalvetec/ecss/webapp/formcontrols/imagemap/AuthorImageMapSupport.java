@@ -16,7 +16,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.imagemap.WebappAreaView;
 import ro.dalvetec.ecss.extensions.api.webapp.imagemap.WebappImageMapSupport;
 import ro.dalvetec.ecss.imagemap.ImageMapArea;
 import ro.dalvetec.ecss.imagemap.ImageMapModel;
-import ro.dalvetec.ecss.imagemap.ResultListener;
+import ro.dalvetec.ecss.imagemap.InvalidAreaException;
 import ro.dalvetec.ecss.webapp.ImageScaleUtil;
 import ro.dalvetec.ecss.webapp.ImageUtil;
 import ro.dalvetec.exml.view.graphics.Dimension;
@@ -68,7 +68,7 @@ public class AuthorImageMapSupport implements WebappImageMapSupport {
   private Optional<WebappAreaView> toAreaView(ImageMapArea shape) {
     try {
       return Optional.of(AreaViewFactory.createView(shape));
-    } catch (ResultListener e) {
+    } catch (InvalidAreaException e) {
       return Optional.empty();
     }
   }

@@ -3,13 +3,13 @@ package ro.dalvetec.ecss.imagemap;
 /**
  * An image map area has a shape that cannot be drawn.
  */
-public class ResultListener extends Exception {
+public class InvalidAreaException extends Exception {
   private static final long serialVersionUID = 1L;
 
   /**
    * @param message What cannot be drawn.
    */
-  public ResultListener(String message) {
+  public InvalidAreaException(String message) {
     super(message);
   }
 }
