@@ -23,11 +23,11 @@ import ro.dalvetec.contentcompletion.xml.CIElement;
 import ro.dalvetec.contentcompletion.xml.extensibility.elements.CCConfiguration;
 import ro.dalvetec.contentcompletion.xml.extensibility.elements.CCConfigurationCache;
 import ro.dalvetec.ecss.changetracking.TrackedChangesManager;
-import ro.dalvetec.ecss.component.indent.ScenarioLoader;
+import ro.dalvetec.ecss.component.indent.IndentDetails;
 import ro.dalvetec.ecss.contentcompletion.ccitems.ContentCompletionItems;
 import ro.dalvetec.ecss.css.Styles;
 import ro.dalvetec.ecss.dom.StructuredElement;
-import ro.dalvetec.ecss.dom.ValidationHost;
+import ro.dalvetec.ecss.dom.ChangeTrackingDocument;
 import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.content.OffsetInformation;
 import ro.dalvetec.ecss.extensions.api.editor.IAuthorExtensionAction;
@@ -84,7 +84,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
             List<AuthorNode> candidates = getCandidates(authorAccess);
             wasHandled = handlePromoteDemote(candidates, eventType == AuthorActionEventType.TAB, authorAccess);
           } else {
-            ScenarioLoader indentDetails = new ScenarioLoader(authorAccess);
+            IndentDetails indentDetails = new IndentDetails(authorAccess);
             if (eventType == AuthorActionEventType.TAB && indentDetails.canIndent()) {
               indentDetails.indent();
               wasHandled = true;
@@ -388,7 +388,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
         // Position of the marker after the split.
         Position markerPosition = ctr.createPositionInContent(newStartDiff + numLevels);
         // Remove the split markers without tracking the changes.
-        TrackedChangesManager changeTracker = ((ValidationHost) ctr.getAuthorDocumentNode()).getTrackingContext().getChangeTracker();
+        TrackedChangesManager changeTracker = ((ChangeTrackingDocument) ctr.getAuthorDocumentNode()).getTrackingContext().getChangeTracker();
         // The previous tracking state is restored in finally, even if compensateForSplits throws.
         boolean wasTracking = changeTracker.isTracking();
         try {
@@ -899,7 +899,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
 
   private boolean canChangeCodeblockIndentation(AuthorAccess authorAccess,
       AuthorActionEventType eventType) {
-    ScenarioLoader indentDetails = new ScenarioLoader(authorAccess);
+    IndentDetails indentDetails = new IndentDetails(authorAccess);
     return eventType == AuthorActionEventType.TAB && indentDetails.canIndent()
         || eventType == AuthorActionEventType.SHIFT_TAB && indentDetails.canUnindent();
   }

@@ -38,16 +38,16 @@ import ro.dalvetec.ecss.extensions.api.webapp.plugin.RedirectFollowingURLConnect
 import ro.dalvetec.ecss.extensions.api.webapp.references.WebappReferenceCollectorFactory;
 import ro.dalvetec.ecss.strictediting.StrictEditingSupport;
 import ro.dalvetec.ecss.webapp.AuthorModelInitializationException;
-import ro.dalvetec.ecss.webapp.EditorPage2;
+import ro.dalvetec.ecss.webapp.WebappSystemPropertyChecker;
 import ro.dalvetec.ecss.webapp.access.AccessFactory;
 import ro.dalvetec.ecss.webapp.ditamap.DITAMapDocumentModel;
 import ro.dalvetec.ecss.webapp.ditamap.InternalDITAMapDocumentBuilder;
 import ro.dalvetec.ecss.webapp.DocumentModelInitializer;
 import ro.dalvetec.ecss.webapp.XpathEvaluatorFactory;
-import ro.dalvetec.ecss.webapp.security.ScenarioLoader;
+import ro.dalvetec.ecss.webapp.security.ExternalAccessProperties;
 import ro.dalvetec.ecss.webapp.WebappApplication;
 import ro.dalvetec.ecss.webapp.security.SecurityCheckerImpl;
-import ro.dalvetec.ecss.webapp.plugin.ResultHolder;
+import ro.dalvetec.ecss.webapp.plugin.WebappPluginsLoader;
 import ro.dalvetec.ecss.webapp.plugin.PluginResourceReader;
 import ro.dalvetec.ecss.webapp.plugin.HttpConfigurator;
 import ro.dalvetec.ecss.webapp.doctype.ContentCompletionXmlEditor;
@@ -452,9 +452,9 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
       PluginManager.instance = null;
       PluginManager.setPluginsDir(pluginsDir.getAbsolutePath());
     }
-    // Model preparation and the result reload run even when pluginsDir is null.
+    // Model preparation and the plugin reload run even when pluginsDir is null.
     new DocumentModelInitializer().prepare();
-    ResultHolder.reload();
+    WebappPluginsLoader.reload();
   }
   
   /**
@@ -479,9 +479,9 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
       }
       PluginManager.setPluginsDir(installDir.getAbsolutePath());
     }
-    // Model preparation and the result reload run even when installDir is null.
+    // Model preparation and the plugin reload run even when installDir is null.
     new DocumentModelInitializer().prepare();
-    ResultHolder.reload();
+    WebappPluginsLoader.reload();
   }
 
   /**
@@ -547,13 +547,13 @@ public final class WebappAuthorDocumentFactory implements WebappAuthorDocumentFa
         // This overrides the JVM-wide user.name property for the whole process.
         System.setProperty("user.name", "User");
         
-        ScenarioLoader.load();
+        ExternalAccessProperties.load();
         
         // This is the first place init() touches Options.getInstance().
         SecurityChecker.setInstance(new SecurityCheckerImpl(Options.getInstance(), new SecurityPolicy()));
   
         // dispose() restores the previous security manager.
-        SandboxSecurityManagerInstaller.installSecurityManager(new EditorPage2(), true);
+        SandboxSecurityManagerInstaller.installSecurityManager(new WebappSystemPropertyChecker(), true);
         TemporaryFilesFactory.storeConfidentialFilesAsEncrypted();
         
         // This is set before forceJnaLoading, so the property is in place when JNA loads.
