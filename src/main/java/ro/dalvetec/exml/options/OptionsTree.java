@@ -337,7 +337,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     edogn.addChild(optionpane);
 
-    optionpane = new ScanProgressMonitor();
+    optionpane = new ArchivePage();
     optionpane.init(options);
     root.addChild(optionpane);
 

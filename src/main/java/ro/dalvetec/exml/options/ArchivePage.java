@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Archive".
  */
-public class ScanProgressMonitor extends OptionsTreeNode {
+public class ArchivePage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ScanProgressMonitor() {
+  public ArchivePage() {
     super(translator.getString("Archive"), "key.archive.option.pane");
   }
 }
