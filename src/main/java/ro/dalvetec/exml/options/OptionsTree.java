@@ -439,7 +439,7 @@ public class OptionsTree extends OptionsTreeBase {
     xsltEngines.addChild(saxon);
 
     optionpane = 
-        new EngineResolver();
+        new SaxonPage();
     optionpane.init(options);
     saxon.addChild(optionpane);
 

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Saxon".
  */
-public class EngineResolver extends OptionsTreeNode {
+public class SaxonPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public EngineResolver() {
+  public SaxonPage() {
     super(translator.getString("Saxon"), "key.saxon.option.pane");
   }
 }
