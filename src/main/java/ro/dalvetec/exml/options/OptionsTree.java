@@ -188,7 +188,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     schemaOptionPaneNode.addChild(optionpane);
 
-    optionpane = new NamedThread();
+    optionpane = new FormatPage();
     optionpane.init(options);
     editorPage.addChild(optionpane);
 

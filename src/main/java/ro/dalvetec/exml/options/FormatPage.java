@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Format".
  */
-public class NamedThread extends OptionsTreeNode {
+public class FormatPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public NamedThread() {
+  public FormatPage() {
     super(translator.getString("Format"), "key.format.option.pane");
   }
 }
