@@ -619,7 +619,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     root.addChild(optionpane);
     
-    optionpane = new ValidationHost();
+    optionpane = new SandboxPage();
     optionpane.init(options);
     root.addChild(optionpane);
     

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Sandbox".
  */
-public class ValidationHost extends OptionsTreeNode {
+public class SandboxPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ValidationHost() {
+  public SandboxPage() {
     super(translator.getString("Sandbox"), "key.sandbox.option.pane");
   }
 }
