@@ -496,7 +496,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     xot.addChild(optionpane);
 
-    optionpane = new ValidationRequest();
+    optionpane = new XmlSigningPage();
     optionpane.init(options);
     xot.addChild(optionpane);
 

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "XML signing".
  */
-public class ValidationRequest extends OptionsTreeNode {
+public class XmlSigningPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ValidationRequest() {
+  public XmlSigningPage() {
     super(translator.getString("XML_signing"), "key.xml.signing.option.pane");
   }
 }
