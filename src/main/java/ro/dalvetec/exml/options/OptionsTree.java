@@ -559,7 +559,7 @@ public class OptionsTree extends OptionsTreeBase {
     // built-in page created so far and before the remaining root pages.
     addPluginPages(fon);
 
-    optionpane = new ValidationStartException();
+    optionpane = new OutlinePage();
     optionpane.init(options);
     root.addChild(optionpane);
 

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Outline".
  */
-public class ValidationStartException extends OptionsTreeNode {
+public class OutlinePage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ValidationStartException() {
+  public OutlinePage() {
     super(translator.getString("Outline"), "key.outline.option.pane");
   }
 }
