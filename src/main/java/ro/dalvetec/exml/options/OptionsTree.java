@@ -154,7 +154,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     rl.addChild(optionpane);
 
-    EditorPage2 editorPage = new EditorPage2();
+    EditorTextPage editorPage = new EditorTextPage();
     editorPage.init(options);
     rl.addChild(editorPage);
 

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Text".
  */
-public class EditorPage2 extends OptionsTreeNode {
+public class EditorTextPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public EditorPage2() {
+  public EditorTextPage() {
     super(translator.getString("Text"), "key.editor.text.option.pane");
   }
 }
