@@ -162,9 +162,9 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     editorPage.addChild(optionpane);
 
-    OptionPane readerHolder = new ReaderHolder();
-    readerHolder.init(options);
-    editorPage.addChild(readerHolder);
+    OptionPane encodingPage = new EncodingPage();
+    encodingPage.init(options);
+    editorPage.addChild(encodingPage);
 
     CompletionGroup codeCompletionGroup = new CompletionGroup();
     codeCompletionGroup.init(options);

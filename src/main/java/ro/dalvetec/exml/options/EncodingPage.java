@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Encoding".
  */
-public class ReaderHolder extends OptionsTreeNode {
+public class EncodingPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ReaderHolder() {
+  public EncodingPage() {
     super(translator.getString("Encoding"), "key.encoding.option.pane");
   }
 }
