@@ -208,9 +208,9 @@ public class OptionsTree extends OptionsTreeBase {
     projectOptionPane.init(options);
     editor.addChild(projectOptionPane);
 
-    UiUtil uiGroup = new UiUtil();
-    uiGroup.init(options);
-    editor.addChild(uiGroup);
+    OpenSavePage openSavePage = new OpenSavePage();
+    openSavePage.init(options);
+    editor.addChild(openSavePage);
 
     OptionsTreeNode grid = new GridGroup();
     grid.init(options);

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Open Save".
  */
-public class UiUtil extends OptionsTreeNode {
+public class OpenSavePage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public UiUtil() {
+  public OpenSavePage() {
     super(translator.getString("Open_Save"), "key.open.save.option.pane");
   }
 }
