@@ -386,12 +386,12 @@ public class OptionsTree extends OptionsTreeBase {
 
     OptionsTreeContainer maps = new MapsGroup(true);
     maps.init(options);
-    // The UpdateListener page is added only when the validator accepts the maps key. When present,
+    // The MapsOptionsPage is added only when the validator accepts the maps key. When present,
     // it comes before the other maps pages.
     if (ComponentsValidatorProvider.getInstance().validateOptionPane(
         "key.maps.option.pane")) {
       optionpane = 
-          new UpdateListener();
+          new MapsOptionsPage();
       optionpane.init(options);
       maps.addChild(optionpane);
     }

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Maps".
  */
-public class UpdateListener extends OptionsTreeNode {
+public class MapsOptionsPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public UpdateListener() {
+  public MapsOptionsPage() {
     super(translator.getString("Maps"), "key.maps.option.pane");
   }
 }
