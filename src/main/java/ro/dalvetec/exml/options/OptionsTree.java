@@ -132,15 +132,15 @@ public class OptionsTree extends OptionsTreeBase {
     OptionsTreeNode editor = new EditorOptionPane();
     editor.init(options);
 
-    // rl holds the keyboard, behaviour, markdown, editor and diff nodes, and the editor node holds
-    // rl.
-    ResultListener rl = new ResultListener();
-    rl.init(options);
-    editor.addChild(rl);
+    // editModesGroup holds the keyboard, behaviour, markdown, editor and diff nodes, and the editor
+    // node holds editModesGroup.
+    EditModesGroup editModesGroup = new EditModesGroup();
+    editModesGroup.init(options);
+    editor.addChild(editModesGroup);
 
     KeyboardGroup keyboardGroup = new KeyboardGroup(changeHandler);
     keyboardGroup.init(options);
-    rl.addChild(keyboardGroup);
+    editModesGroup.addChild(keyboardGroup);
 
     optionpane = new KeyboardPage();
     optionpane.init(options);
@@ -148,15 +148,15 @@ public class OptionsTree extends OptionsTreeBase {
 
     optionpane = new EditorBehaviorPage();
     optionpane.init(options);
-    rl.addChild(optionpane);
+    editModesGroup.addChild(optionpane);
 
     optionpane = new MarkdownOptionPane();
     optionpane.init(options);
-    rl.addChild(optionpane);
+    editModesGroup.addChild(optionpane);
 
     EditorTextPage editorPage = new EditorTextPage();
     editorPage.init(options);
-    rl.addChild(editorPage);
+    editModesGroup.addChild(editorPage);
 
     optionpane = new SpellCheckPage();
     optionpane.init(options);
@@ -321,13 +321,13 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     editor.addChild(optionpane);
 
-    // The editor node joins the root only after its subtree is built. Nodes added later under rl,
-    // such as the diff group, still end up under it.
+    // The editor node joins the root only after its subtree is built. Nodes added later under
+    // editModesGroup, such as the diff group, still end up under it.
     root.addChild(editor);
 
     DiffGroup edogn = new DiffGroup();
     edogn.init(options);
-    rl.addChild(edogn);
+    editModesGroup.addChild(edogn);
 
     optionpane = new DiffPage();
     optionpane.init(options);

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The group of preferences pages "Edit modes".
  */
-public class ResultListener extends OptionsTreeNode {
+public class EditModesGroup extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ResultListener() {
+  public EditModesGroup() {
     super(translator.getString("Edit_modes"), "key.edit.modes.option.pane");
   }
 }
