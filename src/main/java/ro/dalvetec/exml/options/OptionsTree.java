@@ -500,13 +500,13 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     xot.addChild(optionpane);
 
-    OptionsTreeNode vt = new ValidationTask();
-    vt.init(options);
+    OptionsTreeNode scenariosGroup = new ScenariosGroup();
+    scenariosGroup.init(options);
 
     optionpane = new ValidationTaskPage();
     optionpane.init(options);
-    vt.addChild(optionpane);
-    root.addChild(vt);
+    scenariosGroup.addChild(optionpane);
+    root.addChild(scenariosGroup);
 
     // Svn
     OptionsTreeContainer repositories = new ro.dalvetec.svn.options.SvnGroup();

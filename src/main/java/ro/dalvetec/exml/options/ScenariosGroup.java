@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The group of preferences pages "Scenarios".
  */
-public class ValidationTask extends OptionsTreeNode {
+public class ScenariosGroup extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ValidationTask() {
+  public ScenariosGroup() {
     super(translator.getString("Scenarios"), "key.scenarios.option.pane.group");
   }
 }
