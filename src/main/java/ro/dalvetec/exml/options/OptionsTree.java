@@ -26,9 +26,9 @@ import ro.dalvetec.exml.options.f.ProxyHostPage;
 import ro.dalvetec.exml.options.f.ProxyPortPage;
 import ro.dalvetec.exml.options.f.ProxySettingsPage;
 import ro.dalvetec.exml.options.f.ViewOptionPane;
+import ro.dalvetec.exml.options.h.SchemaAssociationsPage;
 import ro.dalvetec.exml.options.h.SchemaDetailPage;
 import ro.dalvetec.exml.options.h.SchemaGroup;
-import ro.dalvetec.exml.options.h.SchemaNode;
 import ro.dalvetec.exml.options.h.SchemaPage;
 import ro.dalvetec.exml.plugin.OptionsPageGroupPluginExtension;
 import ro.dalvetec.exml.plugin.Plugin;
@@ -181,7 +181,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     unnamedSchemaAssociations.addChild(optionpane);
 
-    SchemaNode schemaOptionPaneNode = new SchemaNode();
+    SchemaAssociationsPage schemaOptionPaneNode = new SchemaAssociationsPage();
     schemaOptionPaneNode.init(options);
     unnamedSchemaAssociations.addChild(schemaOptionPaneNode);
     optionpane = new SchemaDetailPage();

@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Schema associations".
  */
-public class SchemaNode extends OptionsTreeNode {
+public class SchemaAssociationsPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public SchemaNode() {
+  public SchemaAssociationsPage() {
     super(translator.getString("Schema_associations"), "key.schema.associations.option.pane");
   }
 }
