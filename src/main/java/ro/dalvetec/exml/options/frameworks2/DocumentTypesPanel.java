@@ -144,7 +144,7 @@ public class DocumentTypesPanel extends JPanel{
     newButton.addActionListener(new ActionListener(){
       @Override
       public void actionPerformed(ActionEvent e){
-        DocumentTypePO newDT = ScanProgressMonitor.getInstance()
+        DocumentTypePO newDT = DocumentTypeDialog.getInstance()
             .editDocumentType(null, documentTypes.getAllDocumentTypes(), null, null, false);
         // A null result from the editor adds nothing.
         if (newDT != null) {
@@ -432,7 +432,7 @@ public class DocumentTypesPanel extends JPanel{
               public DocumentTypePO resolve(DocumentTypePO base,
                   DocumentTypePO[] neighbours, File sourceDir,
                   File compiledExtFile) {
-                return ScanProgressMonitor.getInstance()
+                return DocumentTypeDialog.getInstance()
                     .editDocumentType(base, documentTypes.getAllDocumentTypes(),
                         sourceDir, compiledExtFile, true);
               }
@@ -586,7 +586,7 @@ public class DocumentTypesPanel extends JPanel{
         DocumentTypePO newDT = ExtensionResolver.withUniqueName(
             documentTypePO, Arrays.asList(documentTypes.getAllDocumentTypes()));
         // Prompt for changes
-        if (ScanProgressMonitor.getInstance()
+        if (DocumentTypeDialog.getInstance()
             .editDocumentType(newDT, documentTypes.getAllDocumentTypes(), getStorageFile(documentTypePO), null, false) != null) {
           // Prompt is accepted, document type is added
           if (deleteOriginal) {
@@ -616,7 +616,7 @@ public class DocumentTypesPanel extends JPanel{
             new ExtensionResolver.Resolver(){
           @Override
           public DocumentTypePO resolve(DocumentTypePO base, DocumentTypePO[] neighbours, File sourceDir, File extensionInfoFile) {
-            return ScanProgressMonitor.getInstance()
+            return DocumentTypeDialog.getInstance()
                 .editDocumentType(base, neighbours, sourceDir, extensionInfoFile, false);
           }
         });

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import ro.dalvetec.exml.editor.persistance.patcher.PatchPO;
 import ro.dalvetec.exml.options.frameworks2.DocumentTypesPanel;
-import ro.dalvetec.exml.options.frameworks2.ScanProgressMonitor;
+import ro.dalvetec.exml.options.frameworks2.DocumentTypeDialog;
 
 /**
  * Extend in the document types preferences stores a patch over the base, applied again over
@@ -41,7 +41,7 @@ class ExtensionResolverTest {
       panel[0] = new DocumentTypesPanel();
       panel[0].setDocumentTypes(new DocumentTypePO[] {base});
     });
-    Timer ok = new Timer(500, e -> ScanProgressMonitor.getInstance().doOk());
+    Timer ok = new Timer(500, e -> DocumentTypeDialog.getInstance().doOk());
     ok.setRepeats(false);
     ok.start();
     SwingUtilities.invokeAndWait(() -> button(panel[0], "Extend").doClick());

@@ -25,16 +25,16 @@ import ro.dalvetec.ui.application.JBaseDialog;
  * types, duplicates and extensions are edited in place; an edit of an existing type works on a
  * copy, so Cancel leaves the type as it was.
  */
-public class ScanProgressMonitor extends JBaseDialog {
+public class DocumentTypeDialog extends JBaseDialog {
 
-  private static final Logger logger = LoggerFactory.getLogger(ScanProgressMonitor.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(DocumentTypeDialog.class.getName());
 
   /**
    * The priority names, by priority (1 to 5).
    */
   private static final String[] PRIORITIES = {"Lowest", "Low", "Normal", "High", "Highest"};
 
-  private static ScanProgressMonitor instance;
+  private static DocumentTypeDialog instance;
 
   private final JTextField nameField = new JTextField(30);
   private final JTextField descriptionField = new JTextField(30);
@@ -49,7 +49,7 @@ public class ScanProgressMonitor extends JBaseDialog {
   /**
    * Constructor.
    */
-  private ScanProgressMonitor() {
+  private DocumentTypeDialog() {
     super(true, OK_BUTTON | CANCEL_BUTTON);
     setTitle(messages.getString("Document_type"));
     for (String p : PRIORITIES) {
@@ -101,9 +101,9 @@ public class ScanProgressMonitor extends JBaseDialog {
   /**
    * @return The shared dialog.
    */
-  public static synchronized ScanProgressMonitor getInstance() {
+  public static synchronized DocumentTypeDialog getInstance() {
     if (instance == null) {
-      instance = new ScanProgressMonitor();
+      instance = new DocumentTypeDialog();
     }
     return instance;
   }
