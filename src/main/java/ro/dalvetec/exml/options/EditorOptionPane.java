@@ -8,9 +8,9 @@ import javax.swing.JCheckBox;
 import ro.dalvetec.basic.util.NumberParserUtil;
 import ro.dalvetec.exml.ComponentsValidator;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
+import ro.dalvetec.options.ColorOptionsPage;
 import ro.dalvetec.options.OptionFontLoader;
 import ro.dalvetec.options.OptionsTreeNode;
-import ro.dalvetec.options.ResultHolder;
 import ro.dalvetec.ui.NotificationPanel;
 import ro.dalvetec.ui.NumericDocument;
 import ro.dalvetec.ui.UndoableTextField;
@@ -18,7 +18,7 @@ import ro.dalvetec.ui.UndoableTextField;
 /**
  * Main editor options pane.
  */
-public class EditorOptionPane extends OptionsTreeNode implements ResultHolder {
+public class EditorOptionPane extends OptionsTreeNode implements ColorOptionsPage {
 
 	/**
 	 * Options group key.
