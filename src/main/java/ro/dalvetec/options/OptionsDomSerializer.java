@@ -43,9 +43,9 @@ public class OptionsDomSerializer {
    *
    * @param value The value, usually a persistent object.
    * @param document The document, without a root element.
-   * @throws ValidationMessages When the value cannot be serialized.
+   * @throws ValueSerializationException When the value cannot be serialized.
    */
-  public void serialize(Object value, Document document) throws ValidationMessages {
+  public void serialize(Object value, Document document) throws ValueSerializationException {
     OptionsMap holder = new OptionsMap(false, null);
     holder.putObject(KEY, value);
     try {
@@ -60,7 +60,7 @@ public class OptionsDomSerializer {
       }
       document.appendChild(wrapper);
     } catch (IOException | SAXException | ParserConfigurationException e) {
-      throw new ValidationMessages("Cannot serialize " + value + ": " + e.getMessage(), e);
+      throw new ValueSerializationException("Cannot serialize " + value + ": " + e.getMessage(), e);
     }
   }
 

@@ -36,7 +36,7 @@ import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 import ro.dalvetec.exml.options.SerializationConfig;
 import ro.dalvetec.options.OptionsDomSerializer;
 import ro.dalvetec.options.SerializerException;
-import ro.dalvetec.options.ValidationMessages;
+import ro.dalvetec.options.ValueSerializationException;
 import ro.dalvetec.options.XmlDocumentWriter;
 import ro.dalvetec.xml.parser.DocumentBuilderProvider;
 
@@ -241,7 +241,7 @@ class GetInheritedExternalActionsFunction extends ExtensionFunctionDefinition im
       serializer2.write(documentFragment, stringWriter);
       
       return stringWriter.toString();
-    } catch (ParserConfigurationException | ValidationMessages | SerializerException e) {
+    } catch (ParserConfigurationException | ValueSerializationException | SerializerException e) {
       LOGGER.debug(e, e);
       throw new IOException("Failed to serialize inherited external action " + actionPO.getId(), e);
     }

@@ -3,7 +3,7 @@ package ro.dalvetec.options;
 /**
  * Thrown when a value cannot be serialized because it is not a persistent value.
  */
-public class ValidationMessages extends Exception {
+public class ValueSerializationException extends Exception {
 
   /**
    * Constructor.
@@ -11,7 +11,7 @@ public class ValidationMessages extends Exception {
    * @param message The message.
    * @param cause The cause.
    */
-  public ValidationMessages(String message, Throwable cause) {
+  public ValueSerializationException(String message, Throwable cause) {
     super(message, cause);
   }
 }
