@@ -26,9 +26,9 @@ import ro.dalvetec.exml.options.f.ProxyHostPage;
 import ro.dalvetec.exml.options.f.ProxyPortPage;
 import ro.dalvetec.exml.options.f.ProxySettingsPage;
 import ro.dalvetec.exml.options.f.ViewOptionPane;
+import ro.dalvetec.exml.options.h.SchemaAssociationsPage;
 import ro.dalvetec.exml.options.h.SchemaDetailPage;
 import ro.dalvetec.exml.options.h.SchemaGroup;
-import ro.dalvetec.exml.options.h.SchemaNode;
 import ro.dalvetec.exml.options.h.SchemaPage;
 import ro.dalvetec.exml.plugin.OptionsPageGroupPluginExtension;
 import ro.dalvetec.exml.plugin.Plugin;
@@ -132,15 +132,15 @@ public class OptionsTree extends OptionsTreeBase {
     OptionsTreeNode editor = new EditorOptionPane();
     editor.init(options);
 
-    // rl holds the keyboard, behaviour, markdown, editor and diff nodes, and the editor node holds
-    // rl.
-    ResultListener rl = new ResultListener();
-    rl.init(options);
-    editor.addChild(rl);
+    // editModesGroup holds the keyboard, behaviour, markdown, editor and diff nodes, and the editor
+    // node holds editModesGroup.
+    EditModesGroup editModesGroup = new EditModesGroup();
+    editModesGroup.init(options);
+    editor.addChild(editModesGroup);
 
     KeyboardGroup keyboardGroup = new KeyboardGroup(changeHandler);
     keyboardGroup.init(options);
-    rl.addChild(keyboardGroup);
+    editModesGroup.addChild(keyboardGroup);
 
     optionpane = new KeyboardPage();
     optionpane.init(options);
@@ -148,23 +148,23 @@ public class OptionsTree extends OptionsTreeBase {
 
     optionpane = new EditorBehaviorPage();
     optionpane.init(options);
-    rl.addChild(optionpane);
+    editModesGroup.addChild(optionpane);
 
     optionpane = new MarkdownOptionPane();
     optionpane.init(options);
-    rl.addChild(optionpane);
+    editModesGroup.addChild(optionpane);
 
-    EditorPage2 editorPage = new EditorPage2();
+    EditorTextPage editorPage = new EditorTextPage();
     editorPage.init(options);
-    rl.addChild(editorPage);
+    editModesGroup.addChild(editorPage);
 
     optionpane = new SpellCheckPage();
     optionpane.init(options);
     editorPage.addChild(optionpane);
 
-    OptionPane readerHolder = new ReaderHolder();
-    readerHolder.init(options);
-    editorPage.addChild(readerHolder);
+    OptionPane encodingPage = new EncodingPage();
+    encodingPage.init(options);
+    editorPage.addChild(encodingPage);
 
     CompletionGroup codeCompletionGroup = new CompletionGroup();
     codeCompletionGroup.init(options);
@@ -181,14 +181,14 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     unnamedSchemaAssociations.addChild(optionpane);
 
-    SchemaNode schemaOptionPaneNode = new SchemaNode();
+    SchemaAssociationsPage schemaOptionPaneNode = new SchemaAssociationsPage();
     schemaOptionPaneNode.init(options);
     unnamedSchemaAssociations.addChild(schemaOptionPaneNode);
     optionpane = new SchemaDetailPage();
     optionpane.init(options);
     schemaOptionPaneNode.addChild(optionpane);
 
-    optionpane = new NamedThread();
+    optionpane = new FormatPage();
     optionpane.init(options);
     editorPage.addChild(optionpane);
 
@@ -208,9 +208,9 @@ public class OptionsTree extends OptionsTreeBase {
     projectOptionPane.init(options);
     editor.addChild(projectOptionPane);
 
-    UiUtil uiGroup = new UiUtil();
-    uiGroup.init(options);
-    editor.addChild(uiGroup);
+    OpenSavePage openSavePage = new OpenSavePage();
+    openSavePage.init(options);
+    editor.addChild(openSavePage);
 
     OptionsTreeNode grid = new GridGroup();
     grid.init(options);
@@ -321,13 +321,13 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     editor.addChild(optionpane);
 
-    // The editor node joins the root only after its subtree is built. Nodes added later under rl,
-    // such as the diff group, still end up under it.
+    // The editor node joins the root only after its subtree is built. Nodes added later under
+    // editModesGroup, such as the diff group, still end up under it.
     root.addChild(editor);
 
     DiffGroup edogn = new DiffGroup();
     edogn.init(options);
-    rl.addChild(edogn);
+    editModesGroup.addChild(edogn);
 
     optionpane = new DiffPage();
     optionpane.init(options);
@@ -337,7 +337,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     edogn.addChild(optionpane);
 
-    optionpane = new ScanProgressMonitor();
+    optionpane = new ArchivePage();
     optionpane.init(options);
     root.addChild(optionpane);
 
@@ -386,12 +386,12 @@ public class OptionsTree extends OptionsTreeBase {
 
     OptionsTreeContainer maps = new MapsGroup(true);
     maps.init(options);
-    // The UpdateListener page is added only when the validator accepts the maps key. When present,
+    // The MapsOptionsPage is added only when the validator accepts the maps key. When present,
     // it comes before the other maps pages.
     if (ComponentsValidatorProvider.getInstance().validateOptionPane(
         "key.maps.option.pane")) {
       optionpane = 
-          new UpdateListener();
+          new MapsOptionsPage();
       optionpane.init(options);
       maps.addChild(optionpane);
     }
@@ -439,7 +439,7 @@ public class OptionsTree extends OptionsTreeBase {
     xsltEngines.addChild(saxon);
 
     optionpane = 
-        new EngineResolver();
+        new SaxonPage();
     optionpane.init(options);
     saxon.addChild(optionpane);
 
@@ -496,17 +496,17 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     xot.addChild(optionpane);
 
-    optionpane = new ValidationRequest();
+    optionpane = new XmlSigningPage();
     optionpane.init(options);
     xot.addChild(optionpane);
 
-    OptionsTreeNode vt = new ValidationTask();
-    vt.init(options);
+    OptionsTreeNode scenariosGroup = new ScenariosGroup();
+    scenariosGroup.init(options);
 
     optionpane = new ValidationTaskPage();
     optionpane.init(options);
-    vt.addChild(optionpane);
-    root.addChild(vt);
+    scenariosGroup.addChild(optionpane);
+    root.addChild(scenariosGroup);
 
     // Svn
     OptionsTreeContainer repositories = new ro.dalvetec.svn.options.SvnGroup();
@@ -559,7 +559,7 @@ public class OptionsTree extends OptionsTreeBase {
     // built-in page created so far and before the remaining root pages.
     addPluginPages(fon);
 
-    optionpane = new ValidationStartException();
+    optionpane = new OutlinePage();
     optionpane.init(options);
     root.addChild(optionpane);
 
@@ -619,7 +619,7 @@ public class OptionsTree extends OptionsTreeBase {
     optionpane.init(options);
     root.addChild(optionpane);
     
-    optionpane = new ValidationHost();
+    optionpane = new SandboxPage();
     optionpane.init(options);
     root.addChild(optionpane);
     
