@@ -14,7 +14,7 @@ import ro.dalvetec.exml.componentinfo.help.HelpPresenter;
 import ro.dalvetec.exml.help.presenter.HelpPresenterFactory;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.application.CancellableTimerTask;
-import ro.dalvetec.ui.application.EditorPage2;
+import ro.dalvetec.ui.application.HelpPresenterUtil;
 import ro.dalvetec.ui.application.HelpPageProvider;
 import ro.dalvetec.ui.application.TaskTimer;
 import ro.dalvetec.ui.theme.ColorConverter;
@@ -128,7 +128,7 @@ public class DynamicHelpPanel extends BaseHelpPanel {
 				}
 				// The presenter type comes from the first page of each locality. Later pages of
 				// the same locality reuse that presenter.
-				String presenterId = EditorPage2.getPresenterType(helpPageID).toString();
+				String presenterId = HelpPresenterUtil.getPresenterType(helpPageID).toString();
 				presenter = HelpPresenterFactory.getInstance().createPresenter(presenterId);
 				panel.add(presenter.getComponent(), BorderLayout.CENTER);
 				// Invalidate and validate so the new component is laid out. The parent is null

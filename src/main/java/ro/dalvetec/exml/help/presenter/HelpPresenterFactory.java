@@ -10,7 +10,7 @@ import javax.swing.JScrollPane;
 
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.exml.componentinfo.help.HelpPresenter;
-import ro.dalvetec.ui.application.EditorPage2;
+import ro.dalvetec.ui.application.HelpPresenterUtil;
 
 /**
  * Creates the presenters of help pages: HTML views of the pages of the user manual (the
@@ -32,12 +32,12 @@ public class HelpPresenterFactory {
   }
 
   /**
-   * @param presenterType The name of an {@link EditorPage2.PresenterType}.
+   * @param presenterType The name of an {@link HelpPresenterUtil.PresenterType}.
    *
    * @return A new presenter of that type.
    */
   public HelpPresenter createPresenter(String presenterType) {
-    return new HtmlHelpPresenter(EditorPage2.PresenterType.REMOTE.name().equals(presenterType));
+    return new HtmlHelpPresenter(HelpPresenterUtil.PresenterType.REMOTE.name().equals(presenterType));
   }
 
   /**

@@ -3,7 +3,7 @@ package ro.dalvetec.ui.application;
 /**
  * Tells how a help page is shown: from the user manual of the installation or from the web.
  */
-public final class EditorPage2 {
+public final class HelpPresenterUtil {
 
   /**
    * The kinds of presenters of help pages.
@@ -15,7 +15,7 @@ public final class EditorPage2 {
     REMOTE
   }
 
-  private EditorPage2() {
+  private HelpPresenterUtil() {
   }
 
   /**
