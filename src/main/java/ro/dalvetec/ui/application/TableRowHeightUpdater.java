@@ -41,7 +41,7 @@ public class TableRowHeightUpdater {
 	public void updateRowHeight() {
 		// The height is the larger of the minimum and the font height plus the row margin. For
 		// example, font height 16 and margin 1 give 17.
-		int rowHeight = ResultListener.getMinimumRowHeight();
+		int rowHeight = RowHeightUtil.getMinimumRowHeight();
 		Font f = table.getFont();
 		if (f != null) {
 			FontMetrics fm = table.getFontMetrics(f);

@@ -5,14 +5,14 @@ import javax.swing.UIManager;
 /**
  * The row sizes of the tables and lists showing results.
  */
-public class ResultListener {
+public class RowHeightUtil {
 
   /**
    * The least row height, fitting a 16 pixel icon with a one pixel margin.
    */
   private static final int MINIMUM_ROW_HEIGHT = 18;
 
-  private ResultListener() {
+  private RowHeightUtil() {
   }
 
   /**
