@@ -413,7 +413,7 @@ public class TrustedHostChecker implements ISecurityChecker {
    * @return true if the host is in list of trusted hosts, false otherwise.
    */
   private static synchronized boolean containsHost(String[] trustedHosts, String host) {
-    return ScenarioLoader.isHostInList(trustedHosts, host);
+    return HostListMatcher.isHostInList(trustedHosts, host);
   }
 
   /**

@@ -5,9 +5,9 @@ import java.util.Locale;
 /**
  * Matches hosts against the trusted host lists of the options.
  */
-public class ScenarioLoader {
+public class HostListMatcher {
 
-  private ScenarioLoader() {
+  private HostListMatcher() {
   }
 
   /**
