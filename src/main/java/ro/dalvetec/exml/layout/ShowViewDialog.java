@@ -20,7 +20,7 @@ import ro.dalvetec.ui.SearchField;
 import ro.dalvetec.ui.SearchIcons;
 import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.ScrollPanel;
-import ro.dalvetec.ui.tree.ResultHolder;
+import ro.dalvetec.ui.tree.TreeExpansionUtil;
 import ro.dalvetec.ui.tree.ScanProgressMonitor;
 
 /*
@@ -236,7 +236,7 @@ public class ShowViewDialog extends BaseDialog
     // A non-empty filter expands everything so nested matches are visible. An empty one restores
     // the category-only expansion.
     if (searchString != null && searchString.length() > 0) {
-        ResultHolder.expandAll(tree);
+        TreeExpansionUtil.expandAll(tree);
     } else {
         expandCategories();
     }

@@ -44,7 +44,7 @@ import ro.dalvetec.ui.application.BorderUtil;
 import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.application.ApplicationTreeCellRenderer;
 import ro.dalvetec.ui.application.ApplicationTree;
-import ro.dalvetec.ui.tree.ResultHolder;
+import ro.dalvetec.ui.tree.TreeExpansionUtil;
 import ro.dalvetec.xml.ProxyNamespaceMapping;
 
 /**
@@ -206,7 +206,7 @@ public class XIncludeDialog
           if (selPath == null) {
             selPath = new TreePath(tmpRoot);
           }
-          ResultHolder.expandFrom(tree, new TreePath(tmpRoot));
+          TreeExpansionUtil.expandFrom(tree, new TreePath(tmpRoot));
           tree.setSelectionPath(selPath);
         }
         
@@ -391,7 +391,7 @@ public class XIncludeDialog
     treeModel.setDocument(docURL, ids);
     
     // Refresh tree view
-    ResultHolder.expandFrom(tree, new TreePath(treeModel.getRoot()));
+    TreeExpansionUtil.expandFrom(tree, new TreePath(treeModel.getRoot()));
     // Reset xpointer
     xpointerField.setText("");
     // Selecting the first row fires the selection listener, which fills the xpointer and preview.

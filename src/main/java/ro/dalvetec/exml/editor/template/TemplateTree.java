@@ -14,7 +14,7 @@ import ro.dalvetec.exml.editor.WizardPage;
 import ro.dalvetec.find.criteria.FindCriteria;
 import ro.dalvetec.template.TemplateCategory;
 import ro.dalvetec.ui.tree.FilterTree;
-import ro.dalvetec.ui.tree.ResultHolder;
+import ro.dalvetec.ui.tree.TreeExpansionUtil;
 
 /**
  * The tree of the templates of a kind (new documents, new projects), filtered by a text typed by
@@ -127,7 +127,7 @@ public class TemplateTree extends JTree {
    */
   public void reload() {
     templates.rebuildRoot(null);
-    ResultHolder.expandAll(this);
+    TreeExpansionUtil.expandAll(this);
   }
 
   /**
@@ -139,7 +139,7 @@ public class TemplateTree extends JTree {
   public void filter(String text, boolean expand) {
     filtered.setFilter(text);
     if (expand && text != null && !text.isEmpty()) {
-      ResultHolder.expandAll(this);
+      TreeExpansionUtil.expandAll(this);
     }
   }
 

@@ -20,7 +20,7 @@ import ro.dalvetec.exml.editor.template.TemplateOptions;
 import ro.dalvetec.exml.editor.template.TemplateTree;
 import ro.dalvetec.template.BuiltInTemplateManager;
 import ro.dalvetec.ui.SearchField;
-import ro.dalvetec.ui.tree.ResultHolder;
+import ro.dalvetec.ui.tree.TreeExpansionUtil;
 
 /**
  * The templates of a template dialog: a filter field, the templates tree and the icon and
@@ -126,7 +126,7 @@ public class TemplatePanel implements WizardPage {
    * Shows the templates with the categories expanded.
    */
   public void initialize() {
-    ResultHolder.expandAll(tree);
+    TreeExpansionUtil.expandAll(tree);
     onShow(getSelectedTemplate() != null);
   }
 
@@ -143,7 +143,7 @@ public class TemplatePanel implements WizardPage {
     }
     EditorTemplate selected = getSelectedTemplate();
     tree.setMode(types);
-    ResultHolder.expandAll(tree);
+    TreeExpansionUtil.expandAll(tree);
     if (selected != null) {
       tree.selectTemplate(selected);
     }

@@ -7,12 +7,12 @@ import javax.swing.tree.TreePath;
 /**
  * Expands the nodes of a tree that shows results.
  */
-public class ResultHolder {
+public class TreeExpansionUtil {
 
   /**
    * Private constructor.
    */
-  private ResultHolder() {
+  private TreeExpansionUtil() {
     // Static access only.
   }
 
