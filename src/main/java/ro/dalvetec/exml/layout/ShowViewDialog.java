@@ -21,7 +21,7 @@ import ro.dalvetec.ui.SearchIcons;
 import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.tree.TreeExpansionUtil;
-import ro.dalvetec.ui.tree.ScanProgressMonitor;
+import ro.dalvetec.ui.tree.SearchResultTreeModel;
 
 /*
  * The show view dialog.
@@ -187,8 +187,8 @@ public class ShowViewDialog extends BaseDialog
       }
       @Override
       protected void focusResults() {
-        // The tree model is expected to implement ScanProgressMonitor; otherwise this cast fails.
-        if (!((ScanProgressMonitor)tree.getModel()).isEmpty()) {
+        // The tree model is expected to implement SearchResultTreeModel; otherwise this cast fails.
+        if (!((SearchResultTreeModel)tree.getModel()).isEmpty()) {
           tree.requestFocus();
           if (tree.getSelectionPath() == null) {
             tree.selectFirstView();

@@ -17,7 +17,7 @@ import ro.dalvetec.find.criteria.FindCriteria;
  * A tree model that shows the nodes of another one that match a filter, with the nodes above
  * them. An empty filter shows every node.
  */
-public class FilterTree extends AbstractTreeModel implements ScanProgressMonitor {
+public class FilterTree extends AbstractTreeModel implements SearchResultTreeModel {
 
   /**
    * The model filtered.
