@@ -12,7 +12,7 @@ import ro.dalvetec.exml.editor.documents.DocumentCloser;
 import ro.dalvetec.exml.editor.documents.DocumentSaver;
 import ro.dalvetec.exml.editor.documents.FileOpener;
 import ro.dalvetec.exml.workspace.api.Workspace;
-import ro.dalvetec.util.ResultHolder;
+import ro.dalvetec.util.WorkspaceResourceUtil;
 
 /**
  * Implementation of the workspace access.
@@ -105,7 +105,7 @@ public abstract class AbstractWorkspace extends WorkspaceBase implements Workspa
   @Override
   public void delete(URL url) throws IOException {
     // Opened editors are not searched for closing.
-    ResultHolder.deleteResource(url);
+    WorkspaceResourceUtil.deleteResource(url);
   }
 
   @Override

@@ -10,9 +10,9 @@ import ro.dalvetec.basic.util.URLUtil;
 /**
  * Operations on the resources of the workspace.
  */
-public final class ResultHolder {
+public final class WorkspaceResourceUtil {
 
-  private ResultHolder() {
+  private WorkspaceResourceUtil() {
   }
 
   /**
