@@ -2,13 +2,13 @@ package ro.dalvetec.exml.zip;
 
 import ro.dalvetec.annotations.Immutable;
 import ro.dalvetec.basic.util.URLUtil;
-import ro.dalvetec.util.ValidationStartException;
+import ro.dalvetec.util.FileNameFilter;
 
 /**
  * <b>This class is thread safe.</b>
  */
 @Immutable
-public final class ArchiveFileFilter implements ValidationStartException {
+public final class ArchiveFileFilter implements FileNameFilter {
   /**
    * Creates a new instance of <code>ArchiveFileFilter</code>
    */

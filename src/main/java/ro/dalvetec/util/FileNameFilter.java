@@ -3,7 +3,7 @@ package ro.dalvetec.util;
 /**
  * A filter of file names.
  */
-public interface ValidationStartException {
+public interface FileNameFilter {
 
   /**
    * @param fileName The file name.
