@@ -68,8 +68,8 @@ public class ResourceEntityResolver implements XMLEntityResolver{
         if (source == null
             && (!isXMLSchemaDescription || Options.getInstance().getBooleanProperty("resolve.schema.locations.also.through.system.mappings"))
             && (resourceIdentifier.getPublicId() != null || expandedSystemID != null)) {
-          if (this.delegate instanceof ResultHolder) {
-            source = ((ResultHolder) this.delegate).resolveEntity(resourceIdentifier.getPublicId(), expandedSystemID, false);
+          if (this.delegate instanceof SchemaAwareEntityResolver) {
+            source = ((SchemaAwareEntityResolver) this.delegate).resolveEntity(resourceIdentifier.getPublicId(), expandedSystemID, false);
           } else {
             source = this.delegate.resolveEntity(resourceIdentifier.getPublicId(), expandedSystemID);
           }

@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
  * An entity resolver that can tell whether the entity is a schema (for the schemas, the catalog
  * system mappings may be left out).
  */
-public interface ResultHolder extends EntityResolver {
+public interface SchemaAwareEntityResolver extends EntityResolver {
   /**
    * @param publicId The public identifier, may be <code>null</code>.
    * @param systemId The system identifier, may be <code>null</code>.
