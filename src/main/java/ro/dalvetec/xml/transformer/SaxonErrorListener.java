@@ -251,13 +251,13 @@ public class SaxonErrorListener implements ErrorListener{
 	      if("Saxon6.5.5".equals(processorName)){
 	        //CApture the policy from the saxon 6.5x configuration
 	        errRecoverPolicy = Options.getInstance().getStringProperty("saxon6.recover.policy");
-	      } else if(ScanProgressMonitor.isSaxonProcessor(processorName) ||
-	          ScanProgressMonitor.isSaxonVariant(processorName)){
+	      } else if(TransformerProcessorUtil.isSaxonProcessor(processorName) ||
+	          TransformerProcessorUtil.isSaxonVariant(processorName)){
 	        errRecoverPolicy = "saxon.recover.with.warning";
 	      }
 	    }
 	    // For XQuery any policy is discarded. The error is reported at severity 2 and rethrown.
-	    if(ScanProgressMonitor.isXQuery(processorName)) {
+	    if(TransformerProcessorUtil.isXQuery(processorName)) {
 	      // For XQuery the recover policy is ignored
 	      errRecoverPolicy = null;
 	    }
@@ -275,7 +275,7 @@ public class SaxonErrorListener implements ErrorListener{
 	      if(errRecoverPolicy != null) {
 	        severity = DocumentPositionedInfo.SEVERITY_WARN;
 	        throwException = false;
-	      } else if(ScanProgressMonitor.isXQuery(processorName)) {
+	      } else if(TransformerProcessorUtil.isXQuery(processorName)) {
 	        throwException = true;
 	      }
 	    }
@@ -450,7 +450,7 @@ public class SaxonErrorListener implements ErrorListener{
       enabled = true;
     } else if ("Saxon6.5.5".equals(processorName)) {
       enabled = Options.getInstance().getBooleanProperty("saxon6.allow.calls.on.extension.functions");
-    } else if (ScanProgressMonitor.isXQuery(processorName)) {
+    } else if (TransformerProcessorUtil.isXQuery(processorName)) {
       enabled = Options.getInstance().getBooleanProperty("xquery.allow.calls.on.extension.functions");
     } else {
       enabled = Options.getInstance().getBooleanProperty("saxon8.allow.calls.on.extension.functions");

@@ -60,7 +60,7 @@ import ro.dalvetec.options.OptionsWriter;
 import ro.dalvetec.util.Resource;
 import ro.dalvetec.util.StartupUtil;
 import ro.dalvetec.util.editorvars.EditorVariables;
-import ro.dalvetec.xml.transformer.ScanProgressMonitor;
+import ro.dalvetec.xml.transformer.TransformerProcessorUtil;
 import ro.dalvetec.xml.transformer.TransformerPositionedInfo;
 import ro.dalvetec.xml.transformer.TransformerPositionedInfoFactory;
 
@@ -386,7 +386,7 @@ public class FrameworkCompiler {
       }
     } finally {
       try {
-        ScanProgressMonitor.disposeTransformer(transformer);
+        TransformerProcessorUtil.disposeTransformer(transformer);
       } catch (Throwable t) {
         LOGGER.warn(t, t);
       }

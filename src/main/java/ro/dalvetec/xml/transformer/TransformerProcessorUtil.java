@@ -4,7 +4,7 @@ package ro.dalvetec.xml.transformer;
  * What the transformation scenarios ask of a processor by its name, and the release of a
  * transformer after use.
  */
-public class ScanProgressMonitor {
+public class TransformerProcessorUtil {
 
   /**
    * @param processorName The name of a transformer, like "Saxon-HE".
