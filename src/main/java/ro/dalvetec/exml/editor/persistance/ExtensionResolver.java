@@ -15,7 +15,7 @@ import ro.dalvetec.ecss.persistance.ActionPO;
 import ro.dalvetec.exml.editor.persistance.patcher.PatchPO;
 import ro.dalvetec.exml.options.frameworks.DescriptorUrls;
 import ro.dalvetec.i18n.I18nManager;
-import ro.dalvetec.i18n.ResultHolder;
+import ro.dalvetec.i18n.FrameworkTranslationLoader;
 import ro.dalvetec.util.NameUtil;
 import ro.dalvetec.util.editorvars.EditorVariables;
 import ro.dalvetec.util.editorvars.EditorVariables2;
@@ -310,7 +310,7 @@ public class ExtensionResolver {
       if(classpath != null){
         extendedMonitor = classpath.getURLs(bundleGldClasspath);
       }
-      Properties properties = ResultHolder.loadBundleProperties(localeTag, extendedMonitor);
+      Properties properties = FrameworkTranslationLoader.loadBundleProperties(localeTag, extendedMonitor);
       result = new AuthorBundleHolder(properties);
     }
     return result;

@@ -9,14 +9,14 @@ import java.util.Properties;
 /**
  * Loads the translated messages of a framework from its class path.
  */
-public final class ResultHolder {
+public final class FrameworkTranslationLoader {
 
   /**
    * The base name of the message files: translation.properties, translation_fr.properties...
    */
   private static final String BUNDLE_NAME = "translation";
 
-  private ResultHolder() {
+  private FrameworkTranslationLoader() {
   }
 
   /**
