@@ -164,7 +164,7 @@ public class RemoteTemplateScanner {
    */
   private RemoteFileTemplate createTemplate(URL fileUrl, List<String> propertiesStack, URL frameworkDirUrl) {
     String fileName = URLUtil.extractFileName(fileUrl);
-    if (fileName == null || ScanProgressMonitor.isIgnoredFileName(fileName)) {
+    if (fileName == null || IgnoredTemplateFiles.isIgnoredFileName(fileName)) {
       return null;
     }
     int templateType = BaseAbstractTemplate.getTemplateType(fileName);
@@ -288,7 +288,7 @@ public class RemoteTemplateScanner {
       // Empty names are skipped. The ignored-name filter applies only to files, never to
       // directories.
       if (name == null || name.isEmpty()
-          || (!entry.directory && ScanProgressMonitor.isIgnoredFileName(name))) {
+          || (!entry.directory && IgnoredTemplateFiles.isIgnoredFileName(name))) {
         continue;
       }
       // Directory children keep a trailing '/' so they resolve beneath their parent and are told

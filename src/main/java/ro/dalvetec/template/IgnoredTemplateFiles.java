@@ -5,9 +5,9 @@ import ro.dalvetec.basic.io.ExceptCVSAndSVNFileFilter;
 /**
  * Tells which files met while scanning the template folders are not templates.
  */
-public class ScanProgressMonitor {
+public class IgnoredTemplateFiles {
 
-  private ScanProgressMonitor() {
+  private IgnoredTemplateFiles() {
   }
 
   /**
