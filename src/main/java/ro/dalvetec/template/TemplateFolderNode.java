@@ -9,7 +9,7 @@ import ro.dalvetec.find.filter.TemplateSearchFilter;
  *   Currently used only to link a node to its parent. Use in filtering the templates.
  * </p>
  */
-public class TemplateFolderNode implements EngineResolver {
+public class TemplateFolderNode implements TemplateTreeNode {
   /**
    * Parent category.
    */
