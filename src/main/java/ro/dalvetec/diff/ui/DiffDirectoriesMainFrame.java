@@ -491,7 +491,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 
 		JPanel viewsPanel = new JPanel(new GridLayout(1, 2, 5, 0));
 
-		leftChooser = new ResultListener("left_dir_diff") {
+		leftChooser = new ComparedDirectoryChooser("left_dir_diff") {
 			@Override
 			protected boolean onDirectoryChanged(File f) {
 				// Set while a loaded report clears the choosers. Returning early stops that
@@ -521,7 +521,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 		};
 		viewsPanel.add(leftChooser);
 
-		rightChooser = new ResultListener("right_dir_diff") {
+		rightChooser = new ComparedDirectoryChooser("right_dir_diff") {
 			@Override
 			protected boolean onDirectoryChanged(File f) {
 				// Same guard as the left chooser: programmatic clearing during report loading must

@@ -10,7 +10,7 @@ import ro.dalvetec.ui.DirectoryFileChooser;
  * directory, set by the program or chosen by the user, is reported to
  * {@link #onDirectoryChanged(File)}.
  */
-public abstract class ResultListener extends DirectoryFileChooser {
+public abstract class ComparedDirectoryChooser extends DirectoryFileChooser {
 
   /**
    * The directory last reported.
@@ -22,7 +22,7 @@ public abstract class ResultListener extends DirectoryFileChooser {
    *
    * @param historyKey The key of the history of the chosen directories.
    */
-  protected ResultListener(String historyKey) {
+  protected ComparedDirectoryChooser(String historyKey) {
     super(true, true, null, historyKey);
   }
 
