@@ -2127,7 +2127,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	 * </p>
 	 *      
 	 */
-	public class StatisticsTracker implements ValidationHost {
+	public class StatisticsTracker implements DiffCountsListener {
 		/**
 		 * Number of files/dirs with differences.
 		 */

@@ -84,7 +84,7 @@ class DiffDirectoriesFrameTest {
     assertEquals(1, new ModificationsOnlyTreeModel(full, root).getChildCount(root));
     DiffNode only1 = root.getChildren().get(0);
     int[] events = new int[3];
-    ValidationHost counts = new ValidationHost() {
+    DiffCountsListener counts = new DiffCountsListener() {
       @Override
       public void removeFirst() {
         events[0]++;

@@ -4,7 +4,7 @@ package ro.dalvetec.diff.ui;
  * Keeps the counts of a directory comparison (modified, left only, right only) as copies change
  * them; the same events as {@link DiffTransferListener}.
  */
-public interface ValidationHost extends DiffTransferListener {
+public interface DiffCountsListener extends DiffTransferListener {
 
   /**
    * One modified entry less.
