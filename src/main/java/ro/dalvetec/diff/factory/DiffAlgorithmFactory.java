@@ -14,7 +14,7 @@ import ro.dalvetec.basic.contenttypes.ContentTypeChecker;
 import ro.dalvetec.basic.util.Equaler;
 import ro.dalvetec.basic.util.NumberParserUtil;
 import ro.dalvetec.diff.characters.CharacterDiff;
-import ro.dalvetec.diff.dom.accurate.MainWindow;
+import ro.dalvetec.diff.dom.accurate.AccurateXmlDiff;
 import ro.dalvetec.diff.dom.fast.FastXmlDiff;
 import ro.dalvetec.diff.hash.SyntaxAwareDiff;
 import ro.dalvetec.diff.lines.LineDiff;
@@ -89,7 +89,7 @@ public class DiffAlgorithmFactory {
     algorithmClasses.put(NumberParserUtil.valueOfInteger(3), LineDiff.class);
     algorithmClasses.put(NumberParserUtil.valueOfInteger(4), SyntaxAwareDiff.class);
     algorithmClasses.put(NumberParserUtil.valueOfInteger(5), FastXmlDiff.class);
-    algorithmClasses.put(NumberParserUtil.valueOfInteger(6), MainWindow.class);
+    algorithmClasses.put(NumberParserUtil.valueOfInteger(6), AccurateXmlDiff.class);
   }
 
   /**

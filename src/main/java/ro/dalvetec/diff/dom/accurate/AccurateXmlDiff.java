@@ -11,12 +11,12 @@ import ro.dalvetec.diff.factory.DiffInfo;
  * The accurate XML comparison: equal subtrees are matched by their hashes, each remaining node is
  * paired with the most similar node of the same kind and name (by the share of equal children).
  */
-public class MainWindow extends AbstractDocumentDiff {
+public class AccurateXmlDiff extends AbstractDocumentDiff {
 
   /**
    * Constructor; the node differences are refined to words.
    */
-  public MainWindow() {
+  public AccurateXmlDiff() {
     super(true);
   }
 
