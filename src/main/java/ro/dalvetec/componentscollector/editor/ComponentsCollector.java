@@ -24,7 +24,7 @@ public class ComponentsCollector implements ComponentsGroupConstants {
   /**
    * The components collected.
    */
-  private final List<MainWindow> components = new ArrayList<MainWindow>();
+  private final List<NamedComponent> components = new ArrayList<NamedComponent>();
 
   /**
    * Collects the components of a document, replacing the ones collected before.
@@ -113,7 +113,7 @@ public class ComponentsCollector implements ComponentsGroupConstants {
   private void add(int group, Element element, String tns, String systemId) {
     String name = attr(element, "name");
     if (group >= 0 && name != null) {
-      components.add(new MainWindow((short) group, name, tns, systemId, true));
+      components.add(new NamedComponent((short) group, name, tns, systemId, true));
     }
   }
 
@@ -136,9 +136,9 @@ public class ComponentsCollector implements ComponentsGroupConstants {
    * @param scope {@link #ALL_COMPONENTS} or {@link #ALL_REFERENCEABLE_COMPONENTS_FOR_CC}.
    * @return The components of the group.
    */
-  public List<MainWindow> getComponents(short group, short scope) {
-    List<MainWindow> result = new ArrayList<MainWindow>();
-    for (MainWindow c : components) {
+  public List<NamedComponent> getComponents(short group, short scope) {
+    List<NamedComponent> result = new ArrayList<NamedComponent>();
+    for (NamedComponent c : components) {
       boolean inGroup = c.getGroup() == group
           || group == TYPES && (c.getGroup() == SIMPLE_TYPES || c.getGroup() == COMPLEX_TYPES);
       if (inGroup && (scope != ALL_REFERENCEABLE_COMPONENTS_FOR_CC || c.isReferenceable())) {

@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import ro.dalvetec.componentscollector.ComponentsGroupConstants;
-import ro.dalvetec.componentscollector.editor.MainWindow;
+import ro.dalvetec.componentscollector.editor.NamedComponent;
 import ro.dalvetec.componentscollector.model.ComponentInfo;
 import ro.dalvetec.contentcompletion.xml.AttributeValuesResolver;
 import ro.dalvetec.contentcompletion.xml.CIValue;
@@ -147,7 +147,7 @@ public abstract class ComponentReferenceValues extends AttributeValuesResolver i
     List<String[]> refs = new ArrayList<String[]>();
     if (provider != null) {
       if (editorComponents) {
-        for (MainWindow c : provider.getEditorComponents(group)) {
+        for (NamedComponent c : provider.getEditorComponents(group)) {
           refs.add(new String[] {c.getName(), c.getNamespace()});
         }
       } else {

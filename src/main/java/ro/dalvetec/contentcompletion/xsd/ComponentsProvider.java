@@ -2,7 +2,7 @@ package ro.dalvetec.contentcompletion.xsd;
 
 import java.util.List;
 
-import ro.dalvetec.componentscollector.editor.MainWindow;
+import ro.dalvetec.componentscollector.editor.NamedComponent;
 import ro.dalvetec.componentscollector.model.ComponentInfo;
 
 /**
@@ -19,5 +19,5 @@ public interface ComponentsProvider {
    * @param group A group of components (ComponentsGroupConstants).
    * @return The components of the group collected by the editor.
    */
-  List<MainWindow> getEditorComponents(short group);
+  List<NamedComponent> getEditorComponents(short group);
 }

@@ -39,7 +39,7 @@ public class SchemaComponentValues extends ComponentReferenceValues {
   protected List<String[]> components(short group) {
     List<String[]> refs = new ArrayList<String[]>();
     if (componentsCollector != null) {
-      for (ro.dalvetec.componentscollector.editor.MainWindow c : componentsCollector.getComponents(group,
+      for (ro.dalvetec.componentscollector.editor.NamedComponent c : componentsCollector.getComponents(group,
           ALL_REFERENCEABLE_COMPONENTS_FOR_CC)) {
         refs.add(new String[] {c.getName(), c.getNamespace()});
       }

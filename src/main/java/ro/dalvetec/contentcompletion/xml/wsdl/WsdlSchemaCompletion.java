@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 import org.xml.sax.InputSource;
 
 import ro.dalvetec.componentscollector.ComponentsGroupConstants;
-import ro.dalvetec.componentscollector.editor.MainWindow;
+import ro.dalvetec.componentscollector.editor.NamedComponent;
 import ro.dalvetec.componentscollector.model.ComponentInfo;
 import ro.dalvetec.contentcompletion.xml.CIAttribute;
 import ro.dalvetec.contentcompletion.xml.CIElement;
@@ -365,11 +365,11 @@ implements WsdlComponentsProvider {
    * Collects the referenceable components of the editor's components collector.
    */
   @Override
-  public List<MainWindow> getEditorComponents(short group) {
-    List<MainWindow> componentList = new ArrayList<MainWindow>();
+  public List<NamedComponent> getEditorComponents(short group) {
+    List<NamedComponent> componentList = new ArrayList<NamedComponent>();
     // The result is empty when there is no editor, or when the editor has no components collector.
     if (xsdEditor != null && xsdEditor.getComponentsCollector() != null) {
-      List<MainWindow> comps = xsdEditor.getComponentsCollector().getComponents(group,
+      List<NamedComponent> comps = xsdEditor.getComponentsCollector().getComponents(group,
           ComponentsGroupConstants.ALL_REFERENCEABLE_COMPONENTS_FOR_CC);
       componentList.addAll(comps);
     }

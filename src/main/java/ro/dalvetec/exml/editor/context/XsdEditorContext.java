@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.dalvetec.componentscollector.editor.ComponentsCollector;
-import ro.dalvetec.componentscollector.editor.MainWindow;
+import ro.dalvetec.componentscollector.editor.NamedComponent;
 import ro.dalvetec.componentscollector.model.ComponentInfo;
 
 /**
@@ -39,7 +39,7 @@ public class XsdEditorContext {
   public List<ComponentInfo> getComponents(short group, short scope) {
     List<ComponentInfo> result = new ArrayList<ComponentInfo>();
     if (componentsCollector != null) {
-      for (MainWindow c : componentsCollector.getComponents(group, scope)) {
+      for (NamedComponent c : componentsCollector.getComponents(group, scope)) {
         result.add(new ComponentInfo(c.getGroup(), c.getName(), c.getNamespace(), c.getSystemId()));
       }
     }

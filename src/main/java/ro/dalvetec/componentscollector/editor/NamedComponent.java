@@ -4,7 +4,7 @@ package ro.dalvetec.componentscollector.editor;
  * A named component collected from the document of an editor: its group, name, namespace and
  * the document it is defined in.
  */
-public class MainWindow {
+public class NamedComponent {
   private final short group;
   private final String name;
   private final String namespace;
@@ -20,7 +20,7 @@ public class MainWindow {
    * @param systemId The document it is defined in.
    * @param referenceable <code>true</code> if other components can refer to it.
    */
-  public MainWindow(short group, String name, String namespace, String systemId, boolean referenceable) {
+  public NamedComponent(short group, String name, String namespace, String systemId, boolean referenceable) {
     this.group = group;
     this.name = name;
     this.namespace = namespace;
