@@ -3,7 +3,7 @@ package com.valtevik.archive;
 import com.valtevik.editor.swtutil.BaseTreeViewer;
 import com.valtevik.editor.swtutil.FileTreeContentProvider;
 import com.valtevik.editor.swtutil.SearchPlugin;
-import com.valtevik.editor.swtutil.ValidationTask;
+import com.valtevik.editor.swtutil.SwtProgressListener;
 import com.valtevik.editor.swtutil.WidgetFactory;
 import com.valtevik.editor.swtutil.treestate.ExpandedPathsState;
 
@@ -205,10 +205,10 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			final TFile archive = new TFile(newArchive);
 			if (archive.isDirectory()) {
 				mounted = true;
-				setArchive(new ArchiveTreeModel(archive, new ValidationTask()));
+				setArchive(new ArchiveTreeModel(archive, new SwtProgressListener()));
 			} else {
 				mounted = false;
-				setArchive(new ArchiveTreeModel(null, new ValidationTask()));
+				setArchive(new ArchiveTreeModel(null, new SwtProgressListener()));
 				// A missing JVM charset is reported only on this branch, after the empty model is
 				// in place.
 				final UnsupportedCharsetException ue = ArchiveUtilHolder.getArchiveUtil().getUnsupportedCharsetException();
@@ -437,7 +437,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		if (archive != null) {
 			ArchiveFileManager.getInstance().closeArchive(archive);
 		}
-		setArchive(new ArchiveTreeModel(null, new ValidationTask()));
+		setArchive(new ArchiveTreeModel(null, new SwtProgressListener()));
 	}
 
 

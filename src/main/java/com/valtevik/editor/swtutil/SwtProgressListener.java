@@ -9,7 +9,7 @@ import ro.dalvetec.ui.ProgressListener;
  * The progress and question dialogs of an archive operation run in the plugin: errors are shown
  * in an SWT message dialog on the UI thread.
  */
-public class ValidationTask extends ProgressListener {
+public class SwtProgressListener extends ProgressListener {
 
   @Override
   protected int showError(final String message, final String errorResource) {
