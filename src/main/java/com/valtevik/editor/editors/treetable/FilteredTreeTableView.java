@@ -53,7 +53,7 @@ import ro.dalvetec.ui.treetable.model.NodeImageProvider;
  * This is a view made of a search field above a filtered tree table. Subclasses supply the model,
  * the option key, the tree configuration and the label and content hooks.
  */
-public abstract class MainWindow implements NodeImageProvider{
+public abstract class FilteredTreeTableView implements NodeImageProvider{
   /**
    * Internationalization support.
    */
@@ -78,7 +78,7 @@ public abstract class MainWindow implements NodeImageProvider{
    * createModel is called from this constructor, so implementations run before subclass field
    * initializers and must not rely on them.
    */
-  public MainWindow(final ValueProvider valueProvider, 
+  public FilteredTreeTableView(final ValueProvider valueProvider, 
       boolean hideHeader, boolean selectable, final String title) {
     this.valueProvider = valueProvider;
     this.hideHeader = hideHeader;
@@ -215,7 +215,7 @@ public abstract class MainWindow implements NodeImageProvider{
   }
 
   /**
-   * Clean MainWindow resources
+   * Clean FilteredTreeTableView resources
    */
   public void dispose() {
     namespaceImage.dispose();

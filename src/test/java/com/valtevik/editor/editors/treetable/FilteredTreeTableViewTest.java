@@ -18,12 +18,12 @@ import ro.dalvetec.ui.treetable.model.TreeTableNode;
 /**
  * The filtered tree-table window in a bare SWT shell.
  */
-public class MainWindowTest {
+public class FilteredTreeTableViewTest {
 
   /**
    * A window over a small tree of components: two namespaces holding elements.
    */
-  private static class ComponentsWindow extends MainWindow {
+  private static class ComponentsWindow extends FilteredTreeTableView {
     ComponentsWindow() {
       super((element, column, preferDescription) -> {
         ComponentNode n = (ComponentNode) element;
