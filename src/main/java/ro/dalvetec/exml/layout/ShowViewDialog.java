@@ -20,8 +20,8 @@ import ro.dalvetec.ui.SearchField;
 import ro.dalvetec.ui.SearchIcons;
 import ro.dalvetec.ui.application.BaseDialog;
 import ro.dalvetec.ui.application.ScrollPanel;
-import ro.dalvetec.ui.tree.ResultHolder;
-import ro.dalvetec.ui.tree.ScanProgressMonitor;
+import ro.dalvetec.ui.tree.TreeExpansionUtil;
+import ro.dalvetec.ui.tree.SearchResultTreeModel;
 
 /*
  * The show view dialog.
@@ -187,8 +187,8 @@ public class ShowViewDialog extends BaseDialog
       }
       @Override
       protected void focusResults() {
-        // The tree model is expected to implement ScanProgressMonitor; otherwise this cast fails.
-        if (!((ScanProgressMonitor)tree.getModel()).isEmpty()) {
+        // The tree model is expected to implement SearchResultTreeModel; otherwise this cast fails.
+        if (!((SearchResultTreeModel)tree.getModel()).isEmpty()) {
           tree.requestFocus();
           if (tree.getSelectionPath() == null) {
             tree.selectFirstView();
@@ -236,7 +236,7 @@ public class ShowViewDialog extends BaseDialog
     // A non-empty filter expands everything so nested matches are visible. An empty one restores
     // the category-only expansion.
     if (searchString != null && searchString.length() > 0) {
-        ResultHolder.expandAll(tree);
+        TreeExpansionUtil.expandAll(tree);
     } else {
         expandCategories();
     }
