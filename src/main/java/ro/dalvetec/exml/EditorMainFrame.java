@@ -23,7 +23,7 @@ import ro.dalvetec.exml.help.BaseHelpPanel;
 import ro.dalvetec.exml.layout.DockingLayoutManager;
 import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
 import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
-import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
+import ro.dalvetec.exml.layoutbase.LayoutData;
 import ro.dalvetec.exml.lowmemory.LowMemoryDocumentsCloser;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
@@ -205,7 +205,7 @@ public class EditorMainFrame extends MainWindow {
     ApplicationDockableBarManager barManager = new ApplicationDockableBarManager(this, root);
     layoutManager = new DockingLayoutManager(viewRegistry, this, root, barManager,
         new ToolbarRegistry(), new ToolbarCustomizer(), fd.getLayoutPrefix());
-    layoutManager.setLayoutData(new ScanProgressMonitor());
+    layoutManager.setLayoutData(new LayoutData());
 
     // The menus: the layout manager installs them as the menu bar.
     SortMenu fileMenu = new SortMenu(messages.getString("File"), null);

@@ -85,7 +85,7 @@ import ro.dalvetec.exml.layout.toolbars.configure.ConfigureToolbarsDialog;
 import ro.dalvetec.exml.layoutbase.InvalidLocationException;
 import ro.dalvetec.exml.layoutbase.LayoutManagerBase;
 import ro.dalvetec.exml.layoutbase.ReaderHolder;
-import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
+import ro.dalvetec.exml.layoutbase.LayoutData;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
 import ro.dalvetec.exml.perspective.Perspective;
@@ -284,7 +284,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	/**
    * Frame availability data.
    */
-  private ScanProgressMonitor layoutData;
+  private LayoutData layoutData;
 	
 	/**
    * Contributions to views, toolbars and menus.
@@ -697,7 +697,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	/**
 	 * Sets the frame availability data.
 	 */
-	public void setLayoutData(ScanProgressMonitor layoutData) {
+	public void setLayoutData(LayoutData layoutData) {
 	  this.layoutData = layoutData;
 	}
 
@@ -705,7 +705,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	 * Returns the frame availability data.
 	 * @return
 	 */
-	public ScanProgressMonitor getLayoutData() {
+	public LayoutData getLayoutData() {
 	  return this.layoutData;
 	}
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * The availability of the frames of the layout: frame key to <code>true</code> if the frame is
  * available.
  */
-public class ScanProgressMonitor {
+public class LayoutData {
   /**
    * Frame key to availability.
    */
