@@ -84,7 +84,7 @@ import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
 import ro.dalvetec.exml.layout.toolbars.configure.ConfigureToolbarsDialog;
 import ro.dalvetec.exml.layoutbase.InvalidLocationException;
 import ro.dalvetec.exml.layoutbase.LayoutManagerBase;
-import ro.dalvetec.exml.layoutbase.ReaderHolder;
+import ro.dalvetec.exml.layoutbase.DockableBarHolder;
 import ro.dalvetec.exml.layoutbase.LayoutData;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
@@ -1013,13 +1013,13 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	}
 	
 	@Override
-	public ReaderHolder getDockableBarHolder(String name) {
+	public DockableBarHolder getDockableBarHolder(String name) {
 	  @SuppressWarnings("unchecked")
     DockableBar commandBar = dockableBarManager.getDockableBar(name);
 		// Null when no bar has this name.
-		ReaderHolder r = null;
+		DockableBarHolder r = null;
 		if (commandBar != null) {
-      r = new ReaderHolder(commandBar);
+      r = new DockableBarHolder(commandBar);
 		}
 		return r;
 	}

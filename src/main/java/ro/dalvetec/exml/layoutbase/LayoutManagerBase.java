@@ -21,7 +21,7 @@ public abstract class LayoutManagerBase {
    * @param name The bar key.
    * @return The holder of the bar, <code>null</code> if there is no such bar.
    */
-  public abstract ReaderHolder getDockableBarHolder(String name);
+  public abstract DockableBarHolder getDockableBarHolder(String name);
 
   /**
    * @param frameID The bar key.

@@ -5,7 +5,7 @@ import com.jidesoft.action.DockableBar;
 /**
  * Holds a dockable bar of the layout.
  */
-public class ReaderHolder {
+public class DockableBarHolder {
   /**
    * The bar.
    */
@@ -14,7 +14,7 @@ public class ReaderHolder {
   /**
    * @param bar The bar.
    */
-  public ReaderHolder(DockableBar bar) {
+  public DockableBarHolder(DockableBar bar) {
     this.bar = bar;
   }
 
