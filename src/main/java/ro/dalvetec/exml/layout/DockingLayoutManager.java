@@ -82,7 +82,7 @@ import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
 import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
 import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
 import ro.dalvetec.exml.layout.toolbars.configure.ConfigureToolbarsDialog;
-import ro.dalvetec.exml.layoutbase.InvalidLocationException;
+import ro.dalvetec.exml.layoutbase.ExtraToolbarKeys;
 import ro.dalvetec.exml.layoutbase.LayoutManagerBase;
 import ro.dalvetec.exml.layoutbase.DockableBarHolder;
 import ro.dalvetec.exml.layoutbase.LayoutData;
@@ -1750,7 +1750,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     }
     
     for (int i = 0; i < 16; i++) {
-      String key = InvalidLocationException.getToolbarKey(i);
+      String key = ExtraToolbarKeys.getToolbarKey(i);
       int initIndex = perspective.getExtraToolbarsRow();
       // Extra toolbar i goes to row getExtraToolbarsRow() + i; with row 3, for example, the first
       // goes to row 3 and the second to row 4. A null counter array means these bars consume no

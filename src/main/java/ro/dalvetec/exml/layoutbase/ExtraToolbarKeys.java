@@ -3,8 +3,8 @@ package ro.dalvetec.exml.layoutbase;
 /**
  * Names the extra toolbar locations of the layout: the places plugins and frameworks fill.
  */
-public class InvalidLocationException {
-  private InvalidLocationException() {
+public class ExtraToolbarKeys {
+  private ExtraToolbarKeys() {
   }
 
   /**
