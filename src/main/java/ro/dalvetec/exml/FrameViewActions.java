@@ -19,7 +19,7 @@ public class FrameViewActions {
   private static ViewAction create(String key, String nameKey, DockingManager dockingManager) {
     String name = translator.getString(nameKey);
     // Until the add-on is installed, the catalog shows the same label in its "install" form.
-    return new ValidationStartException(key, name, name, dockingManager);
+    return new AddOnViewAction(key, name, name, dockingManager);
   }
 
   /**

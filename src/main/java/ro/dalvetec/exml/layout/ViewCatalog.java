@@ -26,7 +26,7 @@ import ro.dalvetec.exml.ComponentsValidator;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.FrameViewActions;
 import ro.dalvetec.exml.LayoutState;
-import ro.dalvetec.exml.ValidationStartException;
+import ro.dalvetec.exml.AddOnViewAction;
 import ro.dalvetec.exml.ViewAction;
 import ro.dalvetec.exml.ViewActionRegistry;
 import ro.dalvetec.exml.ViewInstallState;
@@ -528,10 +528,10 @@ public class ViewCatalog {
 	 * Returns the label of uninstalled views.
 	 */
 	private String getViewName(ViewAction view) {
-		// For a ValidationStartException view, the install label is used instead of the current
+		// For an AddOnViewAction view, the install label is used instead of the current
 		// name.
-		if (view instanceof ValidationStartException) {
-			return ((ValidationStartException) view).getInstallLabel();
+		if (view instanceof AddOnViewAction) {
+			return ((AddOnViewAction) view).getInstallLabel();
 		}
 		return view.getName();
 	}
@@ -541,7 +541,7 @@ public class ViewCatalog {
 	 * one of the known frameViewKeys or an add-on view of the menu manager.
 	 */
 	private boolean isUngrouped(ViewAction view) {
-		if (view instanceof ValidationStartException) {
+		if (view instanceof AddOnViewAction) {
 			return true;
 		}
 

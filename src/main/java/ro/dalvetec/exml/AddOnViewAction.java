@@ -5,7 +5,7 @@ import ro.dalvetec.exml.docking.DockingManager;
 /**
  * The action of a view an add-on contributes: it shows the view when the add-on is installed.
  */
-public class ValidationStartException extends ViewAction {
+public class AddOnViewAction extends ViewAction {
   private static final long serialVersionUID = 1L;
 
   /**
@@ -21,7 +21,7 @@ public class ValidationStartException extends ViewAction {
    * @param installLabel The label of the view when it is offered for install.
    * @param dockingManager Shows the view.
    */
-  public ValidationStartException(String viewKey, String name, String installLabel,
+  public AddOnViewAction(String viewKey, String name, String installLabel,
       DockingManager dockingManager) {
     super(viewKey, name, null, dockingManager, false);
     this.installLabel = installLabel;
