@@ -71,7 +71,7 @@ import ro.dalvetec.exml.ComponentsValidator;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.LayoutListener;
 import ro.dalvetec.exml.ProjectGuard;
-import ro.dalvetec.exml.UpdateListener;
+import ro.dalvetec.exml.EditorUpdateGuard;
 import ro.dalvetec.exml.ViewRegistry;
 import ro.dalvetec.exml.docking.DockingContainer;
 import ro.dalvetec.exml.docking.ViewDockableFrame;
@@ -2764,7 +2764,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
   
   /**
    * Resets perspective layout to defaults.
-   * @param updateListener Can suppress editor updates.
+   * @param updateGuard Can suppress editor updates.
    * @param projectGuard Can suppress project refreshes.
    * @param projectAdapter Project adapter.
    * @param mapManager Map manager.
@@ -2772,7 +2772,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
    * @param pageAuthorHolder Page manager.
    */
   public void resetLayoutToDefault(
-      final UpdateListener updateListener,
+      final EditorUpdateGuard updateGuard,
       final ProjectGuard projectGuard, 
       final ProjectController projectAdapter,
       MapEditorView mapManager,
@@ -2790,8 +2790,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
       }
       
       // Editor updates, the project guard and project refresh are suspended during the reset.
-      if (updateListener != null) {
-        updateListener.setUpdatesEnabled(false);
+      if (updateGuard != null) {
+        updateGuard.setUpdatesEnabled(false);
       }
 
       if (projectGuard != null) {
@@ -2841,8 +2841,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
           if (projectAdapter != null) {
             projectAdapter.setRefreshEnabled(true);
           }
-          if (updateListener != null) {
-            updateListener.setUpdatesEnabled(true);
+          if (updateGuard != null) {
+            updateGuard.setUpdatesEnabled(true);
           }  
         }
       });

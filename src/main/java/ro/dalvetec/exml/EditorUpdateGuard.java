@@ -3,7 +3,7 @@ package ro.dalvetec.exml;
 /**
  * Can stop the editors from updating while the layout changes.
  */
-public interface UpdateListener {
+public interface EditorUpdateGuard {
   /**
    * @param enabled <code>false</code> to stop the updates.
    */
