@@ -15,7 +15,7 @@ import ro.dalvetec.document.fold.FoldController;
 import ro.dalvetec.exml.editor.DockableViewer;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.exml.editor.Language;
-import ro.dalvetec.exml.editor.MainWindow;
+import ro.dalvetec.exml.editor.NamedLanguage;
 import ro.dalvetec.exml.editor.TextEditor;
 import ro.dalvetec.exml.editor.pagetext.actions.PrettyPrintAction;
 import ro.dalvetec.exml.editor.text.AdditionalDockableViewer;
@@ -145,7 +145,7 @@ public class JavaScriptEditor extends TextEditor {
    */
   @Override
   public Language[] getLanguages() {
-    return new Language[] {new MainWindow("JavaScript")};
+    return new Language[] {new NamedLanguage("JavaScript")};
   }
 
   /**

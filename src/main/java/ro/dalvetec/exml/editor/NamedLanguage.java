@@ -3,7 +3,7 @@ package ro.dalvetec.exml.editor;
 /**
  * A language known by its name.
  */
-public class MainWindow implements Language {
+public class NamedLanguage implements Language {
 
   /**
    * The name of the language.
@@ -15,7 +15,7 @@ public class MainWindow implements Language {
    *
    * @param name The name of the language.
    */
-  public MainWindow(String name) {
+  public NamedLanguage(String name) {
     this.name = name;
   }
 
