@@ -729,22 +729,22 @@ public class JsonAnchors {
    * @return <code>true</code> if the editor is for a JSON schema.
    */
   public static boolean isJsonSchemaEditor(EditorBase editor) {
-    // Editors that are not a ReaderHolder are never treated as schema editors.
-    return editor instanceof ReaderHolder && ((ReaderHolder)editor).isJSONSchema();
+    // Editors that are not a JsonSchemaAwareEditor are never treated as schema editors.
+    return editor instanceof JsonSchemaAwareEditor && ((JsonSchemaAwareEditor)editor).isJSONSchema();
   }
 
   /**
    * Compute a node checker.
    * 
-   * @param readerHolder The reader holder.
+   * @param editor The editor.
    * 
    * @return A new node checker.
    */
-  public static NodeChecker createNodeChecker(ReaderHolder readerHolder) {
+  public static NodeChecker createNodeChecker(JsonSchemaAwareEditor editor) {
     // isJSONSchema is read on every comparison rather than when the checker is created, so the
-    // checker follows later changes of the reader holder.
+    // checker follows later changes of the editor.
     return (node1, node2, readOnlyContext) -> {
-      return readerHolder.isJSONSchema() 
+      return editor.isJSONSchema() 
           ? PageAuthorUtil.checkSchemaNodes(node1, node2, readOnlyContext)
           : PageAuthorUtil.checkNodes(node1, node2, readOnlyContext);
     };
