@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import ro.dalvetec.exml.editor.context.ResultHolder;
+import ro.dalvetec.exml.editor.context.ParameterEditorContext;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.values.ListParameterValues;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.values.ValueHolder;
 import ro.dalvetec.ui.DocumentContext;
@@ -110,7 +110,7 @@ public final class MainWindow extends BaseDialog {
    * @param documentContext The document, may be <code>null</code>.
    */
   public void init(ParameterDescriptor parameter, boolean isNew, ExistingParameters existing,
-      EditorVariables2 variables, ResultHolder editorContext, DocumentContext documentContext) {
+      EditorVariables2 variables, ParameterEditorContext editorContext, DocumentContext documentContext) {
     this.edited = parameter;
     this.isNew = isNew;
     this.existing = existing;

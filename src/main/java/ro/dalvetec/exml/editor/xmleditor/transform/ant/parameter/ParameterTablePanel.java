@@ -21,7 +21,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
 
-import ro.dalvetec.exml.editor.context.ResultHolder;
+import ro.dalvetec.exml.editor.context.ParameterEditorContext;
 import ro.dalvetec.exml.editor.xmleditor.transform.ant.ANTScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.dita.publishing.templates.dialogs.TemplateParameterSource;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ExistingParameters;
@@ -77,7 +77,7 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
   /**
    * Holds the editor context properties.
    */
-  private ResultHolder editorContext;
+  private ParameterEditorContext editorContext;
   /**
    * The document context.
    */
@@ -430,7 +430,7 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
    * 
    * @param editorContext The editor context.
    */
-  public void setEditorContext(ResultHolder editorContext) {
+  public void setEditorContext(ParameterEditorContext editorContext) {
     this.editorContext = editorContext;
   }
 

@@ -7,7 +7,7 @@ import java.util.Map;
  * The editor context given to the parameter dialogs: properties of the current editor
  * (such as the selected element or the current file) that a parameter value may refer to.
  */
-public class ResultHolder {
+public class ParameterEditorContext {
 
   /**
    * The properties, by name.
