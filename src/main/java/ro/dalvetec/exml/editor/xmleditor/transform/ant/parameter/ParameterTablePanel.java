@@ -25,7 +25,7 @@ import ro.dalvetec.exml.editor.context.ParameterEditorContext;
 import ro.dalvetec.exml.editor.xmleditor.transform.ant.ANTScenario;
 import ro.dalvetec.exml.editor.xmleditor.transform.dita.publishing.templates.dialogs.TemplateParameterSource;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ExistingParameters;
-import ro.dalvetec.exml.editor.xmleditor.transform.parameters.MainWindow;
+import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ParameterDialog;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ParameterDescriptor;
 import ro.dalvetec.exml.editor.xmleditor.transform.parameters.ParameterEntry;
 import ro.dalvetec.options.SerializableList;
@@ -280,7 +280,7 @@ public abstract class ParameterTablePanel extends EditableTablePanel {
    * @return <code>true</code> if the parameter was modified.
    */
   private boolean showParameterDialog(ANTParameter param, java.util.List parameters, boolean edit) {
-    MainWindow wnd = MainWindow.getInstance();
+    ParameterDialog wnd = ParameterDialog.getInstance();
     // Init wnd
     String editedParameter = antMode ? "ant-transformation" : "dita-map-edit-parameters";
     // Variables are enabled only when a resolver is set and the table has DITA Map scope; !edit

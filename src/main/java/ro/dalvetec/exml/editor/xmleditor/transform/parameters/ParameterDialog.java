@@ -26,14 +26,14 @@ import ro.dalvetec.util.editorvars.EditorVariables2;
  * description. Predefined parameters keep their name; a new name must not be taken by another
  * parameter of the table.
  */
-public final class MainWindow extends BaseDialog {
+public final class ParameterDialog extends BaseDialog {
 
   private static final long serialVersionUID = 1L;
 
   /**
    * The single instance.
    */
-  private static MainWindow instance;
+  private static ParameterDialog instance;
 
   private final JTextField nameField = new JTextField(30);
   private final JTextField valueField = new JTextField(30);
@@ -62,14 +62,14 @@ public final class MainWindow extends BaseDialog {
   /**
    * @return The single instance.
    */
-  public static MainWindow getInstance() {
+  public static ParameterDialog getInstance() {
     if (instance == null) {
-      instance = new MainWindow();
+      instance = new ParameterDialog();
     }
     return instance;
   }
 
-  private MainWindow() {
+  private ParameterDialog() {
     super(true, OK_BUTTON | CANCEL_BUTTON);
     JPanel panel = new JPanel(new GridBagLayout());
     GridBagConstraints c = new GridBagConstraints();
