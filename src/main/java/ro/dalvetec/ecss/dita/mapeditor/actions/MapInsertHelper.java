@@ -25,7 +25,7 @@ import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.editor.EditorTemplate;
-import ro.dalvetec.exml.editor.template.ResultListener;
+import ro.dalvetec.exml.editor.template.TemplateFileNames;
 import ro.dalvetec.exml.editor.xmleditor.transform.CancelledException;
 import ro.dalvetec.template.EditorTemplateWithContent;
 import ro.dalvetec.template.TemplateContentInfo;
@@ -436,7 +436,7 @@ public final class MapInsertHelper {
       suffixLocal = t.getFilenameSuffix();
     }
     suffixLocal = suffixLocal.trim();
-    return ResultListener.findUniqueFileName(
+    return TemplateFileNames.findUniqueFileName(
       baseUrl, 
       fileName, 
       prefixLocal,

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.dalvetec.exml.editor.EditorTemplate;
-import ro.dalvetec.exml.editor.template.ResultListener;
+import ro.dalvetec.exml.editor.template.TemplateFileNames;
 import ro.dalvetec.exml.editor.template.TemplateChooser;
 import ro.dalvetec.template.BuiltInTemplateManager;
 import ro.dalvetec.template.EditorTemplateHolder;
@@ -86,7 +86,7 @@ public final class NewTopicTemplateProvider {
       template = dialog.getResult() == BaseDialog.RESULT_OK ? dialog.getSelectedTemplate() : null;
     }
     if (template != null && folderURL != null) {
-      String name = ResultListener.findUniqueFileName(folderURL, template.getName(),
+      String name = TemplateFileNames.findUniqueFileName(folderURL, template.getName(),
           nonNull(template.getFilenamePrefix()), nonNull(template.getFilenameSuffix()), template.getExtension(), 100);
       if (name != null) {
         fileName = name;

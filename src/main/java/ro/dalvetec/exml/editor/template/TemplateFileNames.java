@@ -10,9 +10,9 @@ import ro.dalvetec.basic.util.URLUtil;
 /**
  * Names the files of new documents made from templates.
  */
-public final class ResultListener {
+public final class TemplateFileNames {
 
-  private ResultListener() {
+  private TemplateFileNames() {
   }
 
   /**
