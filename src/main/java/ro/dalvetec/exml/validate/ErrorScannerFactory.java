@@ -178,7 +178,7 @@ public class ErrorScannerFactory {
       // Convert the BREX module to Schematron.
       InputSource brexSch = BrexSchematronConverter.convertBrexToSchematron(schema);
       if (brexSch == null) {
-        return new MainWindow(Collections.singletonList(
+        return new FixedMessagesErrorScanner(Collections.singletonList(
             "Could not convert the S1000D BREX module to Schematron. Use a valid BREX data "
                 + "module (infoCode 022 with content/brex), or point the validation scenario "
                 + "to a Schematron (.sch) file."));

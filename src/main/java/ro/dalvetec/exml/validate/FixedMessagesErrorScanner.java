@@ -11,7 +11,7 @@ import ro.dalvetec.document.DocumentPositionedInfo;
  * A scanner that reports fixed messages as errors of the scanned document, in place of a scanner
  * that could not be made.
  */
-public class MainWindow implements ErrorScanner {
+public class FixedMessagesErrorScanner implements ErrorScanner {
 
   /**
    * The messages.
@@ -23,7 +23,7 @@ public class MainWindow implements ErrorScanner {
    *
    * @param messages The messages to report.
    */
-  public MainWindow(List<String> messages) {
+  public FixedMessagesErrorScanner(List<String> messages) {
     this.messages = messages;
   }
 
