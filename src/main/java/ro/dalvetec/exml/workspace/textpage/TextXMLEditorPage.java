@@ -187,7 +187,7 @@ public class TextXMLEditorPage extends TextPageBase implements WSXMLTextEditorPa
     // A new loader is built on every call. Editors that are not XMLTextPage instances have no
     // schema manager and get null.
     if (editor instanceof XMLTextPage) {
-      return new ScenarioLoader(
+      return new TextXMLSchemaManager(
           editor.getDocument(),
           editor.getParentEditor().getDocumentTypeProvider(),
           editor);

@@ -9,7 +9,7 @@ import ro.dalvetec.exml.workspace.api.editor.page.text.WSTextXMLSchemaManager;
  * The schema information of the document of an XML Text page: the document, the document type
  * that gives its schema and the page.
  */
-public class ScenarioLoader implements WSTextXMLSchemaManager {
+public class TextXMLSchemaManager implements WSTextXMLSchemaManager {
 
   private final SyntaxDocumentBase document;
   private final DocumentTypeProvider documentTypeProvider;
@@ -20,7 +20,7 @@ public class ScenarioLoader implements WSTextXMLSchemaManager {
    * @param documentTypeProvider Gives the document type, may be <code>null</code>.
    * @param page The page.
    */
-  public ScenarioLoader(SyntaxDocumentBase document, DocumentTypeProvider documentTypeProvider, TextPage page) {
+  public TextXMLSchemaManager(SyntaxDocumentBase document, DocumentTypeProvider documentTypeProvider, TextPage page) {
     this.document = document;
     this.documentTypeProvider = documentTypeProvider;
     this.page = page;
