@@ -72,7 +72,7 @@ import ro.dalvetec.exml.ComponentsValidator;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.LayoutListener;
 import ro.dalvetec.exml.ProjectGuard;
-import ro.dalvetec.exml.UpdateListener;
+import ro.dalvetec.exml.EditorUpdateGuard;
 import ro.dalvetec.exml.ViewRegistry;
 import ro.dalvetec.exml.docking.DockingContainer;
 import ro.dalvetec.exml.docking.ViewDockableFrame;
@@ -83,10 +83,10 @@ import ro.dalvetec.exml.editor.projecteditingstate.ProjectEditingStateManager;
 import ro.dalvetec.exml.layout.toolbars.ToolbarCustomizer;
 import ro.dalvetec.exml.layout.toolbars.ToolbarRegistry;
 import ro.dalvetec.exml.layout.toolbars.configure.ConfigureToolbarsDialog;
-import ro.dalvetec.exml.layoutbase.InvalidLocationException;
+import ro.dalvetec.exml.layoutbase.ExtraToolbarKeys;
 import ro.dalvetec.exml.layoutbase.LayoutManagerBase;
-import ro.dalvetec.exml.layoutbase.ReaderHolder;
-import ro.dalvetec.exml.layoutbase.ScanProgressMonitor;
+import ro.dalvetec.exml.layoutbase.DockableBarHolder;
+import ro.dalvetec.exml.layoutbase.LayoutData;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.options.PerspectivesLayoutInfo;
 import ro.dalvetec.exml.perspective.Perspective;
@@ -285,7 +285,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	/**
    * Frame availability data.
    */
-  private ScanProgressMonitor layoutData;
+  private LayoutData layoutData;
 	
 	/**
    * Contributions to views, toolbars and menus.
@@ -698,7 +698,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	/**
 	 * Sets the frame availability data.
 	 */
-	public void setLayoutData(ScanProgressMonitor layoutData) {
+	public void setLayoutData(LayoutData layoutData) {
 	  this.layoutData = layoutData;
 	}
 
@@ -706,7 +706,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	 * Returns the frame availability data.
 	 * @return
 	 */
-	public ScanProgressMonitor getLayoutData() {
+	public LayoutData getLayoutData() {
 	  return this.layoutData;
 	}
 
@@ -1014,13 +1014,13 @@ public class DockingLayoutManager extends LayoutManagerBase {
 	}
 	
 	@Override
-	public ReaderHolder getDockableBarHolder(String name) {
+	public DockableBarHolder getDockableBarHolder(String name) {
 	  @SuppressWarnings("unchecked")
     DockableBar commandBar = dockableBarManager.getDockableBar(name);
 		// Null when no bar has this name.
-		ReaderHolder r = null;
+		DockableBarHolder r = null;
 		if (commandBar != null) {
-      r = new ReaderHolder(commandBar);
+      r = new DockableBarHolder(commandBar);
 		}
 		return r;
 	}
@@ -1751,7 +1751,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
     }
     
     for (int i = 0; i < 16; i++) {
-      String key = InvalidLocationException.getToolbarKey(i);
+      String key = ExtraToolbarKeys.getToolbarKey(i);
       int initIndex = perspective.getExtraToolbarsRow();
       // Extra toolbar i goes to row getExtraToolbarsRow() + i; with row 3, for example, the first
       // goes to row 3 and the second to row 4. A null counter array means these bars consume no
@@ -2764,7 +2764,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
   
   /**
    * Resets perspective layout to defaults.
-   * @param updateListener Can suppress editor updates.
+   * @param updateGuard Can suppress editor updates.
    * @param projectGuard Can suppress project refreshes.
    * @param projectAdapter Project adapter.
    * @param mapManager Map manager.
@@ -2772,7 +2772,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
    * @param pageAuthorHolder Page manager.
    */
   public void resetLayoutToDefault(
-      final UpdateListener updateListener,
+      final EditorUpdateGuard updateGuard,
       final ProjectGuard projectGuard, 
       final ProjectController projectAdapter,
       MapEditorView mapManager,
@@ -2790,8 +2790,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
       }
       
       // Editor updates, the project guard and project refresh are suspended during the reset.
-      if (updateListener != null) {
-        updateListener.setUpdatesEnabled(false);
+      if (updateGuard != null) {
+        updateGuard.setUpdatesEnabled(false);
       }
 
       if (projectGuard != null) {
@@ -2841,8 +2841,8 @@ public class DockingLayoutManager extends LayoutManagerBase {
           if (projectAdapter != null) {
             projectAdapter.setRefreshEnabled(true);
           }
-          if (updateListener != null) {
-            updateListener.setUpdatesEnabled(true);
+          if (updateGuard != null) {
+            updateGuard.setUpdatesEnabled(true);
           }  
         }
       });
