@@ -12,7 +12,7 @@ import ro.dalvetec.ecss.dita.keyspace.KeySpaceManager;
 import ro.dalvetec.ecss.dita.reference.keyref.KeyInfo;
 
 /**
- * Tests the delegating key manager (job D3).
+ * Tests the delegating key manager.
  */
 public class DelegatingKeyManagerTest {
 

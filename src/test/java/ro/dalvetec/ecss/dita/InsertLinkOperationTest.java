@@ -14,7 +14,7 @@ import ro.dalvetec.ecss.controller.AuthorDocumentController2;
 import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 
 /**
- * Tests inserting a cross reference (job D4).
+ * Tests inserting a cross reference.
  */
 public class InsertLinkOperationTest {
 

@@ -14,7 +14,7 @@ import ro.dalvetec.ecss.dom.AuthorDomElement;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 
 /**
- * Tests the profiling exclusion of Author nodes (job D2).
+ * Tests the profiling exclusion of Author nodes.
  */
 public class ProfileConditionsManagerTest {
 

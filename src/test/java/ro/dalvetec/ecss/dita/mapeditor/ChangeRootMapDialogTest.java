@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import ro.dalvetec.exml.options.Options;
 
 /**
- * The change-root-map dialog (job D13).
+ * The change-root-map dialog.
  */
 public class ChangeRootMapDialogTest {
 

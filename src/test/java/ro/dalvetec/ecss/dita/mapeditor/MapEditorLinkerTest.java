@@ -49,7 +49,7 @@ import ro.dalvetec.exml.Oxygen;
 import ro.dalvetec.exml.editor.xmleditor.pageauthor.PageAuthor;
 
 /**
- * Linking the DITA Maps Manager with the editor (job D14).
+ * Linking the DITA Maps Manager with the editor.
  */
 public class MapEditorLinkerTest {
 

@@ -17,7 +17,7 @@ import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.node.AuthorDocumentFragment;
 
 /**
- * Tests the Enter and Tab handling of the Author page (job A3).
+ * Tests the Enter and Tab handling of the Author page.
  */
 public class DefaultAuthorActionEventHandlerTest {
 

@@ -25,7 +25,7 @@ import ro.dalvetec.ecss.extensions.api.AuthorSelectionModel;
 import ro.dalvetec.ui.application.PopupMenu;
 
 /**
- * The Author context menu (job A1) and its edit actions (job A2).
+ * The Author context menu and its edit actions.
  */
 public class ContextMenuBuilderTest {
 

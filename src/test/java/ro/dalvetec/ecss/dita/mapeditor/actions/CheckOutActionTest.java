@@ -23,7 +23,7 @@ import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 import ro.dalvetec.exml.Application;
 
 /**
- * SharePoint/WebDAV check-out, discard and upload of a new topic (job D12); the servers are
+ * SharePoint/WebDAV check-out, discard and upload of a new topic; the servers are
  * stand-ins that cannot be reached.
  */
 public class CheckOutActionTest {

@@ -21,7 +21,7 @@ import ro.dalvetec.ecss.dom.AuthorDomDocument;
 import ro.dalvetec.ecss.dom.ElementNode;
 
 /**
- * Cut and copy of map nodes in the DITA Maps Manager (job D6).
+ * Cut and copy of map nodes in the DITA Maps Manager.
  */
 public class CutCopyActionTest {
 

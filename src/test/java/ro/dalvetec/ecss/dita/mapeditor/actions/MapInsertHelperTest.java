@@ -20,7 +20,7 @@ import ro.dalvetec.ecss.dom.AuthorElementImpl;
 import ro.dalvetec.exml.editor.EditorTemplate;
 
 /**
- * Inserting a topicref hierarchy in a map (job D11).
+ * Inserting a topicref hierarchy in a map.
  */
 public class MapInsertHelperTest {
 

@@ -20,7 +20,7 @@ import ro.dalvetec.ecss.dom.AuthorElementImpl;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 
 /**
- * Updating the references of a map to moved files (job D9).
+ * Updating the references of a map to moved files.
  */
 public class MapReferenceUtilTest {
 

@@ -17,7 +17,7 @@ import ro.dalvetec.ecss.dom.AuthorDomElement;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 
 /**
- * Reorganising map nodes from the DITA Maps Manager (job D5).
+ * Reorganising map nodes from the DITA Maps Manager.
  */
 public class MoveUpActionTest {
 

@@ -22,7 +22,7 @@ import ro.dalvetec.exml.editor.EditorTemplate;
 import ro.dalvetec.exml.options.Options;
 
 /**
- * A new topic from a template, for a DITA map (job D10).
+ * A new topic from a template, for a DITA map.
  */
 public class NewFileUrlFactoryTest {
 

@@ -20,7 +20,7 @@ import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 import ro.dalvetec.exml.editor.EditorManager;
 
 /**
- * Opening a map from the DITA Maps Manager in the editor (job D8).
+ * Opening a map from the DITA Maps Manager in the editor.
  */
 public class OpenMapInEditorActionTest {
 

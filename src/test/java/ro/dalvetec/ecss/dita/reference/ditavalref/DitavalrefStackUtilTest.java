@@ -9,7 +9,7 @@ import java.util.Stack;
 import org.junit.jupiter.api.Test;
 
 /**
- * Tests the encoding of ditavalref stacks (job D2).
+ * Tests the encoding of ditavalref stacks.
  */
 public class DitavalrefStackUtilTest {
 

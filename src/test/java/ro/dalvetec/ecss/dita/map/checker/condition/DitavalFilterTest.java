@@ -16,7 +16,7 @@ import org.xml.sax.helpers.AttributesImpl;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * Tests the DITAVAL filter (job D1).
+ * Tests the DITAVAL filter.
  */
 public class DitavalFilterTest {
 
