@@ -707,8 +707,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
         break;
       }
     }
-    CiElementAndOffset toReturn = new CiElementAndOffset(neededCIElement, 0);
-    return toReturn;
+    return new CiElementAndOffset(neededCIElement, 0);
   }
   
   /**

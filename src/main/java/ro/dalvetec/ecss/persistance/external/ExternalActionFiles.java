@@ -421,8 +421,7 @@ public class ExternalActionFiles {
     
     String baseName = URLUtil.removeExtension(URLUtil.extractFileName(storeLocation));
     try {
-      URL externalActionsDir = new URL(storeLocation, baseName + "_" + DIR_NAME + "/");
-      return externalActionsDir;
+      return new URL(storeLocation, baseName + "_" + DIR_NAME + "/");
     } catch (MalformedURLException e) {
       throw new IllegalArgumentException("Invalid framework location: " + storeLocation, e);
     }
@@ -568,8 +567,7 @@ public class ExternalActionFiles {
       return null;
     }
     try {
-      URL externalActionsDir = new URL(storeLocation, DIR_NAME + "/");
-      return externalActionsDir;
+      return new URL(storeLocation, DIR_NAME + "/");
     } catch (MalformedURLException e) {
       throw new IllegalArgumentException("Invalid framework location: " + storeLocation, e);
     }

@@ -62,9 +62,7 @@ public class ImageMapSupportFactoryImpl implements WebappImageMapSupportFactory 
           content);
 
       // The element is kept so the image size and scale can later be read from its attributes.
-      AuthorImageMapSupport result = new AuthorImageMapSupport(imageMap, imageMapElement);
-
-      return result;
+      return new AuthorImageMapSupport(imageMap, imageMapElement);
     } catch (MalformedURLException | JAXBException | BadLocationException ex) {
       throw new ImageMapFormatException("Image map cannot be parsed", ex);
     }

@@ -287,8 +287,7 @@ public class Condition {
      * The result is never null. If nothing is collected, it is the shared defaults set itself.
      */
     public static Set<String> collectAllProps(String startPropVal, String startPropOutputClass) {
-        Set<String> propsSet = withDefaults(collectProps(startPropVal, startPropOutputClass));
-        return propsSet;
+        return withDefaults(collectProps(startPropVal, startPropOutputClass));
     }
 
     /**
