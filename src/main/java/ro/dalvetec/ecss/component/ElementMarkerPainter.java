@@ -523,7 +523,7 @@ public class ElementMarkerPainter {
 	private void paintArrow(int x, int y, Polygon polygon, String text, boolean down, 
       Graphics graphics, int textAscent, boolean drawWhiteBackground, boolean isSelection) {
 		// The arrow is built at 0,0 and moved to the paint position here.
-		polygon = (Polygon)polygon.translate(x, y);
+		polygon = polygon.translate(x, y);
 
 		boolean darkTheme = AppearanceDetector.isDarkTheme();
 		// The white backing is painted only on the Eclipse platform and only for free-standing

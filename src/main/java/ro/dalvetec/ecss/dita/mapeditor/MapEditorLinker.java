@@ -505,7 +505,7 @@ public class MapEditorLinker {
                   List<ContentInterval> intervals = new ArrayList<ContentInterval>();
                   for (Iterator<AuthorNode> iterator = foundNodes.iterator(); iterator
                       .hasNext();) {
-                    AuthorNode node = (AuthorNode) iterator.next();
+                    AuthorNode node = iterator.next();
                     intervals.add(new ContentInterval(node.getStartOffset(), node.getEndOffset()));
                   }
                   // Disable events handling on "this linker" when moving the selection in the XML Author editor.
@@ -566,7 +566,7 @@ public class MapEditorLinker {
           // A failing interval is logged and skipped; the other intervals are still processed.
           if (!intervals.isEmpty()) {
             for (Iterator<ContentInterval> iterator = intervals.iterator(); iterator.hasNext();) {
-              ContentInterval contentInterval = (ContentInterval) iterator.next();
+              ContentInterval contentInterval = iterator.next();
               try {
                 List<AuthorNode> nodesToSelect = access.getDocumentController().getNodesToSelect(contentInterval.getStartOffset(), contentInterval.getEndOffset());
                 if (nodesToSelect != null && !nodesToSelect.isEmpty()) {

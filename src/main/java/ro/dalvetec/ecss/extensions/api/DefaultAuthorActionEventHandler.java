@@ -339,7 +339,7 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
     AuthorNode nodeMatchingName = commonParent.getParent();
     numLevels++;
     while (nodeMatchingName != null && !nodeMatchingName.getName().equals(startNode.getName())) {
-      nodeMatchingName = (AuthorNode) nodeMatchingName.getParent();
+      nodeMatchingName = nodeMatchingName.getParent();
       numLevels++;
     }
 

@@ -11,7 +11,6 @@ import ro.dalvetec.ecss.MapNodesTransferable;
 import ro.dalvetec.ecss.component.AuthorClipboardObject;
 import ro.dalvetec.ecss.component.ui.edit.TreeNodeEditUtil;
 import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTree;
-import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTreeModel;
 import ro.dalvetec.ecss.dita.mapeditor.tree.TreePathUtil;
 import ro.dalvetec.ecss.dom.ElementNode;
 import ro.dalvetec.ecss.extensions.api.InvalidEditException;
@@ -101,7 +100,7 @@ public class CutCopyAction extends AbstractMapAction {
       // nodes came from.
       objPaths = TreePathUtil.toObjectPaths(tree.getSelectionPaths());
       AuthorClipboardObject ecssClipboard = 
-          TreeNodeEditUtil.createClipboardObject(tree, ((DitaMapTreeModel)tree.getTreeModel()).getEditorAccess().getController(), cut);
+          TreeNodeEditUtil.createClipboardObject(tree, tree.getTreeModel().getEditorAccess().getController(), cut);
       // A null clipboard object leaves the system clipboard unchanged.
       if (ecssClipboard != null) {
         ClipboardHelper.setClipboardContents(new MapNodesTransferable(ecssClipboard, objPaths), null);

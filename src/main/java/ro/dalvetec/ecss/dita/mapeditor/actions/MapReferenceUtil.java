@@ -20,7 +20,6 @@ import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.document.ComponentBindableDocument;
 import ro.dalvetec.document.ContentDocument;
-import ro.dalvetec.document.SyntaxDocumentBase;
 import ro.dalvetec.ecss.dita.DitaBatch;
 import ro.dalvetec.ecss.dita.DitaContext;
 import ro.dalvetec.ecss.dita.DitaElementUtil;
@@ -470,7 +469,7 @@ public class MapReferenceUtil {
       //Search for the attribute with an empty local name
       XmlTagItem rootTag = (XmlTagItem) ti;
       List<Attribute> attrs = AttributeUtil.getAttributes(
-          new ProxyNamespaceMapping(), rootTag, (SyntaxDocumentBase) ebm.getSyntaxDocument());
+          new ProxyNamespaceMapping(), rootTag, ebm.getSyntaxDocument());
       for (Attribute attr : attrs) {
         if ("".equals(attr.getLocalName())) {
           idAttr = attr;

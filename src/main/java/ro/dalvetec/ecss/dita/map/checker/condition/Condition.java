@@ -186,7 +186,7 @@ public class Condition {
         // -1 doubles as NOT_MATCHED when no path contains attValue.
         int distance = - 1;
 
-        List<String[]> allPaths = map != null ? (List<String[]>) map.get(value) : null;
+        List<String[]> allPaths = map != null ? map.get(value) : null;
 
         if (allPaths != null) {
             for (String[] paths:allPaths) {
