@@ -130,7 +130,7 @@ public class ReviewControllerImpl implements ReviewController {
     // getting an exception.
     if (!addCommentOnSelection(startOffset, endOffset, comment)) {
       webappMessageSink.showMessage(
-          new WebappMessage(2, "Comment cannot be inserted", "Invalid location", true));
+          new WebappMessage(WebappMessage.MESSAGE_TYPE_ERROR, "Comment cannot be inserted", "Invalid location", true));
     }
   }
 

@@ -183,8 +183,8 @@ public class Condition {
      * @return The distance from the value specified by this condition.
      */
     private int findValueDistance(String value, Map<String, List<String[]>> map) {
-        // -1 doubles as NOT_MATCHED when no path contains attValue.
-        int distance = - 1;
+        // Stays NOT_MATCHED when no path contains attValue.
+        int distance = NOT_MATCHED;
 
         List<String[]> allPaths = map != null ? map.get(value) : null;
 
@@ -197,7 +197,7 @@ public class Condition {
                 for (int i = length -2; i >= 0; i--) {
                     if (attValue.equals(paths[i])) {
                         int pathDistance = (length - 1) - i; 
-                        if (distance == -1 || pathDistance < distance) {
+                        if (distance == NOT_MATCHED || pathDistance < distance) {
                             distance = pathDistance;
                         }
                         break;
