@@ -228,16 +228,16 @@ public class MapReferenceUtil {
   /**
    * Collect referencing nodes.
    * @param model The map model.
-   * @param referencingNodes2 Files to process. 
+   * @param referencedFiles Files to process. 
    * @param relatedNodes Output result.
    * @param keyMap All keys in the current scope.
    */
   public static void collectReferencingNodes(
       TopicModel model,
-      Collection<URL> referencingNodes2,
+      Collection<URL> referencedFiles,
       List<AuthorNode> relatedNodes, LinkedHashMap<String, KeyInfo> keyMap) {
       Object mapDocumentModelRoot = model.getRoot();
-      collectMatchingNodes( model, mapDocumentModelRoot, referencingNodes2, relatedNodes, keyMap);
+      collectMatchingNodes( model, mapDocumentModelRoot, referencedFiles, relatedNodes, keyMap);
   }
   
   /**
@@ -261,14 +261,14 @@ public class MapReferenceUtil {
    * Collect all matching nodes starting from a node.
    * @param model The map model.
    * @param startNode The node to start from.
-   * @param referencingNodes2 The files to look for.
+   * @param referencedFiles The files to look for.
    * @param relatedNodes Result list with the nodes related.
    * @param keyMap Keymap use to resolve key references in the map.
    */
    private static void collectMatchingNodes(
       TopicModel model,
       Object startNode,
-      Collection<URL> referencingNodes2,
+      Collection<URL> referencedFiles,
       List<AuthorNode> relatedNodes, LinkedHashMap<String, KeyInfo> keyMap) {
     if (startNode != null) {
       if (startNode instanceof AuthorNode) {
@@ -279,7 +279,7 @@ public class MapReferenceUtil {
         if (mapRefInfo != null) {
           URL referenceURL = mapRefInfo.getReferenceURL();
           if (referenceURL != null) {
-            for (URL fileURL : referencingNodes2) {
+            for (URL fileURL : referencedFiles) {
               if (Equaler.verifyEquals(URLUtil.getEditorLocationKey(fileURL, true),
                   URLUtil.getEditorLocationKey(referenceURL, true))) {
                 relatedNodes.add( root);
@@ -292,7 +292,7 @@ public class MapReferenceUtil {
       //Do the same thing for the children
       List<Object> contentNodes = model.getChildren(startNode);
       for (Object contentNode : contentNodes) {
-        collectMatchingNodes( model, contentNode, referencingNodes2, relatedNodes, keyMap);
+        collectMatchingNodes( model, contentNode, referencedFiles, relatedNodes, keyMap);
       }
     }
   }
@@ -373,12 +373,12 @@ public class MapReferenceUtil {
         doc.insertString(0, tci.getContent(), null);
        
         RootTokenInfo rootItemInfo = findTitleItem(doc.getLiveTreeModel());
-        Attribute id2 = rootItemInfo.attribute();
+        Attribute idAttribute = rootItemInfo.attribute();
         ITokenItem titleItem = rootItemInfo.item();
 
-        if (useFileNameForId && id2 != null) {
-          int valueStartOffset = id2.getValueStartOffset();
-          int valueEndOffset = id2.getValueEndOffset();
+        if (useFileNameForId && idAttribute != null) {
+          int valueStartOffset = idAttribute.getValueStartOffset();
+          int valueEndOffset = idAttribute.getValueEndOffset();
           int length = valueEndOffset - valueStartOffset;
           if (id != null && !id.isEmpty()) {
             id = toValidFileName(id);
