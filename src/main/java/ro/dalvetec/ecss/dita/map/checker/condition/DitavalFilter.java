@@ -287,9 +287,9 @@ public class DitavalFilter implements ElementFilter {
           Condition cond = new Condition(prop, strict);
           // only the known actions are kept
           switch (cond.getAction()) {
-            case 0:
-            case 1:
-            case 2:
+            case Condition.EXCLUDE:
+            case Condition.INCLUDE:
+            case Condition.FLAG:
               boolean toAdd = true;
               // detect original and duplicated conditions when attributes are the same, 
               // original refers to the one which is declared first in DITAVAL;
@@ -298,13 +298,13 @@ public class DitavalFilter implements ElementFilter {
                 Condition _original;
                 if ((_original = conditions.get(j)).isSameCondition(cond)) {
                   // an excluding duplicate (action 0) replaces an original with action 2
-                  if (_original.getAction() == 2
-                      && cond.getAction() == 0) {
+                  if (_original.getAction() == Condition.FLAG
+                      && cond.getAction() == Condition.EXCLUDE) {
                     conditions.set(j, cond);
                   }
                   toAdd = false;
                   // report that there is a duplicated prop
-                  pendingReports.add(new DocumentPositionedInfo(2, MessageUtil.getMessage("dmv.dup.cond.filter",
+                  pendingReports.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, MessageUtil.getMessage("dmv.dup.cond.filter",
                       _original.describe()), input.getSystemId()));
                   break;
                 }
@@ -321,7 +321,7 @@ public class DitavalFilter implements ElementFilter {
         }
         // Conditions added before the exception are kept. The problem waits in pendingReports
         // until a reporter is set.
-        pendingReports.add(new DocumentPositionedInfo(2, "Could not parse DITAVAL file '" + //$NON-NLS-1$
+        pendingReports.add(new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, "Could not parse DITAVAL file '" + //$NON-NLS-1$
             input.getSystemId() + "'\n" + e.getMessage(), input.getSystemId())); //$NON-NLS-1$
       }
     }
@@ -349,7 +349,7 @@ public class DitavalFilter implements ElementFilter {
       checkSubjectAttrs(ctx != null ? ctx : nodeContext, qName, atts, conditionCache, del, documentURL, parents);
     }
     // An element matched by no condition keeps the action inherited from its parent.
-    int act = 1; // accepted by default
+    int act = Condition.INCLUDE; // accepted by default
     // inherit the action of the parent element
     synchronized (actionStack) {
       if (!actionStack.isEmpty()) {
@@ -384,7 +384,7 @@ public class DitavalFilter implements ElementFilter {
                 Condition cond = conditions.get(j);
                 int dist = cond.matches(attrName, attrGrName, value,
                     domains, vals);
-                if (dist != -1) {
+                if (dist != Condition.NOT_MATCHED) {
                   dist = distance(cond, dist);
                   // is distance shorter or equal
                   // to previously processed condition
@@ -395,7 +395,7 @@ public class DitavalFilter implements ElementFilter {
                 }
               }
               // Values matched by no condition, or whose winning match is not 0, count as kept.
-              if (a == 0) {
+              if (a == Condition.EXCLUDE) {
                 //if matches rules for exclusion, increase the exclude count
                 exclCnt++;
               }
@@ -404,7 +404,7 @@ public class DitavalFilter implements ElementFilter {
             // For example, platform="win linux" with only win excluded stays; with both excluded
             // it is dropped.
             if (attribuVals.size() == exclCnt) {
-              act = 0;
+              act = Condition.EXCLUDE;
               break;
             }
           }
@@ -415,7 +415,7 @@ public class DitavalFilter implements ElementFilter {
       // Pushed even for excluded elements, so that descendants inherit the action and isExcluded
       // reports it until pop.
       actionStack.push(act);
-      return act == 2 || act == 1;
+      return act == Condition.FLAG || act == Condition.INCLUDE;
     }
   }
   
@@ -1133,7 +1133,7 @@ public class DitavalFilter implements ElementFilter {
       if (!actionStack.isEmpty()) {
         // Reflects the most recently accepted element that has not been popped. It is false when
         // nothing was accepted.
-        isExcluded = actionStack.peek() == 0;
+        isExcluded = actionStack.peek() == Condition.EXCLUDE;
       }
     }
     return isExcluded;
