@@ -585,7 +585,7 @@ public class ElementMarkerPainter {
 	  AuthorNode node = info.getNode();
 	  String xpath = "";
 	  // Stop at the document node.
-	  while(node != null && node.getType() != 2) {
+	  while(node != null && node.getType() != AuthorNode.NODE_TYPE_DOCUMENT) {
 	    xpath = " " + node.getName() + xpath;
 	    node = node.getParent();
 	  }

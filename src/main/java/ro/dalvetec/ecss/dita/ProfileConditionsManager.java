@@ -143,7 +143,7 @@ public class ProfileConditionsManager {
     // once.
     ElementFilter checker = getChecker(authorNode, conditionSet, conditionsFactory);
     // Only nodes of type 0 are checked, and the cast to AuthorElement below relies on this test.
-    if (checker != null && authorNode.getType() == 0) {
+    if (checker != null && authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
       // We have Profiling
       boolean filtered = !checker.accept(
           null,
@@ -457,7 +457,7 @@ public class ProfileConditionsManager {
   public synchronized void collectIgnoredAttributes(AuthorNode authorNode, List<ProfileConditionInfoPO> conditions) {
     // This runs once until resetAll. Generated nodes do not set the flag, so the next real node of
     // type 0 does the detection. A null finder result still marks detection as done.
-    if (!conditionsInitialized && authorNode.getType() == 0) {
+    if (!conditionsInitialized && authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
       if (!(authorNode instanceof GeneratedNode)) {
         // Autodetect attributes from the node.
         ProfilingAttributesFinder ignoredAttributeNamesFinder = new ProfilingAttributesFinder(authorNode);
@@ -548,7 +548,7 @@ public class ProfileConditionsManager {
   
     // For nodes of type 6, the conditions are taken from the parent node.
     List<NodeCondition> conditions = nodeConditionsProvider.getConditions(
-        authorNode.getType() == 6 ? authorNode.getParent() : authorNode);
+        authorNode.getType() == AuthorNode.NODE_TYPE_TEXT ? authorNode.getParent() : authorNode);
     if (conditions != null && !conditions.isEmpty()) {
       Color bgColor = null;
       Color fgColor = null;

@@ -525,8 +525,8 @@ public class DefaultAuthorActionEventHandler extends AuthorActionEventHandlerBas
             int endOffset = prevSibling.getEndOffset() - 1;
             OffsetInformation contentInformationAtOffset = ctr.getContentInformationAtOffset(endOffset);
             char charAt = ctr.getContentCharSequence().charAt(endOffset);
-            while (contentInformationAtOffset.getPositionType() != 1 
-                && (contentInformationAtOffset.getPositionType() != 0 || CharClassifier.isWhitespace(charAt))) {
+            while (contentInformationAtOffset.getPositionType() != OffsetInformation.ON_START_MARKER 
+                && (contentInformationAtOffset.getPositionType() != OffsetInformation.IN_CONTENT || CharClassifier.isWhitespace(charAt))) {
               AuthorNode neededNode = contentInformationAtOffset.getNodeForMarkerOffset();
               if (areCompatibleLists(commonParent, neededNode)) {
                 // Inserting at the nested list's end offset adds the nodes as its last content.

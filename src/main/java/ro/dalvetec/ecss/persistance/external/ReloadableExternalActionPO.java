@@ -33,6 +33,7 @@ import ro.dalvetec.ecss.extensions.commons.operations.JSOperation;
 import ro.dalvetec.ecss.persistance.ActionModePO;
 import ro.dalvetec.ecss.persistance.ActionPO;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
+import ro.dalvetec.exml.workspace.api.util.XMLUtilAccess;
 import ro.dalvetec.util.editorvars.EditorVariables;
 
 /**
@@ -297,7 +298,7 @@ public class ReloadableExternalActionPO extends ActionPO
         "${oxygenHome}frameworks/authorActionJson2Xml.xsl", null);
 
     StreamSource ss = new StreamSource(trStr);
-    return PluginWorkspaceProvider.getPluginWorkspace().getXMLUtilAccess().createXSLTTransformer(ss, null, 2);
+    return PluginWorkspaceProvider.getPluginWorkspace().getXMLUtilAccess().createXSLTTransformer(ss, null, XMLUtilAccess.TRANSFORMER_SAXON_HOME_EDITION);
   }
 
   /**

@@ -298,9 +298,9 @@ public class ReviewControllerImpl implements ReviewController {
     
     // Only parents of type 3, 4 or 5 cause expansion; any other common parent leaves the interval
     // unchanged.
-    boolean isSpecialNode = (commonParentNode.getType() == 3
-        || commonParentNode.getType() == 4
-        || commonParentNode.getType() == 5);
+    boolean isSpecialNode = (commonParentNode.getType() == AuthorNode.NODE_TYPE_CDATA
+        || commonParentNode.getType() == AuthorNode.NODE_TYPE_COMMENT
+        || commonParentNode.getType() == AuthorNode.NODE_TYPE_PI);
     return isSpecialNode ? commonParentNode : null;
   }
 

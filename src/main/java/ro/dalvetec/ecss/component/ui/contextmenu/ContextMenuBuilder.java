@@ -104,7 +104,7 @@ public class ContextMenuBuilder {
     AuthorNode parent = startNode.getParent();
     boolean parentEditable = true;
     if (parent != null) {
-      if (parent.getType() == 2) {
+      if (parent.getType() == AuthorNode.NODE_TYPE_DOCUMENT) {
         parentEditable = false;
       } else if (parent instanceof AuthorParentNode) {
         parentEditable = editor.getStyleSheet()
@@ -113,7 +113,7 @@ public class ContextMenuBuilder {
     }
     // Type 0 is handled as an element: startNode is cast to AuthorDomElement and AuthorElement
     // below.
-    if (startNode.getType() == 0) {
+    if (startNode.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
       if (showEditItems) {
         Action a = null;
         a = new AddAttributeAction(
@@ -137,7 +137,7 @@ public class ContextMenuBuilder {
       // Inner and outer element actions need a parent, and they are skipped when that parent has
       // type 2.
       if (includeObjectSpecificItems && startNode.getParent() != null) {
-        if (startNode.getParent().getType() != 2) {
+        if (startNode.getParent().getType() != AuthorNode.NODE_TYPE_DOCUMENT) {
           menu.add(new InnerElementAction(startNode, editor, tableOperation ? null : event));
           menu.add(new OuterElementAction(startNode, editor, tableOperation ? null : event));
         }
@@ -165,7 +165,7 @@ public class ContextMenuBuilder {
     } else {
       action = new PasteAction(
           editor,
-          startNode, 3, listener, selectionInfo, clipboardInfo);
+          startNode, PasteAction.AT_CARET, listener, selectionInfo, clipboardInfo);
     }
     // This first paste stays enabled whenever there is a selection, even under a non-editable
     // parent.
@@ -174,11 +174,11 @@ public class ContextMenuBuilder {
 
     // The other two paste variants need an editable parent, whether or not there is a selection.
     action = new PasteAction(
-        editor, startNode, 0, listener, selectionInfo, clipboardInfo);
+        editor, startNode, PasteAction.BEFORE, listener, selectionInfo, clipboardInfo);
     action.setEnabled(parentEditable);
     menu.add(action);
     action = new PasteAction(
-        editor, startNode, 1, listener, selectionInfo, clipboardInfo);
+        editor, startNode, PasteAction.AFTER, listener, selectionInfo, clipboardInfo);
     action.setEnabled(parentEditable);
     menu.add(action);
 
@@ -196,14 +196,14 @@ public class ContextMenuBuilder {
     }
 
     // Edit, comment and options items are never offered for a start node of type 2.
-    if (startNode.getType() != 2) {
+    if (startNode.getType() != AuthorNode.NODE_TYPE_DOCUMENT) {
       if (showEditItems) {
         if (parentEditable) {
           menu.add(new EditNodeAction(editor, startNode, listener));
           menu.addSeparator();
           menu.add(new ToggleCommentAction(editor, startNode, listener));
         }
-        if (startNode.getType() == 0 && includeObjectSpecificItems) {
+        if (startNode.getType() == AuthorNode.NODE_TYPE_ELEMENT && includeObjectSpecificItems) {
           // When the edit and comment items were skipped, no separator precedes this point, so one
           // is added here.
           if (!parentEditable) {

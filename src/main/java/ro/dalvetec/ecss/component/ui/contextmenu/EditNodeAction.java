@@ -2,6 +2,7 @@ package ro.dalvetec.ecss.component.ui.contextmenu;
 
 import ro.dalvetec.ecss.component.TagModel;
 import ro.dalvetec.ecss.dom.AuthorDomNode;
+import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 
 /**
  * Edits a node in place: its attributes for an element, its content for other nodes.
@@ -25,7 +26,7 @@ public class EditNodeAction extends EditorAction {
 
   @Override
   protected void performAction() {
-    if (node.getType() == 0) {
+    if (node.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
       editor.moveTo(node.getStartOffset() + 1);
       editor.editAttributesInplace();
     } else {

@@ -72,9 +72,9 @@ public class MapReferenceUtil {
          AuthorNode authorNode = nodes[i];
          //Take the element wrapped by a map/map wrapper, if any.
          authorNode = skipMapWrapper(authorNode);
-         if (authorNode.getType() == 0){
+         if (authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT){
            AuthorElementImpl authorElement = (AuthorElementImpl)authorNode;
-           if (authorElement.getParent() != null && authorElement.getParent().getType() == 2){
+           if (authorElement.getParent() != null && authorElement.getParent().getType() == AuthorNode.NODE_TYPE_DOCUMENT){
              // the parent of the element is a node of type 2
              contains = true;
              break;
@@ -142,7 +142,7 @@ public class MapReferenceUtil {
    */
   public static AuthorNode skipMapWrapper( AuthorNode authorNode){
     AuthorNode elementToProcess = authorNode; 
-    if (authorNode.getType() == 0){
+    if (authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT){
       AuthorElement authorElement = (AuthorElement)authorNode;
       String cssClass = "class";
       // get the attribute class
@@ -205,7 +205,7 @@ public class MapReferenceUtil {
             AuthorNode contentNode = null;
             List<AuthorNode> contentNodes = ((AuthorParentNode) authorNode).getContentNodes();
             for (int j = 0; j < contentNodes.size(); j++) {
-              if (contentNodes.get(j).getType() == 7) {
+              if (contentNodes.get(j).getType() == AuthorNode.NODE_TYPE_REFERENCE) {
                 contentNode = contentNodes.get(j);
                 break;
               }
