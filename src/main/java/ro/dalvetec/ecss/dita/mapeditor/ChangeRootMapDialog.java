@@ -70,7 +70,7 @@ public final class ChangeRootMapDialog extends BaseDialog {
 		
 		// Values are saved only when the result is 1. Any other result leaves the option
 		// unchanged, so the method returns false.
-		if (getResult() == 1) {
+		if (getResult() == RESULT_OK) {
 			mapPanel.saveValues();
 		}
 		
