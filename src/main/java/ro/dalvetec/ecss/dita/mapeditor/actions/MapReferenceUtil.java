@@ -20,7 +20,6 @@ import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.document.ComponentBindableDocument;
 import ro.dalvetec.document.ContentDocument;
-import ro.dalvetec.document.SyntaxDocumentBase;
 import ro.dalvetec.ecss.dita.DitaBatch;
 import ro.dalvetec.ecss.dita.DitaContext;
 import ro.dalvetec.ecss.dita.DitaElementUtil;
@@ -73,9 +72,9 @@ public class MapReferenceUtil {
          AuthorNode authorNode = nodes[i];
          //Take the element wrapped by a map/map wrapper, if any.
          authorNode = skipMapWrapper(authorNode);
-         if (authorNode.getType() == 0){
+         if (authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT){
            AuthorElementImpl authorElement = (AuthorElementImpl)authorNode;
-           if (authorElement.getParent() != null && authorElement.getParent().getType() == 2){
+           if (authorElement.getParent() != null && authorElement.getParent().getType() == AuthorNode.NODE_TYPE_DOCUMENT){
              // the parent of the element is a node of type 2
              contains = true;
              break;
@@ -143,7 +142,7 @@ public class MapReferenceUtil {
    */
   public static AuthorNode skipMapWrapper( AuthorNode authorNode){
     AuthorNode elementToProcess = authorNode; 
-    if (authorNode.getType() == 0){
+    if (authorNode.getType() == AuthorNode.NODE_TYPE_ELEMENT){
       AuthorElement authorElement = (AuthorElement)authorNode;
       String cssClass = "class";
       // get the attribute class
@@ -206,7 +205,7 @@ public class MapReferenceUtil {
             AuthorNode contentNode = null;
             List<AuthorNode> contentNodes = ((AuthorParentNode) authorNode).getContentNodes();
             for (int j = 0; j < contentNodes.size(); j++) {
-              if (contentNodes.get(j).getType() == 7) {
+              if (contentNodes.get(j).getType() == AuthorNode.NODE_TYPE_REFERENCE) {
                 contentNode = contentNodes.get(j);
                 break;
               }
@@ -229,16 +228,16 @@ public class MapReferenceUtil {
   /**
    * Collect referencing nodes.
    * @param model The map model.
-   * @param referencingNodes2 Files to process. 
+   * @param referencedFiles Files to process. 
    * @param relatedNodes Output result.
    * @param keyMap All keys in the current scope.
    */
   public static void collectReferencingNodes(
       TopicModel model,
-      Collection<URL> referencingNodes2,
+      Collection<URL> referencedFiles,
       List<AuthorNode> relatedNodes, LinkedHashMap<String, KeyInfo> keyMap) {
       Object mapDocumentModelRoot = model.getRoot();
-      collectMatchingNodes( model, mapDocumentModelRoot, referencingNodes2, relatedNodes, keyMap);
+      collectMatchingNodes( model, mapDocumentModelRoot, referencedFiles, relatedNodes, keyMap);
   }
   
   /**
@@ -262,14 +261,14 @@ public class MapReferenceUtil {
    * Collect all matching nodes starting from a node.
    * @param model The map model.
    * @param startNode The node to start from.
-   * @param referencingNodes2 The files to look for.
+   * @param referencedFiles The files to look for.
    * @param relatedNodes Result list with the nodes related.
    * @param keyMap Keymap use to resolve key references in the map.
    */
    private static void collectMatchingNodes(
       TopicModel model,
       Object startNode,
-      Collection<URL> referencingNodes2,
+      Collection<URL> referencedFiles,
       List<AuthorNode> relatedNodes, LinkedHashMap<String, KeyInfo> keyMap) {
     if (startNode != null) {
       if (startNode instanceof AuthorNode) {
@@ -280,7 +279,7 @@ public class MapReferenceUtil {
         if (mapRefInfo != null) {
           URL referenceURL = mapRefInfo.getReferenceURL();
           if (referenceURL != null) {
-            for (URL fileURL : referencingNodes2) {
+            for (URL fileURL : referencedFiles) {
               if (Equaler.verifyEquals(URLUtil.getEditorLocationKey(fileURL, true),
                   URLUtil.getEditorLocationKey(referenceURL, true))) {
                 relatedNodes.add( root);
@@ -293,7 +292,7 @@ public class MapReferenceUtil {
       //Do the same thing for the children
       List<Object> contentNodes = model.getChildren(startNode);
       for (Object contentNode : contentNodes) {
-        collectMatchingNodes( model, contentNode, referencingNodes2, relatedNodes, keyMap);
+        collectMatchingNodes( model, contentNode, referencedFiles, relatedNodes, keyMap);
       }
     }
   }
@@ -374,12 +373,12 @@ public class MapReferenceUtil {
         doc.insertString(0, tci.getContent(), null);
        
         RootTokenInfo rootItemInfo = findTitleItem(doc.getLiveTreeModel());
-        Attribute id2 = rootItemInfo.attribute();
+        Attribute idAttribute = rootItemInfo.attribute();
         ITokenItem titleItem = rootItemInfo.item();
 
-        if (useFileNameForId && id2 != null) {
-          int valueStartOffset = id2.getValueStartOffset();
-          int valueEndOffset = id2.getValueEndOffset();
+        if (useFileNameForId && idAttribute != null) {
+          int valueStartOffset = idAttribute.getValueStartOffset();
+          int valueEndOffset = idAttribute.getValueEndOffset();
           int length = valueEndOffset - valueStartOffset;
           if (id != null && !id.isEmpty()) {
             id = toValidFileName(id);
@@ -470,7 +469,7 @@ public class MapReferenceUtil {
       //Search for the attribute with an empty local name
       XmlTagItem rootTag = (XmlTagItem) ti;
       List<Attribute> attrs = AttributeUtil.getAttributes(
-          new ProxyNamespaceMapping(), rootTag, (SyntaxDocumentBase) ebm.getSyntaxDocument());
+          new ProxyNamespaceMapping(), rootTag, ebm.getSyntaxDocument());
       for (Attribute attr : attrs) {
         if ("".equals(attr.getLocalName())) {
           idAttr = attr;

@@ -183,10 +183,10 @@ public class Condition {
      * @return The distance from the value specified by this condition.
      */
     private int findValueDistance(String value, Map<String, List<String[]>> map) {
-        // -1 doubles as NOT_MATCHED when no path contains attValue.
-        int distance = - 1;
+        // Stays NOT_MATCHED when no path contains attValue.
+        int distance = NOT_MATCHED;
 
-        List<String[]> allPaths = map != null ? (List<String[]>) map.get(value) : null;
+        List<String[]> allPaths = map != null ? map.get(value) : null;
 
         if (allPaths != null) {
             for (String[] paths:allPaths) {
@@ -197,7 +197,7 @@ public class Condition {
                 for (int i = length -2; i >= 0; i--) {
                     if (attValue.equals(paths[i])) {
                         int pathDistance = (length - 1) - i; 
-                        if (distance == -1 || pathDistance < distance) {
+                        if (distance == NOT_MATCHED || pathDistance < distance) {
                             distance = pathDistance;
                         }
                         break;
@@ -287,8 +287,7 @@ public class Condition {
      * The result is never null. If nothing is collected, it is the shared defaults set itself.
      */
     public static Set<String> collectAllProps(String startPropVal, String startPropOutputClass) {
-        Set<String> propsSet = withDefaults(collectProps(startPropVal, startPropOutputClass));
-        return propsSet;
+        return withDefaults(collectProps(startPropVal, startPropOutputClass));
     }
 
     /**
