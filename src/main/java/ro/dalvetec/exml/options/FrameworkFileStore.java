@@ -514,8 +514,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
    */
   public Set<String> getFrameworkPaths() {
     Set<URL> urls = optionsByUrl.keySet();
-    Set<String> paths = urls.stream()
+    return urls.stream()
         .map(url -> URLUtil.getCanonicalFileFromFileUrl(url).getAbsolutePath()).collect(Collectors.toSet());
-    return paths;
   }
 }

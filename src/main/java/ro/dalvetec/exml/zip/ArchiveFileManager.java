@@ -873,13 +873,10 @@ public class ArchiveFileManager {
    * @return The name for the backup.
    */
   String buildBackupName(TFile archive, String suffix) {
-    String backupName = null;
     //Default suffix is 'bak'
     String backupSuffix = suffix == null ? "bak" : suffix;
     // For example, "doc.zip" with a null suffix gives "doc.zip.bak" in the same folder.
-    backupName = archive.getName() + "." + backupSuffix;
-
-    return backupName;
+    return archive.getName() + "." + backupSuffix;
   }
 
   /**

@@ -91,8 +91,7 @@ public class ZipURLConnection extends URLConnection implements ProtocolURLConnec
   public synchronized InputStream getInputStream() throws IOException {
     // connect() makes sure archiveFile is set before the stream is opened on it.
     connect();
-    InputStream in = ArchiveFileManager.getInstance().openInputStream(archiveFile);
-    return in;
+    return ArchiveFileManager.getInstance().openInputStream(archiveFile);
   }
 
   /**
