@@ -254,14 +254,13 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean isArchiveDirectory(File file) throws IOException {
-		// The parent and the expanded elements are captured before deleting. Refreshing the parent
-		// may collapse nodes, so the expansion is reapplied and the parent is selected in place of
-		// the removed file.
+	public boolean createNewFile(File file) throws IOException {
+		// The parent and the expanded elements are captured before creating. Refreshing the parent
+		// may collapse nodes, so the expansion is reapplied and the parent is selected.
 		File parent = file.getParentFile();
 		Object[] expandedObjects = getExpandedElements();
-		boolean deleted = archive.deleteFile(file);
-		if(!deleted){
+		boolean created = archive.createNewFile(file);
+		if(!created){
 			return false;
 		}
 		expandNode(parent);
@@ -337,11 +336,11 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean isMounted(File zip) {
-		boolean ok = archive.unmountArchive(zip);
-		// Only a successful unmount refreshes the parent.
+	public boolean mkdirs(File folder) {
+		boolean ok = archive.mkdirs(folder);
+		// Only a successful creation refreshes the parent.
 		if (ok) {
-			expandNode(zip.getParentFile());
+			expandNode(folder.getParentFile());
 		}
 		return ok;
 	}

@@ -264,11 +264,11 @@ public class ArchiveTreeModel implements TreeModel {
      *
      * @throws IOException if the operation fails.
      */
-    public boolean deleteFile(final File file) throws IOException {
+    public boolean createNewFile(final File file) throws IOException {
         // Plain File instances are not handled and yield false with no operation.
         if (file instanceof TFile) {
-            boolean deleted = ArchiveFileManager.getInstance().createNewFile((TFile) file);
-            if (!deleted) {
+            boolean created = ArchiveFileManager.getInstance().createNewFile((TFile) file);
+            if (!created) {
                 return false;
             }
             refresh(file.getParentFile());
@@ -278,19 +278,19 @@ public class ArchiveTreeModel implements TreeModel {
     }
 
     /**
-     * Unmounts the {@code archive} and refreshes its parent.
+     * Creates the {@code folder} and refreshes its parent.
      *
      * @return {@code true} if the operation succeeded.
      */
-    public boolean unmountArchive(File archive){
-        boolean unmounted = false;
-        if (archive instanceof TFile) {
+    public boolean mkdirs(File folder){
+        boolean created = false;
+        if (folder instanceof TFile) {
             // ArchiveException is only logged at debug level, while ArchiveException2 is shown to
             // the user. Both leave the result false and skip the refresh.
             try {
-                ArchiveFileManager.getInstance().mkdirs((TFile) archive);
-                refresh(archive.getParentFile());
-                unmounted = true;
+                ArchiveFileManager.getInstance().mkdirs((TFile) folder);
+                refresh(folder.getParentFile());
+                created = true;
             } catch (ArchiveException ex) {
                 if (logger.isDebugEnabled()) {
                     logger.debug(ex, ex);
@@ -299,7 +299,7 @@ public class ArchiveTreeModel implements TreeModel {
                 Application.getInstance().showErrorMessage(ex.getMessage(), messages.getString("Error"));
             }
         }
-        return unmounted;
+        return created;
     }
     /**
      * Moves the source file to the destination file and refreshes the

@@ -201,51 +201,50 @@ protected Object[] getTransferData(TreePath[] paths) {
   }
   
   /**
-   * Delete the given file from the archive.
-   * @param file The file to be deleted.
+   * Create the given file in the archive.
+   * @param file The file to be created.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    * @throws IOException
    */
   @Override
-public boolean isArchiveDirectory(File file) throws IOException {
+public boolean createNewFile(File file) throws IOException {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
-    TreePath deleted = model.getTreePath(file);
+    TreePath created = model.getTreePath(file);
     
     // A file that is not in the tree returns false with no change.
-    if(deleted == null) {
+    if(created == null) {
       return false;
     }
     
-    // The parent's expansion is read before deleting, while the deleted node still exists in the
-    // model.
-    Enumeration<TreePath> expanded = getExpandedDescendants(deleted.getParentPath());
+    // The parent's expansion is read before the file is created.
+    Enumeration<TreePath> expanded = getExpandedDescendants(created.getParentPath());
     
-    if(!model.deleteFile(file)) {
+    if(!model.createNewFile(file)) {
       return false;
     }
     
     if(expanded != null) {
       List<TreePath> expandedPaths = Collections.list(expanded);
-      expandAndSelect(expandedPaths, deleted);
+      expandAndSelect(expandedPaths, created);
     }
     
     return true;
   }
 
   /**
-   * Unmount the given file. The file has to be an archive, even only a node in the tree.
-   * @param file The file to be unmount.
+   * Create the given folder. The folder has to be a node in the tree.
+   * @param file The folder to be created.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean isMounted(File file) {
+  public boolean mkdirs(File file) {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
-    TreePath pathToUnmount = model.getTreePath(file);
-    if (pathToUnmount == null) {
+    TreePath pathToCreate = model.getTreePath(file);
+    if (pathToCreate == null) {
       return false;
     }
-    return model.unmountArchive(file);
+    return model.mkdirs(file);
   }
 
   /**

@@ -41,9 +41,9 @@ public interface ZipTreeController {
   public abstract TFile[] getChildFiles(boolean omitDirectories);
 
   /**
-   * Determines whether the file is an archive directory.
+   * Creates the file inside the archive.
    */
-  public abstract boolean isArchiveDirectory(File file) throws IOException;
+  public abstract boolean createNewFile(File file) throws IOException;
 
   /**
    * Stores the selected paths.
@@ -65,14 +65,14 @@ public interface ZipTreeController {
 	public abstract boolean copyEntry(File trueFile, File entry) throws ArchiveException;
 
 	/**
-   * Indicates if the file (archive) is mounted in the tree.
+   * Creates the folder inside the archive.
    * 
-   * @param file The file.
+   * @param file The folder.
    * 
-   * @return <code>true</code> if the file is mounted in the
-   * tree, <code>false</code> otherwise.
+   * @return <code>true</code> if the folder was created,
+   * <code>false</code> otherwise.
    */
-  public abstract boolean isMounted(File file);
+  public abstract boolean mkdirs(File file);
 
   /**
    * Get the current archive.

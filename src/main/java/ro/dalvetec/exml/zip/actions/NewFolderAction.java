@@ -58,7 +58,7 @@ public abstract class NewFolderAction extends ArchiveAction {
     		} else {
     			// Get the nodeState for the root.
     			TreeExpansionState treeExpansionState = this.archiveBrowser.getArchiveBrowserTree().getNodeState(root);
-    			if(this.archiveBrowser.getArchiveBrowserTree().isMounted(newName)){
+    			if(this.archiveBrowser.getArchiveBrowserTree().mkdirs(newName)){
     				// Set the root state.
     				this.archiveBrowser.getArchiveBrowserTree().setRootState(treeExpansionState);
     				this.archiveBrowser.getArchiveBrowserTree().deleteFiles(newName);
