@@ -81,7 +81,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
   public ArchiveTreeView() {
     UiUtil.setAccessibleInfo(this, messages.getString("Archive_Browser"), null);
     
-    setModel(createArchiveModel(null, createSourceModel()));
+    setModel(createArchiveModel(null, createProgressListener()));
     
     // Setup cell renderer and editor.
     ZipFileTreeRenderer renderer = new ZipFileTreeRenderer();
@@ -131,7 +131,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
    * 
    * @return The progress listener used by the archive model.
    */
-  private static ProgressListener createSourceModel() {
+  private static ProgressListener createProgressListener() {
 	  return new ExtractChooser();
   }
   
@@ -151,7 +151,7 @@ protected Object[] getTransferData(TreePath[] paths) {
    * Refresh the specified archives, keeping the expansion and selection states.
    * @param zipFiles The archives.
    */
-  private void closeArchives(TreePath[] zipFiles) {
+  private void refreshArchives(TreePath[] zipFiles) {
     if (zipFiles == null || zipFiles.length <= 0) {
       return;
     }
@@ -468,10 +468,10 @@ protected String getNodeName(Object object) {
       // TFile reports a recognized archive as a directory. Anything else gets an empty model and
       // an error message.
       if(opened.isDirectory()) {
-        model = createArchiveModel(opened, createSourceModel());
+        model = createArchiveModel(opened, createProgressListener());
         ok = true;
       } else {
-        model = createArchiveModel(null, createSourceModel());
+        model = createArchiveModel(null, createProgressListener());
         Application.getInstance().showErrorMessage(messages.getString("Unknown_archive_format_or_corrupted_archive"));
       }
       
@@ -541,7 +541,7 @@ protected String getNodeName(Object object) {
    */
   @Override
   public void refresh() {
-    closeArchives(getSelectionPaths());
+    refreshArchives(getSelectionPaths());
   }
 
   /**
@@ -559,7 +559,7 @@ protected String getNodeName(Object object) {
     UiUtil.invokeOnEdt(new Runnable() {
       @Override
       public void run() {
-        setModel(createArchiveModel(null, createSourceModel()));
+        setModel(createArchiveModel(null, createProgressListener()));
       }
     });
   }
