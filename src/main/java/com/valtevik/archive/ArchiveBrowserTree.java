@@ -271,7 +271,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void setSelectedFiles(final TFile[] files, boolean checkState) {
+	public void removeFiles(final TFile[] files, boolean checkState) {
 		Object[] expandedObjects = getExpandedElements();
 		// Only the parents of entries that were actually removed are refreshed. The set refreshes
 		// a shared parent once, so three files from one folder give one refresh.

@@ -262,7 +262,7 @@ public abstract class ArchiveDropHandler {
 		if (zipBrowser.getArchiveBrowserTree().moveFiles(new File[] {file}, new TFile(destFile))) {
 			if (moveAction) {
 				if (file instanceof TFile) {
-					zipBrowser.getArchiveBrowserTree().setSelectedFiles(new TFile[] {(TFile) file}, false);
+					zipBrowser.getArchiveBrowserTree().removeFiles(new TFile[] {(TFile) file}, false);
 				} else {
 					file.delete();
 				}

@@ -386,7 +386,7 @@ public boolean copyEntry(final File source, final File dest) throws ArchiveExcep
    * @param goToRow Whether to select the row where the first removed file was.
    */
   @Override
-  public void setSelectedFiles(final TFile[] selectedFiles, final boolean goToRow) {
+  public void removeFiles(final TFile[] selectedFiles, final boolean goToRow) {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
     // Lowest visible row among the removed files, used to put the selection back near where they

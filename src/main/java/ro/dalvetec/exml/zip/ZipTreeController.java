@@ -46,11 +46,11 @@ public interface ZipTreeController {
   public abstract boolean createNewFile(File file) throws IOException;
 
   /**
-   * Stores the selected paths.
-   * @param files the paths to set.
-   * @param isFromServer <code>true</code> if the paths comes from server.
+   * Removes the files from the archive.
+   * @param files the files to remove.
+   * @param goToRow <code>true</code> to select the row where the first removed file was.
    */
-  public abstract void setSelectedFiles(TFile[] files, boolean isFromServer);
+  public abstract void removeFiles(TFile[] files, boolean goToRow);
 
   /**
    * Copy the entry.

@@ -81,7 +81,7 @@ public class DeleteAction extends ArchiveAction {
 			// deletion.
 			if(skipConfirm || Application.getInstance().showConfirmDialog(confirmMess) == JOptionPane.YES_OPTION){
 				if(selection != null){	
-					this.archiveBrowser.getArchiveBrowserTree().setSelectedFiles(selection, true);
+					this.archiveBrowser.getArchiveBrowserTree().removeFiles(selection, true);
 				}
 			}
 		}
