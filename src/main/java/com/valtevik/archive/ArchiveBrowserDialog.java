@@ -111,9 +111,9 @@ public class ArchiveBrowserDialog extends BasicDialog {
 					try {
 						URL u = new URL(url);
 						File f = URLUtil.getCanonicalFileFromFileUrl(u);
-						// isExcluded mounts the archive. The root is selected only when the mount
+						// openArchive mounts the archive. The root is selected only when the mount
 						// succeeded.
-						boolean mounted = browser.isExcluded(f);
+						boolean mounted = browser.openArchive(f);
 						if (mounted) {
 							browser.setSelection(new StructuredSelection(browser.getRootModel()));
 						}
@@ -206,7 +206,7 @@ public class ArchiveBrowserDialog extends BasicDialog {
 			ArchiveBrowserDialog.logger.error(e.getMessage(), e);
 		}
 		// Mounts the archive even when the URL could not be built.
-		browser.isExcluded(archiveFile);
+		browser.openArchive(archiveFile);
 	}
 
 	/**

@@ -192,7 +192,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public boolean isExcluded(final File newArchive) {
+	public boolean openArchive(final File newArchive) {
 		// Closes whatever is mounted, then mounts newArchive. Returns true only when TFile sees it
 		// as a directory. A null argument, a declined unknown archive, or a non-directory leaves
 		// an empty tree and returns false.

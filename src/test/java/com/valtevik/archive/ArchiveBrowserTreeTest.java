@@ -52,7 +52,7 @@ public class ArchiveBrowserTreeTest {
           return ((File) element).getName();
         }
       });
-      assertTrue(tree.isExcluded(zip));
+      assertTrue(tree.openArchive(zip));
       assertEquals(new TFile(zip), tree.getRootModel());
       assertEquals(1, tree.getTree().getItemCount());
 

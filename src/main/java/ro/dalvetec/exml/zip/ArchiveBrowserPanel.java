@@ -94,7 +94,7 @@ public class ArchiveBrowserPanel extends JPanel {
       if ("file".equals(inputURL.getProtocol())) {
         File inputFile = URLUtil.getCanonicalFileFromFileUrl(inputURL);
         try {
-          return archiveTree.isExcluded(inputFile);
+          return archiveTree.openArchive(inputFile);
         } 
         catch (Exception e) {
           logger.error(e, e);

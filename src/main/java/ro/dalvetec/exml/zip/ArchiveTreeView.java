@@ -444,7 +444,7 @@ protected String getNodeName(Object object) {
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean isExcluded(File file) {
+  public boolean openArchive(File file) {
     boolean ok = false;
     
     /* Close the currently opened archive first */

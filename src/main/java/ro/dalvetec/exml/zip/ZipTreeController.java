@@ -15,11 +15,11 @@ import ro.dalvetec.ui.tree.state.TreeExpansionState;
 public interface ZipTreeController {
 
 	/**
-	 * Determines whether the file is excluded from the tree.
-	 * @param file The file to check.
-	 * @return <code>true</code> if the file is excluded.
+	 * Opens the archive in the tree.
+	 * @param file The archive to open.
+	 * @return <code>true</code> if the archive was opened.
 	 */
-  public abstract boolean isExcluded(File file);
+  public abstract boolean openArchive(File file);
 
   /**
    * Get the root of the tree model.
