@@ -538,7 +538,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void deleteFiles(final File... files) {
+	public void selectFiles(final File... files) {
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
 			public void run() {

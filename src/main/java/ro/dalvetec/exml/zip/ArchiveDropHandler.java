@@ -331,7 +331,7 @@ public abstract class ArchiveDropHandler {
 				zipBrowser.getArchiveBrowserTree().expandNode(destFile);
 				zipBrowser.getArchiveBrowserTree().setRootState(state);
 				
-				zipBrowser.getArchiveBrowserTree().deleteFiles((File[]) droppedNewFiles.toArray(new File[0]));
+				zipBrowser.getArchiveBrowserTree().selectFiles((File[]) droppedNewFiles.toArray(new File[0]));
 			}
 		}
 	}

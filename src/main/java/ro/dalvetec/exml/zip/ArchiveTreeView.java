@@ -761,7 +761,7 @@ public boolean getInvokesStopCellEditing() {
    * Selects the given files and scrolls to the first one.
    */
   @Override
-  public void deleteFiles(final File... files) {
+  public void selectFiles(final File... files) {
     UiUtil.invokeLater(new Runnable() {
       @Override
       public void run() {
@@ -791,7 +791,7 @@ public boolean getInvokesStopCellEditing() {
         expandNode(root);
         setRootState(state);
         // Only the first file is selected, and files must not be empty.
-        deleteFiles(files[0]);
+        selectFiles(files[0]);
       }
     });
   }

@@ -140,11 +140,11 @@ public interface ZipTreeController {
     public abstract void setRootState(TreeExpansionState expansionState);
 
     /**
-     * Delete files from the tree.
+     * Selects files in the tree.
      * 
-     * @param files Files to delete.
+     * @param files Files to select.
      */
-    public abstract void deleteFiles(File ... files);
+    public abstract void selectFiles(File ... files);
     
     /**
      * Restore the state of the tree.

@@ -61,7 +61,7 @@ public abstract class NewFolderAction extends ArchiveAction {
     			if(this.archiveBrowser.getArchiveBrowserTree().mkdirs(newName)){
     				// Set the root state.
     				this.archiveBrowser.getArchiveBrowserTree().setRootState(treeExpansionState);
-    				this.archiveBrowser.getArchiveBrowserTree().deleteFiles(newName);
+    				this.archiveBrowser.getArchiveBrowserTree().selectFiles(newName);
 				}
     		}
     	}
