@@ -315,7 +315,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public TFile[] getChildFiles(final boolean condense) {
+	public TFile[] getSelectedFiles(final boolean condense) {
 		
 		TFile[] selectedFiles = (TFile[]) ((StructuredSelection) getSelection()).toList().toArray(new TFile[0]);
 		// Condensing may return non-TFile entries; those are dropped.
@@ -467,7 +467,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	 */
 	public ro.dalvetec.exml.selection.TreeSelectionData createSelectionData(){
 		// Uses the condensed selection, so the data holds one tree path per condensed entry.
-		TFile[] selectedFiles = getChildFiles(true);
+		TFile[] selectedFiles = getSelectedFiles(true);
 		ro.dalvetec.exml.selection.TreeSelectionData result = null;
 		if (selectedFiles != null && selectedFiles.length > 0){
 			javax.swing.tree.TreePath[] selection = new javax.swing.tree.TreePath[selectedFiles.length];

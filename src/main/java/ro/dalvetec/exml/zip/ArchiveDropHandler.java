@@ -354,7 +354,7 @@ public abstract class ArchiveDropHandler {
 	protected abstract Object getDropData();
 	
 	public void handleDrop() {
-		File[] childFiles = zipBrowser.getArchiveBrowserTree().getChildFiles(false);
+		File[] childFiles = zipBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		// A drop is handled only when exactly one child file is present.
 		if (childFiles.length != 1) {
 			return;

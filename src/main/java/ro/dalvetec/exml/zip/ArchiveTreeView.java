@@ -494,7 +494,7 @@ protected String getNodeName(Object object) {
    * @return a <code>TFile[]</code> with the values or <code>null</code> if nothing is selected.
    */
   @Override
-  public TFile[] getChildFiles(boolean onlyArchive) {
+  public TFile[] getSelectedFiles(boolean onlyArchive) {
     TFile[] files = null;
     TFile topLevel = null;
     

@@ -34,11 +34,11 @@ public interface ZipTreeController {
   public abstract TreeNodeInfo getSelectionInfo();
 
   /**
-   * Gets the children of the root.
-   * @param omitDirectories <code>true</code> to leave out the directories.
-   * @return the child files.
+   * Gets the selected files.
+   * @param topOnly <code>true</code> to use only the top selected paths.
+   * @return the selected files.
    */
-  public abstract TFile[] getChildFiles(boolean omitDirectories);
+  public abstract TFile[] getSelectedFiles(boolean topOnly);
 
   /**
    * Creates the file inside the archive.

@@ -32,7 +32,7 @@ public class CollapseAction extends ArchiveAction {
 	public boolean isEnabled(){
 		boolean isEnabled = false;
 		if((this.archiveBrowser != null ) && (this.archiveBrowser.getArchiveBrowserTree() != null)){
-			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 			// A null or empty selection leaves the action disabled.
 			if(selectedFiles != null && selectedFiles.length > 0){
 				// contains() compares with equals, so the root anywhere in a multi-selection

@@ -37,7 +37,7 @@ public class DeleteAction extends ArchiveAction {
 	public boolean isEnabled(){
 		boolean isEnabled = false;
 		// Do not allow to delete the root.
-		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		if(selection != null && selection.length > 0){
 			TFile root = (TFile)this.archiveBrowser.getArchiveBrowserTree().getRootModel();
 			// A selection that contains the root, found by equals, disables the action.
@@ -52,9 +52,9 @@ public class DeleteAction extends ArchiveAction {
 	@Override
 	public void perform() {
 		// Confirm the deletion
-		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(true);
-		// perform reads the selection with getChildFiles(true), while isEnabled uses
-		// getChildFiles(false).
+		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(true);
+		// perform reads the selection with getSelectedFiles(true), while isEnabled uses
+		// getSelectedFiles(false).
 		if(selection != null && selection.length > 0){
 			String confirmMess = "";
 			// For several files the message shows the count twice. For example, with 3 entries the

@@ -30,9 +30,9 @@ public abstract class ExtractAction extends ArchiveAction {
 	@Override
 	public boolean isEnabled() {
 		ZipTreeController archiveBrowserTree = archiveBrowser.getArchiveBrowserTree();  
-		TFile[] selectedFiles = archiveBrowserTree.getChildFiles(false);
+		TFile[] selectedFiles = archiveBrowserTree.getSelectedFiles(false);
 		// Any non-empty selection enables extraction; a null or empty array from
-		// getChildFiles(false) disables it.
+		// getSelectedFiles(false) disables it.
 		return selectedFiles != null && selectedFiles.length > 0;	    
 	}
 
@@ -45,7 +45,7 @@ public abstract class ExtractAction extends ArchiveAction {
 		ZipTreeController archiveBrowserTree = archiveBrowser.getArchiveBrowserTree();
 
 		//Get selected files on tree
-		TFile[] fileArray = archiveBrowserTree.getChildFiles(true);
+		TFile[] fileArray = archiveBrowserTree.getSelectedFiles(true);
 
 		//If some files are selected
 		if (fileArray != null && fileArray.length > 0) {

@@ -27,7 +27,7 @@ public abstract class ImportFilesAction extends ArchiveAction {
     @Override
     public boolean isEnabled() {
         boolean enabled = false;
-        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
         if(selection != null && selection.length == 1){
         	// Enabled only when exactly one directory is selected.
         	enabled = selection[0].isDirectory();
@@ -65,7 +65,7 @@ public abstract class ImportFilesAction extends ArchiveAction {
 		// pasteFiles is public and does its own null check instead of relying on perform.
 		if(sourceFile != null){
 			ZipTreeController archiveBrowserTree = this.archiveBrowser.getArchiveBrowserTree();
-			TFile[] selFiles = archiveBrowserTree.getChildFiles(false);
+			TFile[] selFiles = archiveBrowserTree.getSelectedFiles(false);
 			// Without a selection nothing is moved. With several selected nodes, only the first
 			// one is the target.
 			if(selFiles != null && selFiles.length > 0){

@@ -43,7 +43,7 @@ public abstract class NewFileFromTemplateAction extends ArchiveAction {
      */
     @Override
     public boolean isEnabled() {
-        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
         // Enabled only when exactly one directory is selected.
         return selection != null && selection.length == 1 && selection[0].isDirectory();
     }

@@ -28,7 +28,7 @@ public abstract class OpenEntryUrlAction extends ArchiveAction {
 	 */
 	@Override
 	public boolean isEnabled() {
-		TFile[] selection = archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		// Only a single regular file enables the action; folders and multi-selections disable it.
 		return selection != null && selection.length == 1 && selection[0].isFile();
 	}

@@ -29,7 +29,7 @@ public class OpenFilesAction extends ArchiveAction {
 	@Override
 	public boolean isEnabled(){
 		boolean isEnabled = false;
-		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		if(selection != null){
 			for(int i=0; i<selection.length; i++){
 				// One regular file is enough to enable the action; directories in a mixed
@@ -48,7 +48,7 @@ public class OpenFilesAction extends ArchiveAction {
 	 */
 	@Override
 	public void perform() {
-		TFile[] selection = archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		if(selection != null){
 			// The first IOException stops the loop, so the files after it are not opened. The
 			// error is then shown once.

@@ -31,7 +31,7 @@ public class OpenInEditorAction extends ArchiveAction {
 	     */
 	    @Override
 	    public boolean isEnabled() {
-	        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+	        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 			// Enabled only for one selected regular file whose name passes either of the two image
 			// checks.
 			return selection != null 

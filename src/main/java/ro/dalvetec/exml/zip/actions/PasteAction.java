@@ -28,7 +28,7 @@ public class PasteAction extends ArchiveAction {
 		boolean isEnabled = false;
 		// A missing browser or tree disables the action.
 		if ((this.archiveBrowser != null) && (this.archiveBrowser.getArchiveBrowserTree() != null)) {
-			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 			// A null selection counts as zero, so paste needs exactly one selected node.
 			isEnabled = (selectedFiles == null ? 0 : selectedFiles.length) == 1;
 		}

@@ -35,7 +35,7 @@ public abstract class RenameAction extends ArchiveAction {
 		boolean isEnabled = false;
 		// Just one file should be selected (not root) for renaming.
 		TFile root = (TFile)this.archiveBrowser.getArchiveBrowserTree().getRootModel();
-		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		if(selection != null && selection.length == 1){
 			// Exactly one selected entry that is not the root, compared with equals, enables
 			// renaming.
@@ -66,7 +66,7 @@ public abstract class RenameAction extends ArchiveAction {
 			if(newName != null){
 				if(newName.length() > 0){
 					ZipTreeController archiveBrowserTree = this.archiveBrowser.getArchiveBrowserTree();
-					TFile[] selFiles = archiveBrowserTree.getChildFiles(false);
+					TFile[] selFiles = archiveBrowserTree.getSelectedFiles(false);
 					// Build the source and destination
 					TFile destFile = new TFile(selFiles[0]);
 					// destFile is the selected entry and sourceFile is the new name in the same

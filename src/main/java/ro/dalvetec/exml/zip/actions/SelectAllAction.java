@@ -26,7 +26,7 @@ public class SelectAllAction extends ArchiveAction {
     @Override
     public boolean isEnabled() {
     	ZipTreeController archiveTree = archiveBrowser.getArchiveBrowserTree();
-        TFile[] selection = archiveTree.getChildFiles(false);
+        TFile[] selection = archiveTree.getSelectedFiles(false);
         // Any non-empty selection enables the action; a null or empty array disables it.
         return selection != null && selection.length > 0;
     }

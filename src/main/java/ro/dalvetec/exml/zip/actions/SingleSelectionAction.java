@@ -25,9 +25,9 @@ public abstract class SingleSelectionAction extends ArchiveAction {
 	@Override
 	public boolean isEnabled() {
 		boolean enabled = false;
-		// This uses getChildFiles(true), unlike most other actions here, which check
-		// getChildFiles(false). Exactly one entry, file or folder, enables it.
-		TFile[] selFiles = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(true);
+		// This uses getSelectedFiles(true), unlike most other actions here, which check
+		// getSelectedFiles(false). Exactly one entry, file or folder, enables it.
+		TFile[] selFiles = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(true);
 		// A single file should be selected.
 		enabled = selFiles != null && selFiles.length == 1;
 		return enabled;

@@ -241,7 +241,7 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     if (replace == null) {
       return;
     }
-    TFile[] selected = panel.getTree().getChildFiles(true);
+    TFile[] selected = panel.getTree().getSelectedFiles(true);
     List<TFile> files = new ArrayList<TFile>();
     for (TFile file : selected != null ? selected : new TFile[] {(TFile) panel.getTree().getRootModel()}) {
       collectFiles(file, files);
