@@ -481,11 +481,11 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public void setShowHidden(boolean show) {
+	public void putInClipboard(boolean copy) {
 		ro.dalvetec.exml.selection.TreeSelectionData allSelection = createSelectionData();
 	    if (allSelection != null) {
 	      // Add support for inner drag
-	      allSelection.setCut(show);
+	      allSelection.setCut(copy);
 
 	      // The data goes both into LocalSelectionTransfer and onto the clipboard.
 	      // ArchiveClipboardHandler.getDropData checks the clipboard for this transfer, then reads

@@ -641,7 +641,7 @@ public void expandNode(File path) {
    * Puts the top selected paths in the clipboard.
    */
   @Override
-  public void setShowHidden(boolean showHiddenFiles) {
+  public void putInClipboard(boolean copy) {
     TreePath[] paths = TreePathUtil.getTopSelectionPaths(this);
     
     // Nothing goes to the clipboard when there is no selection.
@@ -649,7 +649,7 @@ public void expandNode(File path) {
       return;
     }
     
-    TreePathTransfer transfer = new TreePathTransfer(paths, showHiddenFiles);
+    TreePathTransfer transfer = new TreePathTransfer(paths, copy);
     TransferRequest request = new TransferRequest(transfer, new ArrayList<File>(), null, ARCHIVE_PATHS_FLAVOR);
     
     ClipboardHelper.setClipboardContents(request, null);

@@ -111,11 +111,11 @@ public interface ZipTreeController {
   public abstract void collapseAll();
 
 	/**
-	 * For zip tree, show or hide the hidden files depending on the flag
+	 * Puts the top selected paths in the clipboard.
 	 * 
-	 * @param flag true to show hidden files, false to hide them
+	 * @param copy true to copy them, false to cut them
 	 */
-	public abstract void setShowHidden(boolean flag);
+	public abstract void putInClipboard(boolean copy);
 
     /**
 	 * Get the expansion state of a node, return null if node is not part of the

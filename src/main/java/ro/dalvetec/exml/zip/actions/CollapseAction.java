@@ -53,7 +53,7 @@ public class CollapseAction extends ArchiveAction {
     public void perform() {
     	// perform repeats the null guards and does not rely on isEnabled having been checked.
     	if(this.archiveBrowser != null && this.archiveBrowser.getArchiveBrowserTree() != null){
-    		this.archiveBrowser.getArchiveBrowserTree().setShowHidden(false);
+    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(false);
     	}
 	}
 }

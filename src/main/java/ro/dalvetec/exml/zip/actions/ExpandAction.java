@@ -52,7 +52,7 @@ public class ExpandAction extends ArchiveAction {
     public void perform() {
     	// perform repeats the null guards and does not rely on isEnabled having been checked.
     	if(this.archiveBrowser != null && this.archiveBrowser.getArchiveBrowserTree() != null){
-    		this.archiveBrowser.getArchiveBrowserTree().setShowHidden(true);
+    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(true);
     	}
 	}
 }
