@@ -371,11 +371,11 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean copyEntry(final File source, final File target)throws ArchiveException {
+	public boolean renameEntry(final File source, final File target)throws ArchiveException {
 		// Do not change the expanded nodes
 		final TreePath[] expandedPaths = getExpandedTreePaths();
-		boolean copied = archive.moveFile(source, target);
-		if(!copied){
+		boolean moved = archive.moveFile(source, target);
+		if(!moved){
 			return false;
 		}
 		expandNode(source.getParentFile());

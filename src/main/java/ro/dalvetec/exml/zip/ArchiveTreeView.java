@@ -92,7 +92,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
     cellEditor.addCellEditorListener(new CellEditorListener() {
       @Override
       public void editingStopped(ChangeEvent e) {
-        // Remembers which node was selected when an edit ended. copyEntry selects it later unless
+        // Remembers which node was selected when an edit ended. renameEntry selects it later unless
         // it is still the renamed source.
         editingPath = getSelectionPath();
       }
@@ -299,7 +299,7 @@ public boolean createNewFile(File file) throws IOException {
    * @throws ArchiveException 
    */
   @Override
-public boolean copyEntry(final File source, final File dest) throws ArchiveException {
+public boolean renameEntry(final File source, final File dest) throws ArchiveException {
     final ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     final TreePath targetPath = model.getTreePath(dest);
     if (targetPath == null) {
@@ -670,7 +670,7 @@ public void expandNode(File path) {
       @Override
       public void valueForPathChanged(TreePath path, Object newValue) {
         // Rename rules: null input is ignored, an empty name and an existing sibling name are
-        // rejected, and otherwise the entry is moved with copyEntry.
+        // rejected, and otherwise the entry is moved with renameEntry.
         if (path == null || newValue == null) {
           return;
         }
@@ -693,7 +693,7 @@ public void expandNode(File path) {
         }
         
         try {
-          if (!copyEntry(selected, dest)) {
+          if (!renameEntry(selected, dest)) {
             Application.getInstance().showErrorMessage(messages.getString("Operation_failed"));
           }
         }

@@ -53,16 +53,16 @@ public interface ZipTreeController {
   public abstract void removeFiles(TFile[] files, boolean goToRow);
 
   /**
-   * Copy the entry.
+   * Rename (move) the entry.
    * 
-   * @param trueFile The file that must be copied inside the archive.
-   * @param entry The entry.
+   * @param source The entry to rename.
+   * @param dest The new location of the entry.
    * 
-   * @return <code>true</code> if entry was copied, <code>false</code> otherwise.
+   * @return <code>true</code> if entry was renamed, <code>false</code> otherwise.
 	 * 
 	 * @throws ArchiveException An archive exception.
    */
-	public abstract boolean copyEntry(File trueFile, File entry) throws ArchiveException;
+	public abstract boolean renameEntry(File source, File dest) throws ArchiveException;
 
 	/**
    * Creates the folder inside the archive.

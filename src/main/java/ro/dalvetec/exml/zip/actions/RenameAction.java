@@ -68,20 +68,19 @@ public abstract class RenameAction extends ArchiveAction {
 					ZipTreeController archiveBrowserTree = this.archiveBrowser.getArchiveBrowserTree();
 					TFile[] selFiles = archiveBrowserTree.getSelectedFiles(false);
 					// Build the source and destination
-					TFile destFile = new TFile(selFiles[0]);
-					// destFile is the selected entry and sourceFile is the new name in the same
-					// parent folder. copyEntry receives them in that order.
-					TFile sourceFile = new TFile(destFile.getParentFile(), newName);
+					TFile sourceFile = new TFile(selFiles[0]);
+					// The new name is in the same parent folder as the selected entry.
+					TFile destFile = new TFile(sourceFile.getParentFile(), newName);
 					// If an entry with the new name exists, an error is shown and nothing is
-					// copied.
-					if (sourceFile.exists()) {
+					// renamed.
+					if (destFile.exists()) {
 						// Warn the user that there is a file or folder with the name.
 						Application.getInstance().showErrorMessage(getString("Resource_already_exists")+ ".");
 					} else {
 						try {
 							// A false result shows "Operation_failed". An ArchiveException is
 							// written to the debug log only.
-							boolean success = archiveBrowserTree.copyEntry(destFile, sourceFile);
+							boolean success = archiveBrowserTree.renameEntry(sourceFile, destFile);
 							if(!success){
 								Application.getInstance().showErrorMessage(getString("Operation_failed"));
 							}
