@@ -224,7 +224,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean moveFiles(File[] files, TFile toDirectory) {
+	public boolean pasteFiles(File[] files, TFile toDirectory) {
 		
 		// Target paths are computed before pasting so the new entries can be selected afterwards.
 		// Each entry keeps its name under toDirectory: a.xml pasted into /z.zip/d becomes
@@ -235,12 +235,12 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			c[i] = new TFile(toDirectory, files[i].getName());
 		}
 		
-		final boolean moved = archive.pasteFiles(files, toDirectory);
-		if(!moved){
+		final boolean pasted = archive.pasteFiles(files, toDirectory);
+		if(!pasted){
 			return false;
 		}
 		
-		// If moved the new files must be selected
+		// If pasted the new files must be selected
 		expandNode(toDirectory);
 		
 		WidgetFactory.runInUIThread(new Runnable() {

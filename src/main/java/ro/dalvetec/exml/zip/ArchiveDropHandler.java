@@ -256,10 +256,10 @@ public abstract class ArchiveDropHandler {
 	 * @throws IOException
 	 */
 	private File transferFile(File file, File destFile, boolean moveAction) throws FileNotFoundException, IOException {
-		// The expected path in the destination folder is returned even when moveFiles reports
+		// The expected path in the destination folder is returned even when pasteFiles reports
 		// failure.
 		TFile renamedFile = new TFile(destFile, file.getName());
-		if (zipBrowser.getArchiveBrowserTree().moveFiles(new File[] {file}, new TFile(destFile))) {
+		if (zipBrowser.getArchiveBrowserTree().pasteFiles(new File[] {file}, new TFile(destFile))) {
 			if (moveAction) {
 				if (file instanceof TFile) {
 					zipBrowser.getArchiveBrowserTree().removeFiles(new TFile[] {(TFile) file}, false);

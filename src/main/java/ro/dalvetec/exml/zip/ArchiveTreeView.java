@@ -248,13 +248,13 @@ public boolean createNewFile(File file) throws IOException {
   }
 
   /**
-   * Move/paste the specified files into parent.
-   * @param from The files to be moved.
-   * @param parent The directory where the element were moved.
+   * Paste the specified files into parent.
+   * @param from The files to be pasted.
+   * @param parent The directory where the files are pasted.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean moveFiles(final File[] from, final TFile parent) {
+  public boolean pasteFiles(final File[] from, final TFile parent) {
     final ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
     // Target paths are all resolved before pasting. If any one cannot be built, the method stops

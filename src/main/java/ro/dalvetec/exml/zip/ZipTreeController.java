@@ -82,15 +82,15 @@ public interface ZipTreeController {
   public abstract TFile getCurrentArchive();
 
 	/**
-	 * Moves the files into the target directory.
+	 * Pastes (copies) the files into the target directory.
 	 * 
-	 * @param files The files that will be moved.
+	 * @param files The files that will be pasted.
 	 * @param targetDirectory The target directory.
 	 * 
-	 * @return <code>true</code> if the files was moved successfully,
+	 * @return <code>true</code> if the files were pasted successfully,
 	 * <code>false</code> otherwise.
 	 */
-	public abstract boolean moveFiles(File[] files, TFile targetDirectory);
+	public abstract boolean pasteFiles(File[] files, TFile targetDirectory);
 
 	/**
 	 * Refresh the tree.

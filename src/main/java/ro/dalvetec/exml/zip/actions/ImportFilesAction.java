@@ -71,7 +71,7 @@ public abstract class ImportFilesAction extends ArchiveAction {
 			if(selFiles != null && selFiles.length > 0){
 				TFile destFile = new TFile(selFiles[0]);
 				// Paste the selected files
-				archiveBrowserTree.moveFiles(sourceFile, destFile);
+				archiveBrowserTree.pasteFiles(sourceFile, destFile);
 			}
 		}
 	}

@@ -123,7 +123,7 @@ public abstract class NewFileFromTemplateAction extends ArchiveAction {
 				File tmpFile = new File(tempFolder, newName);
 				FileSystemUtil.copyFile(fileTemplate.getTemplateFile(), tmpFile, true);
 				
-				this.archiveBrowser.getArchiveBrowserTree().moveFiles(new File[]{tmpFile}, currentArchive);
+				this.archiveBrowser.getArchiveBrowserTree().pasteFiles(new File[]{tmpFile}, currentArchive);
 				// Expand current archive
 				this.archiveBrowser.getArchiveBrowserTree().expandNode(currentArchive);
 				// The temp copy is removed only after the move and the node expansion. The delete
