@@ -241,7 +241,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		}
 		
 		// If pasted the new files must be selected
-		expandNode(toDirectory);
+		refreshNode(toDirectory);
 		
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
@@ -263,7 +263,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		if(!created){
 			return false;
 		}
-		expandNode(parent);
+		refreshNode(parent);
 
 		setExpandedElements(expandedObjects);
 		setSelection(new StructuredSelection(parent));
@@ -285,7 +285,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			parents.add(f.getParentFile());
 		}
 		for (TFile p : parents) {
-			expandNode(p);
+			refreshNode(p);
 		}
 		setExpandedElements(expandedObjects);
 	}
@@ -340,7 +340,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		boolean ok = archive.mkdirs(folder);
 		// Only a successful creation refreshes the parent.
 		if (ok) {
-			expandNode(folder.getParentFile());
+			refreshNode(folder.getParentFile());
 		}
 		return ok;
 	}
@@ -366,7 +366,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		Iterator<File> it = ((StructuredSelection) getSelection()).toList().iterator();
 		while (it.hasNext()) {
 			File n = it.next();
-			expandNode(n);
+			refreshNode(n);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		if(!moved){
 			return false;
 		}
-		expandNode(source.getParentFile());
+		refreshNode(source.getParentFile());
 		
 		//Restore expanded paths
 		WidgetFactory.runInUIThread(new Runnable() {
@@ -455,7 +455,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		if (rootModel instanceof TFile) {
 			TFile tRoot = (TFile) rootModel;
 			if (tRoot.isParentOf(file)) {
-				expandNode(archive.findCachedAncestor(file));
+				refreshNode(archive.findCachedAncestor(file));
 			}
 		}
 	}
@@ -498,7 +498,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void expandNode(final File directory) {
+	public void refreshNode(final File directory) {
 		// A null directory, such as the root's parent, is ignored. The model is refreshed first,
 		// then the viewer node and its labels are refreshed.
 		if(directory != null){
@@ -554,7 +554,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			@Override
 			public void run() {
 				// Order matters: refresh the root first, then reapply the expansion, then select.
-				expandNode(rootId);
+				refreshNode(rootId);
 				ArchiveBrowserTree.this.setRootState(nodeId);
 				setSelection(new StructuredSelection(selectedFiles));
 			}

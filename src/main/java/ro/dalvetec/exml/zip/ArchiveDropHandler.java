@@ -328,7 +328,7 @@ public abstract class ArchiveDropHandler {
 						Application.getInstance().showErrorMessage(messages.getString("Unable_to_perform_copy_move") + "\n\n" + e.getMessage());
 					}
 				}
-				zipBrowser.getArchiveBrowserTree().expandNode(destFile);
+				zipBrowser.getArchiveBrowserTree().refreshNode(destFile);
 				zipBrowser.getArchiveBrowserTree().setRootState(state);
 				
 				zipBrowser.getArchiveBrowserTree().selectFiles((File[]) droppedNewFiles.toArray(new File[0]));

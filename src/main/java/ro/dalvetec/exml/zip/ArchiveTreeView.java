@@ -596,7 +596,7 @@ protected String getNodeName(Object object) {
         UiUtil.invokeLater(new Runnable() {
             @Override
             public void run() {
-              expandNode(ancestor);
+              refreshNode(ancestor);
             }
         });
       }
@@ -609,7 +609,7 @@ protected String getNodeName(Object object) {
    * @param path The archive to refresh.
    */
   @Override
-public void expandNode(File path) {
+public void refreshNode(File path) {
     // Ignored unless an archive model is installed.
     if (path == null || !(getModel() instanceof ArchiveTreeModel))
     {
@@ -788,7 +788,7 @@ public boolean getInvokesStopCellEditing() {
       public void run() {
         // Order matters: refresh the root first, then restore expansion, then select. The last two
         // queue further work, so it runs after the refresh.
-        expandNode(root);
+        refreshNode(root);
         setRootState(state);
         // Only the first file is selected, and files must not be empty.
         selectFiles(files[0]);

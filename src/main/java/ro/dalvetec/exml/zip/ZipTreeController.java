@@ -98,11 +98,11 @@ public interface ZipTreeController {
 	public abstract void refresh();
 
 	/**
-	 * Expand the node.
+	 * Refresh the node.
 	 *
-	 * @param node node to expand
+	 * @param node node to refresh
 	 */
-	public abstract void expandNode(File node);
+	public abstract void refreshNode(File node);
 	
   /**
    * collapse all nodes of tree 

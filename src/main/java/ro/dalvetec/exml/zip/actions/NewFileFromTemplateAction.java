@@ -125,7 +125,7 @@ public abstract class NewFileFromTemplateAction extends ArchiveAction {
 				
 				this.archiveBrowser.getArchiveBrowserTree().pasteFiles(new File[]{tmpFile}, currentArchive);
 				// Expand current archive
-				this.archiveBrowser.getArchiveBrowserTree().expandNode(currentArchive);
+				this.archiveBrowser.getArchiveBrowserTree().refreshNode(currentArchive);
 				// The temp copy is removed only after the move and the node expansion. The delete
 				// result is not checked.
 				tmpFile.delete();
