@@ -64,7 +64,7 @@ public class ArchiveTreeEditor extends TreeNodeEditor {
 			TFile node = (TFile) value;
 			// Inside an archive only folders can be renamed, never leaves or nested archives. For
 			// a plain File, only directories can be renamed.
-			editable = !((ArchiveTreeModel)tree.getModel()).isLeaf(node) && !((ArchiveTreeModel)tree.getModel()).isArchive2(node); 
+			editable = !((ArchiveTreeModel)tree.getModel()).isLeaf(node) && !((ArchiveTreeModel)tree.getModel()).isCachedArchive(node); 
 		} else if (value instanceof File){
 		  File fileValue = (File)value;
       editable = fileValue.isDirectory(); 

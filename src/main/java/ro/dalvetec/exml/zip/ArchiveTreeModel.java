@@ -582,7 +582,7 @@ public class ArchiveTreeModel implements TreeModel {
      * @param file the <code>File</code> to be checked
      * @return <code>true</code> if this is a cached archive file
      */
-    public boolean isArchive2(File file) {
+    public boolean isCachedArchive(File file) {
         boolean archive = false;
         // Uncached files report false even when they are archives.
         CachedChildren cached = cache.get(file);

@@ -24,7 +24,7 @@ public class ZipFileTreeRenderer extends BaseTreeCellRenderer {
 			// The tree's model must be an ArchiveTreeModel.
 			ArchiveTreeModel treeModel = (ArchiveTreeModel) tree.getModel();
 			boolean initiallyExpanded = treeModel.isLeaf(tf)
-					|| treeModel.isArchive2(tf);
+					|| treeModel.isCachedArchive(tf);
 			// Leaves and archives take the icon of their underlying file
 			if (initiallyExpanded) { 
 				file = treeModel.getUnderlyingFile(tf);
