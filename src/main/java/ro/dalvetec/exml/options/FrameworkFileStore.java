@@ -44,7 +44,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
   /**
    * Logger for logging.
    */
-  private static final Logger logger2 = LoggerFactory.getLogger(FrameworkFileStore.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(FrameworkFileStore.class.getName());
    
   /**
    * Options loaded from each .framework file URL.
@@ -87,8 +87,8 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
     if (allFrameworksDirs != null) {
       for (int i = 0; i < allFrameworksDirs.length; i++) {
         File dir = allFrameworksDirs[i];
-        if(logger2.isDebugEnabled()) {
-          logger2.debug("Search in directory:" + dir.getAbsolutePath());
+        if(logger.isDebugEnabled()) {
+          logger.debug("Search in directory:" + dir.getAbsolutePath());
         }
         File[] frw = dir.listFiles();
         if(frw != null) {
@@ -118,7 +118,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
                   try {
                     frameworkFileUrl = URLUtil.correct(frameworkFile);
                   } catch (MalformedURLException e) {
-                    logger2.warn(e, e);
+                    logger.warn(e, e);
                     continue;
                   }
 
@@ -150,15 +150,15 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
     // Keys without a persistent type, or values that are not PersistentObject arrays, are returned
     // unchanged.
     if (isStorable(key, defaultValue)) {
-      if (logger2.isDebugEnabled()) {
-        logger2.debug("Load from external. Key: "+ key);
+      if (logger.isDebugEnabled()) {
+        logger.debug("Load from external. Key: "+ key);
       }
       ExternalPersistentObject[] extObjects = (ExternalPersistentObject[]) defaultValue;
       
       List<Object> result = new ArrayList<Object>();
       // Scan the frameworks directories only once
       if (!initialized) {
-        logger2.debug("Init frameworks maps");
+        logger.debug("Init frameworks maps");
         scanFrameworkDirectories();
         initialized = true;
       }
@@ -180,7 +180,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
               frameworkObj.setStoreLocation(frameworkURL);
               result.add(optionValsArray[i]);
             } else {
-              logger2.error("Contained object is not external:"+ optionValsArray[i]);
+              logger.error("Contained object is not external:"+ optionValsArray[i]);
             }
           }
         }
@@ -196,8 +196,8 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
 
       // When nothing was collected, the default value is returned as given, possibly null.
       if (!result.isEmpty()) {
-        if (logger2.isDebugEnabled()) {
-          logger2.debug("Collected:"+ result);
+        if (logger.isDebugEnabled()) {
+          logger.debug("Collected:"+ result);
         }
 
         // A TreeSet needs mutually comparable elements and keeps one of any that compare equal, so
@@ -236,7 +236,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
     try {
       frameworkUrls.remove(URLUtil.correct(frameworkXmlFile.getCanonicalFile()));
     } catch (IOException e) {
-      logger2.warn(e, e);
+      logger.warn(e, e);
     }
   }
 
@@ -389,7 +389,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
         // Remote URLs stay in modifiedUrls and are never written.
         if (!URLUtil.isFromLocalDrive(fileUrl)) {
           //this URL is from a remote file. Skip it. 
-          logger2.debug("Skip dumping remote framework {}", URLUtil.getDescription(fileUrl));
+          logger.debug("Skip dumping remote framework {}", URLUtil.getDescription(fileUrl));
           continue;
         }
         File optionsFile = URLUtil.getCanonicalFileFromFileUrl(fileUrl);
@@ -402,8 +402,8 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
           // {"document.types": []} deletes the file instead of writing it.
           if (emptyOptions) {
             // Remove the file
-            if(logger2.isDebugEnabled()) {
-              logger2.debug("Remove file:"+  optionsFile.getAbsolutePath());
+            if(logger.isDebugEnabled()) {
+              logger.debug("Remove file:"+  optionsFile.getAbsolutePath());
             }
             optionsFile.delete();
             // The URL leaves the dirty set before the delete is checked, so a failed delete is
@@ -428,8 +428,8 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
               // next call.
               modifiedUrls.remove(fileUrl);
 
-              if (logger2.isDebugEnabled()) {
-                logger2.debug("Dump :" + optionsToRead +" to:"+ optionsFile.getAbsolutePath());
+              if (logger.isDebugEnabled()) {
+                logger.debug("Dump :" + optionsToRead +" to:"+ optionsFile.getAbsolutePath());
               }
             } catch (IOException e) {
               // Could not save the file.
@@ -437,12 +437,12 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
             }
           }
         } else {
-          if (logger2.isDebugEnabled()) {
-            logger2.debug("Framework file " + optionsFile + " is read-only");
+          if (logger.isDebugEnabled()) {
+            logger.debug("Framework file " + optionsFile + " is read-only");
           }
         }
-      } else if(logger2.isDebugEnabled()) {
-        logger2.debug("Framework file " + fileUrl + " is not modified");
+      } else if(logger.isDebugEnabled()) {
+        logger.debug("Framework file " + fileUrl + " is not modified");
       }
     }
     // Every file is tried first; all failures are then raised together in one IOException.
