@@ -36,7 +36,7 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
    * Counts 113/160 nesting only while in STATE_SKIP. It is zeroed each time skipping starts and
    * never goes below 0.
    */
-  private int parenDepth2 = 0;
+  private int parenDepth = 0;
   
   /**
    * 0 matches no case, so every token is ignored until reset sets STATE_ELEMENT and creates
@@ -70,13 +70,13 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
       case STATE_SKIP:
         // A 30 ends skipping only outside parentheses.
         if(type == 113) {
-          parenDepth2++;
+          parenDepth++;
         } else if(type == 160) {
-          parenDepth2--;
-          if(parenDepth2 < 0) {
-            parenDepth2 = 0;
+          parenDepth--;
+          if(parenDepth < 0) {
+            parenDepth = 0;
           }
-        } else if(parenDepth2 == 0 && type == 30) {
+        } else if(parenDepth == 0 && type == 30) {
           state = STATE_AFTER_ELEMENT;
         }
         
@@ -187,7 +187,7 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
             currentNode.addItem(currentItem);
           }
           state = STATE_SKIP;
-          parenDepth2 = 0;
+          parenDepth = 0;
         } else if(type == 212) {
           state = STATE_ITEM;
         } else if(type == 107) {
@@ -221,7 +221,7 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
             currentNode.addItem(currentItem);
           }
           state = STATE_SKIP;
-          parenDepth2 = 0;
+          parenDepth = 0;
         }
         break;
         
@@ -251,7 +251,7 @@ public class SchemaTreeBuilder extends TokenStateTracker implements TokenSink {
             state       = STATE_AFTER_ELEMENT;
           } else {
             state       = STATE_SKIP;
-            parenDepth2 = 0;
+            parenDepth = 0;
           }
         } else if(type == 107) {
           currentItem.getContentBuffer().endPart();
