@@ -151,7 +151,7 @@ public abstract class ComponentReferenceValues extends AttributeValuesResolver i
           refs.add(new String[] {c.getName(), c.getNamespace()});
         }
       } else {
-        for (ComponentInfo c : provider.getComponents2(group)) {
+        for (ComponentInfo c : provider.getComponents(group)) {
           refs.add(new String[] {c.getName(), c.getNamespace()});
         }
       }

@@ -13,7 +13,7 @@ public interface ComponentsProvider {
    * @param group A group of components (ComponentsGroupConstants).
    * @return The components of the group that can be referred to.
    */
-  List<ComponentInfo> getComponents2(short group);
+  List<ComponentInfo> getComponents(short group);
 
   /**
    * @param group A group of components (ComponentsGroupConstants).

@@ -350,7 +350,7 @@ implements WsdlComponentsProvider {
    * Collects the referenceable components of the editor context.
    */
   @Override
-  public List<ComponentInfo> getComponents2(short group) {
+  public List<ComponentInfo> getComponents(short group) {
     // This always returns a list, which is empty when no editor is set.
     List<ComponentInfo> componentList = new ArrayList<ComponentInfo>();
     if (xsdEditor != null) {
