@@ -477,7 +477,7 @@ public class DocumentTypesPanel extends JPanel{
       throw new UncheckedIOException(ex);
     }
     if (storageUrl != null && FrameworkDescriptorLoader.isFrameworkWithDescriptor(storageUrl)) {
-      int relpy = MessageOptionPane.showOptionDialog2(
+      int reply = MessageOptionPane.showOptionDialog2(
           messages.getString("Compiled_script_edit_message"),
           messages.getString("Framework_script_edit_title"),
           JOptionPane.YES_NO_CANCEL_OPTION,
@@ -492,10 +492,10 @@ public class DocumentTypesPanel extends JPanel{
       // Option indexes line up with the JOptionPane constants. "Edit anyway" is 0 (YES_OPTION) and
       // keeps cont true, index 1 opens the descriptor instead, and "Cancel" is 2 (CANCEL_OPTION).
       // Closing the dialog gives CLOSED_OPTION (-1).
-      if (relpy == JOptionPane.CANCEL_OPTION
-          || relpy == JOptionPane.CLOSED_OPTION) {
+      if (reply == JOptionPane.CANCEL_OPTION
+          || reply == JOptionPane.CLOSED_OPTION) {
         cont = false;
-      } else if (relpy == 1) {
+      } else if (reply == 1) {
         // Second option: open the script in editor
         URL descriptor = FrameworkDescriptorLoader.toDescriptorUrl(storageUrl);
         Application application = Application.getInstance();
@@ -516,7 +516,7 @@ public class DocumentTypesPanel extends JPanel{
   private static boolean confirmScriptEdit(File storageFile) {
     boolean cont = true;
     if (storageFile!=null && FrameworkDescriptor.isExfFile(storageFile.getAbsolutePath())) {
-      int relpy = MessageOptionPane.showOptionDialog2(
+      int reply = MessageOptionPane.showOptionDialog2(
           messages.getString("Framework_script_edit_message"),
           messages.getString("Framework_script_edit_title"),
           JOptionPane.YES_NO_CANCEL_OPTION,
@@ -530,12 +530,12 @@ public class DocumentTypesPanel extends JPanel{
           );
       // Same index mapping as the compiled-script prompt: "View" (0) lets the edit dialog open, 1
       // opens the file and stops the edit, and 2 or a closed dialog stop the edit.
-      if (relpy == JOptionPane.CANCEL_OPTION
-          || relpy == JOptionPane.CLOSED_OPTION) {
+      if (reply == JOptionPane.CANCEL_OPTION
+          || reply == JOptionPane.CLOSED_OPTION) {
         cont = false;
-      } else if (relpy == 1) {
+      } else if (reply == 1) {
         // Second option: open in editor
-        openInEditor2(storageFile);
+        openStorageFileInEditor(storageFile);
         cont = false;
       }
     }
@@ -543,11 +543,11 @@ public class DocumentTypesPanel extends JPanel{
   }
 
   /**
-   * Open in editor (2).
+   * Open the storage file in editor.
    *
    * @param storageFile Storage file.
    */
-  private static void openInEditor2(File storageFile) {
+  private static void openStorageFileInEditor(File storageFile) {
     // A URL failure is only logged; the caller still returns false, so the edit stops without
     // opening anything.
     try {
