@@ -237,8 +237,8 @@ class GetInheritedExternalActionsFunction extends ExtensionFunctionDefinition im
       documentFragment.appendChild( documentFragment.importNode(docElement, true));
 
       StringWriter stringWriter = new StringWriter();
-      XmlDocumentWriter serializer2 = new XmlDocumentWriter(true);
-      serializer2.write(documentFragment, stringWriter);
+      XmlDocumentWriter documentWriter = new XmlDocumentWriter(true);
+      documentWriter.write(documentFragment, stringWriter);
       
       return stringWriter.toString();
     } catch (ParserConfigurationException | ValidationMessages | SerializerException e) {
