@@ -525,13 +525,13 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 	@Override
 	public void setRootState(final TreeExpansionState state) {
-		final ExpandedPathsState sawtState = (ExpandedPathsState) state;
+		final ExpandedPathsState pathsState = (ExpandedPathsState) state;
 		// Null paths mean there is nothing to restore.
-		if(sawtState.expandedPaths != null){
+		if(pathsState.expandedPaths != null){
 			WidgetFactory.runInUIThread(new Runnable() {
 				@Override
 				public void run() {
-					setExpandedTreePaths(sawtState.expandedPaths);
+					setExpandedTreePaths(pathsState.expandedPaths);
 				}
 			});
 		}
@@ -548,14 +548,14 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void restoreState(final File rootId, final TreeExpansionState nodeId, final File... selectedFiles) {
+	public void restoreState(final File root, final TreeExpansionState state, final File... selectedFiles) {
 
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
 				// Order matters: refresh the root first, then reapply the expansion, then select.
-				refreshNode(rootId);
-				ArchiveBrowserTree.this.setRootState(nodeId);
+				refreshNode(root);
+				ArchiveBrowserTree.this.setRootState(state);
 				setSelection(new StructuredSelection(selectedFiles));
 			}
 		});
