@@ -49,7 +49,7 @@ public class ArchiveClipboardHandler extends ArchiveDropHandler{
 	protected Object getDropData(){
 	  Clipboard clipboard = ((ArchiveBrowserTree) zipBrowser.getArchiveBrowserTree()).getClipboard();
 	  Object droppedObj = null;
-	  // The in-tree selection placed by setShowHidden takes priority. Otherwise, paths copied from
+	  // The in-tree selection placed by putInClipboard takes priority. Otherwise, paths copied from
 	  // the OS become a list of Files. With neither present, the result is null.
 	  if (clipboard.getContents(LocalSelectionTransfer.getTransfer()) != null) {
 	    droppedObj =
