@@ -249,8 +249,8 @@ public class BuiltinTemplates {
 		return builtinCache;
 	}
 
-	private static String argumentSeparator(final ArgumentDescriptor[] argDescs, int g) {
+	private static String argumentSeparator(final ArgumentDescriptor[] argDescs, int index) {
 		// The last argument gets no separator.
-		return g == argDescs.length - 1 ? "" : ",\n";
+		return index == argDescs.length - 1 ? "" : ",\n";
 	}
 }
