@@ -192,7 +192,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public boolean isExcluded(final File newArchive) {
+	public boolean openArchive(final File newArchive) {
 		// Closes whatever is mounted, then mounts newArchive. Returns true only when TFile sees it
 		// as a directory. A null argument, a declined unknown archive, or a non-directory leaves
 		// an empty tree and returns false.
@@ -224,7 +224,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean moveFiles(File[] files, TFile toDirectory) {
+	public boolean pasteFiles(File[] files, TFile toDirectory) {
 		
 		// Target paths are computed before pasting so the new entries can be selected afterwards.
 		// Each entry keeps its name under toDirectory: a.xml pasted into /z.zip/d becomes
@@ -235,13 +235,13 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			c[i] = new TFile(toDirectory, files[i].getName());
 		}
 		
-		final boolean moved = archive.pasteFiles(files, toDirectory);
-		if(!moved){
+		final boolean pasted = archive.pasteFiles(files, toDirectory);
+		if(!pasted){
 			return false;
 		}
 		
-		// If moved the new files must be selected
-		expandNode(toDirectory);
+		// If pasted the new files must be selected
+		refreshNode(toDirectory);
 		
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
@@ -254,17 +254,16 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean isArchiveDirectory(File file) throws IOException {
-		// The parent and the expanded elements are captured before deleting. Refreshing the parent
-		// may collapse nodes, so the expansion is reapplied and the parent is selected in place of
-		// the removed file.
+	public boolean createNewFile(File file) throws IOException {
+		// The parent and the expanded elements are captured before creating. Refreshing the parent
+		// may collapse nodes, so the expansion is reapplied and the parent is selected.
 		File parent = file.getParentFile();
 		Object[] expandedObjects = getExpandedElements();
-		boolean deleted = archive.deleteFile(file);
-		if(!deleted){
+		boolean created = archive.createNewFile(file);
+		if(!created){
 			return false;
 		}
-		expandNode(parent);
+		refreshNode(parent);
 
 		setExpandedElements(expandedObjects);
 		setSelection(new StructuredSelection(parent));
@@ -272,7 +271,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void setSelectedFiles(final TFile[] files, boolean checkState) {
+	public void removeFiles(final TFile[] files, boolean checkState) {
 		Object[] expandedObjects = getExpandedElements();
 		// Only the parents of entries that were actually removed are refreshed. The set refreshes
 		// a shared parent once, so three files from one folder give one refresh.
@@ -286,7 +285,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 			parents.add(f.getParentFile());
 		}
 		for (TFile p : parents) {
-			expandNode(p);
+			refreshNode(p);
 		}
 		setExpandedElements(expandedObjects);
 	}
@@ -316,7 +315,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public TFile[] getChildFiles(final boolean condense) {
+	public TFile[] getSelectedFiles(final boolean condense) {
 		
 		TFile[] selectedFiles = (TFile[]) ((StructuredSelection) getSelection()).toList().toArray(new TFile[0]);
 		// Condensing may return non-TFile entries; those are dropped.
@@ -337,11 +336,11 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public boolean isMounted(File zip) {
-		boolean ok = archive.unmountArchive(zip);
-		// Only a successful unmount refreshes the parent.
+	public boolean mkdirs(File folder) {
+		boolean ok = archive.mkdirs(folder);
+		// Only a successful creation refreshes the parent.
 		if (ok) {
-			expandNode(zip.getParentFile());
+			refreshNode(folder.getParentFile());
 		}
 		return ok;
 	}
@@ -367,19 +366,19 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		Iterator<File> it = ((StructuredSelection) getSelection()).toList().iterator();
 		while (it.hasNext()) {
 			File n = it.next();
-			expandNode(n);
+			refreshNode(n);
 		}
 	}
 
 	@Override
-	public boolean copyEntry(final File source, final File target)throws ArchiveException {
+	public boolean renameEntry(final File source, final File target)throws ArchiveException {
 		// Do not change the expanded nodes
 		final TreePath[] expandedPaths = getExpandedTreePaths();
-		boolean copied = archive.moveFile(source, target);
-		if(!copied){
+		boolean moved = archive.moveFile(source, target);
+		if(!moved){
 			return false;
 		}
-		expandNode(source.getParentFile());
+		refreshNode(source.getParentFile());
 		
 		//Restore expanded paths
 		WidgetFactory.runInUIThread(new Runnable() {
@@ -456,7 +455,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 		if (rootModel instanceof TFile) {
 			TFile tRoot = (TFile) rootModel;
 			if (tRoot.isParentOf(file)) {
-				expandNode(archive.findCachedAncestor(file));
+				refreshNode(archive.findCachedAncestor(file));
 			}
 		}
 	}
@@ -468,7 +467,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	 */
 	public ro.dalvetec.exml.selection.TreeSelectionData createSelectionData(){
 		// Uses the condensed selection, so the data holds one tree path per condensed entry.
-		TFile[] selectedFiles = getChildFiles(true);
+		TFile[] selectedFiles = getSelectedFiles(true);
 		ro.dalvetec.exml.selection.TreeSelectionData result = null;
 		if (selectedFiles != null && selectedFiles.length > 0){
 			javax.swing.tree.TreePath[] selection = new javax.swing.tree.TreePath[selectedFiles.length];
@@ -482,11 +481,11 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 
 	@Override
-	public void setShowHidden(boolean show) {
+	public void putInClipboard(boolean copy) {
 		ro.dalvetec.exml.selection.TreeSelectionData allSelection = createSelectionData();
 	    if (allSelection != null) {
 	      // Add support for inner drag
-	      allSelection.setCut(show);
+	      allSelection.setCut(copy);
 
 	      // The data goes both into LocalSelectionTransfer and onto the clipboard.
 	      // ArchiveClipboardHandler.getDropData checks the clipboard for this transfer, then reads
@@ -499,7 +498,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void expandNode(final File directory) {
+	public void refreshNode(final File directory) {
 		// A null directory, such as the root's parent, is ignored. The model is refreshed first,
 		// then the viewer node and its labels are refreshed.
 		if(directory != null){
@@ -526,20 +525,20 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 
 	@Override
 	public void setRootState(final TreeExpansionState state) {
-		final ExpandedPathsState sawtState = (ExpandedPathsState) state;
+		final ExpandedPathsState pathsState = (ExpandedPathsState) state;
 		// Null paths mean there is nothing to restore.
-		if(sawtState.expandedPaths != null){
+		if(pathsState.expandedPaths != null){
 			WidgetFactory.runInUIThread(new Runnable() {
 				@Override
 				public void run() {
-					setExpandedTreePaths(sawtState.expandedPaths);
+					setExpandedTreePaths(pathsState.expandedPaths);
 				}
 			});
 		}
 	}
 
 	@Override
-	public void deleteFiles(final File... files) {
+	public void selectFiles(final File... files) {
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
@@ -549,14 +548,14 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	@Override
-	public void restoreState(final File rootId, final TreeExpansionState nodeId, final File... selectedFiles) {
+	public void restoreState(final File root, final TreeExpansionState state, final File... selectedFiles) {
 
 		WidgetFactory.runInUIThread(new Runnable() {
 			@Override
 			public void run() {
 				// Order matters: refresh the root first, then reapply the expansion, then select.
-				expandNode(rootId);
-				ArchiveBrowserTree.this.setRootState(nodeId);
+				refreshNode(root);
+				ArchiveBrowserTree.this.setRootState(state);
 				setSelection(new StructuredSelection(selectedFiles));
 			}
 		});

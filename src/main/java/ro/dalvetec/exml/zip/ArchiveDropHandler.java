@@ -256,13 +256,13 @@ public abstract class ArchiveDropHandler {
 	 * @throws IOException
 	 */
 	private File transferFile(File file, File destFile, boolean moveAction) throws FileNotFoundException, IOException {
-		// The expected path in the destination folder is returned even when moveFiles reports
+		// The expected path in the destination folder is returned even when pasteFiles reports
 		// failure.
 		TFile renamedFile = new TFile(destFile, file.getName());
-		if (zipBrowser.getArchiveBrowserTree().moveFiles(new File[] {file}, new TFile(destFile))) {
+		if (zipBrowser.getArchiveBrowserTree().pasteFiles(new File[] {file}, new TFile(destFile))) {
 			if (moveAction) {
 				if (file instanceof TFile) {
-					zipBrowser.getArchiveBrowserTree().setSelectedFiles(new TFile[] {(TFile) file}, false);
+					zipBrowser.getArchiveBrowserTree().removeFiles(new TFile[] {(TFile) file}, false);
 				} else {
 					file.delete();
 				}
@@ -328,10 +328,10 @@ public abstract class ArchiveDropHandler {
 						Application.getInstance().showErrorMessage(messages.getString("Unable_to_perform_copy_move") + "\n\n" + e.getMessage());
 					}
 				}
-				zipBrowser.getArchiveBrowserTree().expandNode(destFile);
+				zipBrowser.getArchiveBrowserTree().refreshNode(destFile);
 				zipBrowser.getArchiveBrowserTree().setRootState(state);
 				
-				zipBrowser.getArchiveBrowserTree().deleteFiles((File[]) droppedNewFiles.toArray(new File[0]));
+				zipBrowser.getArchiveBrowserTree().selectFiles((File[]) droppedNewFiles.toArray(new File[0]));
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public abstract class ArchiveDropHandler {
 	protected abstract Object getDropData();
 	
 	public void handleDrop() {
-		File[] childFiles = zipBrowser.getArchiveBrowserTree().getChildFiles(false);
+		File[] childFiles = zipBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		// A drop is handled only when exactly one child file is present.
 		if (childFiles.length != 1) {
 			return;

@@ -81,7 +81,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
   public ArchiveTreeView() {
     UiUtil.setAccessibleInfo(this, messages.getString("Archive_Browser"), null);
     
-    setModel(createArchiveModel(null, createSourceModel()));
+    setModel(createArchiveModel(null, createProgressListener()));
     
     // Setup cell renderer and editor.
     ZipFileTreeRenderer renderer = new ZipFileTreeRenderer();
@@ -92,7 +92,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
     cellEditor.addCellEditorListener(new CellEditorListener() {
       @Override
       public void editingStopped(ChangeEvent e) {
-        // Remembers which node was selected when an edit ended. copyEntry selects it later unless
+        // Remembers which node was selected when an edit ended. renameEntry selects it later unless
         // it is still the renamed source.
         editingPath = getSelectionPath();
       }
@@ -131,7 +131,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
    * 
    * @return The progress listener used by the archive model.
    */
-  private static ProgressListener createSourceModel() {
+  private static ProgressListener createProgressListener() {
 	  return new ExtractChooser();
   }
   
@@ -151,7 +151,7 @@ protected Object[] getTransferData(TreePath[] paths) {
    * Refresh the specified archives, keeping the expansion and selection states.
    * @param zipFiles The archives.
    */
-  private void closeArchives(TreePath[] zipFiles) {
+  private void refreshArchives(TreePath[] zipFiles) {
     if (zipFiles == null || zipFiles.length <= 0) {
       return;
     }
@@ -201,61 +201,60 @@ protected Object[] getTransferData(TreePath[] paths) {
   }
   
   /**
-   * Delete the given file from the archive.
-   * @param file The file to be deleted.
+   * Create the given file in the archive.
+   * @param file The file to be created.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    * @throws IOException
    */
   @Override
-public boolean isArchiveDirectory(File file) throws IOException {
+public boolean createNewFile(File file) throws IOException {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
-    TreePath deleted = model.getTreePath(file);
+    TreePath created = model.getTreePath(file);
     
     // A file that is not in the tree returns false with no change.
-    if(deleted == null) {
+    if(created == null) {
       return false;
     }
     
-    // The parent's expansion is read before deleting, while the deleted node still exists in the
-    // model.
-    Enumeration<TreePath> expanded = getExpandedDescendants(deleted.getParentPath());
+    // The parent's expansion is read before the file is created.
+    Enumeration<TreePath> expanded = getExpandedDescendants(created.getParentPath());
     
-    if(!model.deleteFile(file)) {
+    if(!model.createNewFile(file)) {
       return false;
     }
     
     if(expanded != null) {
       List<TreePath> expandedPaths = Collections.list(expanded);
-      expandAndSelect(expandedPaths, deleted);
+      expandAndSelect(expandedPaths, created);
     }
     
     return true;
   }
 
   /**
-   * Unmount the given file. The file has to be an archive, even only a node in the tree.
-   * @param file The file to be unmount.
+   * Create the given folder. The folder has to be a node in the tree.
+   * @param file The folder to be created.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean isMounted(File file) {
+  public boolean mkdirs(File file) {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
-    TreePath pathToUnmount = model.getTreePath(file);
-    if (pathToUnmount == null) {
+    TreePath pathToCreate = model.getTreePath(file);
+    if (pathToCreate == null) {
       return false;
     }
-    return model.unmountArchive(file);
+    return model.mkdirs(file);
   }
 
   /**
-   * Move/paste the specified files into parent.
-   * @param from The files to be moved.
-   * @param parent The directory where the element were moved.
+   * Paste the specified files into parent.
+   * @param from The files to be pasted.
+   * @param parent The directory where the files are pasted.
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean moveFiles(final File[] from, final TFile parent) {
+  public boolean pasteFiles(final File[] from, final TFile parent) {
     final ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
     // Target paths are all resolved before pasting. If any one cannot be built, the method stops
@@ -300,7 +299,7 @@ public boolean isArchiveDirectory(File file) throws IOException {
    * @throws ArchiveException 
    */
   @Override
-public boolean copyEntry(final File source, final File dest) throws ArchiveException {
+public boolean renameEntry(final File source, final File dest) throws ArchiveException {
     final ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     final TreePath targetPath = model.getTreePath(dest);
     if (targetPath == null) {
@@ -387,7 +386,7 @@ public boolean copyEntry(final File source, final File dest) throws ArchiveExcep
    * @param goToRow Whether to select the row where the first removed file was.
    */
   @Override
-  public void setSelectedFiles(final TFile[] selectedFiles, final boolean goToRow) {
+  public void removeFiles(final TFile[] selectedFiles, final boolean goToRow) {
     ArchiveTreeModel model = (ArchiveTreeModel) getModel();
     
     // Lowest visible row among the removed files, used to put the selection back near where they
@@ -445,7 +444,7 @@ protected String getNodeName(Object object) {
    * @return <code>true</code> on success, <code>false</code> otherwise.
    */
   @Override
-  public boolean isExcluded(File file) {
+  public boolean openArchive(File file) {
     boolean ok = false;
     
     /* Close the currently opened archive first */
@@ -469,10 +468,10 @@ protected String getNodeName(Object object) {
       // TFile reports a recognized archive as a directory. Anything else gets an empty model and
       // an error message.
       if(opened.isDirectory()) {
-        model = createArchiveModel(opened, createSourceModel());
+        model = createArchiveModel(opened, createProgressListener());
         ok = true;
       } else {
-        model = createArchiveModel(null, createSourceModel());
+        model = createArchiveModel(null, createProgressListener());
         Application.getInstance().showErrorMessage(messages.getString("Unknown_archive_format_or_corrupted_archive"));
       }
       
@@ -495,7 +494,7 @@ protected String getNodeName(Object object) {
    * @return a <code>TFile[]</code> with the values or <code>null</code> if nothing is selected.
    */
   @Override
-  public TFile[] getChildFiles(boolean onlyArchive) {
+  public TFile[] getSelectedFiles(boolean onlyArchive) {
     TFile[] files = null;
     TFile topLevel = null;
     
@@ -542,7 +541,7 @@ protected String getNodeName(Object object) {
    */
   @Override
   public void refresh() {
-    closeArchives(getSelectionPaths());
+    refreshArchives(getSelectionPaths());
   }
 
   /**
@@ -560,7 +559,7 @@ protected String getNodeName(Object object) {
     UiUtil.invokeOnEdt(new Runnable() {
       @Override
       public void run() {
-        setModel(createArchiveModel(null, createSourceModel()));
+        setModel(createArchiveModel(null, createProgressListener()));
       }
     });
   }
@@ -597,7 +596,7 @@ protected String getNodeName(Object object) {
         UiUtil.invokeLater(new Runnable() {
             @Override
             public void run() {
-              expandNode(ancestor);
+              refreshNode(ancestor);
             }
         });
       }
@@ -610,7 +609,7 @@ protected String getNodeName(Object object) {
    * @param path The archive to refresh.
    */
   @Override
-public void expandNode(File path) {
+public void refreshNode(File path) {
     // Ignored unless an archive model is installed.
     if (path == null || !(getModel() instanceof ArchiveTreeModel))
     {
@@ -642,7 +641,7 @@ public void expandNode(File path) {
    * Puts the top selected paths in the clipboard.
    */
   @Override
-  public void setShowHidden(boolean showHiddenFiles) {
+  public void putInClipboard(boolean copy) {
     TreePath[] paths = TreePathUtil.getTopSelectionPaths(this);
     
     // Nothing goes to the clipboard when there is no selection.
@@ -650,7 +649,7 @@ public void expandNode(File path) {
       return;
     }
     
-    TreePathTransfer transfer = new TreePathTransfer(paths, showHiddenFiles);
+    TreePathTransfer transfer = new TreePathTransfer(paths, copy);
     TransferRequest request = new TransferRequest(transfer, new ArrayList<File>(), null, ARCHIVE_PATHS_FLAVOR);
     
     ClipboardHelper.setClipboardContents(request, null);
@@ -671,7 +670,7 @@ public void expandNode(File path) {
       @Override
       public void valueForPathChanged(TreePath path, Object newValue) {
         // Rename rules: null input is ignored, an empty name and an existing sibling name are
-        // rejected, and otherwise the entry is moved with copyEntry.
+        // rejected, and otherwise the entry is moved with renameEntry.
         if (path == null || newValue == null) {
           return;
         }
@@ -694,7 +693,7 @@ public void expandNode(File path) {
         }
         
         try {
-          if (!copyEntry(selected, dest)) {
+          if (!renameEntry(selected, dest)) {
             Application.getInstance().showErrorMessage(messages.getString("Operation_failed"));
           }
         }
@@ -762,7 +761,7 @@ public boolean getInvokesStopCellEditing() {
    * Selects the given files and scrolls to the first one.
    */
   @Override
-  public void deleteFiles(final File... files) {
+  public void selectFiles(final File... files) {
     UiUtil.invokeLater(new Runnable() {
       @Override
       public void run() {
@@ -789,10 +788,10 @@ public boolean getInvokesStopCellEditing() {
       public void run() {
         // Order matters: refresh the root first, then restore expansion, then select. The last two
         // queue further work, so it runs after the refresh.
-        expandNode(root);
+        refreshNode(root);
         setRootState(state);
         // Only the first file is selected, and files must not be empty.
-        deleteFiles(files[0]);
+        selectFiles(files[0]);
       }
     });
   }

@@ -15,11 +15,11 @@ import ro.dalvetec.ui.tree.state.TreeExpansionState;
 public interface ZipTreeController {
 
 	/**
-	 * Determines whether the file is excluded from the tree.
-	 * @param file The file to check.
-	 * @return <code>true</code> if the file is excluded.
+	 * Opens the archive in the tree.
+	 * @param file The archive to open.
+	 * @return <code>true</code> if the archive was opened.
 	 */
-  public abstract boolean isExcluded(File file);
+  public abstract boolean openArchive(File file);
 
   /**
    * Get the root of the tree model.
@@ -34,45 +34,45 @@ public interface ZipTreeController {
   public abstract TreeNodeInfo getSelectionInfo();
 
   /**
-   * Gets the children of the root.
-   * @param omitDirectories <code>true</code> to leave out the directories.
-   * @return the child files.
+   * Gets the selected files.
+   * @param topOnly <code>true</code> to use only the top selected paths.
+   * @return the selected files.
    */
-  public abstract TFile[] getChildFiles(boolean omitDirectories);
+  public abstract TFile[] getSelectedFiles(boolean topOnly);
 
   /**
-   * Determines whether the file is an archive directory.
+   * Creates the file inside the archive.
    */
-  public abstract boolean isArchiveDirectory(File file) throws IOException;
+  public abstract boolean createNewFile(File file) throws IOException;
 
   /**
-   * Stores the selected paths.
-   * @param files the paths to set.
-   * @param isFromServer <code>true</code> if the paths comes from server.
+   * Removes the files from the archive.
+   * @param files the files to remove.
+   * @param goToRow <code>true</code> to select the row where the first removed file was.
    */
-  public abstract void setSelectedFiles(TFile[] files, boolean isFromServer);
+  public abstract void removeFiles(TFile[] files, boolean goToRow);
 
   /**
-   * Copy the entry.
+   * Rename (move) the entry.
    * 
-   * @param trueFile The file that must be copied inside the archive.
-   * @param entry The entry.
+   * @param source The entry to rename.
+   * @param dest The new location of the entry.
    * 
-   * @return <code>true</code> if entry was copied, <code>false</code> otherwise.
+   * @return <code>true</code> if entry was renamed, <code>false</code> otherwise.
 	 * 
 	 * @throws ArchiveException An archive exception.
    */
-	public abstract boolean copyEntry(File trueFile, File entry) throws ArchiveException;
+	public abstract boolean renameEntry(File source, File dest) throws ArchiveException;
 
 	/**
-   * Indicates if the file (archive) is mounted in the tree.
+   * Creates the folder inside the archive.
    * 
-   * @param file The file.
+   * @param file The folder.
    * 
-   * @return <code>true</code> if the file is mounted in the
-   * tree, <code>false</code> otherwise.
+   * @return <code>true</code> if the folder was created,
+   * <code>false</code> otherwise.
    */
-  public abstract boolean isMounted(File file);
+  public abstract boolean mkdirs(File file);
 
   /**
    * Get the current archive.
@@ -82,15 +82,15 @@ public interface ZipTreeController {
   public abstract TFile getCurrentArchive();
 
 	/**
-	 * Moves the files into the target directory.
+	 * Pastes (copies) the files into the target directory.
 	 * 
-	 * @param files The files that will be moved.
+	 * @param files The files that will be pasted.
 	 * @param targetDirectory The target directory.
 	 * 
-	 * @return <code>true</code> if the files was moved successfully,
+	 * @return <code>true</code> if the files were pasted successfully,
 	 * <code>false</code> otherwise.
 	 */
-	public abstract boolean moveFiles(File[] files, TFile targetDirectory);
+	public abstract boolean pasteFiles(File[] files, TFile targetDirectory);
 
 	/**
 	 * Refresh the tree.
@@ -98,11 +98,11 @@ public interface ZipTreeController {
 	public abstract void refresh();
 
 	/**
-	 * Expand the node.
+	 * Refresh the node.
 	 *
-	 * @param node node to expand
+	 * @param node node to refresh
 	 */
-	public abstract void expandNode(File node);
+	public abstract void refreshNode(File node);
 	
   /**
    * collapse all nodes of tree 
@@ -111,11 +111,11 @@ public interface ZipTreeController {
   public abstract void collapseAll();
 
 	/**
-	 * For zip tree, show or hide the hidden files depending on the flag
+	 * Puts the top selected paths in the clipboard.
 	 * 
-	 * @param flag true to show hidden files, false to hide them
+	 * @param copy true to copy them, false to cut them
 	 */
-	public abstract void setShowHidden(boolean flag);
+	public abstract void putInClipboard(boolean copy);
 
     /**
 	 * Get the expansion state of a node, return null if node is not part of the
@@ -140,11 +140,11 @@ public interface ZipTreeController {
     public abstract void setRootState(TreeExpansionState expansionState);
 
     /**
-     * Delete files from the tree.
+     * Selects files in the tree.
      * 
-     * @param files Files to delete.
+     * @param files Files to select.
      */
-    public abstract void deleteFiles(File ... files);
+    public abstract void selectFiles(File ... files);
     
     /**
      * Restore the state of the tree.

@@ -31,7 +31,7 @@ public class ExpandAction extends ArchiveAction {
 	public boolean isEnabled(){
 		boolean isEnabled = false;
 		if((this.archiveBrowser != null ) && (this.archiveBrowser.getArchiveBrowserTree() != null)){
-			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+			TFile[] selectedFiles = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 			// A null or empty selection leaves the action disabled.
 			if(selectedFiles != null && selectedFiles.length > 0){
 				// contains() compares with equals, so the root anywhere in a multi-selection
@@ -52,7 +52,7 @@ public class ExpandAction extends ArchiveAction {
     public void perform() {
     	// perform repeats the null guards and does not rely on isEnabled having been checked.
     	if(this.archiveBrowser != null && this.archiveBrowser.getArchiveBrowserTree() != null){
-    		this.archiveBrowser.getArchiveBrowserTree().setShowHidden(true);
+    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(true);
     	}
 	}
 }

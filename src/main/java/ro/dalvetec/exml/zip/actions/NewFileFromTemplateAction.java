@@ -43,7 +43,7 @@ public abstract class NewFileFromTemplateAction extends ArchiveAction {
      */
     @Override
     public boolean isEnabled() {
-        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
         // Enabled only when exactly one directory is selected.
         return selection != null && selection.length == 1 && selection[0].isDirectory();
     }
@@ -123,9 +123,9 @@ public abstract class NewFileFromTemplateAction extends ArchiveAction {
 				File tmpFile = new File(tempFolder, newName);
 				FileSystemUtil.copyFile(fileTemplate.getTemplateFile(), tmpFile, true);
 				
-				this.archiveBrowser.getArchiveBrowserTree().moveFiles(new File[]{tmpFile}, currentArchive);
+				this.archiveBrowser.getArchiveBrowserTree().pasteFiles(new File[]{tmpFile}, currentArchive);
 				// Expand current archive
-				this.archiveBrowser.getArchiveBrowserTree().expandNode(currentArchive);
+				this.archiveBrowser.getArchiveBrowserTree().refreshNode(currentArchive);
 				// The temp copy is removed only after the move and the node expansion. The delete
 				// result is not checked.
 				tmpFile.delete();

@@ -25,7 +25,7 @@ public abstract class NewFolderAction extends ArchiveAction {
      */
     @Override
     public boolean isEnabled() {
-        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+        TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
         // Enabled only when exactly one directory is selected.
         return selection != null && selection.length == 1 && selection[0].isDirectory();
     }
@@ -58,10 +58,10 @@ public abstract class NewFolderAction extends ArchiveAction {
     		} else {
     			// Get the nodeState for the root.
     			TreeExpansionState treeExpansionState = this.archiveBrowser.getArchiveBrowserTree().getNodeState(root);
-    			if(this.archiveBrowser.getArchiveBrowserTree().isMounted(newName)){
+    			if(this.archiveBrowser.getArchiveBrowserTree().mkdirs(newName)){
     				// Set the root state.
     				this.archiveBrowser.getArchiveBrowserTree().setRootState(treeExpansionState);
-    				this.archiveBrowser.getArchiveBrowserTree().deleteFiles(newName);
+    				this.archiveBrowser.getArchiveBrowserTree().selectFiles(newName);
 				}
     		}
     	}

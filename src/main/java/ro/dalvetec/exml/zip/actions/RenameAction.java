@@ -35,7 +35,7 @@ public abstract class RenameAction extends ArchiveAction {
 		boolean isEnabled = false;
 		// Just one file should be selected (not root) for renaming.
 		TFile root = (TFile)this.archiveBrowser.getArchiveBrowserTree().getRootModel();
-		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getChildFiles(false);
+		TFile[] selection = this.archiveBrowser.getArchiveBrowserTree().getSelectedFiles(false);
 		if(selection != null && selection.length == 1){
 			// Exactly one selected entry that is not the root, compared with equals, enables
 			// renaming.
@@ -66,22 +66,21 @@ public abstract class RenameAction extends ArchiveAction {
 			if(newName != null){
 				if(newName.length() > 0){
 					ZipTreeController archiveBrowserTree = this.archiveBrowser.getArchiveBrowserTree();
-					TFile[] selFiles = archiveBrowserTree.getChildFiles(false);
+					TFile[] selFiles = archiveBrowserTree.getSelectedFiles(false);
 					// Build the source and destination
-					TFile destFile = new TFile(selFiles[0]);
-					// destFile is the selected entry and sourceFile is the new name in the same
-					// parent folder. copyEntry receives them in that order.
-					TFile sourceFile = new TFile(destFile.getParentFile(), newName);
+					TFile sourceFile = new TFile(selFiles[0]);
+					// The new name is in the same parent folder as the selected entry.
+					TFile destFile = new TFile(sourceFile.getParentFile(), newName);
 					// If an entry with the new name exists, an error is shown and nothing is
-					// copied.
-					if (sourceFile.exists()) {
+					// renamed.
+					if (destFile.exists()) {
 						// Warn the user that there is a file or folder with the name.
 						Application.getInstance().showErrorMessage(getString("Resource_already_exists")+ ".");
 					} else {
 						try {
 							// A false result shows "Operation_failed". An ArchiveException is
 							// written to the debug log only.
-							boolean success = archiveBrowserTree.copyEntry(destFile, sourceFile);
+							boolean success = archiveBrowserTree.renameEntry(sourceFile, destFile);
 							if(!success){
 								Application.getInstance().showErrorMessage(getString("Operation_failed"));
 							}
