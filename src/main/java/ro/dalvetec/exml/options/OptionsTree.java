@@ -503,7 +503,7 @@ public class OptionsTree extends OptionsTreeBase {
     OptionsTreeNode scenariosGroup = new ScenariosGroup();
     scenariosGroup.init(options);
 
-    optionpane = new ValidationTaskPage();
+    optionpane = new ScenariosPage();
     optionpane.init(options);
     scenariosGroup.addChild(optionpane);
     root.addChild(scenariosGroup);

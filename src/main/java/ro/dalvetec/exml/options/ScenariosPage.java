@@ -5,11 +5,11 @@ import ro.dalvetec.options.OptionsTreeNode;
 /**
  * The preferences page "Scenarios".
  */
-public class ValidationTaskPage extends OptionsTreeNode {
+public class ScenariosPage extends OptionsTreeNode {
   /**
    * Constructor.
    */
-  public ValidationTaskPage() {
+  public ScenariosPage() {
     super(translator.getString("Scenarios"), "key.scenarios.option.pane");
   }
 }
