@@ -57,7 +57,7 @@ import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.application.action.ActionItem;
 import ro.dalvetec.ui.application.action.MenuItemTypes;
 import ro.dalvetec.ui.application.action.RadioActionItem;
-import ro.dalvetec.ui.dnd.ImageChangeDispatcher;
+import ro.dalvetec.ui.dnd.UrlDropDispatcher;
 import ro.dalvetec.ui.theme.ColorConverter;
 import ro.dalvetec.ui.theme.ThemeManager;
 
@@ -155,7 +155,7 @@ public class ImagePreviewPanel extends JPanel implements ContextMenuProvider {
     });
     
     // Set DnD handlers.
-    ImageChangeDispatcher dispatcher = new ImageChangeDispatcher();
+    UrlDropDispatcher dispatcher = new UrlDropDispatcher();
     final ClipboardUrls listener = new ClipboardUrls();
     listener.setUrlDropListener(new UrlDropListener() {
       /*

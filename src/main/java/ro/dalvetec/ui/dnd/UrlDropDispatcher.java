@@ -22,9 +22,9 @@ import ro.dalvetec.exml.editor.DropTargetInfo;
  * Takes the URLs dropped on components (files from the file manager, links from a browser)
  * and hands them to a URL handler, which for example shows the dropped image.
  */
-public class ImageChangeDispatcher {
+public class UrlDropDispatcher {
 
-  private static final Logger logger = LoggerFactory.getLogger(ImageChangeDispatcher.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(UrlDropDispatcher.class.getName());
 
   /**
    * Receives the dropped content.
@@ -63,7 +63,7 @@ public class ImageChangeDispatcher {
         @Override
         public void drop(DropTargetDropEvent dtde) {
           dtde.acceptDrop(DnDConstants.ACTION_COPY);
-          boolean done = ImageChangeDispatcher.this.drop(dtde.getTransferable(), component, dtde.getLocation());
+          boolean done = UrlDropDispatcher.this.drop(dtde.getTransferable(), component, dtde.getLocation());
           dtde.dropComplete(done);
         }
       });
