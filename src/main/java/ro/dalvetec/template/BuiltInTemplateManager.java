@@ -22,7 +22,7 @@ import ro.dalvetec.exml.ComponentsValidatorExt;
 import ro.dalvetec.exml.ComponentsValidatorProvider;
 import ro.dalvetec.exml.editor.EditorFileTypes;
 import ro.dalvetec.exml.editor.EditorTemplate;
-import ro.dalvetec.exml.editor.TemplateIcons;
+import ro.dalvetec.exml.editor.TemplateContents;
 import ro.dalvetec.exml.options.Options;
 import ro.dalvetec.exml.workspace.api.options.ConfigResource;
 import ro.dalvetec.exml.workspace.api.templates.TemplateManager;
@@ -189,31 +189,31 @@ public class BuiltInTemplateManager implements TemplateManager {
     if(BUILT_IN_TEMPLATES.isEmpty()) {
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_Document"), "xml", null,  XML_CUSTOMIZATION_PAGE_ID));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("XSLT Stylesheet", "xsl", null,  XSL_CUSTOMIZATION_PAGE_ID));
-      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("XSLT Package", "xsl", TemplateIcons.getXslPackageIcon()));
-      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplateWithImposedContentType("Ant Build", "xml", TemplateIcons.getAntIcon(), "text/ant", null));
+      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("XSLT Package", "xsl", TemplateContents.getXslPackageContent()));
+      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplateWithImposedContentType("Ant Build", "xml", TemplateContents.getAntContent(), "text/ant", null));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_schema"), "xsd", null,  XSD_CUSTOMIZATION_PAGE_ID));
-      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("Document Type Definition", "dtd", TemplateIcons.getDtdIcon()));
-      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - XML", "rng", TemplateIcons.getRngIcon()));
+      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("Document Type Definition", "dtd", TemplateContents.getDtdContent()));
+      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - XML", "rng", TemplateContents.getRngContent()));
       BUILT_IN_TEMPLATES
-          .add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - " + translator.getString("Compact"), "rnc", TemplateIcons.getRncIcon()));
+          .add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - " + translator.getString("Compact"), "rnc", TemplateContents.getRncContent()));
       BUILT_IN_TEMPLATES
-          .add(new SimpleEditorTemplate(translator.getString("NVDL_Script"), "nvdl", TemplateIcons.getNvdlIcon()));
+          .add(new SimpleEditorTemplate(translator.getString("NVDL_Script"), "nvdl", TemplateContents.getNvdlContent()));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("XQuery", "xquery"));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("Schematron", "sch", null, SCH_CUSTOMIZATION_PAGE_ID));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("XProc script", "xpl", null, XPROC_CUSTOMIZATION_PAGE_ID));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("CSS", "css"));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("LESS", "less"));
-      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(MARKDOWN_TYPE, "md", TemplateIcons.getMarkdownIcon()));
+      BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(MARKDOWN_TYPE, "md", TemplateContents.getMarkdownContent()));
       boolean isEclipse = ComponentsValidatorProvider.isEclipse();
       // In Eclipse HTML goes to index 0 so it leads the list; elsewhere it is appended after
       // Markdown. Its position depends on isEclipse, which is read once for all the positional
       // inserts below.
       BUILT_IN_TEMPLATES
         .add(isEclipse ? 0: BUILT_IN_TEMPLATES.size(), new SimpleEditorTemplate("HTML", "html",
-          TemplateIcons.getHtmlIcon()));
+          TemplateContents.getHtmlContent()));
       BUILT_IN_TEMPLATES
         .add(new SimpleEditorTemplate("XHTML", "xhtml",
-          TemplateIcons.getXhtmlIcon()));
+          TemplateContents.getXhtmlContent()));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("Text"), "txt"));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("Java Programming Language", "java"));
       BUILT_IN_TEMPLATES.add(new SimpleEditorTemplate("JavaScript", "js"));
@@ -224,10 +224,10 @@ public class BuiltInTemplateManager implements TemplateManager {
         .add(isEclipse ? 0: BUILT_IN_TEMPLATES.size(), new SimpleEditorTemplate("JSON", "json", null,  JSON_CUSTOMIZATION_PAGE_ID));
       BUILT_IN_TEMPLATES
         .add(isEclipse ? 1: BUILT_IN_TEMPLATES.size(), new SimpleEditorTemplate("JSON5", "json5",
-          TemplateIcons.getJson5Icon()));
+          TemplateContents.getJson5Content()));
       BUILT_IN_TEMPLATES
         .add(isEclipse ? 2: BUILT_IN_TEMPLATES.size(), new SimpleEditorTemplate("JSON Lines", "jsonl",
-          TemplateIcons.getJsonLinesIcon()));
+          TemplateContents.getJsonLinesContent()));
       BUILT_IN_TEMPLATES
         .add(isEclipse ? 3: BUILT_IN_TEMPLATES.size(), new SimpleEditorTemplate(translator.getString("Json_schema"), "jschema", null,  JSON_SCHEMA_CUSTOMIZATION_PAGE_ID));
       BUILT_IN_TEMPLATES
@@ -302,26 +302,26 @@ public class BuiltInTemplateManager implements TemplateManager {
   public static List<EditorTemplate> getXmlTemplates() {
     // Lazily filled like BUILT_IN_TEMPLATES, and subject to the same validation.
     if(XML_TEMPLATES.isEmpty()) {
-      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_Document"), "xml", TemplateIcons.getXmlIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate("XSLT Stylesheet", "xsl", TemplateIcons.getXslIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_schema"), "xsd", TemplateIcons.getXsdIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate("Document Type Definition", "dtd", TemplateIcons.getDtdIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - XML", "rng", TemplateIcons.getRngIcon()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_Document"), "xml", TemplateContents.getXmlContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate("XSLT Stylesheet", "xsl", TemplateContents.getXslContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("XML_schema"), "xsd", TemplateContents.getXsdContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate("Document Type Definition", "dtd", TemplateContents.getDtdContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - XML", "rng", TemplateContents.getRngContent()));
       XML_TEMPLATES
-          .add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - " + translator.getString("Compact"), "rnc", TemplateIcons.getRncIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("NVDL_Script"), "nvdl", TemplateIcons.getNvdlIcon()));
+          .add(new SimpleEditorTemplate(translator.getString("RELAX_NG_Schema") + " - " + translator.getString("Compact"), "rnc", TemplateContents.getRncContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate(translator.getString("NVDL_Script"), "nvdl", TemplateContents.getNvdlContent()));
       XML_TEMPLATES.add(new SimpleEditorTemplate("XQuery", "xquery"));
-      XML_TEMPLATES.add(new SimpleEditorTemplate("Web Services Definition Language", "wsdl", TemplateIcons.getWsdlIcon()));
-      XML_TEMPLATES.add(new SimpleEditorTemplate("Schematron", "sch", TemplateIcons.getSchematronIcon()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate("Web Services Definition Language", "wsdl", TemplateContents.getWsdlContent()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate("Schematron", "sch", TemplateContents.getSchematronContent()));
       XML_TEMPLATES.add(new SimpleEditorTemplate("XProc script", "xpl", null, XPROC_CUSTOMIZATION_PAGE_ID));
       XML_TEMPLATES.add(new SimpleEditorTemplate("CSS", "css"));
-      XML_TEMPLATES.add(new SimpleEditorTemplate(MARKDOWN_TYPE, "md", TemplateIcons.getMarkdownIcon()));
+      XML_TEMPLATES.add(new SimpleEditorTemplate(MARKDOWN_TYPE, "md", TemplateContents.getMarkdownContent()));
       XML_TEMPLATES
         .add(new SimpleEditorTemplate("JSON", "json", null, JSON_CUSTOMIZATION_PAGE_ID));
       XML_TEMPLATES
         .add(new SimpleEditorTemplate(translator.getString("Json_schema"), "json", null, JSON_SCHEMA_CUSTOMIZATION_PAGE_ID));
       XML_TEMPLATES
-        .add(new SimpleEditorTemplate("YAML", "yaml", TemplateIcons.getYamlIcon()));
+        .add(new SimpleEditorTemplate("YAML", "yaml", TemplateContents.getYamlContent()));
     }
     return XML_TEMPLATES;
   }
