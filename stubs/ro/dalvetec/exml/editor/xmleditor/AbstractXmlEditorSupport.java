@@ -6,7 +6,7 @@
 package ro.dalvetec.exml.editor.xmleditor;
 
 import ro.dalvetec.basic.xml.schema.SchemaDescriptor;
-import ro.dalvetec.contentcompletion.xml.CompletionContext;
+import ro.dalvetec.contentcompletion.xml.GrammarLoader;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
 
 /**
@@ -37,11 +37,11 @@ public abstract class AbstractXmlEditorSupport {
    * Builds the completion handler of an editor.
    *
    * @param schemaDescriptor The schema of the document.
-   * @param context The completion context.
+   * @param context The grammar loader.
    * @return The handler.
    */
   protected abstract CompletionHandler createCompletionHandler(
-      SchemaDescriptor schemaDescriptor, CompletionContext context);
+      SchemaDescriptor schemaDescriptor, GrammarLoader context);
 
   /**
    * Drops the cached completion models.
@@ -52,11 +52,11 @@ public abstract class AbstractXmlEditorSupport {
    * Asks the installed support for a handler.
    *
    * @param schemaDescriptor The schema of the document.
-   * @param context The completion context.
+   * @param context The grammar loader.
    * @return The handler, or <code>null</code> when none is installed.
    */
   public static CompletionHandler completionHandler(
-      SchemaDescriptor schemaDescriptor, CompletionContext context) {
+      SchemaDescriptor schemaDescriptor, GrammarLoader context) {
     return interceptor != null ? interceptor.createCompletionHandler(schemaDescriptor, context) : null;
   }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * Loads grammars through a grammar source and gives the elements they declare, keeping the
  * loading errors.
  */
-public class GrammarLoaderImpl implements CompletionContext {
+public class GrammarLoaderImpl implements GrammarLoader {
 
   /**
    * Reads the grammars.

@@ -8,7 +8,7 @@ import java.util.WeakHashMap;
 import ro.dalvetec.ecss.extensions.api.link.IDTypeRecognizer;
 
 /**
- * Completion handler over a completion context: the elements are taken from the context once and
+ * Completion handler over a grammar loader: the elements are taken from the loader once and
  * kept until the manager is invalidated. All live managers are invalidated together.
  */
 public class XmlCompletionManager implements CompletionHandler {
@@ -20,9 +20,9 @@ public class XmlCompletionManager implements CompletionHandler {
       Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
   /**
-   * The completion context.
+   * The grammar loader.
    */
-  private final CompletionContext context;
+  private final GrammarLoader context;
 
   /**
    * The cached elements, or <code>null</code>.
@@ -37,9 +37,9 @@ public class XmlCompletionManager implements CompletionHandler {
   /**
    * Constructor.
    *
-   * @param context The completion context.
+   * @param context The grammar loader.
    */
-  public XmlCompletionManager(CompletionContext context) {
+  public XmlCompletionManager(GrammarLoader context) {
     this.context = context;
     managers.add(this);
   }

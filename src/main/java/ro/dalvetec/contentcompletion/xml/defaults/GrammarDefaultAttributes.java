@@ -18,7 +18,7 @@ import ro.dalvetec.annotations.api.APIType;
 import ro.dalvetec.annotations.api.SourceType;
 import ro.dalvetec.contentcompletion.xml.CIAttribute;
 import ro.dalvetec.contentcompletion.xml.CIElement;
-import ro.dalvetec.contentcompletion.xml.CompletionContext;
+import ro.dalvetec.contentcompletion.xml.GrammarLoader;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
 import ro.dalvetec.contentcompletion.xml.GrammarLoaderImpl;
 import ro.dalvetec.contentcompletion.xml.dtd.DtdGrammarSource;
@@ -80,7 +80,7 @@ public final class GrammarDefaultAttributes {
    * @return The default attribute values mapped by element names and attribute names.
    */
   public static GrammarDefaultAttributes read(GrammarType grammarType, URL grammarURL) {
-    CompletionContext grammarLoader =
+    GrammarLoader grammarLoader =
         new GrammarLoaderImpl(createGrammarSource(grammarType), true);
     // grammarURL must not be null, because its string form is passed as the system ID.
     grammarLoader.loadGrammars(new URL[] {grammarURL}, null, grammarURL.toString(), null);

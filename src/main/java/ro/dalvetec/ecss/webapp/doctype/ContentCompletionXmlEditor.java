@@ -1,7 +1,7 @@
 package ro.dalvetec.ecss.webapp.doctype;
 
 import ro.dalvetec.basic.xml.schema.SchemaDescriptor;
-import ro.dalvetec.contentcompletion.xml.CompletionContext;
+import ro.dalvetec.contentcompletion.xml.GrammarLoader;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
 import ro.dalvetec.contentcompletion.xml.XmlCompletionManager;
 import ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditorSupport;
@@ -22,7 +22,7 @@ public class ContentCompletionXmlEditor extends AbstractXmlEditorSupport {
    */
   @Override
   protected CompletionHandler createCompletionHandler(
-      SchemaDescriptor schemaDescriptor, CompletionContext context) {
+      SchemaDescriptor schemaDescriptor, GrammarLoader context) {
     return new XmlCompletionManager(context);
   }
 

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import ro.dalvetec.contentcompletion.xml.CIElement;
-import ro.dalvetec.contentcompletion.xml.CompletionContext;
+import ro.dalvetec.contentcompletion.xml.GrammarLoader;
 import ro.dalvetec.contentcompletion.xml.CompletionHandler;
 
 /**
@@ -25,7 +25,7 @@ public class ContentCompletionXmlEditorTest {
   @Test
   public void handlerIsDisposedOnInvalidation() {
     List<CIElement> elements = new ArrayList<>();
-    CompletionContext context = new CompletionContext() {
+    GrammarLoader context = new GrammarLoader() {
       @Override
       public void loadGrammars(URL[] grammarURLs, String publicId, String systemId, String root) {
       }

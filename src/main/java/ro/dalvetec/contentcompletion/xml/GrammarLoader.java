@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Loads the grammars of a document and gives the elements they declare.
  */
-public interface CompletionContext {
+public interface GrammarLoader {
   /**
    * Loads grammars.
    *
