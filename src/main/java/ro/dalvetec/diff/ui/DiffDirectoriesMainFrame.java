@@ -97,7 +97,7 @@ import ro.dalvetec.io.ProgressMonitor;
 import ro.dalvetec.io.ProgressTrackerInterface;
 import ro.dalvetec.options.ResourceNavigator;
 import ro.dalvetec.ui.DirectoryFileChooser;
-import ro.dalvetec.ui.ExtractChooser;
+import ro.dalvetec.ui.DialogProgressListener;
 import ro.dalvetec.ui.FileChooser;
 import ro.dalvetec.ui.FileChooserSingleton;
 import ro.dalvetec.ui.Icons;
@@ -216,7 +216,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	/**
 	 * Progress listener for reporting, displaying and tracking progress.
 	 */
-	private ProgressListener progressListener = new ExtractChooser();
+	private ProgressListener progressListener = new DialogProgressListener();
 
 	/**
 	 * The help controller.

@@ -29,7 +29,7 @@ import ro.dalvetec.exml.Application;
 import ro.dalvetec.exml.editor.ClipboardHelper;
 import ro.dalvetec.exml.transfer.TransferRequest;
 import ro.dalvetec.ui.BaseTree;
-import ro.dalvetec.ui.ExtractChooser;
+import ro.dalvetec.ui.DialogProgressListener;
 import ro.dalvetec.ui.ProgressListener;
 import ro.dalvetec.ui.UiUtil;
 import ro.dalvetec.ui.tree.TreePathUtil;
@@ -132,7 +132,7 @@ public class ArchiveTreeView extends BaseTree implements ZipTreeController {
    * @return The progress listener used by the archive model.
    */
   private static ProgressListener createSourceModel() {
-	  return new ExtractChooser();
+	  return new DialogProgressListener();
   }
   
   @Override

@@ -4,7 +4,7 @@ import java.io.File;
 
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 import ro.dalvetec.ui.DirectoryChooser;
-import ro.dalvetec.ui.ExtractChooser;
+import ro.dalvetec.ui.DialogProgressListener;
 
 public class ExtractAction extends ArchiveBrowserAction {
     public ExtractAction(ArchiveBrowser archiveBrowser) {
@@ -24,9 +24,9 @@ public class ExtractAction extends ArchiveBrowserAction {
             }
 
             @Override
-            protected ExtractChooser getProgressListener() {
+            protected DialogProgressListener getProgressListener() {
                 // Each call returns a new listener, so no state carries over between extractions.
-                return new ExtractChooser();
+                return new DialogProgressListener();
             }
         });
     }

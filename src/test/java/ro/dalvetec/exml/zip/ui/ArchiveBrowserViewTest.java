@@ -42,7 +42,7 @@ import ro.dalvetec.exml.zip.actions.NewFileFromTemplateAction;
 import ro.dalvetec.exml.zip.actions.NewFolderAction;
 import ro.dalvetec.template.EditorTemplateWithContent;
 import ro.dalvetec.template.FileTemplate;
-import ro.dalvetec.ui.ExtractChooser;
+import ro.dalvetec.ui.DialogProgressListener;
 import ro.dalvetec.ui.ProgressListener;
 
 /**
@@ -200,7 +200,7 @@ public class ArchiveBrowserViewTest {
     new ExtractAction(view) {
       @Override
       protected ProgressListener getProgressListener() {
-        return new ExtractChooser();
+        return new DialogProgressListener();
       }
 
       @Override

@@ -8,7 +8,7 @@ import ro.dalvetec.ui.application.ApplicationDialog;
  * The listener of a file operation run from the user interface: it asks each question in a
  * dialog and shows each error in a dialog that lets the user go on or cancel.
  */
-public class ExtractChooser extends ProgressListener {
+public class DialogProgressListener extends ProgressListener {
 
   /**
    * Shows the error with the buttons Continue and Cancel.
