@@ -86,7 +86,7 @@ public final class SandboxSecurityManagerInstaller {
   public static void refreshPolicyWithGrantAll() throws IOException {
     final String policyString = "grant { permission ro.dalvetec.security.permission.AllPermission; };";
     File dir = null;
-    final File oxygenTempDir = IPAddressUtil.getOxygenTempDirectory();
+    final File oxygenTempDir = SecurityManagerUtil.getOxygenTempDirectory();
     // If the directory cannot be created, dir stays null and the default temporary directory is
     // used.
     if (oxygenTempDir.exists() || oxygenTempDir.mkdir()) {

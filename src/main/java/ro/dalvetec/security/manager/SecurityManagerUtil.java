@@ -7,9 +7,9 @@ import ro.dalvetec.io.TemporaryFilesFactory;
 /**
  * Helpers of the security manager installer.
  */
-public final class IPAddressUtil {
+public final class SecurityManagerUtil {
 
-  private IPAddressUtil() {
+  private SecurityManagerUtil() {
   }
 
   /**
