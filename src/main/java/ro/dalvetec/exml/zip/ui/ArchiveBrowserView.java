@@ -38,13 +38,13 @@ import ro.dalvetec.exml.zip.ArchiveTreeView;
 import ro.dalvetec.exml.zip.ArchiveUtilHolder;
 import ro.dalvetec.exml.zip.ZipTreeController;
 import ro.dalvetec.exml.zip.actions.ArchiveAction;
-import ro.dalvetec.exml.zip.actions.ClearSelectionAction;
-import ro.dalvetec.exml.zip.actions.CollapseAction;
-import ro.dalvetec.exml.zip.actions.ExpandAction;
+import ro.dalvetec.exml.zip.actions.CloseArchiveAction;
+import ro.dalvetec.exml.zip.actions.CopyAction;
+import ro.dalvetec.exml.zip.actions.CutAction;
 import ro.dalvetec.exml.zip.actions.ImportFilesAction;
 import ro.dalvetec.exml.zip.actions.OpenFilesAction;
 import ro.dalvetec.exml.zip.actions.PasteAction;
-import ro.dalvetec.exml.zip.actions.SelectAllAction;
+import ro.dalvetec.exml.zip.actions.RefreshAction;
 import ro.dalvetec.find.FileResource;
 import ro.dalvetec.find.FindOptions;
 import ro.dalvetec.find.FindReplaceRunner;
@@ -191,8 +191,8 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     }) {});
     addAction(new ExtractAction(this));
     actions.add(null);
-    addAction(new ArchiveBrowserAction("Cut", null, null, false, new CollapseAction(this)) {});
-    addAction(new ArchiveBrowserAction("Copy", null, null, false, new ExpandAction(this)) {});
+    addAction(new ArchiveBrowserAction("Cut", null, null, false, new CutAction(this)) {});
+    addAction(new ArchiveBrowserAction("Copy", null, null, false, new CopyAction(this)) {});
     addAction(new ArchiveBrowserAction("Paste", null, null, false, new PasteAction(this)) {});
     addAction(new CopyLocationAction(this));
     actions.add(null);
@@ -212,9 +212,9 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     }));
     addAction(new ArchiveBrowserAction("Validate_and_check_for_completeness", null, null, false,
         new ValidateWithProgressAction(this)) {});
-    addAction(new ArchiveBrowserAction("Refresh", null, null, false, new SelectAllAction(this)) {});
+    addAction(new ArchiveBrowserAction("Refresh", null, null, false, new RefreshAction(this)) {});
     addAction(new PropertiesAction(this));
-    addAction(new ArchiveBrowserAction("Close_archive", null, null, false, new ClearSelectionAction(this)) {});
+    addAction(new ArchiveBrowserAction("Close_archive", null, null, false, new CloseArchiveAction(this)) {});
 
     panel.getTree().addMouseListener(new MouseAdapter() {
       @Override

@@ -3,16 +3,16 @@ package ro.dalvetec.exml.zip.actions;
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 
 /**
- * Clears the selection in the archive browser.
+ * Closes the archive open in the archive browser.
  *
  */
-public class ClearSelectionAction extends ArchiveAction {
+public class CloseArchiveAction extends ArchiveAction {
 
 
 	/**
 	 * @param archiveBrowser
 	 */
-	public ClearSelectionAction(ArchiveBrowser archiveBrowser) {
+	public CloseArchiveAction(ArchiveBrowser archiveBrowser) {
 		super(archiveBrowser);
 	}
 

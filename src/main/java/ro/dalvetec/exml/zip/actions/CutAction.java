@@ -8,10 +8,11 @@ import ro.dalvetec.exml.zip.ArchiveBrowser;
 
 /**
  * 
- * Expand action. 
+ * Cut action: puts the selected entries in the clipboard to be moved.
+ * 
  *
  */
-public class ExpandAction extends ArchiveAction {
+public class CutAction extends ArchiveAction {
 
 	
 	/**
@@ -19,7 +20,7 @@ public class ExpandAction extends ArchiveAction {
 	 * 
 	 * @param archiveBrowser The archive browser.
 	 */
-	public ExpandAction(ArchiveBrowser archiveBrowser) {
+	public CutAction(ArchiveBrowser archiveBrowser) {
 		super(archiveBrowser);
 	}
 	
@@ -37,7 +38,7 @@ public class ExpandAction extends ArchiveAction {
 				// contains() compares with equals, so the root anywhere in a multi-selection
 				// disables the action.
 				TFile root = (TFile)this.archiveBrowser.getArchiveBrowserTree().getRootModel();
-				// The root is selected - no need to expand.
+				// The root is selected - no need to cut.
 				isEnabled = !Arrays.asList(selectedFiles).contains(root);
 			}
 		}
@@ -52,7 +53,7 @@ public class ExpandAction extends ArchiveAction {
     public void perform() {
     	// perform repeats the null guards and does not rely on isEnabled having been checked.
     	if(this.archiveBrowser != null && this.archiveBrowser.getArchiveBrowserTree() != null){
-    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(true);
+    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(false);
     	}
 	}
 }

@@ -6,17 +6,17 @@ import ro.dalvetec.exml.zip.ArchiveBrowser;
 import ro.dalvetec.exml.zip.ZipTreeController;
 
 /**
- * Select all action.
+ * Refresh action: refreshes the selected archives.
  *
  */
-public class SelectAllAction extends ArchiveAction {
+public class RefreshAction extends ArchiveAction {
 
 
 	/**
 	 * Constructor.
 	 * @param archiveBrowser the archive browser.
 	 */
-    public SelectAllAction(ArchiveBrowser archiveBrowser) {
+    public RefreshAction(ArchiveBrowser archiveBrowser) {
         super(archiveBrowser);
     }
     

@@ -8,11 +8,10 @@ import ro.dalvetec.exml.zip.ArchiveBrowser;
 
 /**
  * 
- * Collapse action.
- * 
+ * Copy action: puts the selected entries in the clipboard.
  *
  */
-public class CollapseAction extends ArchiveAction {
+public class CopyAction extends ArchiveAction {
 
 	
 	/**
@@ -20,7 +19,7 @@ public class CollapseAction extends ArchiveAction {
 	 * 
 	 * @param archiveBrowser The archive browser.
 	 */
-	public CollapseAction(ArchiveBrowser archiveBrowser) {
+	public CopyAction(ArchiveBrowser archiveBrowser) {
 		super(archiveBrowser);
 	}
 	
@@ -38,7 +37,7 @@ public class CollapseAction extends ArchiveAction {
 				// contains() compares with equals, so the root anywhere in a multi-selection
 				// disables the action.
 				TFile root = (TFile)this.archiveBrowser.getArchiveBrowserTree().getRootModel();
-				// The root is selected - no need to collapse.
+				// The root is selected - no need to copy.
 				isEnabled = !Arrays.asList(selectedFiles).contains(root);
 			}
 		}
@@ -53,7 +52,7 @@ public class CollapseAction extends ArchiveAction {
     public void perform() {
     	// perform repeats the null guards and does not rely on isEnabled having been checked.
     	if(this.archiveBrowser != null && this.archiveBrowser.getArchiveBrowserTree() != null){
-    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(false);
+    		this.archiveBrowser.getArchiveBrowserTree().putInClipboard(true);
     	}
 	}
 }
