@@ -354,10 +354,10 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 	}
 
 	/**
-	 * Collapsing the whole tree closes the archive, as in the Swing tree.
+	 * Closes the archive, as in the Swing tree.
 	 */
 	@Override
-	public void collapseAll() {
+	public void closeArchive() {
 		clearArchive();
 	}
 

@@ -62,8 +62,8 @@ public class ArchiveBrowserTreeTest {
       assertEquals("zip:" + zip.toURI().toURL() + "!/docs/a.xml",
           ArchiveUtilHolder.getArchiveUtil().archiveFileToURL(tree.getCurrentArchive()).toString());
 
-      // Collapsing all closes the archive, as the close command of the browser expects.
-      tree.collapseAll();
+      // Closing the archive empties the tree, as the close command of the browser expects.
+      tree.closeArchive();
       assertNull(tree.getRootModel());
     } finally {
       shell.dispose();

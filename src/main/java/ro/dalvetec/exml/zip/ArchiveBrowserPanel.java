@@ -87,8 +87,8 @@ public class ArchiveBrowserPanel extends JPanel {
 
   /** Opens the contents of the specified archive in this panel */
   public boolean openArchive(URL inputURL) {
-    // Collapsed before any checks, even when the URL is null or rejected.
-    archiveTree.collapseAll();
+    // Closed before any checks, even when the URL is null or rejected.
+    archiveTree.closeArchive();
     if (inputURL != null) {
       // Only local file URLs can be browsed; any other protocol just shows a warning.
       if ("file".equals(inputURL.getProtocol())) {

@@ -448,7 +448,7 @@ protected String getNodeName(Object object) {
     boolean ok = false;
     
     /* Close the currently opened archive first */
-    collapseAll();
+    closeArchive();
     
     if (file != null) {
       if (!file.exists()) {
@@ -548,7 +548,7 @@ protected String getNodeName(Object object) {
    * Closes the root archive and resets the model.
    */
   @Override
-  public void collapseAll() {
+  public void closeArchive() {
     TFile root = (TFile)getModel().getRoot();
     if (root != null) {
       // The archive is closed before its model is replaced, so the tree never shows a released

@@ -105,10 +105,10 @@ public interface ZipTreeController {
 	public abstract void refreshNode(File node);
 	
   /**
-   * collapse all nodes of tree 
+   * Closes the archive open in the tree.
 	 *
    */
-  public abstract void collapseAll();
+  public abstract void closeArchive();
 
 	/**
 	 * Puts the top selected paths in the clipboard.

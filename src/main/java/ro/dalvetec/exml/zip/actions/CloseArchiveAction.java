@@ -32,6 +32,6 @@ public class CloseArchiveAction extends ArchiveAction {
 	 */
 	@Override
 	public void perform() {
-		this.archiveBrowser.getArchiveBrowserTree().collapseAll();
+		this.archiveBrowser.getArchiveBrowserTree().closeArchive();
 	}
 }

@@ -413,7 +413,7 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
 
   @Override
   public void closeArchiveBrowser() {
-    panel.getTree().collapseAll();
+    panel.getTree().closeArchive();
   }
 
   @Override
