@@ -13,7 +13,7 @@ public class DeleteAction extends ArchiveBrowserAction {
     /**
      * When true, the wrapped delete command skips its confirmation. Nothing else changes.
      */
-    public void setRecursive(boolean recursive) {
-        ((ro.dalvetec.exml.zip.actions.DeleteAction) command).setSkipConfirm(recursive);
+    public void setSkipConfirm(boolean skipConfirm) {
+        ((ro.dalvetec.exml.zip.actions.DeleteAction) command).setSkipConfirm(skipConfirm);
     }
 }

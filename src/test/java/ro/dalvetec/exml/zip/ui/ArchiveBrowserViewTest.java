@@ -177,7 +177,7 @@ public class ArchiveBrowserViewTest {
     assertNotNull(entry("docs/a - Copy.xml"));
 
     select("docs/a - Copy.xml");
-    ((DeleteAction) view.getAction("Delete")).setRecursive(true);
+    ((DeleteAction) view.getAction("Delete")).setSkipConfirm(true);
     run("Delete");
     assertNull(entry("docs/a - Copy.xml"));
 
