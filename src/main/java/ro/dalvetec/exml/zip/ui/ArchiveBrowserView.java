@@ -177,7 +177,7 @@ public class ArchiveBrowserView extends JPanel implements ArchiveEntryContext {
     addAction(new ArchiveBrowserAction("Open_archive_in_editor", null, null, false,
         new ro.dalvetec.exml.zip.actions.OpenArchiveAction(this)) {});
     addAction(new ArchiveBrowserAction("Open_in_image_preview", null, null, false,
-        new ro.dalvetec.exml.zip.actions.OpenInEditorAction(this)) {});
+        new ro.dalvetec.exml.zip.actions.OpenInImagePreviewAction(this)) {});
     actions.add(null);
     addAction(new NewFileAction(this));
     addAction(new NewFolderAction(this));

@@ -16,13 +16,13 @@ import ro.dalvetec.ui.application.MessageOptionPane;
  * 
  *
  */
-public class OpenInEditorAction extends ArchiveAction {
+public class OpenInImagePreviewAction extends ArchiveAction {
 
 	    /**
 	     * Constructor.
 	     * @param archiveBrowser the archive browser.
 	     */
-	    public OpenInEditorAction(ArchiveBrowser archiveBrowser) {
+	    public OpenInImagePreviewAction(ArchiveBrowser archiveBrowser) {
 	        super(archiveBrowser);
 	    }
 

@@ -34,7 +34,7 @@ import ro.dalvetec.exml.zip.ui.ArchiveBrowserView;
 /**
  * Showing an image entry of the Archive Browser in the Image Preview.
  */
-public class OpenInEditorActionTest {
+public class OpenInImagePreviewActionTest {
 
   @TempDir
   Path dir;
@@ -79,7 +79,7 @@ public class OpenInEditorActionTest {
     assertTrue(view.openArchive(zip.toURI().toURL()));
 
     select(zip, "a.xml");
-    assertFalse(new OpenInEditorAction(view).isEnabled());
+    assertFalse(new OpenInImagePreviewAction(view).isEnabled());
     select(zip, "img/p.png");
     SwingUtilities.invokeAndWait(() -> view.getAction("Open_in_image_preview").actionPerformed(null));
     SyncImagePreviewPanel preview = SyncImagePreviewPanel.getInstance();
