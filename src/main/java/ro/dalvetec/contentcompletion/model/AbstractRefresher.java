@@ -18,14 +18,14 @@ public abstract class AbstractRefresher {
   /**
    * The refresh timer
    */
-  protected RefreshTimer view;
+  protected RefreshTimer timer;
 
   /**
    * Stop the refresh
    */
   private void stopRefresh() {
-    if(view != null) {
-      view.stop();
+    if(timer != null) {
+      timer.stop();
     }
   }
   
@@ -33,18 +33,18 @@ public abstract class AbstractRefresher {
    * Start the refresh
    */
   private void startRefresh() {
-    view.start();
+    timer.start();
   }
   
   /**
    * Constructor.
    * 
-   * @param view The refresh timer
+   * @param timer The refresh timer
    */
-  public AbstractRefresher(RefreshTimer view) {
-    this.view = view;
-    // view must not be null here; every action the timer fires reaches onTick.
-    this.view.addActionListener(new ActionForwarder());
+  public AbstractRefresher(RefreshTimer timer) {
+    this.timer = timer;
+    // timer must not be null here; every action the timer fires reaches onTick.
+    this.timer.addActionListener(new ActionForwarder());
   }
 
   /**
