@@ -574,9 +574,9 @@ public class DocumentTypesPanel extends JPanel{
   /**
    * Duplicate the selected document as a new document type
    *
-   * @param deleteOriginal Disable the original
+   * @param disableOriginal Disable the original
    */
-  private void duplicate(boolean deleteOriginal) {
+  private void duplicate(boolean disableOriginal) {
     int firstSelectedRow = table.getSelectionModel().getMinSelectionIndex();
     if (firstSelectedRow >= 0){
       Object rowObj = table.getRowObject(firstSelectedRow);
@@ -589,8 +589,8 @@ public class DocumentTypesPanel extends JPanel{
         if (DocumentTypeDialog.getInstance()
             .editDocumentType(newDT, documentTypes.getAllDocumentTypes(), getStorageFile(documentTypePO), null, false) != null) {
           // Prompt is accepted, document type is added
-          if (deleteOriginal) {
-            // Only reached when deleteOriginal is true; the Duplicate button always passes false.
+          if (disableOriginal) {
+            // Only reached when disableOriginal is true; the Duplicate button always passes false.
             documentTypePO.setEnabled(false);
           }
           documentTypes.addDocumentType(newDT);
