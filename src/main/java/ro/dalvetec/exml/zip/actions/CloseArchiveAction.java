@@ -3,16 +3,16 @@ package ro.dalvetec.exml.zip.actions;
 import ro.dalvetec.exml.zip.ArchiveBrowser;
 
 /**
- * Clears the selection in the archive browser.
+ * Closes the archive open in the archive browser.
  *
  */
-public class ClearSelectionAction extends ArchiveAction {
+public class CloseArchiveAction extends ArchiveAction {
 
 
 	/**
 	 * @param archiveBrowser
 	 */
-	public ClearSelectionAction(ArchiveBrowser archiveBrowser) {
+	public CloseArchiveAction(ArchiveBrowser archiveBrowser) {
 		super(archiveBrowser);
 	}
 
@@ -32,6 +32,6 @@ public class ClearSelectionAction extends ArchiveAction {
 	 */
 	@Override
 	public void perform() {
-		this.archiveBrowser.getArchiveBrowserTree().collapseAll();
+		this.archiveBrowser.getArchiveBrowserTree().closeArchive();
 	}
 }
