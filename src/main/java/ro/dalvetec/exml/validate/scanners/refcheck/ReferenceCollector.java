@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import ro.dalvetec.basic.xml.BasicXmlUtil;
-import ro.dalvetec.exml.validate.scanners.ValidationHandler;
+import ro.dalvetec.exml.validate.scanners.ParseEventSpan;
 
 /**
  * SAX handler that collects S1000D references from a document.
@@ -248,8 +248,8 @@ class ReferenceCollector extends DefaultHandler {
     columnNumber = locator.getColumnNumber();
   }
 
-  private ValidationHandler currentPosition() {
-    return new ValidationHandler(
+  private ParseEventSpan currentPosition() {
+    return new ParseEventSpan(
       lineNumber, locator.getLineNumber(),
       columnNumber, locator.getColumnNumber(),
       locator.getSystemId()

@@ -5,7 +5,7 @@ import java.util.Set;
 import org.xml.sax.Attributes;
 
 import ro.dalvetec.document.DocumentPositionedInfo;
-import ro.dalvetec.exml.validate.scanners.ValidationHandler;
+import ro.dalvetec.exml.validate.scanners.ParseEventSpan;
 
 /**
  * Follows the parse of a document and checks the external resources its elements refer to.
@@ -31,7 +31,7 @@ public interface ExternalRefTracker {
    * @param atts The attributes.
    * @param position The span of the start tag.
    */
-  void elementStarted(String uri, String localName, String qName, Attributes atts, ValidationHandler position);
+  void elementStarted(String uri, String localName, String qName, Attributes atts, ParseEventSpan position);
 
   /**
    * An element ends.

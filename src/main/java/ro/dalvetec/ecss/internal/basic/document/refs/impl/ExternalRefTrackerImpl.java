@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.ecss.internal.builder.dom.events.ExternalRefTracker;
-import ro.dalvetec.exml.validate.scanners.ValidationHandler;
+import ro.dalvetec.exml.validate.scanners.ParseEventSpan;
 
 /**
  * Checks that the local files the elements of a document link to (<code>xlink:href</code>,
@@ -48,7 +48,7 @@ public class ExternalRefTrackerImpl implements ExternalRefTracker {
   }
 
   @Override
-  public void elementStarted(String uri, String localName, String qName, Attributes atts, ValidationHandler position) {
+  public void elementStarted(String uri, String localName, String qName, Attributes atts, ParseEventSpan position) {
     String href = atts.getValue(XLINK_NS, "href");
     if (href == null) {
       href = atts.getValue("href");

@@ -4,7 +4,7 @@ package ro.dalvetec.exml.validate.scanners;
  * The span of a parse event in a document: from the end of the previous event to the end of this
  * one.
  */
-public class ValidationHandler {
+public class ParseEventSpan {
 
   /** The start line, -1 if unknown. */
   private final int startLine;
@@ -26,7 +26,7 @@ public class ValidationHandler {
    * @param endColumn The end column.
    * @param systemId The system ID of the document.
    */
-  public ValidationHandler(int startLine, int endLine, int startColumn, int endColumn, String systemId) {
+  public ParseEventSpan(int startLine, int endLine, int startColumn, int endColumn, String systemId) {
     this.startLine = startLine;
     this.endLine = endLine;
     this.startColumn = startColumn;
