@@ -2930,7 +2930,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
   /**
    * @return <code>true</code> if the menu bar is hosted by a dockable bar.
    */
-  public boolean isDebuggerMode() {
+  public boolean isNativeMenuBar() {
     return nativeMenuBar;
   }
 
