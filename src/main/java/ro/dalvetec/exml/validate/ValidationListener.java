@@ -9,9 +9,9 @@ import ro.dalvetec.exml.editor.validate.ValidationTask;
 public interface ValidationListener {
 
   /**
-   * The validation process is done and a result is available now.
+   * The validation starts; progress is reported to the given task.
    */
-  void onResult(ValidationTask validationResult);
+  void onStarted(ValidationTask validationTask);
   
   /**
    * Validation finished.

@@ -1972,7 +1972,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
     // Only scanners that are ValidationListeners receive the monitor. Every attach must be
     // followed by detachScanner.
     if (progressMonitor != null && errorScanner instanceof ValidationListener) {
-      ((ValidationListener)errorScanner).onResult(progressMonitor);
+      ((ValidationListener)errorScanner).onStarted(progressMonitor);
     }
   }
   

@@ -398,10 +398,10 @@ public class ValidationUtil {
         }
       }
    
-      // onResult before the scan and onFinished in the finally block form a pair. A scanner that
+      // onStarted before the scan and onFinished in the finally block form a pair. A scanner that
       // is a ValidationListener therefore always sees the end, even when scan throws.
       if (scanner instanceof ValidationListener) {
-        ((ValidationListener) scanner).onResult(progressMonitor);
+        ((ValidationListener) scanner).onStarted(progressMonitor);
       }
       try {
         ScanResult result = scanner.scan(fullFileURL.toString(), stream, position, source);

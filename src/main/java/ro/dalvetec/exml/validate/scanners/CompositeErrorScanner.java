@@ -132,10 +132,10 @@ public class CompositeErrorScanner implements ErrorScanner, ValidationListener {
    * Hands the validation task to the scanners that listen for it.
    */
   @Override
-  public void onResult(ValidationTask validationResult) {
+  public void onStarted(ValidationTask validationTask) {
     for (ErrorScanner scanner : scanners) {
       if (scanner instanceof ValidationListener) {
-        ((ValidationListener) scanner).onResult(validationResult);
+        ((ValidationListener) scanner).onStarted(validationTask);
       }
     }
   }

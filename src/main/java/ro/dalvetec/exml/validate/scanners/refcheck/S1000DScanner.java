@@ -159,7 +159,7 @@ public class S1000DScanner extends BaseScanner implements ValidationListener {
 	}
 
 	@Override
-	public void onResult(ValidationTask listener) {
+	public void onStarted(ValidationTask listener) {
 		statusListener.set(listener);
 	}
 
