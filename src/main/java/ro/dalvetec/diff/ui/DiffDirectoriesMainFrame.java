@@ -2038,34 +2038,34 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onLeftApplied()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshIncludeFilesHistory()
 	 */
 	@Override
-	public void onLeftApplied() {
+	public void refreshIncludeFilesHistory() {
 		filterPanel.getIncludeFilesField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onRightApplied()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshIncludeFoldersHistory()
 	 */
 	@Override
-	public void onRightApplied() {
+	public void refreshIncludeFoldersHistory() {
 		filterPanel.getIncludeFoldersField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onMergeStarted()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshExcludeFilesHistory()
 	 */
 	@Override
-	public void onMergeStarted() {
+	public void refreshExcludeFilesHistory() {
 		filterPanel.getExcludeFilesField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onMergeFinished()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshExcludeFoldersHistory()
 	 */
 	@Override
-	public void onMergeFinished() {
+	public void refreshExcludeFoldersHistory() {
 		filterPanel.getExcludeFoldersField().refreshState();
 	}
 

@@ -6,21 +6,21 @@ package ro.dalvetec.diff.ui;
  */
 public interface DiffStateListener {
   /**
-   * Event when the Left button is clicked.
+   * Reloads the history of the include files filter.
    */
-  void onLeftApplied();
+  void refreshIncludeFilesHistory();
   /**
-   * Event when the Right button is clicked.
+   * Reloads the history of the include folders filter.
    */
-  void onRightApplied();
-  /**
-   * 
-   * Event on merge start.
-   */
-  void onMergeStarted();
+  void refreshIncludeFoldersHistory();
   /**
    * 
-   * Event on merge finished.
+   * Reloads the history of the exclude files filter.
    */
-  void onMergeFinished();
+  void refreshExcludeFilesHistory();
+  /**
+   * 
+   * Reloads the history of the exclude folders filter.
+   */
+  void refreshExcludeFoldersHistory();
 }
