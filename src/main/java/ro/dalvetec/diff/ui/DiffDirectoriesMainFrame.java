@@ -2170,13 +2170,13 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 
 		/**
 		 * Increments or decrements the number of left only entries.
-		 * @param isLeft <code>true</code> to increment.
+		 * @param increment <code>true</code> to increment.
 		 */
 		@Override
-		public void updateSecond(final boolean isLeft) {
+		public void updateSecond(final boolean increment) {
 			// True adds a left-only entry; false removes one. The counts are not kept from going
 			// below zero.
-			if (isLeft) {
+			if (increment) {
 				leftOnlyCount++;
 			} else {
 				leftOnlyCount--;
@@ -2190,11 +2190,11 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 
 		/**
 		 * Increments or decrements the number of right only entries.
-		 * @param isLeftSide <code>true</code> to increment.
+		 * @param increment <code>true</code> to increment.
 		 */
 		@Override
-		public void updateThird(final boolean isLeftSide) {
-			if (isLeftSide) {
+		public void updateThird(final boolean increment) {
+			if (increment) {
 				rightOnlyCount++;
 			} else {
 				rightOnlyCount--;
