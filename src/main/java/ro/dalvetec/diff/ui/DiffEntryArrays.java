@@ -26,20 +26,20 @@ public class DiffEntryArrays {
    /**
     * Creates the content, without a second item.
     */
-   public DiffEntryArrays(String[] left, String[] ancestor, String[] right) {
+   public DiffEntryArrays(String[] includeFiles, String[] excludeFiles, String[] excludeFolders) {
       // The three arguments go to first, third and fourth, and second stays null. So its last
-      // argument lands in the slot the four-argument form fills from result.
-      this(left, null, ancestor, right);
+      // argument lands in the slot the four-argument form fills from excludeFolders.
+      this(includeFiles, null, excludeFiles, excludeFolders);
    }
 
    /**
     * Creates the content.
     */
-   public DiffEntryArrays(String[] left, String[] right, String[] ancestor, String[] result) {
-      this.first = left;
-      this.second = right;
-      this.third = ancestor;
-      this.fourth = result;
+   public DiffEntryArrays(String[] includeFiles, String[] includeFolders, String[] excludeFiles, String[] excludeFolders) {
+      this.first = includeFiles;
+      this.second = includeFolders;
+      this.third = excludeFiles;
+      this.fourth = excludeFolders;
    }
 
    /**
