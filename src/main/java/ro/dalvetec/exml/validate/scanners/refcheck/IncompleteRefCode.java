@@ -3,7 +3,7 @@ package ro.dalvetec.exml.validate.scanners.refcheck;
 /**
  * Marker for a reference element that has an incomplete reference code.
  */
-record IncompleteRefCode (String tag, String codeAttr, boolean required, SourcePosition position) {
+record IncompleteRefCode (String tag, String codeAttr, boolean brex, SourcePosition position) {
 
   /**
    * @return The reference element name ({@code dmRef} or {@code pmRef}).
@@ -15,10 +15,10 @@ record IncompleteRefCode (String tag, String codeAttr, boolean required, SourceP
   /**
    * @return {@code true} when the reference comes from a {@code brexDmRef}.
    */
-  public boolean isFatal () {
+  public boolean isBrex () {
     // This holds the brex flag given by ReferenceBuilder. PmValidator reports a true value with
     // severity 1 and a false one with severity 2.
-    return this.required;
+    return this.brex;
   }
 
   /**

@@ -359,7 +359,7 @@ public class PmValidator {
     for (IncompleteRefCode codeInfo : docRefs.incompleteRefs ()) {
       // An incomplete brexDmRef code is reported with severity 1, every other reference with
       // severity 2.
-      int sev = codeInfo.isFatal () ? 1 : 2;
+      int sev = codeInfo.isBrex () ? 1 : 2;
       String msg = MessageFormat.format (
           PmValidator.messages.getString ("S1000D_ref_incomplete_code"), codeInfo.tag (), codeInfo.codeAttr ());
       messages.add (createInfo (
