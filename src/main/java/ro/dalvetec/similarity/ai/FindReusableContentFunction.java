@@ -255,17 +255,17 @@ public class FindReusableContentFunction implements ExternalAIFunction {
     // Each message is passed as a Supplier, so the text is built only if the sink evaluates it.
     return new ProgressListener() {
       @Override
-      public void onStart(int filesRead, int filesTotal) {
+      public void onFilesRead(int filesRead, int filesTotal) {
         messageSink.accept(() -> "Files read: " + filesRead + " of " + filesTotal);
       }
 
       @Override
-      public void onProgress(int elementsPrepared, int elementsTotal) {
+      public void onElementsPrepared(int elementsPrepared, int elementsTotal) {
         messageSink.accept(() -> "Elements prepared: " + elementsPrepared + " of " + elementsTotal);
       }
 
       @Override
-      public void onDone(int comparedElements, int elementsToCompare) {
+      public void onElementsCompared(int comparedElements, int elementsToCompare) {
         messageSink.accept(() -> "Elements compared: " + comparedElements
             + " of " + elementsToCompare);
       }

@@ -10,25 +10,29 @@ public interface ProgressListener {
    ProgressListener NONE = new ProgressListener() {};
 
    /**
+    * Called as the files are read.
+    *
     * @param done  number of completed items.
     * @param total total number of items to process.
     */
-   default void onStart(int done, int total) {
+   default void onFilesRead(int done, int total) {
    }
 
    /**
-    * Called while processing when a portion of the work has completed.
+    * Called as the elements are prepared for comparison.
     * 
     * @param done  number of completed items.
     * @param total total number of items to process.
     */
-   default void onProgress(int done, int total) {
+   default void onElementsPrepared(int done, int total) {
    }
 
    /**
+    * Called after each element is compared.
+    *
     * @param done  number of completed items.
     * @param total total number of items to process.
     */
-   default void onDone(int done, int total) {
+   default void onElementsCompared(int done, int total) {
    }
 }

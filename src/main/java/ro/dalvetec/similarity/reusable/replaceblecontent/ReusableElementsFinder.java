@@ -116,7 +116,7 @@ public class ReusableElementsFinder implements Refreshable, ElementsIndex {
 
    public void reportProgress(int done, int total) {
       if (!isStopped()) {
-         progressListener.onStart(done, total);
+         progressListener.onFilesRead(done, total);
       }
    }
 
@@ -155,7 +155,7 @@ public class ReusableElementsFinder implements Refreshable, ElementsIndex {
       if (t < 100) {
          int total = filtered.size();
          calculator.buildNgrams(filtered, this::isStopped,
-            done -> progressListener.onProgress(done, total));
+            done -> progressListener.onElementsPrepared(done, total));
          // A stop during trigram building leaves no groups.
          if (isStopped()) return;
       }
@@ -195,7 +195,7 @@ public class ReusableElementsFinder implements Refreshable, ElementsIndex {
             }
          }
          // Called after every element, not once at the end.
-         progressListener.onDone(done[0], total);
+         progressListener.onElementsCompared(done[0], total);
       }
    }
 
