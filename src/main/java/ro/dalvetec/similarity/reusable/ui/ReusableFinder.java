@@ -67,14 +67,14 @@ public class ReusableFinder {
 	 * publishes the results.
 	 *
 	 * @param resourcesMgr Results manager.
-	 * @param reuseLevel The reuse level passed to the readers.
+	 * @param elementNames The names of the elements to look for, passed to the readers.
 	 * @param statusListener Receives the status of the search.
 	 * @param finder The reusable elements finder.
 	 * @param selectedURL The currently selected file; used when only its results are shown.
 	 * @return The number of groups found.
 	 */
-	public static int runSearch(ResultsManager resourcesMgr, String reuseLevel, StatusListener statusListener, ReusableElementsFinder finder, URL selectedURL) {
-		runSearchTasks(finder.getUrls(), reuseLevel, statusListener, finder);
+	public static int runSearch(ResultsManager resourcesMgr, String elementNames, StatusListener statusListener, ReusableElementsFinder finder, URL selectedURL) {
+		runSearchTasks(finder.getUrls(), elementNames, statusListener, finder);
 		return publishResults(finder, resourcesMgr, selectedURL);
 	}
 
@@ -83,16 +83,16 @@ public class ReusableFinder {
 	 * without publishing any result.
 	 *
 	 * @param urls Files to search reusable elements in.
-	 * @param reuseLevel The reuse level passed to the readers.
+	 * @param elementNames The names of the elements to look for, passed to the readers.
 	 * @param statusListener Receives the status of the search.
 	 * @param finder The reusable elements finder.
 	 */
-	public static void searchUrls(List<URL> urls, String reuseLevel, StatusListener statusListener, ReusableElementsFinder finder) {
-		runSearchTasks(urls, reuseLevel, statusListener, finder);
+	public static void searchUrls(List<URL> urls, String elementNames, StatusListener statusListener, ReusableElementsFinder finder) {
+		runSearchTasks(urls, elementNames, statusListener, finder);
 	}
 
 	/** Contributes every URL to the finder in parallel, then matches all contributed elements. */
-	private static void runSearchTasks(List<URL> urls, String reuseLevel, StatusListener statusListener, ReusableElementsFinder finder) {
+	private static void runSearchTasks(List<URL> urls, String elementNames, StatusListener statusListener, ReusableElementsFinder finder) {
 		// Array used as holder for the grammar cache since the lambda needs an effectively final variable.
 		final Object[] grammarCache = new Object[1];
 		Future<?> future;
@@ -112,7 +112,7 @@ public class ReusableFinder {
 					}
 
 					ReusableElementsReader contentReader = new ReusableElementsReader(url,
-							reuseLevel, finder, grammarCache[0]);
+							elementNames, finder, grammarCache[0]);
 					try {
 						contentReader.parse();
 					} catch (IOException | SAXException e1) {
@@ -389,17 +389,17 @@ public class ReusableFinder {
 	 * optionally publishes the updated duplication groups.
 	 *
 	 * @param resourcesMgr Results manager; can be null.
-	 * @param reuseLevel The reuse level passed to the reader.
+	 * @param elementNames The names of the elements to look for, passed to the reader.
 	 * @param selectedURL The file to parse.
 	 * @param finder The reusable elements finder.
 	 */
-	public static void runAndPublish(ResultsManager resourcesMgr, String reuseLevel, URL selectedURL,
+	public static void runAndPublish(ResultsManager resourcesMgr, String elementNames, URL selectedURL,
 			ReusableElementsFinder finder) {
 		try {
 			// Parse selected file
 			finder.reset();
 			ReusableElementsReader reader = new ReusableElementsReader(selectedURL,
-					reuseLevel, finder, null);
+					elementNames, finder, null);
 			reader.parse();
 			finder.refresh();
 			if (resourcesMgr != null) {
