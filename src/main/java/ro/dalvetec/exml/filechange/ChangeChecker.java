@@ -18,7 +18,7 @@ public interface ChangeChecker {
     /**
      * Refresh the editor.
      */
-    int ACTION_KEEP_MODIFIED = 2;
+    int ACTION_REFRESH = 2;
     
     /**
      * The file is missing.
@@ -34,7 +34,7 @@ public interface ChangeChecker {
      * Check for changes of the supervised file.
      * 
      * @param isModified <code>true</code> if this checker handles a modified document.
-     * @return The action or <code>ACTION_RELOAD</code> or <code>ACTION_CANCEL</code> or <code>ACTION_KEEP_MODIFIED</code>
+     * @return The action or <code>ACTION_RELOAD</code> or <code>ACTION_CANCEL</code> or <code>ACTION_REFRESH</code>
      * or <code>ACTION_MISSING_FILE</code> or <code>ACTION_KEEP_OPEN</code>.
      */
     int checkForChange(boolean isModified);

@@ -169,7 +169,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
      * cancel operation.
      * 
      * @param modified the modified file
-     * @return the action: ACTION_RELOAD, ACTION_KEEP_MODIFIED,ACTION_CANCEL
+     * @return the action: ACTION_RELOAD, ACTION_REFRESH,ACTION_CANCEL
      */
     @Override
     public int checkForChange(boolean modified) {
@@ -305,7 +305,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             resultAction = handleChange(changeResult, editorModified, editorContext.getRefreshSupport());
             // The position saved before the check is restored only for outcomes that reload or
             // refresh the content.
-            if (resultAction == ChangeChecker.ACTION_RELOAD || resultAction == ChangeChecker.ACTION_KEEP_MODIFIED) { 
+            if (resultAction == ChangeChecker.ACTION_RELOAD || resultAction == ChangeChecker.ACTION_REFRESH) { 
                 // Restore the saved position
                 editorContext.restoreLastSavedPosition();
                 editorContext.setModifiedSincePageChanged(true);
@@ -524,7 +524,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             return answer;
         } else if(changeResult.result == ChangeResult.RESULT_EDITOR_RELOAD) {
             // Refresh without asking the user
-            return ACTION_KEEP_MODIFIED;
+            return ACTION_REFRESH;
         } else {
             String msg = buildChangeMessage(isModified);
            
@@ -544,7 +544,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
                         messages.getString("Reload"), 
                         messages.getString("Always_reload"),
                         messages.getString("Do_not_reload")};
-                    values = new int[] {ACTION_RELOAD, ACTION_KEEP_MODIFIED, ACTION_CANCEL};
+                    values = new int[] {ACTION_RELOAD, ACTION_REFRESH, ACTION_CANCEL};
                 } else {
                     options = new String[] {
                         messages.getString("Reload"), 
@@ -581,7 +581,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
             if (selected != null) {
                 if (selected[0] ==  ACTION_RELOAD) {
                     answer = ACTION_RELOAD;
-                } else if (selected[0] ==  ACTION_KEEP_MODIFIED) {
+                } else if (selected[0] ==  ACTION_REFRESH) {
                     Options.getInstance().setBooleanProperty("auto.synchronize.unmodified.editors", true);
                     answer = ACTION_RELOAD;
                 } else {            
@@ -1018,7 +1018,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
                 if(refreshSupport != null) {
                     refreshSupport.refresh();
                 }
-                action = ACTION_KEEP_MODIFIED;
+                action = ACTION_REFRESH;
             } else {
                 reloadFile(changeResult.urlToReload);
                 action = ACTION_RELOAD;
@@ -1039,7 +1039,7 @@ public abstract class FileChangeChecker implements ChangeChecker {
                         editorContext.setModifiedStatus(1);
                     }
                     break;
-                case ACTION_KEEP_MODIFIED:
+                case ACTION_REFRESH:
                     if(refreshSupport != null) {
                         refreshSupport.refresh();
                     }
