@@ -2038,34 +2038,34 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onLeftApplied()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshIncludeFilesHistory()
 	 */
 	@Override
-	public void onLeftApplied() {
+	public void refreshIncludeFilesHistory() {
 		filterPanel.getIncludeFilesField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onRightApplied()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshIncludeFoldersHistory()
 	 */
 	@Override
-	public void onRightApplied() {
+	public void refreshIncludeFoldersHistory() {
 		filterPanel.getIncludeFoldersField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onMergeStarted()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshExcludeFilesHistory()
 	 */
 	@Override
-	public void onMergeStarted() {
+	public void refreshExcludeFilesHistory() {
 		filterPanel.getExcludeFilesField().refreshState();
 	}
 
 	/**
-	 * @see ro.dalvetec.diff.ui.DiffStateListener#onMergeFinished()
+	 * @see ro.dalvetec.diff.ui.DiffStateListener#refreshExcludeFoldersHistory()
 	 */
 	@Override
-	public void onMergeFinished() {
+	public void refreshExcludeFoldersHistory() {
 		filterPanel.getExcludeFoldersField().refreshState();
 	}
 
@@ -2170,13 +2170,13 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 
 		/**
 		 * Increments or decrements the number of left only entries.
-		 * @param isLeft <code>true</code> to increment.
+		 * @param increment <code>true</code> to increment.
 		 */
 		@Override
-		public void updateSecond(final boolean isLeft) {
+		public void updateSecond(final boolean increment) {
 			// True adds a left-only entry; false removes one. The counts are not kept from going
 			// below zero.
-			if (isLeft) {
+			if (increment) {
 				leftOnlyCount++;
 			} else {
 				leftOnlyCount--;
@@ -2190,11 +2190,11 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 
 		/**
 		 * Increments or decrements the number of right only entries.
-		 * @param isLeftSide <code>true</code> to increment.
+		 * @param increment <code>true</code> to increment.
 		 */
 		@Override
-		public void updateThird(final boolean isLeftSide) {
-			if (isLeftSide) {
+		public void updateThird(final boolean increment) {
+			if (increment) {
 				rightOnlyCount++;
 			} else {
 				rightOnlyCount--;
