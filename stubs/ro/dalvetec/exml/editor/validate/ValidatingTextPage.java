@@ -247,14 +247,14 @@ public abstract class ValidatingTextPage extends JPanel {
    * Creates the actions of the page.
    */
   protected void initActions() {
-    addAction(createUndoAction());
-    addAction(createRedoAction());
+    addAction(createCopyAction());
+    addAction(createSelectAllAction());
   }
 
   /**
    * @return The copy action of the text area.
    */
-  protected FileChooserAction createUndoAction() {
+  protected FileChooserAction createCopyAction() {
     return new FileChooserAction(messages, "Edit_Copy", "Edit") {
       @Override
       protected void exe(ActionEvent e) {
@@ -266,7 +266,7 @@ public abstract class ValidatingTextPage extends JPanel {
   /**
    * @return The select all action of the text area.
    */
-  protected FileChooserAction createRedoAction() {
+  protected FileChooserAction createSelectAllAction() {
     return new FileChooserAction(messages, "Select_all", "Edit") {
       @Override
       protected void exe(ActionEvent e) {

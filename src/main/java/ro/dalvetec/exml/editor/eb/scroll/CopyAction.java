@@ -48,7 +48,7 @@ public class CopyAction extends FileChooserAction {
         }
       }
     } else {
-      provider.getUndoAction().actionPerformed(e);
+      provider.getCopyAction().actionPerformed(e);
     }
   }
 }

@@ -114,14 +114,14 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   private java.util.List<FileChooserAction> sourceActions;
 
   /**
-   * The undo action of the editor.
+   * The copy action of the editor.
    */
-  private FileChooserAction undoAction;
+  private FileChooserAction copyAction;
   
   /**
-   * The redo action of the editor.
+   * The select all action of the editor.
    */
-  private FileChooserAction redoAction;
+  private FileChooserAction selectAllAction;
   
   /**
    * Delays the preview rendering after document changes. 
@@ -848,16 +848,16 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
   
   @Override
-  protected FileChooserAction createUndoAction() {
-    // The base action is kept for getUndoAction, while a MarkdownUndoAction is returned in its
+  protected FileChooserAction createCopyAction() {
+    // The base action is kept for getCopyAction, while a CopyAction is returned in its
     // place.
-    undoAction = super.createUndoAction();
+    copyAction = super.createCopyAction();
     return new CopyAction(this);
   }
 
   @Override
-  protected FileChooserAction createRedoAction() {
-    redoAction = super.createRedoAction();
+  protected FileChooserAction createSelectAllAction() {
+    selectAllAction = super.createSelectAllAction();
     return new SelectAllAction(this);
   }
 
@@ -872,21 +872,21 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
 
   /**
-   * Getter for the undo action of the editor.
+   * Getter for the copy action of the editor.
    * 
-   * @return The undo action of the editor.
+   * @return The copy action of the editor.
    */
-  FileChooserAction getUndoAction() {
-    return undoAction;
+  FileChooserAction getCopyAction() {
+    return copyAction;
   }
 
   /**
-   * Getter for the redo action of the editor.
+   * Getter for the select all action of the editor.
    * 
-   * @return The redo action of the editor.
+   * @return The select all action of the editor.
    */
-  FileChooserAction getRedoAction() {
-    return redoAction;
+  FileChooserAction getSelectAllAction() {
+    return selectAllAction;
   }
 
 	@Override

@@ -25,7 +25,7 @@ public class SelectAllAction extends FileChooserAction {
   protected void exe(ActionEvent e) {
     PreviewHelper sourceHelper= editor.getSourceHelper();
     // When the preview is shown and the helper is active, the event goes to the view of every
-    // shown topic. Otherwise it goes to the editor's redo action.
+    // shown topic. Otherwise it goes to the editor's select all action.
     if(editor.isPreviewShown() && sourceHelper != null && sourceHelper.isPreviewAvailable()) {
       for(TopicFormat topic : sourceHelper.getPreviewSettings().getFormats()) {
         if(sourceHelper.hasFocus(topic)) {
@@ -37,7 +37,7 @@ public class SelectAllAction extends FileChooserAction {
       }
     }
     else {
-      editor.getRedoAction().actionPerformed(e);
+      editor.getSelectAllAction().actionPerformed(e);
     }
   }
 }
