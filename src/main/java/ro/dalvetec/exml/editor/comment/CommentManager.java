@@ -554,11 +554,11 @@ public class CommentManager {
   }
   
   /**
-   * Search.
+   * Inserts the tracked comments as markers in the given text.
    * 
-   * @param text The searched text.
+   * @param text The text to mark.
    */
-  public CommentConverter.FormattedComments findSearchResult(String text) {
+  public CommentConverter.FormattedComments formatComments(String text) {
     return CommentConverter.formatComments(text, getComments());
   }
   

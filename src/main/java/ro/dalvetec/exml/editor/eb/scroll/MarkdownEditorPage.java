@@ -321,7 +321,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   	String source = getTextEditor().getText();
   	PositionMapper mapper = null;
   	if (commentManager.hasComments()) {
-  		FormattedComments formatted = commentManager.findSearchResult(source);
+  		FormattedComments formatted = commentManager.formatComments(source);
   		source = formatted.getText();
   		mapper = formatted.getMapping();
   	}
@@ -1190,7 +1190,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 			// lambda before it returns; the one-element array lets the lambda hand its result out.
 			doc.render(() -> {
 				try {
-					FormattedComments formatted = commentManager.findSearchResult(doc.getText(0, doc.getLength()));
+					FormattedComments formatted = commentManager.formatComments(doc.getText(0, doc.getLength()));
 					results[0] = formatted;
 				} catch (BadLocationException blex) {
 					logger.error(String.valueOf(blex), blex);
