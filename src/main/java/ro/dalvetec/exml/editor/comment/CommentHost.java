@@ -8,16 +8,16 @@ import java.util.List;
 public interface CommentHost {
 
   /**
-   * Offset of the current caret.
+   * Start offset of the selection.
    */
-  int getCaretOffset();
+  int getSelectionStart();
 
-  int getCommentCount();
+  int getSelectionEnd();
 
   /**
-   * The author of new comments and replies.
+   * The text of the edited document.
    */
-  String getAuthor();
+  String getText();
 
   /**
    * Get the thread anchor at the given offset.
@@ -30,9 +30,9 @@ public interface CommentHost {
   void showThreads(List<CommentThread> threads);
 
   /**
-   * get Formatted Text
+   * Shows the dialog that adds a comment and returns the text entered.
    */
-  String getFormattedText(String text);
+  String askForComment(String author);
 
   /**
    * Whether the comments editor is enabled.
@@ -40,17 +40,17 @@ public interface CommentHost {
   boolean isEnabled();
 
   /**
-   * Get the HTML representation of {@code thread}
+   * Shows the reply dialog for {@code thread} and returns the text entered.
    */
-  String getThreadHtml(CommentThread thread);
+  String askForReply(CommentThread thread);
 
   /**
-   * Update Comment
+   * Marks the edited document as modified.
    */
-  void refresh();
+  void markModified();
 
   /**
-   * Adds listener to component
+   * Records the change in the undo history of the editor.
    */
-  void addListener(CommentDialogListener listener);
+  void postEdit(CommentDialogListener change);
 }

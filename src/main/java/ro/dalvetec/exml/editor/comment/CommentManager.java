@@ -110,15 +110,15 @@ public class CommentManager {
    */
   public Comment addCommentAtSelection() {
     Comment comment = null;
-    int selStart = host.getCaretOffset();
+    int selStart = host.getSelectionStart();
     // Selection end as used by the bounds check below; nothing is added unless start < end.
-    int selEnd = host.getCommentCount();
+    int selEnd = host.getSelectionEnd();
     if (selStart < selEnd && isCommentsEnabled() && isTrackingAvailable()) {
       String currentUser = currentAuthor();
-      String newFileText = host.getFormattedText(currentUser);
+      String commentText = host.askForComment(currentUser);
       // A null or blank text from the host means nothing is added.
-      if (newFileText != null && !newFileText.trim().isEmpty()) {
-        comment = addComment(selStart, selEnd, currentUser, newFileText);
+      if (commentText != null && !commentText.trim().isEmpty()) {
+        comment = addComment(selStart, selEnd, currentUser, commentText);
       }
     }
     return comment;
@@ -139,7 +139,7 @@ public class CommentManager {
       return null;
     }
     
-    int[] zone = CommentConverter.expandToCommentBounds(host.getAuthor(), start, end);
+    int[] zone = CommentConverter.expandToCommentBounds(host.getText(), start, end);
     Comment comment = Comment.create(name, currentTimestamp(), text, zone[0], zone[1]);
     
     CommentEntry commentEntry = createEntry(comment);
@@ -172,9 +172,9 @@ public class CommentManager {
     CommentThread thread = getThreadAt(offset);
     if (thread != null && isCommentsEnabled() && canReply(thread)) {
       String currentUser = currentAuthor();
-      String newFileText = host.getThreadHtml(thread);
-      if (newFileText != null && !newFileText.trim().isEmpty()) {
-        comment = addReply(thread, currentUser, newFileText);
+      String replyText = host.askForReply(thread);
+      if (replyText != null && !replyText.trim().isEmpty()) {
+        comment = addReply(thread, currentUser, replyText);
       }
     }
     return comment;
@@ -755,7 +755,7 @@ public class CommentManager {
     List<CommentEntry> copy = new ArrayList<>(comments);
     handler.accept(copy);
     setComments(copy);
-    host.refresh();
+    host.markModified();
   }
   
   private void setComments(List<CommentEntry> newComments) {
@@ -768,7 +768,7 @@ public class CommentManager {
   
   private void postUndoable(String messageId, Runnable undoHandler, Runnable redoHandler) {
     // onSubmit runs the undo handler and onCancel runs the redo handler.
-    host.addListener(new CommentDialogListener() {
+    host.postEdit(new CommentDialogListener() {
       @Override
       public String getText() {
         return messages.getString(messageId);
@@ -800,7 +800,7 @@ public class CommentManager {
     if (!hasThreadAt(offset)) {
       return null;
     }
-    String text = host.getAuthor();
+    String text = host.getText();
     int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
     int contentStart = Math.min(ListPrefixMap.parse(text).getContentStart(lineStart), offset);
     String prefix = text.substring(lineStart, contentStart);

@@ -74,17 +74,17 @@ class CommentsHighlighter implements CommentHost {
   }
 
   @Override
-  public int getCaretOffset() {
+  public int getSelectionStart() {
     return host.getTextEditor().getSelectionStart();
   }
 
   @Override
-  public int getCommentCount() {
+  public int getSelectionEnd() {
     return host.getTextEditor().getSelectionEnd();
   }
 
   @Override
-  public String getAuthor() {
+  public String getText() {
     return host.getTextEditor().getText();
   }
   
@@ -171,9 +171,9 @@ class CommentsHighlighter implements CommentHost {
   }
   
   @Override
-  public String getFormattedText(String text) {
+  public String askForComment(String author) {
     return CommentDialogs.getInstance()
-        .showCommentDialog(CommentWindow.Action.ADD, "", text, false);
+        .showCommentDialog(CommentWindow.Action.ADD, "", author, false);
   }
   
   @Override
@@ -184,17 +184,17 @@ class CommentsHighlighter implements CommentHost {
   }
 
   @Override
-  public String getThreadHtml(CommentThread comments) {
-    return CommentActions.serializeComments(comments);
+  public String askForReply(CommentThread thread) {
+    return CommentActions.serializeComments(thread);
   }
   
   @Override
-  public void refresh() {
+  public void markModified() {
     host.getParentEditor().setModifiedStatus(1);
   }
   
   @Override
-  public void addListener(CommentDialogListener listener) {
+  public void postEdit(CommentDialogListener change) {
     CCEditor component= host.getTextEditor();
     int caret= component.getCaretPosition();
     int dotWithMark= component.getSelectionStart();
@@ -204,7 +204,7 @@ class CommentsHighlighter implements CommentHost {
     // The same caret and selection are recorded before and after. end() closes the compound so it
     // is added as one finished entry.
     CaretAwareCompoundEdit edit= new CaretAwareCompoundEdit(caret, markDot, caret, markDot);
-    edit.addEdit(new SyncUndoableEdit(listener));
+    edit.addEdit(new SyncUndoableEdit(change));
     edit.end();
     DocumentUndoManager undoManager= component.getUndoManager();
     undoManager.prepareEdit();
