@@ -52,5 +52,5 @@ public interface CommentHost {
   /**
    * Records the change in the undo history of the editor.
    */
-  void postEdit(CommentDialogListener change);
+  void postEdit(CommentChange change);
 }

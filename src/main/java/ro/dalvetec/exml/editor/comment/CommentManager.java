@@ -767,18 +767,17 @@ public class CommentManager {
   }
   
   private void postUndoable(String messageId, Runnable undoHandler, Runnable redoHandler) {
-    // onSubmit runs the undo handler and onCancel runs the redo handler.
-    host.postEdit(new CommentDialogListener() {
+    host.postEdit(new CommentChange() {
       @Override
-      public String getText() {
+      public String getPresentationName() {
         return messages.getString(messageId);
       }
       @Override
-      public void onSubmit() {
+      public void undo() {
         undoHandler.run();
       }
       @Override
-      public void onCancel() {
+      public void redo() {
         redoHandler.run();
       }
     });

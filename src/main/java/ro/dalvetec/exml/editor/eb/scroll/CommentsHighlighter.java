@@ -24,7 +24,7 @@ import ro.dalvetec.ecss.changetracking.ChangeColorPO;
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentDialogs;
 import ro.dalvetec.ecss.component.ui.panels.preview.comments.CommentWindow;
 import ro.dalvetec.exml.editor.LayerHighlightPainter;
-import ro.dalvetec.exml.editor.comment.CommentDialogListener;
+import ro.dalvetec.exml.editor.comment.CommentChange;
 import ro.dalvetec.exml.editor.comment.CommentHost;
 import ro.dalvetec.exml.editor.comment.CommentThread;
 import ro.dalvetec.exml.editor.comment.ThreadAnchor;
@@ -194,7 +194,7 @@ class CommentsHighlighter implements CommentHost {
   }
   
   @Override
-  public void postEdit(CommentDialogListener change) {
+  public void postEdit(CommentChange change) {
     CCEditor component= host.getTextEditor();
     int caret= component.getCaretPosition();
     int dotWithMark= component.getSelectionStart();

@@ -4,25 +4,25 @@ import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
-import ro.dalvetec.exml.editor.comment.CommentDialogListener;
+import ro.dalvetec.exml.editor.comment.CommentChange;
 
 /**
  * An undoable edit that delegates undo, redo and its presentation name to a
- * {@link CommentDialogListener} instance:
+ * {@link CommentChange} instance:
  * <ul>
- *   <li>{@link #undo()} – calls {@link CommentDialogListener#onSubmit()}.</li>
- *   <li>{@link #redo()} – calls {@link CommentDialogListener#onCancel()}.</li>
+ *   <li>{@link #undo()} – calls {@link CommentChange#undo()}.</li>
+ *   <li>{@link #redo()} – calls {@link CommentChange#redo()}.</li>
  * </ul>
  */
 class SyncUndoableEdit extends AbstractUndoableEdit {
   /** Listener invoked on undo/redo. */
-  private final transient CommentDialogListener delegate;
+  private final transient CommentChange delegate;
 
   /**
    * Constructs a SyncUndoableEdit instance.
    * @param delegate the listener to invoke on undo/redo.
    */
-  SyncUndoableEdit(CommentDialogListener delegate) {
+  SyncUndoableEdit(CommentChange delegate) {
     this.delegate = delegate;
   }
 
@@ -31,18 +31,18 @@ class SyncUndoableEdit extends AbstractUndoableEdit {
     // The superclass call throws when the edit is not currently undoable, so the delegate runs
     // only after a valid state change.
     super.undo();
-    delegate.onSubmit();
+    delegate.undo();
   }
 
   @Override
   public void redo() throws CannotRedoException {
     // Same ordering as undo: the state check happens before the delegate is called.
     super.redo();
-    delegate.onCancel();
+    delegate.redo();
   }
 
   @Override
   public String getPresentationName() {
-    return delegate.getText();
+    return delegate.getPresentationName();
   }
 }
