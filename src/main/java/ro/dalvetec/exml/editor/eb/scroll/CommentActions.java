@@ -92,27 +92,27 @@ class CommentActions {
     if (!manager.canReply(thread)) {
       return null;
     }
-    // The whole thread from its root is serialized when the manager knows it, otherwise only the
+    // The whole thread from its root is shown when the manager knows it, otherwise only the
     // given thread.
     CommentThread fullThread = manager.findThread(thread.getRoot());
-    String initialValue = serializeComments(fullThread != null
+    String replyText = askForReply(fullThread != null
         ? fullThread
         : thread);
     // Null or whitespace-only text adds no reply, and null is returned.
-    if (initialValue == null || initialValue.trim().isEmpty()) {
+    if (replyText == null || replyText.trim().isEmpty()) {
       return null;
     }
-    return manager.addReply(thread, CommentManager.currentAuthor(), initialValue);
+    return manager.addReply(thread, CommentManager.currentAuthor(), replyText);
   }
 
   /**
-   * Passes the comments of a thread to {@link MarkdownHelp}.
+   * Shows the comments of a thread in the {@link MarkdownReplyDialog} and asks for a reply.
    *
    * @param thread thread to process
-   * @return the resulting text
+   * @return the reply text entered
    */
-  static String serializeComments(CommentThread thread) {
-    return MarkdownHelp.getInstance().formatComments(toCommentEntries(thread));
+  static String askForReply(CommentThread thread) {
+    return MarkdownReplyDialog.getInstance().askForReply(toCommentEntries(thread));
   }
 
   /**

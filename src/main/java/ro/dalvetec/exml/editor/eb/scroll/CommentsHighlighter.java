@@ -185,7 +185,7 @@ class CommentsHighlighter implements CommentHost {
 
   @Override
   public String askForReply(CommentThread thread) {
-    return CommentActions.serializeComments(thread);
+    return CommentActions.askForReply(thread);
   }
   
   @Override

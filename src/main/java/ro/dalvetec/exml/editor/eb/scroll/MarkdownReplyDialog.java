@@ -5,21 +5,21 @@ import java.util.List;
 import ro.dalvetec.ui.reply.ReplyCommentDialog;
 
 /**
- * Comments dialog for Markdown.
+ * Reply dialog for the Markdown comments.
  */
-class MarkdownHelp extends ReplyCommentDialog {
-  private static MarkdownHelp instance;
+class MarkdownReplyDialog extends ReplyCommentDialog {
+  private static MarkdownReplyDialog instance;
 
-  private MarkdownHelp() {}
+  private MarkdownReplyDialog() {}
 
   /**
    * Returns the single instance. 
    * @return Singleton.
    */
-  public static MarkdownHelp getInstance() {
+  public static MarkdownReplyDialog getInstance() {
     // Created on the first call. Later calls return the same object.
     if(instance == null) {
-      instance= new MarkdownHelp();
+      instance= new MarkdownReplyDialog();
     }
     return instance;
   }
@@ -29,13 +29,13 @@ class MarkdownHelp extends ReplyCommentDialog {
   }
   
   /**
-   * Formats the given entries.
+   * Shows the dialog with the given entries and asks for a reply.
    * @param threads Comment entries.
    * 
-   * @return the formatted text.
+   * @return the reply text entered.
    */
-  String formatComments(List<ReplyEntry> threads) {
-    // The threads are formatted by the inherited promptReply.
+  String askForReply(List<ReplyEntry> threads) {
+    // The dialog is shown by the inherited promptReply.
     return promptReply(threads);
   }
 }
