@@ -196,7 +196,7 @@ public class CaretPositioner {
         /* No element starts at the line, use the last element that starts before it
          * and recompute the anchor relative to that element's line. */
         AuthorElement endElement = selectionToCaret.getEndElement();
-        int syncLine = selectionToCaret.getOffset();
+        int syncLine = selectionToCaret.getEndLine();
         if (syncLine != -1) {
           CaretAnchor anchorAdjustedForXML = scrollTarget.getCaretMDAnchorWithMultipleLinesContent(syncLine, anchor.getSearchLine());
           if (anchorAdjustedForXML.getLine() == syncLine) {

@@ -3,13 +3,13 @@ package ro.dalvetec.exml.editor.eb.scroll;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
 
 /**
- * Keeps a start element and the end element with the greatest offset seen so far.
+ * Keeps a start element and the end element with the greatest line seen so far.
  */
 public class ElementSelection {
   /** The start element. */
   private AuthorElement startElement;
-  /** Offset matching endElement. */
-  private int offset= -1;
+  /** Line matching endElement. */
+  private int endLine= -1;
   /** The end element. */
   private AuthorElement endElement;
 
@@ -23,19 +23,19 @@ public class ElementSelection {
 
   /**
    * Range end element.
-   * @return the element recorded with the greatest offset.
+   * @return the element recorded with the greatest line.
    */
   public AuthorElement getEndElement() {
     return endElement;
   }
 
   /**
-   * Offset recorded with {@link ElementSelection#getEndElement()}.
+   * Line recorded with {@link ElementSelection#getEndElement()}.
    * 
-   * @return the greatest offset seen, or -1.
+   * @return the greatest line seen, or -1.
    */
-  public int getOffset() {
-    return offset;
+  public int getEndLine() {
+    return endLine;
   }
   
   /**
@@ -47,16 +47,16 @@ public class ElementSelection {
   }
   
   /**
-   * Updates the end, if the given offset is greater than the current one.
+   * Updates the end, if the given line is greater than the current one.
    * @param endElement The end element.
-   * @param offset The offset.
+   * @param line The line of the element.
    */
-  public void updateEnd(AuthorElement endElement, int offset) {
-    // Only a strictly greater offset replaces the end, so on equal offsets the first recorded
-    // element wins. Any offset of 0 or more replaces the initial -1.
-    if(offset > this.offset) {
+  public void updateEnd(AuthorElement endElement, int line) {
+    // Only a strictly greater line replaces the end, so on equal lines the first recorded
+    // element wins. Any line of 0 or more replaces the initial -1.
+    if(line > this.endLine) {
       this.endElement= endElement;
-      this.offset= offset;
+      this.endLine= line;
     }
   }
 }
