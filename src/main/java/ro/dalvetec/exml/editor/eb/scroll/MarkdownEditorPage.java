@@ -158,10 +158,10 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	private final DelayTimer scrollTimer = new DelayTimer(100);	
 
 	/** Highlights the comments of the source, also given to the comment manager. */
-	private final CommentsHighlighter documentListener = new CommentsHighlighter(this);
+	private final CommentsHighlighter commentsHighlighter = new CommentsHighlighter(this);
 	
 	/** The manager of Markdown comments */
-	private final CommentManager commentManager = new CommentManager(documentListener);
+	private final CommentManager commentManager = new CommentManager(commentsHighlighter);
   
 	/** Context menu actions. */
 	private JMenuItem addCommentItem, addReplyItem, removeCommentItem, editCommentItem, manageReviewsItem;
@@ -1305,7 +1305,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 
 	ReviewPanel getReviewPanel() {
 		if (reviewPanel == null) {
-			reviewPanel = new ReviewPanel(this, commentManager, documentListener);
+			reviewPanel = new ReviewPanel(this, commentManager, commentsHighlighter);
 		}
 		return reviewPanel;
 	}
