@@ -75,14 +75,14 @@ public class ClipboardHelper extends ClipboardPanelBase {
   /**
    * Get the resource URL from the clipboard.
    *
-   * @param readClipboardContentsAgain <code>true</code> to show error messages.
+   * @param showErrorMessages <code>true</code> to show error messages.
    * @return The detected resource from the clipboard or <code>null</code>.
    */
-  public List<URL> getClipboardUrls(boolean readClipboardContentsAgain){
+  public List<URL> getClipboardUrls(boolean showErrorMessages){
 
     List<URL> clipboardUrls = null;
     // The flag only controls whether errors are shown. Cached contents are reused either way.
-    Transferable clipboardContentLoc = this.getOrLoadContents(readClipboardContentsAgain);
+    Transferable clipboardContentLoc = this.getOrLoadContents(showErrorMessages);
     if (clipboardContentLoc != null) {
       try {
         clipboardUrls = ClipboardUrls.extractUrls(clipboardContentLoc);
@@ -97,7 +97,7 @@ public class ClipboardHelper extends ClipboardPanelBase {
         }
         clipboardUrls = null;
         // The dialog appears only when messages were requested.
-        if (readClipboardContentsAgain) {
+        if (showErrorMessages) {
           Application.getInstance().showErrorMessage(
               messages.getString("Exception_while_managing_clipboard"),
               messages.getString("Error"),
