@@ -77,7 +77,7 @@ import ro.dalvetec.exml.editor.structured.definition.DefinitionFinder;
 import ro.dalvetec.exml.editor.validate.ScenarioManager;
 import ro.dalvetec.exml.editor.validate.ValidationException2;
 import ro.dalvetec.exml.editor.xmleditor.DocumentTypeProvider;
-import ro.dalvetec.exml.editor.xmleditor.XmlEditorChangeAdapter;
+import ro.dalvetec.exml.editor.xmleditor.DocumentTypeChangeAdapter;
 import ro.dalvetec.exml.editor.xmleditor.prettyprint.PrettyPrintException;
 import ro.dalvetec.exml.editor.xmleditor.prettyprint.PrettyPrinter;
 import ro.dalvetec.exml.Application;
@@ -214,8 +214,8 @@ public class YAMLTextEditor extends ValidationBaseEditor implements SchemaAwareE
   /**
    * Listens to the document type changes. 
    */
-  private XmlEditorChangeAdapter createDocumentTypeListener() {
-    return new XmlEditorChangeAdapter() {
+  private DocumentTypeChangeAdapter createDocumentTypeListener() {
+    return new DocumentTypeChangeAdapter() {
       
       @Override
       public void documentTypeChanged(DocumentTypePO documentType, ExtensionsBundle bundle, long ticks) {

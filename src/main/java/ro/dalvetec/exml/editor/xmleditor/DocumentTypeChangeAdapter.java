@@ -6,9 +6,9 @@ import ro.dalvetec.ecss.persistance.CSSDescriptorPO;
 import ro.dalvetec.exml.editor.persistance.DocumentTypePO;
 
 /**
- * Change listener with empty implementations.
+ * Document type change listener with empty implementations.
  */
-public class XmlEditorChangeAdapter implements DocumentTypeChangeListener {
+public class DocumentTypeChangeAdapter implements DocumentTypeChangeListener {
 
 	/**
 	 * All callbacks are empty, so a subclass overrides only the notifications it needs.
