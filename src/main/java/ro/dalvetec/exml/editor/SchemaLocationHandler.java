@@ -105,9 +105,9 @@ public class SchemaLocationHandler extends LocatorHandler {
   private StringBuilder styleBuffer;
   
   /**
-   * Specialized processor for schema references, created for the root elements it supports.
+   * Handler of the BREX data module reference, created for the data module roots it supports.
    */
-  private BrexDataModuleHandler xsdProcessor;
+  private BrexDataModuleHandler brexHandler;
 
   /**
    * Set the base URL from which this document can reference other files.
@@ -441,7 +441,7 @@ public class SchemaLocationHandler extends LocatorHandler {
       // Check if the root element is handled by the specialized processor.
       if (BrexDataModuleHandler.isEmptyDataModule(localName, uri)) {
         // The specialized processor can only be created at the root.
-        xsdProcessor = new BrexDataModuleHandler();
+        brexHandler = new BrexDataModuleHandler();
       }
 
       if (logger.isDebugEnabled()) {
@@ -453,8 +453,8 @@ public class SchemaLocationHandler extends LocatorHandler {
     }
     
     // Advance xsd reference processing if any.
-    if (xsdProcessor != null) {
-      xsdProcessor.handleStartElement(localName, attrs, locator != null ? locator.getLineNumber() : -1);
+    if (brexHandler != null) {
+      brexHandler.handleStartElement(localName, attrs, locator != null ? locator.getLineNumber() : -1);
     }
     
     if (isDone()) {
@@ -545,8 +545,8 @@ public class SchemaLocationHandler extends LocatorHandler {
       throws SAXException {
     elementStack.pop();
     
-    if (xsdProcessor != null) {
-      xsdProcessor.handleEndElement(localName);
+    if (brexHandler != null) {
+      brexHandler.handleEndElement(localName);
     }
     
     super.endElement(uri, localName, qName);
@@ -589,8 +589,8 @@ public class SchemaLocationHandler extends LocatorHandler {
     if (processAll) {
       isDone = false;
     } else if (!isDone) {
-      if (xsdProcessor != null) {
-        isDone = !xsdProcessor.isActive();
+      if (brexHandler != null) {
+        isDone = !brexHandler.isActive();
       } else {
         // With stack [html], [html, head] or [html, head, link], processing continues. With [html,
         // body], or any non-html root, it is done. An empty stack is done.
@@ -675,8 +675,8 @@ public class SchemaLocationHandler extends LocatorHandler {
    * 
    * @return The processed reference string, if any.
    */
-  public String getProcessedNamespace() {
-    return xsdProcessor != null ? xsdProcessor.getResult() : null;
+  public String getBrexReference() {
+    return brexHandler != null ? brexHandler.getResult() : null;
   }
 
   /**
@@ -685,7 +685,7 @@ public class SchemaLocationHandler extends LocatorHandler {
    * @return The line number, or -1.
    */
   public int getTargetLine() {
-    return xsdProcessor != null ? xsdProcessor.getLineNumber() : -1;
+    return brexHandler != null ? brexHandler.getLineNumber() : -1;
   }
 
   /**
@@ -750,7 +750,7 @@ public class SchemaLocationHandler extends LocatorHandler {
     rootUri = null;
     rootLine = -1;
     rootColumn = -1;
-    xsdProcessor = null;
+    brexHandler = null;
 
     elementStack.clear();
   }
