@@ -46,7 +46,7 @@ public class ChemistryScenario extends ANTScenario {
 
   @Override
   public void setInputXMLURL(String url) {
-    this.addANTParam(new ANTParameter("xmlURL", "", url, 2));
+    this.addANTParam(new ANTParameter("xmlURL", "", url, ANTParameter.TYPE_FILE));
   }
 
   @Override
@@ -62,7 +62,7 @@ public class ChemistryScenario extends ANTScenario {
   }
 
   public void setInputCSSURL(String url) {
-    this.addANTParam(new ANTParameter("cssURL", "", url, 2));
+    this.addANTParam(new ANTParameter("cssURL", "", url, ANTParameter.TYPE_FILE));
   }
 
   public String getInputCSSURL() {
@@ -76,7 +76,7 @@ public class ChemistryScenario extends ANTScenario {
   }
 
   public void setOutputSystemId(String systemId) {
-    this.addANTParam(new ANTParameter("outputPath", "", systemId, 2));
+    this.addANTParam(new ANTParameter("outputPath", "", systemId, ANTParameter.TYPE_FILE));
   }
 
   public String getOutputSystemId() {
@@ -91,7 +91,7 @@ public class ChemistryScenario extends ANTScenario {
 
   public void setShouldDumpFOFile(boolean shouldDumpFo) {
     // Stored as the text "true" or "false".
-    this.addANTParam(new ANTParameter("dumpFO", "", String.valueOf(shouldDumpFo), 0));
+    this.addANTParam(new ANTParameter("dumpFO", "", String.valueOf(shouldDumpFo), ANTParameter.TYPE_BOOLEAN));
   }
 
   public boolean shouldDumpFOFile() {
@@ -108,7 +108,7 @@ public class ChemistryScenario extends ANTScenario {
 
   public void setShouldDumpAnnotatedXML(boolean shouldDumpAnnotatedXML) {
     this.addANTParam(
-        new ANTParameter("dumpStyledContent", "", String.valueOf(shouldDumpAnnotatedXML), 0));
+        new ANTParameter("dumpStyledContent", "", String.valueOf(shouldDumpAnnotatedXML), ANTParameter.TYPE_BOOLEAN));
   }
 
   public boolean shouldDumpAnnotatedXML() {
