@@ -300,15 +300,15 @@ public class AntImportParser extends SaxModuleParser {
   }
 
   @Override
-  protected void endElement(final String t, final String e, final String q) {
-    if ("include".equals(e)) {
+  protected void endElement(final String uri, final String localName, final String qName) {
+    if ("include".equals(localName)) {
       including = false;
-    } else if ("import".equals(e)) {
+    } else if ("import".equals(localName)) {
       importing = false;
     }
 
     // The super call keeps the base parser's end-of-element handling.
-    super.endElement(t, e, q);
+    super.endElement(uri, localName, qName);
   }
 
   /**
