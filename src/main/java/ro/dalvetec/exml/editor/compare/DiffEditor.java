@@ -125,8 +125,8 @@ public class DiffEditor extends BaseEditor implements FocusableView {
     super(pluginWorkspace, editorManager, "text/plain", markerSet, markerManager);
     descriptor = filesDescriptor;
 
-    final boolean ancestorFile = DiffOptionsApplier.isFileComparisonInAuthorMode();
-    diffPanel = new ComparisonFilesView(pluginWorkspace, DiffType.COMPARE, !ancestorFile) {
+    final boolean authorMode = DiffOptionsApplier.isFileComparisonInAuthorMode();
+    diffPanel = new ComparisonFilesView(pluginWorkspace, DiffType.COMPARE, !authorMode) {
 
       @Override
       public void loadFiles(URL startLeftFileUrl, URL startRightFileUrl, URL startAncestorFileUrl,
