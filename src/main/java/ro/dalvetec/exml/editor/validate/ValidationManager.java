@@ -1170,7 +1170,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
   
 
   @Override
-  public String getEngineType2(boolean firstUse) {
+  public String getEngineType(boolean firstUse) {
     String engineType = null;
     List<BaseScenario> scenarios = findScenarios(firstUse);
     // Transform scenarios are consulted only when no validation scenario exists. The first one

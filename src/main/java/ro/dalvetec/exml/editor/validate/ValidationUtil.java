@@ -1470,7 +1470,7 @@ public class ValidationUtil {
    * @return the <code>true</code> if at least one validation unit 
    * allows atomatic validation.
    */
-  public static boolean allowsAutomaticValidation2(List<BaseScenario> scenarios) {
+  public static boolean allowsAutomaticValidation(List<BaseScenario> scenarios) {
     boolean toReturn = false;
     // A null or empty list counts as allowing automatic validation. A non-empty list in which no
     // unit allows it returns false. Scenarios that are not validation scenarios are ignored.

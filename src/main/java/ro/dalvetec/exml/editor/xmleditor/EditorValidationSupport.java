@@ -81,7 +81,7 @@ public interface EditorValidationSupport {
    * @param firstUse <code>true</code> if this is the first use for the document.
    * @return The name of the engine that validates the document.
    */
-  String getEngineType2(boolean firstUse);
+  String getEngineType(boolean firstUse);
 
   /**
    * @return <code>true</code> if the last validation found no problems.
