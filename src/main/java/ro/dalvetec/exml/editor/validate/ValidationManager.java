@@ -1605,7 +1605,7 @@ public class ValidationManager implements ValidationHost, EditorValidationSuppor
    * @return <code>true</code> if no validation unit of the scenarios allows automatic
    * validation or, without scenarios, if the error scanner does not support it.
    */
-  public boolean hasAutoValidation() {
+  public boolean hasNoAutoValidation() {
     boolean isSupported = true;
     List<BaseScenario> validationScenarios = getScenarios();
     if (validationScenarios == null || validationScenarios.isEmpty()) {
