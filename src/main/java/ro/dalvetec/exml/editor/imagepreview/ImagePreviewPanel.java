@@ -297,8 +297,8 @@ public class ImagePreviewPanel extends JPanel implements ContextMenuProvider {
     // The status label shows only the shortened file name, fitted to the scroll pane width. The
     // full description goes into the tooltips of both the label and the canvas.
     final String fullPath = URLUtil.getDescription(imageUrl);
-    final String boxIDAndBoxDisplayName = URLUtil.extractFileName(fullPath);
-    final String shortPath = UiUtil.shortenText(boxIDAndBoxDisplayName,statusLabel, scrollPane.getWidth());
+    final String fileName = URLUtil.extractFileName(fullPath);
+    final String shortPath = UiUtil.shortenText(fileName,statusLabel, scrollPane.getWidth());
     statusLabel.setText(shortPath);
     statusLabel.setToolTipText(fullPath);
     imageCanvas.setToolTipText(fullPath);
