@@ -18,20 +18,20 @@ public class MarkdownFormats {
 	/**
 	 * Checks if the format is Markdown or MDITA.
 	 * 
-	 * @param fileName The format name.
+	 * @param format The format name.
 	 * 
 	 * @return <code>TRUE</code> if it is the Markdown or the MDITA format.
 	 */
-	public static boolean isMarkdownOrMdita(String fileName) {
+	public static boolean isMarkdownOrMdita(String format) {
 		// The comparison is exact and case-sensitive, so "Markdown" or "MDITA" gives false; null
 		// also gives false.
 		boolean isMarkdown = false;
 
-		if (fileName != null) {
-			if (MARKDOWN.equals(fileName)) {
+		if (format != null) {
+			if (MARKDOWN.equals(format)) {
 				isMarkdown = true;
 			}
-			if (MDITA.equals(fileName)) {
+			if (MDITA.equals(format)) {
 				isMarkdown = true;
 			}
 		}
@@ -43,16 +43,16 @@ public class MarkdownFormats {
 	/**
 	 * Checks if the format is MDITA.
 	 * 
-	 * @param fileName The format name.
+	 * @param format The format name.
 	 * 
 	 * @return <code>TRUE</code> if it is the MDITA format.
 	 */
-	public static boolean isMdita(String fileName) {
+	public static boolean isMdita(String format) {
 		boolean isMarkdown = false;
 
-		if (fileName != null) {
+		if (format != null) {
 		
-			if (MDITA.equals(fileName)) {
+			if (MDITA.equals(format)) {
 				isMarkdown = true;
 			}
 		}
@@ -65,14 +65,14 @@ public class MarkdownFormats {
 	/**
 	 * Checks if the file extension is md or markdown.
 	 * 
-	 * @param fileName The file extension.
+	 * @param extension The file extension.
 	 * 
 	 * @return <code>TRUE</code> if it is a Markdown extension.
 	 */
-	public static boolean isMarkdownExtension(String fileName) {
+	public static boolean isMarkdownExtension(String extension) {
 		// Ignores case, so "MD" and "Markdown" match, but ".md" with a leading dot does not.
-		return fileName != null && 
-				(fileName.toLowerCase().equals("md") || fileName.toLowerCase().equals("markdown"));
+		return extension != null && 
+				(extension.toLowerCase().equals("md") || extension.toLowerCase().equals("markdown"));
 	}
 	
 	
