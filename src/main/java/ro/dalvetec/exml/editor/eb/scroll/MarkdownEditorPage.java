@@ -114,14 +114,14 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   private java.util.List<FileChooserAction> sourceActions;
 
   /**
-   * The undo action of the editor.
+   * The copy action of the editor.
    */
-  private FileChooserAction undoAction;
+  private FileChooserAction copyAction;
   
   /**
-   * The redo action of the editor.
+   * The select all action of the editor.
    */
-  private FileChooserAction redoAction;
+  private FileChooserAction selectAllAction;
   
   /**
    * Delays the preview rendering after document changes. 
@@ -158,10 +158,10 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 	private final DelayTimer scrollTimer = new DelayTimer(100);	
 
 	/** Highlights the comments of the source, also given to the comment manager. */
-	private final CommentsHighlighter documentListener = new CommentsHighlighter(this);
+	private final CommentsHighlighter commentsHighlighter = new CommentsHighlighter(this);
 	
 	/** The manager of Markdown comments */
-	private final CommentManager commentManager = new CommentManager(documentListener);
+	private final CommentManager commentManager = new CommentManager(commentsHighlighter);
   
 	/** Context menu actions. */
 	private JMenuItem addCommentItem, addReplyItem, removeCommentItem, editCommentItem, manageReviewsItem;
@@ -321,7 +321,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   	String source = getTextEditor().getText();
   	PositionMapper mapper = null;
   	if (commentManager.hasComments()) {
-  		FormattedComments formatted = commentManager.findSearchResult(source);
+  		FormattedComments formatted = commentManager.formatComments(source);
   		source = formatted.getText();
   		mapper = formatted.getMapping();
   	}
@@ -848,16 +848,16 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
   
   @Override
-  protected FileChooserAction createUndoAction() {
-    // The base action is kept for getUndoAction, while a MarkdownUndoAction is returned in its
+  protected FileChooserAction createCopyAction() {
+    // The base action is kept for getCopyAction, while a CopyAction is returned in its
     // place.
-    undoAction = super.createUndoAction();
+    copyAction = super.createCopyAction();
     return new CopyAction(this);
   }
 
   @Override
-  protected FileChooserAction createRedoAction() {
-    redoAction = super.createRedoAction();
+  protected FileChooserAction createSelectAllAction() {
+    selectAllAction = super.createSelectAllAction();
     return new SelectAllAction(this);
   }
 
@@ -872,21 +872,21 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
 
   /**
-   * Getter for the undo action of the editor.
+   * Getter for the copy action of the editor.
    * 
-   * @return The undo action of the editor.
+   * @return The copy action of the editor.
    */
-  FileChooserAction getUndoAction() {
-    return undoAction;
+  FileChooserAction getCopyAction() {
+    return copyAction;
   }
 
   /**
-   * Getter for the redo action of the editor.
+   * Getter for the select all action of the editor.
    * 
-   * @return The redo action of the editor.
+   * @return The select all action of the editor.
    */
-  FileChooserAction getRedoAction() {
-    return redoAction;
+  FileChooserAction getSelectAllAction() {
+    return selectAllAction;
   }
 
 	@Override
@@ -1190,7 +1190,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 			// lambda before it returns; the one-element array lets the lambda hand its result out.
 			doc.render(() -> {
 				try {
-					FormattedComments formatted = commentManager.findSearchResult(doc.getText(0, doc.getLength()));
+					FormattedComments formatted = commentManager.formatComments(doc.getText(0, doc.getLength()));
 					results[0] = formatted;
 				} catch (BadLocationException blex) {
 					logger.error(String.valueOf(blex), blex);
@@ -1305,7 +1305,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
 
 	ReviewPanel getReviewPanel() {
 		if (reviewPanel == null) {
-			reviewPanel = new ReviewPanel(this, commentManager, documentListener);
+			reviewPanel = new ReviewPanel(this, commentManager, commentsHighlighter);
 		}
 		return reviewPanel;
 	}
