@@ -27,7 +27,7 @@ import ro.dalvetec.contentcompletion.editor.CCEditor;
 import ro.dalvetec.document.ComponentBindableDocument;
 import ro.dalvetec.document.ContentDocument;
 import ro.dalvetec.exml.editor.xmleditor.prettyprint.PrettyPrintException;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
 
@@ -44,7 +44,7 @@ public abstract class TextEditor extends JPanel {
   /** The parent editor, may be <code>null</code>. */
   private final EditorBase parentEditor;
   /** The actions. */
-  private final List<FileChooserAction> actions = new ArrayList<FileChooserAction>();
+  private final List<ApplicationAction> actions = new ArrayList<ApplicationAction>();
   /** The text component. */
   private final CCEditor textComponent;
   /** The document settings (fold controller); the text itself is in the text component. */
@@ -151,14 +151,14 @@ public abstract class TextEditor extends JPanel {
   /**
    * @param action An action of the editor.
    */
-  protected void addAction(FileChooserAction action) {
+  protected void addAction(ApplicationAction action) {
     actions.add(action);
   }
 
   /**
    * @return The actions.
    */
-  public List<FileChooserAction> getActions() {
+  public List<ApplicationAction> getActions() {
     return actions;
   }
 

@@ -34,7 +34,7 @@ import ro.dalvetec.similarity.reusable.ui.ReusableElementsPanel;
 import ro.dalvetec.ui.application.ApplicationDockableBarManager;
 import ro.dalvetec.ui.application.MainWindow;
 import ro.dalvetec.ui.application.StatusListener;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.application.menu.SortMenu;
 
 /**
@@ -126,7 +126,7 @@ public class EditorMainFrame extends MainWindow {
       statusListener.reportStatus(messages.getString("Creating_layout"), 20);
     }
 
-    FileChooserAction openAction = new FileChooserAction(messages, "File_Open", "File", true) {
+    ApplicationAction openAction = new ApplicationAction(messages, "File_Open", "File", true) {
       @Override
       protected void exe(ActionEvent e) {
         JFileChooser chooser = new JFileChooser();
@@ -146,7 +146,7 @@ public class EditorMainFrame extends MainWindow {
         }
       }
     };
-    FileChooserAction exitAction = new FileChooserAction(messages, "File_Exit", "File") {
+    ApplicationAction exitAction = new ApplicationAction(messages, "File_Exit", "File") {
       @Override
       protected void exe(ActionEvent e) {
         handleQuit();
@@ -211,14 +211,14 @@ public class EditorMainFrame extends MainWindow {
     SortMenu fileMenu = new SortMenu(messages.getString("File"), null);
     // File > New > Project.
     SortMenu newMenu = new SortMenu(messages.getString("New"), null);
-    new FileChooserAction(messages, "Project", "File") {
+    new ApplicationAction(messages, "Project", "File") {
       @Override
       protected void exe(ActionEvent e) {
         NewProjectDialog.getInstance().showDialog(workspaceController);
       }
     }.addToMenu(newMenu, KeyEvent.VK_P);
     // File > New > the New document chooser.
-    new FileChooserAction(messages, "New_file", "File") {
+    new ApplicationAction(messages, "New_file", "File") {
       @Override
       protected void exe(ActionEvent e) {
         newDocument(editorManager);
@@ -227,7 +227,7 @@ public class EditorMainFrame extends MainWindow {
     fileMenu.add(newMenu);
     openAction.addToMenu(fileMenu, KeyEvent.VK_O);
     // File > Save: the selected editor saves its document.
-    new FileChooserAction(messages, "Save", "File") {
+    new ApplicationAction(messages, "Save", "File") {
       @Override
       protected void exe(ActionEvent e) {
         ro.dalvetec.exml.editor.BaseEditor selected = editorManager.getSelectedEditor();
@@ -345,7 +345,7 @@ public class EditorMainFrame extends MainWindow {
       if (xmlEditor.getTextPage() instanceof ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage) {
         ro.dalvetec.exml.editor.validate.ValidationManager validation =
             ((ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage) xmlEditor.getTextPage()).getValidationManager();
-        xmlActions.add(new FileChooserAction(messages, "Validate", "Document") {
+        xmlActions.add(new ApplicationAction(messages, "Validate", "Document") {
           @Override
           protected void exe(ActionEvent e) {
             try {
@@ -355,7 +355,7 @@ public class EditorMainFrame extends MainWindow {
             }
           }
         });
-        xmlActions.add(new FileChooserAction(messages, "Validate_with", "Document", true) {
+        xmlActions.add(new ApplicationAction(messages, "Validate_with", "Document", true) {
           @Override
           protected void exe(ActionEvent e) {
             validation.validateWithExternalSchema();

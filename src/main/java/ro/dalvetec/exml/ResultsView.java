@@ -55,7 +55,7 @@ public class ResultsView extends JTabbedPane implements ResultsManager {
       });
       // The context menu: the quick fixes of the problem under the mouse, and the listed problems
       // saved as an HTML report.
-      javax.swing.Action saveAsHtml = new ro.dalvetec.ui.application.action.FileChooserAction(null,
+      javax.swing.Action saveAsHtml = new ro.dalvetec.ui.application.action.ApplicationAction(null,
           "Save_results_as_html_report", "Results", true) {
         @Override
         protected void exe(java.awt.event.ActionEvent e) {

@@ -47,7 +47,7 @@ import ro.dalvetec.exml.editor.PageHost;
 import ro.dalvetec.exml.editor.pagetext.TextPageContextMenu;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
 import ro.dalvetec.ui.toolbar.ToolBarBuilder;
@@ -81,7 +81,7 @@ public abstract class ValidatingTextPage extends JPanel {
   /** The context menu. */
   private TextPageContextMenu contextMenu;
   /** The actions of the page. */
-  private final List<FileChooserAction> actions = new ArrayList<>();
+  private final List<ApplicationAction> actions = new ArrayList<>();
   /** The additional docked views. */
   private DockableViewer[] additionalViewers;
   /** The listeners told before and after each change. */
@@ -254,8 +254,8 @@ public abstract class ValidatingTextPage extends JPanel {
   /**
    * @return The copy action of the text area.
    */
-  protected FileChooserAction createCopyAction() {
-    return new FileChooserAction(messages, "Edit_Copy", "Edit") {
+  protected ApplicationAction createCopyAction() {
+    return new ApplicationAction(messages, "Edit_Copy", "Edit") {
       @Override
       protected void exe(ActionEvent e) {
         textEditor.copy();
@@ -266,8 +266,8 @@ public abstract class ValidatingTextPage extends JPanel {
   /**
    * @return The select all action of the text area.
    */
-  protected FileChooserAction createSelectAllAction() {
-    return new FileChooserAction(messages, "Select_all", "Edit") {
+  protected ApplicationAction createSelectAllAction() {
+    return new ApplicationAction(messages, "Select_all", "Edit") {
       @Override
       protected void exe(ActionEvent e) {
         textEditor.selectAll();
@@ -278,14 +278,14 @@ public abstract class ValidatingTextPage extends JPanel {
   /**
    * @param action An action of the page.
    */
-  protected void addAction(FileChooserAction action) {
+  protected void addAction(ApplicationAction action) {
     actions.add(action);
   }
 
   /**
    * @return The actions of the page.
    */
-  public List<FileChooserAction> getActions() {
+  public List<ApplicationAction> getActions() {
     return actions;
   }
 
@@ -460,7 +460,7 @@ public abstract class ValidatingTextPage extends JPanel {
   protected ToolBarBuilder getToolbarComponentsContainer(String id, List<String[]> pluginToolbarComps, Object helper,
       String category) {
     ToolBarBuilder builder = new ToolBarBuilder(id);
-    for (FileChooserAction action : actions) {
+    for (ApplicationAction action : actions) {
       if (category.equals(action.getCategory())) {
         builder.addAction(action);
       }

@@ -45,7 +45,7 @@ import ro.dalvetec.exml.editor.xmleditor.text.SimpleTextPage;
 import ro.dalvetec.exml.editor.xmleditor.text.XmlTextPage;
 import ro.dalvetec.exml.validate.ErrorScanner;
 import ro.dalvetec.exml.validate.ValidationResult;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
 import ro.dalvetec.xml.xpath.XPathEffector;
@@ -64,10 +64,10 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
   /** Creator of the breakpoints, <code>null</code> in the stand-in. */
   protected Object breakPointCreator;
   /** The actions of the Document menu. */
-  protected final List<FileChooserAction> documentMenuActions = new ArrayList<FileChooserAction>();
+  protected final List<ApplicationAction> documentMenuActions = new ArrayList<ApplicationAction>();
 
   /** The editor actions, made by {@link #createEditorActions()}. */
-  private List<FileChooserAction> editorActions;
+  private List<ApplicationAction> editorActions;
   /** The application frame. */
   private final Frame application;
   /** The editor manager, may be <code>null</code>. */
@@ -133,7 +133,7 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
   /**
    * @return The editor actions (the main window shows them in its Document menu).
    */
-  public List<FileChooserAction> getEditorActions() {
+  public List<ApplicationAction> getEditorActions() {
     return editorActions;
   }
 
@@ -322,8 +322,8 @@ public abstract class AbstractXmlEditor extends JPanel implements XMLEditor, Des
   /**
    * @return The editor actions; the subclass adds to them.
    */
-  protected List<FileChooserAction> createEditorActions() {
-    return new ArrayList<FileChooserAction>();
+  protected List<ApplicationAction> createEditorActions() {
+    return new ArrayList<ApplicationAction>();
   }
 
   /**

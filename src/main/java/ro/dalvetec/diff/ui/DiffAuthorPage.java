@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
 import ro.dalvetec.basic.io.NonCloseableReader;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.find.SearchableText;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Author page for the diff results.
@@ -38,7 +38,7 @@ class DiffAuthorPage extends ro.dalvetec.exml.editor.xmleditor.pageauthor.Author
 	}
 
 	@Override
-	protected void addAction(FileChooserAction action, boolean global) {
+	protected void addAction(ApplicationAction action, boolean global) {
 		// Find All actions are never registered globally, so they stay bound to this page.
 		global = global && !DiffXmlEditor.isFindAllAction(action);
 		

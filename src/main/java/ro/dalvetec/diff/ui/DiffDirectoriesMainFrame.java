@@ -112,7 +112,7 @@ import ro.dalvetec.ui.application.ScrollPanel;
 import ro.dalvetec.ui.application.StatusListener;
 import ro.dalvetec.ui.application.TracedThread;
 import ro.dalvetec.ui.application.action.ActionItem2;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.application.action.TextIconAction;
 import ro.dalvetec.ui.application.menu.SortMenu;
 import ro.dalvetec.ui.toolbar.ButtonBar;
@@ -169,18 +169,18 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 	/**
 	 * Actions of the frame.
 	 */
-	FileChooserAction performFilesAction;
-	FileChooserAction performDirsAction;
-	FileChooserAction saveHtmlAction;
-	FileChooserAction binaryCompareAction;
-	FileChooserAction copyLeftToRightAction;
-	FileChooserAction copyRightToLeftAction;
-	FileChooserAction saveXmlAction;
-	FileChooserAction loadReportAction;
+	ApplicationAction performFilesAction;
+	ApplicationAction performDirsAction;
+	ApplicationAction saveHtmlAction;
+	ApplicationAction binaryCompareAction;
+	ApplicationAction copyLeftToRightAction;
+	ApplicationAction copyRightToLeftAction;
+	ApplicationAction saveXmlAction;
+	ApplicationAction loadReportAction;
 
-	FileChooserAction openAction;
-	FileChooserAction openSystemAppAction;
-	FileChooserAction showInExplorerAction;
+	ApplicationAction openAction;
+	ApplicationAction openSystemAppAction;
+	ApplicationAction showInExplorerAction;
 
 	/**
 	 * Action for show only differences toggle button.
@@ -1063,7 +1063,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 		// Create the "File" menu item.
 		final SortMenu fileMenu = new SortMenu(messages.getString("File"), null);
 
-		FileChooserAction fileExit = new FileChooserAction(messages,
+		ApplicationAction fileExit = new ApplicationAction(messages,
 				descriptor.isStandalone() ? "File_Exit" : "File_Close", "File") {
 
 			@Override
@@ -1208,7 +1208,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 		// use it.
 		statisticsTracker = new StatisticsTracker(stats.modifiedCount, stats.leftOnlyCount, stats.rightOnlyCount);
 
-		performFilesAction = new FileChooserAction(
+		performFilesAction = new ApplicationAction(
 				messages, 
 				"Perform_files_differencing", 
 				Icons.getIcon("/images/DiffFilesPerform24.png"),
@@ -1221,7 +1221,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		performDirsAction = new FileChooserAction(
+		performDirsAction = new ApplicationAction(
 				messages, 
 				"Perform_directories_differencing", 
 				Icons.getIcon("/images/DiffPerform24.png"),
@@ -1234,7 +1234,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		loadReportAction = new FileChooserAction(
+		loadReportAction = new ApplicationAction(
 				messages, 
 				"Load_xml_comparison_report", 
 				null,
@@ -1345,7 +1345,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		saveHtmlAction = new FileChooserAction(
+		saveHtmlAction = new ApplicationAction(
 				messages, 
 				"Save_results_as_html_report", 
 				Icons.getIcon("/images/SaveAsURL24.png"),
@@ -1379,7 +1379,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		saveXmlAction = new FileChooserAction(
+		saveXmlAction = new ApplicationAction(
 				messages, 
 				"Save_results_as_xml_report", 
 				Icons.getIcon("/images/Save24.png"),
@@ -1412,7 +1412,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		copyLeftToRightAction = new FileChooserAction(
+		copyLeftToRightAction = new ApplicationAction(
 				messages, 
 				"Copy_change_from_left_to_right", 
 				Icons.getIcon("/images/DiffCopyLeftToRight24.png"),
@@ -1450,7 +1450,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		copyRightToLeftAction = new FileChooserAction(
+		copyRightToLeftAction = new ApplicationAction(
 				messages, 
 				"Copy_change_from_right_to_left",
 				Icons.getIcon("/images/DiffCopyRightToLeft24.png"), 
@@ -1485,7 +1485,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		binaryCompareAction = new FileChooserAction(
+		binaryCompareAction = new ApplicationAction(
 				messages, 
 				"Binary_compare",  
 				Icons.getIcon("/images/BinaryCompare24.png"),
@@ -1541,7 +1541,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		openSystemAppAction = new FileChooserAction( 
+		openSystemAppAction = new ApplicationAction( 
 				messages, 
 				descriptor.isStandalone() ? "Open" : "Open_in_system_app",
 				null, 
@@ -1616,7 +1616,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		showInExplorerAction = new FileChooserAction( 
+		showInExplorerAction = new ApplicationAction( 
 				messages, 
 				PlatformDetector.isMacOS() ? "Show_in_finder" : "Show_in_explorer",
 				null, 
@@ -1637,7 +1637,7 @@ public class DiffDirectoriesMainFrame extends ApplicationMainFrame implements Li
 			}
 		};
 
-		openAction = new FileChooserAction(
+		openAction = new ApplicationAction(
 				messages, 
 				"Open", 
 				null, 

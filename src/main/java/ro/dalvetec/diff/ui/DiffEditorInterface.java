@@ -318,7 +318,7 @@ public interface DiffEditorInterface {
    * @param keyShortcut The key.
    * @param idAction The action ID.
    */
-  default void bindKeysToEditor(ro.dalvetec.ui.application.action.FileChooserAction action,
+  default void bindKeysToEditor(ro.dalvetec.ui.application.action.ApplicationAction action,
       javax.swing.KeyStroke keyShortcut, String idAction) {
     getPageComponent().getActionMap().put(idAction, action);
     getPageComponent().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(keyShortcut, idAction);

@@ -46,7 +46,7 @@ import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
 import ro.dalvetec.ui.application.FrameDescriptorHolder;
 import ro.dalvetec.ui.application.MainWindow;
 import ro.dalvetec.ui.application.StatusListener;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.application.menu.SortMenu;
 
 /**
@@ -218,7 +218,7 @@ public class DiffFilesMainFrame extends MainWindow implements DiffFilePresenter,
 			fileMenu.addSeparator();
 
 			// Add the Exit/Quit action
-			new FileChooserAction(messages, isStandalone? "File_Exit" : "File_Close", null, null, "File") {
+			new ApplicationAction(messages, isStandalone? "File_Exit" : "File_Close", null, null, "File") {
 				@Override
 				protected void exe(ActionEvent e) {
 					handleQuit();

@@ -82,7 +82,7 @@ import ro.dalvetec.find.SearchableText;
 import ro.dalvetec.find.text.SystemIdSearchableText;
 import ro.dalvetec.ui.application.PopupMenu;
 import ro.dalvetec.ui.application.ScrollPanel;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.highlight.HighlightType;
 
 /**
@@ -981,9 +981,9 @@ public class DiffXmlEditor extends XmlEditor implements DiffEditorInterface {
    */
   static boolean isFindAllAction(Action action) {
     // A Find all action is recognized by category "Find" and tag "Find_all".
-    return (action instanceof FileChooserAction
-        && "Find".equals(((FileChooserAction)action).getCategory())
-        && "Find_all".equals(((FileChooserAction)action).getTag()));
+    return (action instanceof ApplicationAction
+        && "Find".equals(((ApplicationAction)action).getCategory())
+        && "Find_all".equals(((ApplicationAction)action).getTag()));
   }
   
   @Override
@@ -1024,7 +1024,7 @@ public class DiffXmlEditor extends XmlEditor implements DiffEditorInterface {
 
   @Override
   public void bindKeysToEditor(
-      FileChooserAction action, 
+      ApplicationAction action, 
       KeyStroke keyShortcut, 
       String idAction) {
     // The binding is placed on the current page component only. It works while focus is in that
@@ -1052,7 +1052,7 @@ public class DiffXmlEditor extends XmlEditor implements DiffEditorInterface {
   }
   
   @Override
-  protected List<FileChooserAction> createEditorActions() {
+  protected List<ApplicationAction> createEditorActions() {
     // No special actions implemented for diff.
     
     return Collections.emptyList();
@@ -1084,7 +1084,7 @@ public class DiffXmlEditor extends XmlEditor implements DiffEditorInterface {
       protected void addExtraActions() {}
 
       @Override
-      protected void addAction(FileChooserAction action, boolean isText) {
+      protected void addAction(ApplicationAction action, boolean isText) {
         // Find all is never registered as a text action in this page.
         isText = isText && !DiffXmlEditor.isFindAllAction(action);
         super.addAction(action, isText);

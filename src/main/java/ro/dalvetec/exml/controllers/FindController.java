@@ -22,7 +22,7 @@ import ro.dalvetec.find.SearchHit;
 import ro.dalvetec.find.text.SystemIdSearchableText;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * The Find menu actions of the tool windows: find (and replace) a text in the focused text
@@ -42,9 +42,9 @@ public class FindController {
    */
   private JTextComponent lastTarget;
 
-  private final FileChooserAction findReplaceAction;
-  private final FileChooserAction findNextAction;
-  private final FileChooserAction findPreviousAction;
+  private final ApplicationAction findReplaceAction;
+  private final ApplicationAction findNextAction;
+  private final ApplicationAction findPreviousAction;
 
   /**
    * Constructor.
@@ -53,7 +53,7 @@ public class FindController {
    */
   public FindController(Window owner) {
     this.owner = owner;
-    findReplaceAction = new FileChooserAction(messages, "Find_Replace", "Find", true) {
+    findReplaceAction = new ApplicationAction(messages, "Find_Replace", "Find", true) {
       @Override
       protected void execute(ActionEvent e) {
         JTextComponent target = target();
@@ -73,13 +73,13 @@ public class FindController {
         }
       }
     };
-    findNextAction = new FileChooserAction(messages, "Find_Next", "Find") {
+    findNextAction = new ApplicationAction(messages, "Find_Next", "Find") {
       @Override
       protected void execute(ActionEvent e) {
         find(target(), true);
       }
     };
-    findPreviousAction = new FileChooserAction(messages, "Find_Previous", "Find") {
+    findPreviousAction = new ApplicationAction(messages, "Find_Previous", "Find") {
       @Override
       protected void execute(ActionEvent e) {
         find(target(), false);
@@ -155,15 +155,15 @@ public class FindController {
     }
   }
 
-  public FileChooserAction getFindReplaceAction() {
+  public ApplicationAction getFindReplaceAction() {
     return findReplaceAction;
   }
 
-  public FileChooserAction getFindNextAction() {
+  public ApplicationAction getFindNextAction() {
     return findNextAction;
   }
 
-  public FileChooserAction getFindPreviousAction() {
+  public ApplicationAction getFindPreviousAction() {
     return findPreviousAction;
   }
 }

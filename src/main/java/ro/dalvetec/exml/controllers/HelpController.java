@@ -7,7 +7,7 @@ import javax.swing.Action;
 import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
 import ro.dalvetec.ui.application.HelpPageProvider;
 import ro.dalvetec.ui.application.MainWindow;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * The help actions of a main frame.
@@ -27,7 +27,7 @@ public class HelpController {
    */
   public HelpController(final MainWindow mainWindow, HelpPageProvider helpPageProvider,
       final ApplicationMainFrameDescriptor descriptor) {
-    aboutAction = new FileChooserAction(ro.dalvetec.i18n.I18nManager.getTranslator(), "About", "Help") {
+    aboutAction = new ApplicationAction(ro.dalvetec.i18n.I18nManager.getTranslator(), "About", "Help") {
       @Override
       protected void exe(ActionEvent e) {
         javax.swing.JOptionPane.showMessageDialog(mainWindow, descriptor.getApplicationName(),

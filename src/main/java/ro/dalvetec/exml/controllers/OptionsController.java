@@ -18,7 +18,7 @@ import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
 import ro.dalvetec.options.ResourceNavigator;
 import ro.dalvetec.ui.application.ApplicationMainFrameDescriptor;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * The Options menu actions of the tool windows: preferences, shortcuts, licence registration,
@@ -37,13 +37,13 @@ public class OptionsController {
   private final DiffOptionsAdapter listener;
   private final ApplicationMainFrameDescriptor descriptor;
 
-  private final FileChooserAction preferencesAction;
-  private final FileChooserAction keyboardAction;
-  private final FileChooserAction licenseAction;
-  private final FileChooserAction toolbarAction;
-  private final FileChooserAction resetAction;
-  private final FileChooserAction saveOptionsAction;
-  private final FileChooserAction exportOptionsAction;
+  private final ApplicationAction preferencesAction;
+  private final ApplicationAction keyboardAction;
+  private final ApplicationAction licenseAction;
+  private final ApplicationAction toolbarAction;
+  private final ApplicationAction resetAction;
+  private final ApplicationAction saveOptionsAction;
+  private final ApplicationAction exportOptionsAction;
   private final OptionsPageManager optionsPageManager = new OptionsPageManager();
 
   /**
@@ -55,20 +55,20 @@ public class OptionsController {
   public OptionsController(DiffOptionsAdapter listener, ApplicationMainFrameDescriptor descriptor) {
     this.listener = listener;
     this.descriptor = descriptor;
-    preferencesAction = new FileChooserAction(messages, "Preferences", "Options", true) {
+    preferencesAction = new ApplicationAction(messages, "Preferences", "Options", true) {
       @Override
       protected void exe(ActionEvent e) {
         ResourceNavigator.openDefault();
         optionsChanged();
       }
     };
-    keyboardAction = new FileChooserAction(messages, "Menu_Shortcut_Keys", "Options", true) {
+    keyboardAction = new ApplicationAction(messages, "Menu_Shortcut_Keys", "Options", true) {
       @Override
       protected void exe(ActionEvent e) {
         ResourceNavigator.openPanes(new String[] {SHORTCUTS_PANE}, SHORTCUTS_PANE);
       }
     };
-    licenseAction = new FileChooserAction(messages, "Register", "Options", true) {
+    licenseAction = new ApplicationAction(messages, "Register", "Options", true) {
       @Override
       protected void exe(ActionEvent e) {
         Object key = JOptionPane.showInputDialog(parent(), messages.getString("Register"),
@@ -81,7 +81,7 @@ public class OptionsController {
       }
     };
     toolbarAction = keyboardAction;
-    resetAction = new FileChooserAction(messages, "Reset_Global_Options", "Options", true) {
+    resetAction = new ApplicationAction(messages, "Reset_Global_Options", "Options", true) {
       @Override
       protected void exe(ActionEvent e) {
         int answer = JOptionPane.showConfirmDialog(parent(), messages.getString("Reset_Global_Options") + "?",
@@ -94,13 +94,13 @@ public class OptionsController {
         }
       }
     };
-    saveOptionsAction = new FileChooserAction(messages, "Save_Global_Options", "Options", false) {
+    saveOptionsAction = new ApplicationAction(messages, "Save_Global_Options", "Options", false) {
       @Override
       protected void exe(ActionEvent e) {
         OptionsStore.getInstance().save();
       }
     };
-    exportOptionsAction = new FileChooserAction(messages, "Export_Global_Options", "Options", true) {
+    exportOptionsAction = new ApplicationAction(messages, "Export_Global_Options", "Options", true) {
       @Override
       protected void exe(ActionEvent e) {
         JFileChooser chooser = new JFileChooser();
@@ -132,45 +132,45 @@ public class OptionsController {
     }
   }
 
-  public FileChooserAction getPreferencesAction() {
+  public ApplicationAction getPreferencesAction() {
     return preferencesAction;
   }
 
-  public FileChooserAction getKeyboardAction() {
+  public ApplicationAction getKeyboardAction() {
     return keyboardAction;
   }
 
   /**
    * @return The action showing the menu shortcuts (the same as {@link #getKeyboardAction()}).
    */
-  public FileChooserAction getMenuShortcutsAction() {
+  public ApplicationAction getMenuShortcutsAction() {
     return keyboardAction;
   }
 
-  public FileChooserAction getLicenseAction() {
+  public ApplicationAction getLicenseAction() {
     return licenseAction;
   }
 
-  public FileChooserAction getToolbarAction() {
+  public ApplicationAction getToolbarAction() {
     return toolbarAction;
   }
 
-  public FileChooserAction getResetAction() {
+  public ApplicationAction getResetAction() {
     return resetAction;
   }
 
   /**
    * @return The action resetting the options (the same as {@link #getResetAction()}).
    */
-  public FileChooserAction getResetOptionsAction() {
+  public ApplicationAction getResetOptionsAction() {
     return resetAction;
   }
 
-  public FileChooserAction getSaveOptionsAction() {
+  public ApplicationAction getSaveOptionsAction() {
     return saveOptionsAction;
   }
 
-  public FileChooserAction getExportOptionsAction() {
+  public ApplicationAction getExportOptionsAction() {
     return exportOptionsAction;
   }
 

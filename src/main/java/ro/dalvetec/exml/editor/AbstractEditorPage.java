@@ -21,7 +21,7 @@ import ro.dalvetec.exml.workspace.api.editor.page.WSEditorPage;
 import ro.dalvetec.find.SearchableText;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.application.menu.SortMenu;
 import ro.dalvetec.ui.dnd.DropHandler;
 import ro.dalvetec.ui.marks.Bookmarkable;
@@ -57,7 +57,7 @@ public abstract class AbstractEditorPage extends JPanel implements EditorPage2 {
   /**
    * The actions of the page.
    */
-  private final List<FileChooserAction> actions = new ArrayList<FileChooserAction>();
+  private final List<ApplicationAction> actions = new ArrayList<ApplicationAction>();
 
   /**
    * The caret listeners.
@@ -129,15 +129,15 @@ public abstract class AbstractEditorPage extends JPanel implements EditorPage2 {
   /**
    * @param action An action of the page, found again by its category and tag.
    */
-  protected void addAction(FileChooserAction action) {
+  protected void addAction(ApplicationAction action) {
     actions.add(action);
   }
 
   /**
    * @return The actions of the page.
    */
-  public List<FileChooserAction> getActions() {
-    return new ArrayList<FileChooserAction>(actions);
+  public List<ApplicationAction> getActions() {
+    return new ArrayList<ApplicationAction>(actions);
   }
 
   /**
@@ -145,7 +145,7 @@ public abstract class AbstractEditorPage extends JPanel implements EditorPage2 {
    */
   @Override
   public AbstractAction getAction(String category, String id) {
-    for (FileChooserAction action : actions) {
+    for (ApplicationAction action : actions) {
       if ((category == null || category.equals(action.getCategory())) && id != null && id.equals(action.getTag())) {
         return action;
       }

@@ -107,7 +107,7 @@ import ro.dalvetec.ui.application.ApplicationDockableBarManager;
 import ro.dalvetec.ui.application.BorderUtil;
 import ro.dalvetec.ui.application.MessageOptionPane;
 import ro.dalvetec.ui.application.action.ActionItem;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.application.menu.SortMenu;
 import ro.dalvetec.ui.toolbar.ToolBarBuilder;
 import ro.dalvetec.ui.toolbar.ToolbarSeparatorFactory;
@@ -608,7 +608,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
           // Each insert at 0 pushes earlier items down. The final order from the top is: Configure
           // toolbars, Reset toolbars, then the separator and Hide toolbar when present, then the
           // remaining framework items.
-          popup.insert(new FileChooserAction(messages, "Reset_toolbars", "Perspective") {
+          popup.insert(new ApplicationAction(messages, "Reset_toolbars", "Perspective") {
             
             @Override
             protected void exe(ActionEvent ae) {
@@ -650,7 +650,7 @@ public class DockingLayoutManager extends LayoutManagerBase {
             }
           });
           
-          popup.insert(new FileChooserAction(messages, "Configure_toolbars", "Perspective", true) {
+          popup.insert(new ApplicationAction(messages, "Configure_toolbars", "Perspective", true) {
 
             @Override
             protected void exe(ActionEvent ae) {

@@ -36,7 +36,7 @@ import ro.dalvetec.exml.platform.PlatformInfo;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.i18n.I18nManager;
 import ro.dalvetec.i18n.Translator;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Categorized catalog of the views that can be shown.
@@ -46,7 +46,7 @@ public class ViewCatalog {
 	/**
 	 * Action that shows this catalog.
 	 */
-	private final FileChooserAction showViewAction = new FileChooserAction(translator, "Show_view", "Perspective", true){
+	private final ApplicationAction showViewAction = new ApplicationAction(translator, "Show_view", "Perspective", true){
 
 		@Override
 		protected void exe(ActionEvent e) {
@@ -221,7 +221,7 @@ public class ViewCatalog {
 		this.dockingManager = dockingManager;
 	}
 
-	public FileChooserAction getShowViewAction() {
+	public ApplicationAction getShowViewAction() {
 		return showViewAction;
 	}
 

@@ -14,7 +14,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import ro.dalvetec.basic.util.URLUtil;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * The Project view: a tree of the folders and files of the current project.
@@ -40,7 +40,7 @@ public class ProjectView extends JPanel implements ProjectPanel {
     add(new JScrollPane(tree), BorderLayout.CENTER);
     // The context menu of the project: the main files support.
     JPopupMenu popup = new JPopupMenu();
-    popup.add(new FileChooserAction(null, "Enable_main_files", "Project", true) {
+    popup.add(new ApplicationAction(null, "Enable_main_files", "Project", true) {
       @Override
       protected void exe(ActionEvent e) {
         MainFilesDialog.getInstance().setVisible(true);

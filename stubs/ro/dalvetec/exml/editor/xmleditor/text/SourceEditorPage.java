@@ -12,7 +12,7 @@ import javax.swing.AbstractAction;
 import ro.dalvetec.exml.editor.xmleditor.AbstractXmlEditor;
 import ro.dalvetec.find.SearchableText;
 import ro.dalvetec.find.text.SystemIdSearchableText;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * The XML source page.
@@ -23,7 +23,7 @@ public class SourceEditorPage extends XmlTextEditorPage {
   /** The editor. */
   private final AbstractXmlEditor editor;
   /** The actions of the page. */
-  private final List<FileChooserAction> actions = new ArrayList<>();
+  private final List<ApplicationAction> actions = new ArrayList<>();
   /** The tags of the actions that work on the text. */
   private final List<String> textActions = new ArrayList<>();
 
@@ -48,7 +48,7 @@ public class SourceEditorPage extends XmlTextEditorPage {
    * @param action An action of the page.
    * @param isText <code>true</code> when the action works on the text.
    */
-  protected void addAction(FileChooserAction action, boolean isText) {
+  protected void addAction(ApplicationAction action, boolean isText) {
     actions.add(action);
     if (isText) {
       textActions.add(action.getTag());
@@ -57,7 +57,7 @@ public class SourceEditorPage extends XmlTextEditorPage {
 
   @Override
   public AbstractAction getAction(String id, String translation) {
-    for (FileChooserAction action : actions) {
+    for (ApplicationAction action : actions) {
       if (action.getTag() != null && (action.getTag().equals(id) || action.getTag().equals(translation))) {
         return action;
       }

@@ -45,7 +45,7 @@ import ro.dalvetec.find.FindAllSearchable;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.toolbar.ToolBarBuilder;
 import ro.dalvetec.ui.application.menu.SortMenu;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.Bookmarkable;
 import ro.dalvetec.ui.dnd.DropHandler;
 
@@ -86,9 +86,9 @@ public class ComparePage extends AbstractEditorPage {
    * 
    * @return The action (never null).
    */
-  private FileChooserAction createValidateAction(
+  private ApplicationAction createValidateAction(
       String actionName, String iconBig, String iconSmall, Consumer<ValidatableEditor> action) {
-    return new FileChooserAction(messages, actionName, Icons.getIcon(iconBig), Icons.getIcon(iconSmall), "Validate") {
+    return new ApplicationAction(messages, actionName, Icons.getIcon(iconBig), Icons.getIcon(iconSmall), "Validate") {
       @Override
       protected void exe(ActionEvent e) {
         ValidatableEditor editor = getValidatableEditor();
@@ -133,8 +133,8 @@ public class ComparePage extends AbstractEditorPage {
    * 
    * @return The action, never null.
    */
-  private FileChooserAction createFindAllAction() {
-    return new FileChooserAction(messages, "Find_all", "Find") {
+  private ApplicationAction createFindAllAction() {
+    return new ApplicationAction(messages, "Find_all", "Find") {
       @Override
       protected void exe(ActionEvent e) {
         runFindAll(e);

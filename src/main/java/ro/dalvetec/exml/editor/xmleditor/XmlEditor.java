@@ -28,7 +28,7 @@ import ro.dalvetec.exml.validate.ExtraErrorScanner;
 import ro.dalvetec.exml.validate.scanners.CompoundErrorScanner;
 import ro.dalvetec.find.FindAllElementsDialog;
 import ro.dalvetec.quickfix.generic.ApplyAllDefaultQuickFixProposal;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
 
@@ -289,8 +289,8 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, T
   }
   
   @Override
-  protected List<FileChooserAction> createEditorActions() {
-    List<FileChooserAction> result = super.createEditorActions();
+  protected List<ApplicationAction> createEditorActions() {
+    List<ApplicationAction> result = super.createEditorActions();
     // Each action goes both into the returned list and into the document menu actions.
     AllowChunkContentAction allowChunkContent = new AllowChunkContentAction(this);
     result.add(allowChunkContent);
@@ -299,7 +299,7 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, T
     result.add(allowGroupMerge);
     documentMenuActions.add(allowGroupMerge);
     // Applies the default quick fix of each problem of the document.
-    FileChooserAction applyAllFixes = new FileChooserAction(messages, "Apply_all_default_quick_fix_proposals",
+    ApplicationAction applyAllFixes = new ApplicationAction(messages, "Apply_all_default_quick_fix_proposals",
         "Document") {
       @Override
       protected void exe(java.awt.event.ActionEvent e) {
@@ -309,7 +309,7 @@ public class XmlEditor extends AbstractXmlEditor implements ValidationSupport, T
     result.add(applyAllFixes);
     documentMenuActions.add(applyAllFixes);
     // Finds the elements that have a name, attribute and value.
-    FileChooserAction findAllElements = new FileChooserAction(messages, "Find_All_Elements", "Find", true) {
+    ApplicationAction findAllElements = new ApplicationAction(messages, "Find_All_Elements", "Find", true) {
       @Override
       protected void exe(java.awt.event.ActionEvent e) {
         if (getCurrentPage() instanceof XmlEditorPage) {

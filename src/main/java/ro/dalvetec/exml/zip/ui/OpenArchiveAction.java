@@ -15,10 +15,10 @@ import ro.dalvetec.ui.FileChooser;
 import ro.dalvetec.ui.FileChooserSingleton;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.application.MessageOptionPane;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.util.SimpleFileFilter;
 
-public class OpenArchiveAction extends FileChooserAction {
+public class OpenArchiveAction extends ApplicationAction {
 
     private final ArchiveBrowser archiveBrowser;
     /**

@@ -15,12 +15,12 @@ import ro.dalvetec.ecss.extensions.api.InvalidEditException;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.outline.Outline;
 import ro.dalvetec.ui.Icons;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Cut / copy the selected node in an outline.
  */
-public class CutCopyOutlineAction extends FileChooserAction {
+public class CutCopyOutlineAction extends ApplicationAction {
   /**
    * The target of this action.
    */

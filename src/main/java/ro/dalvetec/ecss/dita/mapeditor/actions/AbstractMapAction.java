@@ -5,14 +5,14 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import ro.dalvetec.ecss.dita.mapeditor.tree.DitaMapTree;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * An action of the DITA Maps Manager that works on the selection of its tree. Its enabled state
  * follows the selection.
  */
 @SuppressWarnings("serial")
-public abstract class AbstractMapAction extends FileChooserAction {
+public abstract class AbstractMapAction extends ApplicationAction {
   /**
    * The tree.
    */

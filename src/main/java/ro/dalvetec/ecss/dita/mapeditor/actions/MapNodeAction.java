@@ -5,14 +5,14 @@ import java.awt.event.ActionEvent;
 import javax.swing.Icon;
 
 import ro.dalvetec.ecss.dita.mapeditor.model.MapEditorSession;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * An action of the DITA Maps Manager that works on the selected map nodes. Its enabled state
  * follows the selection.
  */
 @SuppressWarnings("serial")
-public abstract class MapNodeAction extends FileChooserAction {
+public abstract class MapNodeAction extends ApplicationAction {
   /**
    * The selection of the Maps Manager.
    */

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 
 import ro.dalvetec.ecss.component.ui.refresh.ReferencesRefresher;
 import ro.dalvetec.ui.Icons;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Refresh action.
  */
-public class RefreshReferencesAction extends FileChooserAction {
+public class RefreshReferencesAction extends ApplicationAction {
   /**
    * The refresh component.
    */
@@ -21,7 +21,7 @@ public class RefreshReferencesAction extends FileChooserAction {
    * @param refresher The refresh component.
    */
   public RefreshReferencesAction(ReferencesRefresher refresher) {
-    // The null argument is passed to FileChooserAction unchanged.
+    // The null argument is passed to ApplicationAction unchanged.
     super(
         messages,
         "Refresh_references",
@@ -32,7 +32,7 @@ public class RefreshReferencesAction extends FileChooserAction {
   }
 
   /**
-   * @see ro.dalvetec.ui.application.action.FileChooserAction#performRefresh(java.awt.event.ActionEvent)
+   * @see ro.dalvetec.ui.application.action.ActionItem2#exe(java.awt.event.ActionEvent)
    */
   @Override
   protected void exe(ActionEvent e) {

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import ro.dalvetec.ecss.component.ui.actions.editing.EditorAction;
 import ro.dalvetec.ui.Icons;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Copy action of a {@link MarkdownEditorPage}.
@@ -13,7 +13,7 @@ import ro.dalvetec.ui.application.action.FileChooserAction;
  * focused preview formats are invoked. Otherwise the page's own action is
  * invoked.
  */
-public class CopyAction extends FileChooserAction {
+public class CopyAction extends ApplicationAction {
   /** The page that owns this action. */
   private MarkdownEditorPage provider;
 

@@ -82,7 +82,7 @@ import ro.dalvetec.ui.EdtRunner;
 import ro.dalvetec.ui.Icons;
 import ro.dalvetec.ui.UiUtil;
 import ro.dalvetec.ui.application.action.ActionItem2;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.toolbar.ToolBarBuilder;
 import ro.dalvetec.ui.marks.MarkerManager;
 import ro.dalvetec.ui.marks.MarkerSet;
@@ -106,22 +106,22 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   /**
    * Shows or hides the preview.
    */
-  private FileChooserAction previewAction;
+  private ApplicationAction previewAction;
   
   /**
    * Actions that export the Markdown source with the available exporters.
    */
-  private java.util.List<FileChooserAction> sourceActions;
+  private java.util.List<ApplicationAction> sourceActions;
 
   /**
    * The copy action of the editor.
    */
-  private FileChooserAction copyAction;
+  private ApplicationAction copyAction;
   
   /**
    * The select all action of the editor.
    */
-  private FileChooserAction selectAllAction;
+  private ApplicationAction selectAllAction;
   
   /**
    * Delays the preview rendering after document changes. 
@@ -431,7 +431,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   @Override
   protected void initActions() {
     super.initActions();
-    previewAction = new FileChooserAction(messages, "Show_preview", "Markdown") {
+    previewAction = new ApplicationAction(messages, "Show_preview", "Markdown") {
       protected void exe(ActionEvent actionEvent) {
         togglePreview(true);
       }
@@ -439,10 +439,10 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     addAction(previewAction);
     
    Iterator exporters = ConfigStore.exporters.values().iterator();
-   sourceActions = new ArrayList<FileChooserAction>();
+   sourceActions = new ArrayList<ApplicationAction>();
    while (exporters.hasNext()) {
    	  ExporterBase exporter = (ExporterBase) exporters.next();
-   	  FileChooserAction action = new FileChooserAction(messages, exporter.getNameKey(), "Source") {
+   	  ApplicationAction action = new ApplicationAction(messages, exporter.getNameKey(), "Source") {
    	  	protected void exe(ActionEvent actionEvent) {
    	  		String markdown = getTextEditor().getText();
    	  		
@@ -510,7 +510,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
     toolbar.addSeparator();
     toolbar.add(previewAction);
     updatePreviewActionName();
-    for (FileChooserAction action : sourceActions) {
+    for (ApplicationAction action : sourceActions) {
       toolbar.add(action);
     }
     return toolbar;
@@ -848,7 +848,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
   
   @Override
-  protected FileChooserAction createCopyAction() {
+  protected ApplicationAction createCopyAction() {
     // The base action is kept for getCopyAction, while a CopyAction is returned in its
     // place.
     copyAction = super.createCopyAction();
@@ -856,7 +856,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
   }
 
   @Override
-  protected FileChooserAction createSelectAllAction() {
+  protected ApplicationAction createSelectAllAction() {
     selectAllAction = super.createSelectAllAction();
     return new SelectAllAction(this);
   }
@@ -876,7 +876,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
    * 
    * @return The copy action of the editor.
    */
-  FileChooserAction getCopyAction() {
+  ApplicationAction getCopyAction() {
     return copyAction;
   }
 
@@ -885,7 +885,7 @@ public class MarkdownEditorPage extends ro.dalvetec.exml.editor.validate.Validat
    * 
    * @return The select all action of the editor.
    */
-  FileChooserAction getSelectAllAction() {
+  ApplicationAction getSelectAllAction() {
     return selectAllAction;
   }
 

@@ -3,12 +3,12 @@ package ro.dalvetec.exml.editor.eb.scroll;
 import java.awt.event.ActionEvent;
 
 import ro.dalvetec.ecss.component.ui.actions.editing.EditorAction;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Select all text action for the multiple views of <b>Markdown</b> panel.
  */
-public class SelectAllAction extends FileChooserAction {
+public class SelectAllAction extends ApplicationAction {
   /** Editor owner. */
   private MarkdownEditorPage editor;
 

@@ -5,12 +5,12 @@ import java.io.StringReader;
 
 import ro.dalvetec.exml.editor.TextEditor;
 import ro.dalvetec.exml.editor.xmleditor.prettyprint.PrettyPrintException;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Formats and indents the text of a text editor.
  */
-public class PrettyPrintAction extends FileChooserAction {
+public class PrettyPrintAction extends ApplicationAction {
 
   /**
    * The editor.

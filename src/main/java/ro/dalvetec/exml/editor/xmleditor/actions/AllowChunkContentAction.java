@@ -5,12 +5,12 @@ import java.awt.event.ActionEvent;
 import javax.swing.Action;
 
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Document menu toggle of the XML editor: lets the content of a chunk (a part of the document merged from another file) be edited.
  */
-public class AllowChunkContentAction extends FileChooserAction {
+public class AllowChunkContentAction extends ApplicationAction {
 
   /**
    * The editor the action belongs to.

@@ -5,12 +5,12 @@ import java.awt.event.ActionEvent;
 import javax.swing.Action;
 
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 
 /**
  * Document menu toggle of the XML editor: lets the grouped changes be merged as one.
  */
-public class AllowGroupMergeAction extends FileChooserAction {
+public class AllowGroupMergeAction extends ApplicationAction {
 
   /**
    * The editor the action belongs to.

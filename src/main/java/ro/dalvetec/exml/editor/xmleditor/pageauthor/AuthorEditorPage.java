@@ -40,7 +40,7 @@ import ro.dalvetec.ecss.component.callouts.view.CalloutsOptions;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
 import ro.dalvetec.exml.editor.EditorBase;
 import ro.dalvetec.find.SearchableText;
-import ro.dalvetec.ui.application.action.FileChooserAction;
+import ro.dalvetec.ui.application.action.ApplicationAction;
 import ro.dalvetec.ui.marks.Bookmarkable;
 
 /**
@@ -68,12 +68,12 @@ public class AuthorEditorPage implements EditorPage2 {
   /**
    * The actions of the page, by tag.
    */
-  private final Map<String, FileChooserAction> actions = new LinkedHashMap<String, FileChooserAction>();
+  private final Map<String, ApplicationAction> actions = new LinkedHashMap<String, ApplicationAction>();
 
   /**
    * The actions also registered in the main window.
    */
-  private final Map<String, FileChooserAction> globalActions = new LinkedHashMap<String, FileChooserAction>();
+  private final Map<String, ApplicationAction> globalActions = new LinkedHashMap<String, ApplicationAction>();
 
   /**
    * The document access, <code>null</code> until the engine loads the document.
@@ -363,7 +363,7 @@ public class AuthorEditorPage implements EditorPage2 {
    * @param action The action.
    * @param global <code>true</code> to register it in the main window too.
    */
-  protected void addAction(FileChooserAction action, boolean global) {
+  protected void addAction(ApplicationAction action, boolean global) {
     actions.put(action.getTag(), action);
     if (global) {
       globalActions.put(action.getTag(), action);
@@ -378,7 +378,7 @@ public class AuthorEditorPage implements EditorPage2 {
    */
   @Override
   public AbstractAction getAction(String actionID, String category) {
-    FileChooserAction action = actions.get(actionID);
+    ApplicationAction action = actions.get(actionID);
     if (action != null && category != null && !category.equals(action.getCategory())) {
       action = null;
     }

@@ -8,7 +8,7 @@ import ro.dalvetec.i18n.Translator;
  * An application action built from a message key and a category. An action that opens a
  * dialog shows "..." after its name.
  */
-public class FileChooserAction extends BaseAction {
+public class ApplicationAction extends BaseAction {
 
   /**
    * Creates an action without icons.
@@ -17,7 +17,7 @@ public class FileChooserAction extends BaseAction {
    * @param nameKey The message key of the name.
    * @param categoryKey The category.
    */
-  public FileChooserAction(Translator translator, String nameKey, String categoryKey) {
+  public ApplicationAction(Translator translator, String nameKey, String categoryKey) {
     this(translator, nameKey, null, null, categoryKey, false);
   }
 
@@ -29,7 +29,7 @@ public class FileChooserAction extends BaseAction {
    * @param categoryKey The category.
    * @param opensDialog <code>true</code> if the action opens a dialog: its name ends in "...".
    */
-  public FileChooserAction(Translator translator, String nameKey, String categoryKey, boolean opensDialog) {
+  public ApplicationAction(Translator translator, String nameKey, String categoryKey, boolean opensDialog) {
     this(translator, nameKey, null, null, categoryKey, opensDialog);
   }
 
@@ -42,7 +42,7 @@ public class FileChooserAction extends BaseAction {
    * @param smallIcon The small icon, may be <code>null</code>.
    * @param categoryKey The category.
    */
-  public FileChooserAction(Translator translator, String nameKey, Icon largeIcon, Icon smallIcon,
+  public ApplicationAction(Translator translator, String nameKey, Icon largeIcon, Icon smallIcon,
       String categoryKey) {
     this(translator, nameKey, largeIcon, smallIcon, categoryKey, false);
   }
@@ -57,7 +57,7 @@ public class FileChooserAction extends BaseAction {
    * @param categoryKey The category.
    * @param opensDialog <code>true</code> if the action opens a dialog: its name ends in "...".
    */
-  public FileChooserAction(Translator translator, String nameKey, Icon largeIcon, Icon smallIcon,
+  public ApplicationAction(Translator translator, String nameKey, Icon largeIcon, Icon smallIcon,
       String categoryKey, boolean opensDialog) {
     super(translator, nameKey, largeIcon, smallIcon, categoryKey, true, null);
     if (opensDialog) {
