@@ -25,7 +25,7 @@ public class DemoteAction extends MapNodeAction implements CategorizedAction{
    */
   @Override
   protected void performAction() {
-    ActionLabels.moveNodes(selection, 4, false);
+    MapNodeOperations.moveNodes(selection, 4, false);
   }
 
 	
@@ -34,7 +34,7 @@ public class DemoteAction extends MapNodeAction implements CategorizedAction{
    */
   @Override
   protected void updateEnabledState() {
-    boolean enabled = ActionLabels.moveNodes(selection, 4, true);
+    boolean enabled = MapNodeOperations.moveNodes(selection, 4, true);
     setEnabled(enabled);
   }
 

@@ -40,7 +40,7 @@ public class EditPropertiesAction extends AbstractMapAction {
   protected void runAction() {
     // The properties are edited first, so the change notice below reports the node after its new
     // values are set.
-    ActionLabels.editProperties(tree, xmlEditor);
+    MapNodeOperations.editProperties(tree, xmlEditor);
     
     // Signal the fact that properties of the node have changed.
     TreePath selectedPath = tree.getSelectionPath();

@@ -178,7 +178,7 @@ public final class MapInsertHelper {
       InsertRequest insertRequest) throws BadLocationException {
     
     // Compute insert position
-    AuthorNode anchor = ActionLabels.getInsertAnchor(context.mapContext.getSelection(), 
+    AuthorNode anchor = MapNodeOperations.getInsertAnchor(context.mapContext.getSelection(), 
         insertRequest.position == InsertRequest.InsertPosition.AS_FIRST_CHILD || 
         insertRequest.position == InsertRequest.InsertPosition.AS_LAST_CHILD);
     

@@ -32,7 +32,7 @@ import ro.dalvetec.ecss.conditions.ConditionsContext;
 import ro.dalvetec.ecss.conditions.ConditionsOptions;
 import ro.dalvetec.ecss.contentcompletion.CompletionContext;
 import ro.dalvetec.ecss.dita.DitaSupport;
-import ro.dalvetec.ecss.dita.mapeditor.actions.ActionLabels;
+import ro.dalvetec.ecss.dita.mapeditor.actions.MapNodeOperations;
 import ro.dalvetec.ecss.dita.reference.dialog.editor.ReferenceEditor;
 import ro.dalvetec.ecss.dita.reference.dialog.editor.ReferenceEditorImpl;
 import ro.dalvetec.ecss.dita.reference.dialog.editor.ReferenceException;
@@ -495,7 +495,7 @@ public abstract class ReferenceDialog extends BaseDialog implements ReferenceDia
 						// Fall back to topicref
 						elemName = "topicref";
 					}
-					label.setText(ActionLabels.getLabel(elemName));
+					label.setText(MapNodeOperations.getLabel(elemName));
 				}
 				return label;
 			}

@@ -36,7 +36,7 @@ import ro.dalvetec.i18n.Translator;
  * The work of the DITA Maps Manager actions on map nodes: moving, the properties dialog, the
  * insertion anchor and the labels of the map elements.
  */
-public final class ActionLabels {
+public final class MapNodeOperations {
   /**
    * Moves the nodes before their previous sibling.
    */
@@ -59,10 +59,10 @@ public final class ActionLabels {
    */
   private static final String[] PROPERTIES = {"href", "navtitle", "keys", "keyref", "format", "scope", "type"};
 
-  private static final Logger logger = LoggerFactory.getLogger(ActionLabels.class.getName());
+  private static final Logger logger = LoggerFactory.getLogger(MapNodeOperations.class.getName());
   private static final Translator messages = I18nManager.getTranslator();
 
-  private ActionLabels() {
+  private MapNodeOperations() {
   }
 
   /**
