@@ -25,7 +25,7 @@ public class DemoteAction extends MapNodeAction implements CategorizedAction{
    */
   @Override
   protected void performAction() {
-    MapNodeOperations.moveNodes(selection, 4, false);
+    MapNodeOperations.moveNodes(selection, MapNodeOperations.DEMOTE, false);
   }
 
 	
@@ -34,7 +34,7 @@ public class DemoteAction extends MapNodeAction implements CategorizedAction{
    */
   @Override
   protected void updateEnabledState() {
-    boolean enabled = MapNodeOperations.moveNodes(selection, 4, true);
+    boolean enabled = MapNodeOperations.moveNodes(selection, MapNodeOperations.DEMOTE, true);
     setEnabled(enabled);
   }
 

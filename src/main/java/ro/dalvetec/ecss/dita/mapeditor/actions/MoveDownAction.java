@@ -22,12 +22,12 @@ public class MoveDownAction extends MapManagerAction implements CategorizedActio
   @Override
   protected void performAction() {
     // 2 is the down direction
-    MapNodeOperations.moveNodes(mapManager, 2, false);
+    MapNodeOperations.moveNodes(mapManager, MapNodeOperations.DOWN, false);
   }
   
   @Override
   protected void updateEnabledState() {
-      setEnabled(MapNodeOperations.moveNodes(mapManager, 2, true));
+      setEnabled(MapNodeOperations.moveNodes(mapManager, MapNodeOperations.DOWN, true));
   }
 
   /**

@@ -25,7 +25,7 @@ public class MoveUpAction extends MapNodeAction implements CategorizedAction {
    */
   @Override
   protected void performAction() {
-    MapNodeOperations.moveNodes(selection, 1, false);
+    MapNodeOperations.moveNodes(selection, MapNodeOperations.UP, false);
   }
 
   
@@ -34,7 +34,7 @@ public class MoveUpAction extends MapNodeAction implements CategorizedAction {
    */
   @Override
   protected void updateEnabledState() {
-    boolean enabled = MapNodeOperations.moveNodes(selection, 1, true);
+    boolean enabled = MapNodeOperations.moveNodes(selection, MapNodeOperations.UP, true);
     setEnabled(enabled);
   }
 
