@@ -1050,7 +1050,7 @@ public class AccessController
                 }
 
                 final String callerName = stack[callerIndex].getClassName();
-                final CodeSource callerCs = getSourceCode(stackLiveCs, contextCl, callerName);
+                final CodeSource callerCs = getFrameCodeSource(stackLiveCs, contextCl, callerName);
 
                 // NO_CODE_SOURCE and UNRESOLVED_CODE_SOURCE are built alike, so they are told
                 // apart only by identity (==). Every comparison against them must stay by
@@ -1086,7 +1086,7 @@ public class AccessController
             }
 
             final String className = frame.getClassName();
-            final CodeSource cs = getSourceCode(stackLiveCs, contextCl, className);
+            final CodeSource cs = getFrameCodeSource(stackLiveCs, contextCl, className);
             if (cs == NO_CODE_SOURCE) {
                 // Trusted frame.
                 continue;
@@ -1129,7 +1129,7 @@ public class AccessController
      * Returns the code source for a frame class, using the live stack capture when the class
      * belongs to it, the classloader resolution otherwise.
      */
-    private CodeSource getSourceCode(final Map<String, CodeSource> stackCodeSources,
+    private CodeSource getFrameCodeSource(final Map<String, CodeSource> stackCodeSources,
             final ClassLoader contextCl, final String className) {
         // Membership is tested by key, so a class the live capture mapped to null (unresolved or
         // ambiguous) stays null here. It does not fall back to a lookup by name through the
