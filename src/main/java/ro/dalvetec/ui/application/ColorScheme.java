@@ -9,12 +9,12 @@ import java.awt.Color;
 public interface ColorScheme {
 
   /**
-   * Color used for text.
+   * Color used to fill the selection (the top of the gradient when there is a background color).
    * 
    * @param selected selection specifier for colors 
    * @return the color
    */
-  public Color getTextColor(boolean selected);
+  public Color getFillColor(boolean selected);
   /**
    * Color used for background.
    * 

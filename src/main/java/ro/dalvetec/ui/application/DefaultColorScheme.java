@@ -7,7 +7,7 @@ import ro.dalvetec.basic.util.PlatformDetector;
 /**
  * The selection colours of the Windows explorer: a light blue box with a darker blue outline, grey
  * when the component is not active. On Windows 8 or later the box is flat; before it the fill is a
- * vertical gradient from the text colour to the background colour.
+ * vertical gradient from the fill colour to the background colour.
  */
 public class DefaultColorScheme implements ColorScheme {
 
@@ -47,7 +47,7 @@ public class DefaultColorScheme implements ColorScheme {
   private static final Color INNER_BORDER = new Color(235, 244, 253);
 
   @Override
-  public Color getTextColor(boolean selected) {
+  public Color getFillColor(boolean selected) {
     return selected ? ACTIVE_FILL : INACTIVE_FILL;
   }
 

@@ -13,7 +13,7 @@ import ro.dalvetec.ui.theme.ThemeManager;
 public class HighContrastColorScheme implements ColorScheme {
 
   @Override
-  public Color getTextColor(boolean selected) {
+  public Color getFillColor(boolean selected) {
     ThemeManager themeManager = ThemeManager.getInstance();
     return ColorConverter.fromRgbArray(selected
         ? themeManager.getSelectionBackgroundColor() : themeManager.getInactiveSelectionBgColor());
@@ -27,11 +27,11 @@ public class HighContrastColorScheme implements ColorScheme {
 
   @Override
   public Color getSelectionColor(boolean singleColor) {
-    return getTextColor(singleColor);
+    return getFillColor(singleColor);
   }
 
   @Override
   public Color getBorderColor(boolean selected) {
-    return getTextColor(selected);
+    return getFillColor(selected);
   }
 }

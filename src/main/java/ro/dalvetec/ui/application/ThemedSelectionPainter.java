@@ -138,9 +138,9 @@ public abstract class ThemedSelectionPainter{
           int firstGradStartY = fillY;
           int firstGradEndX = fillX + (fillWidth/2);
           int firstGradEndY = fillY + fillHeight;
-          // The text color is the gradient's top color and the only color for a flat fill. If it
+          // The fill color is the gradient's top color and the only color for a flat fill. If it
           // is null, nothing is filled at all.
-          Color fillFirstGradColor1 = getDelegate().getTextColor( isActive());
+          Color fillFirstGradColor1 = getDelegate().getFillColor( isActive());
           Color fillFirstGradColor2 = getDelegate().getBackgroundColor( isActive());
           if( fillFirstGradColor1 != null && fillFirstGradColor2 != null){
             g2.setPaint( new GradientPaint(  firstGradStartX, firstGradStartY, fillFirstGradColor1,
@@ -179,7 +179,7 @@ public abstract class ThemedSelectionPainter{
         try {
           // On this path only the color changes, so only the color is restored in the finally
           // block.
-          g.setColor(delegate.getTextColor( isActive()));
+          g.setColor(delegate.getFillColor( isActive()));
           g.fillRect(x, y, width, height);
           if(paintBorder){
             final Color selectionColor = delegate.getSelectionColor( isActive());
