@@ -25,10 +25,10 @@ public interface ColorScheme {
   /**
   * Color used for selections.
   * 
-  * @param singleColor special case, when there is just one color used
+  * @param selected selection specifier for colors (true when the component is active)
   * @return the color
   */
-  public Color getSelectionColor(boolean singleColor);
+  public Color getSelectionColor(boolean selected);
   /**
    * Color used for borders.
    * 

@@ -61,8 +61,8 @@ public class DefaultColorScheme implements ColorScheme {
   }
 
   @Override
-  public Color getSelectionColor(boolean singleColor) {
-    return singleColor ? ACTIVE_OUTLINE : INACTIVE_OUTLINE;
+  public Color getSelectionColor(boolean selected) {
+    return selected ? ACTIVE_OUTLINE : INACTIVE_OUTLINE;
   }
 
   @Override

@@ -26,8 +26,8 @@ public class HighContrastColorScheme implements ColorScheme {
   }
 
   @Override
-  public Color getSelectionColor(boolean singleColor) {
-    return getFillColor(singleColor);
+  public Color getSelectionColor(boolean selected) {
+    return getFillColor(selected);
   }
 
   @Override
