@@ -10,9 +10,9 @@ public interface StatusListener {
    * Set the current status.
    *
    * @param message Status message.
-   * @param type Status value.
+   * @param progress The progress reached, in percent.
    */
-  void reportStatus(String message, int type);
+  void reportStatus(String message, int progress);
 
   /**
    * Finish.
