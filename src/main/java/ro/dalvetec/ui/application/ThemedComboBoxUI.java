@@ -33,13 +33,13 @@ public class ThemedComboBoxUI extends BasicComboBoxUI {
    * @return The new arrow button.
    */
   protected JButton createArrowButton() {
-    final ColorScheme f = AppearanceDetector.getColorScheme();
+    final ColorScheme colorScheme = AppearanceDetector.getColorScheme();
 
     // Without a color scheme the basic arrow button is used.
-    if (f != null) {
+    if (colorScheme != null) {
       // a color scheme is available
       JButton button = 
-          new ThemedArrowButton(SwingConstants.SOUTH, f, true);
+          new ThemedArrowButton(SwingConstants.SOUTH, colorScheme, true);
       // Keeps the name that BasicComboBoxUI gives its own arrow button, so lookups by that name
       // still find it.
       button.setName("ComboBox.arrowButton");
