@@ -130,7 +130,7 @@ public class ArchiveBrowserTree extends BaseTreeViewer implements ZipTreeControl
 					}
 				}
 				
-				return (Image) imageManager.createImage(img);
+				return imageManager.createImage(img);
 			}
 		});
 

@@ -79,7 +79,7 @@ public class BuiltinTemplates {
 			CTItem[] newItems = new CTItem[diskItems.length + extraItems.size()];
 			System.arraycopy(diskItems, 0, newItems, 0, diskItems.length);
 			for (int i = 0; i < extraItems.size(); i++) {
-				newItems[i + diskItems.length] = (CTItem) extraItems.get(i);
+				newItems[i + diskItems.length] = extraItems.get(i);
 			}
 			diskItems = newItems;
 		}
@@ -228,7 +228,7 @@ public class BuiltinTemplates {
 			}
 			// Sorted by content type and then render string, the same order TemplateComparator
 			// uses.
-			builtinCache = (CTItem[]) bcts.toArray(new CTItem[0]);
+			builtinCache = bcts.toArray(new CTItem[0]);
 
 			Comparator comparator =
 					new Comparator<CTItem>() {

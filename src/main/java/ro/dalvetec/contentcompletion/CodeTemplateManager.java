@@ -304,7 +304,7 @@ public class CodeTemplateManager {
 		NotifyableMap options = new OptionsMap(false, OptionsDefaults.DEFAULT);
 		options
 				.setObjectArrayProperty("code-templates",
-						(CTItem[]) getItems().toArray(new CTItem[0]));
+						getItems().toArray(new CTItem[0]));
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 		options.store(os);
 		os.close();
@@ -320,7 +320,7 @@ public class CodeTemplateManager {
 			// Only the in-memory options map is updated here; no file is written.
 			options
 					.setObjectArrayProperty("code-templates",
-							(CTItem[]) getItems().toArray(new CTItem[0]));
+							getItems().toArray(new CTItem[0]));
 			if (LOGGER.isDebugEnabled())
 			{
 				LOGGER.debug("saved: " + getItems());

@@ -122,7 +122,7 @@ public class SchemaNode {
       if(children.values().size() < 1000) {
         Iterator<SchemaNode> jter = children.values().iterator();
         while(jter.hasNext()) {
-          SchemaNode entry = (SchemaNode) jter.next();
+          SchemaNode entry = jter.next();
           if(entry.containsOffset(offset) == true) {
             // Descends into the first matching child in insertion order.
             return entry.findChild(offset);
@@ -205,7 +205,7 @@ public class SchemaNode {
     if(otherItems != null) {
       Iterator<SchemaItem> ater = otherItems.iterator();
       while(ater.hasNext()) {
-        SchemaItem item = (SchemaItem) ater.next();
+        SchemaItem item = ater.next();
         if(items.contains(item) == false) {
           items.add(item);
         }
@@ -230,6 +230,6 @@ public class SchemaNode {
     }
     
     // Only this node and its direct children are checked, not deeper levels.
-    return (SchemaNode) children.get(makeKey(startOffset, endOffset));
+    return children.get(makeKey(startOffset, endOffset));
   }
 }

@@ -310,7 +310,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
       Iterator<URL> iterator = optionsByUrl.keySet().iterator();
       while (iterator.hasNext()) {
         URL fileUrl = iterator.next();
-        Options oFile = (Options) optionsByUrl.get(fileUrl);
+        Options oFile = optionsByUrl.get(fileUrl);
         // The old value is kept for comparison first, because the next line empties the key in
         // every loaded file; files that receive no objects end up with an empty array.
         oldObjectsFromFiles.put(fileUrl, (Object[]) oFile.getObject(key, Object[].class));
@@ -345,7 +345,7 @@ public class FrameworkFileStore extends DocumentTypeRegistry {
           values[i] = frameObjectList.get(i);
         }
 
-        Object[] oldValues = (Object[]) oldObjectsFromFiles.get(dirtyOptionsFileURL);
+        Object[] oldValues = oldObjectsFromFiles.get(dirtyOptionsFileURL);
         if (!OptionValues.areEqual(oldValues, values, true)) {
           modifiedUrls.add(dirtyOptionsFileURL);
         }

@@ -748,7 +748,7 @@ public boolean getInvokesStopCellEditing() {
       @Override
       public void run() {
         while (expanded.hasMoreElements()) {
-          TreePath expandedPath = (TreePath)expanded.nextElement();
+          TreePath expandedPath = expanded.nextElement();
           if (!isExpanded(expandedPath)) {
             expandPath(expandedPath);
           }
