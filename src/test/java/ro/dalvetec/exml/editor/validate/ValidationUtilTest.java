@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import ro.dalvetec.document.DocumentPositionedInfo;
 
 /**
- * V6: a validation unit with the S1000D engine checks a publication module and its data modules.
+ * A validation unit with the S1000D engine checks a publication module and its data modules.
  */
 class ValidationUtilTest {
 
