@@ -66,6 +66,9 @@ public final class SharePointTemplateHelper {
 			final String content = getTemplateContent(tcd, replacer, nodeURL);
 				
 				final URL newURL = uploadFile(tcd.getFileName(), content, ref, errorHandler);
+				if (newURL == null) {
+					return null;
+				}
 				
 				// Open the new file
 				UiUtil.invokeAndWait(() -> {
