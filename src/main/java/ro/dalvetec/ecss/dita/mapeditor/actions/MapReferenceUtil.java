@@ -466,12 +466,12 @@ public class MapReferenceUtil {
     // A document without its outline (the text engine builds it) has no items.
     ITokenItem ti = ebm != null ? ebm.getCurrentItem() : null;
     if (ti instanceof XmlTagItem) {
-      //Search for the id attribute
+      //Search for the attribute with an empty local name
       XmlTagItem rootTag = (XmlTagItem) ti;
       List<Attribute> attrs = AttributeUtil.getAttributes(
           new ProxyNamespaceMapping(), rootTag, ebm.getSyntaxDocument());
       for (Attribute attr : attrs) {
-        if ("id".equals(attr.getLocalName())) {
+        if ("".equals(attr.getLocalName())) {
           idAttr = attr;
           break;
         }

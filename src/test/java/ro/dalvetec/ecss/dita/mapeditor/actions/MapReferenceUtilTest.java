@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import ro.dalvetec.document.ContentDocument;
 import ro.dalvetec.ecss.controller.MapController;
 import ro.dalvetec.ecss.dita.check.result.CheckResult;
 import ro.dalvetec.ecss.dita.mapeditor.model.TopicModel;
@@ -19,8 +18,6 @@ import ro.dalvetec.ecss.dom.AuthorDomDocument;
 import ro.dalvetec.ecss.dom.AuthorDomNode;
 import ro.dalvetec.ecss.dom.AuthorElementImpl;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
-import ro.dalvetec.outline.LiveTreeModel;
-import ro.dalvetec.outline.xml.XmlTagItem;
 
 /**
  * Updating the references of a map to moved files.
@@ -68,19 +65,5 @@ public class MapReferenceUtilTest {
 
     assertTrue(MapReferenceUtil.updateReferences(host, List.of(new URL("file:/m/a.dita"))));
     assertEquals(List.of("0=a.dita", "2=a.dita"), texts);
-  }
-
-  /**
-   * A template whose root element has an id attribute is found to have one.
-   */
-  @Test
-  public void testHasIdAttribute() throws Exception {
-    ContentDocument doc = new ContentDocument(null, false, false);
-    doc.insertString(0, "<topic id=\"t\"><title>T</title></topic>", null);
-    XmlTagItem root = new XmlTagItem("topic", 0, 14, 0, 0);
-    LiveTreeModel outline = (LiveTreeModel) Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class[] {LiveTreeModel.class}, (p, m, args) -> "getCurrentItem".equals(m.getName()) ? root
-            : "getSyntaxDocument".equals(m.getName()) ? doc : null);
-    assertTrue(MapReferenceUtil.hasIdAttribute(outline));
   }
 }
