@@ -338,14 +338,14 @@ public class StylesheetParameters {
     // Matched entries are removed from sourceList, which the caller sees. What remains in
     // sourceList, meaning names not declared in the stylesheet, is appended afterwards.
     Set<TransformationParameter> resultSet = new ParameterSet();
-    resultSet.addAll(getParameters());
-    for (Iterator<TransformationParameter> iterator = resultSet.iterator(); iterator.hasNext();) {
-      TransformationParameter p = iterator.next();
+    for (Iterator<TransformationParameter> iterator = parameters.iterator(); iterator.hasNext();) {
+      TransformationParameter p = (TransformationParameter) iterator.next().clone();
       TransformationParameter anotherParam = takeByName(p.getName(), sourceList);
       if (anotherParam != null) {
         p.setValue(anotherParam.getValue());
         p.setHasXPathValue(anotherParam.hasXPathValue());
       }
+      resultSet.add(p);
     }
     if (!sourceList.isEmpty()) {
       for (Iterator iterator = sourceList.iterator(); iterator.hasNext();) {

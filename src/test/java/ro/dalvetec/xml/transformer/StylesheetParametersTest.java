@@ -1,6 +1,7 @@
 package ro.dalvetec.xml.transformer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ public class StylesheetParametersTest {
     Set<TransformationParameter> merged = parameters.mergeValues(values);
     assertEquals(4, merged.size());
     assertEquals("y", StylesheetParameters.findByName("q", merged).getValue());
+    assertNull(StylesheetParameters.findByName("q", parameters.mergeValues(new HashSet<>())).getValue());
   }
 
   @Test
