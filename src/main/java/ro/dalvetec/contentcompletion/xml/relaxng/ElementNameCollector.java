@@ -33,8 +33,8 @@ import ro.dalvetec.xml.ProxyNamespaceMapping;
 
 /**
  * Walks a pattern and collects one ElementInfo per element name it reaches. Element content is not
- * walked from caseElement, only queued by registerPattern; collect then visits just the queued
- * entries that are AfterPatterns.
+ * walked from caseElement, only queued by registerPattern; collect then visits the queued entries
+ * that are not AfterPatterns.
  */
 public class ElementNameCollector implements PatternFunction<VoidValue>, NameClassVisitor{
 	private ArrayList collectedElements = new ArrayList();
@@ -301,7 +301,7 @@ public class ElementNameCollector implements PatternFunction<VoidValue>, NameCla
 		// processed in this same loop.
 		for (int i = 0; i < pendingPatterns.size(); i++) {
 			final Pattern p = (Pattern)pendingPatterns.get(i);
-			if (p instanceof AfterPattern) {
+			if (!(p instanceof AfterPattern)) {
 				registerPattern(p);
 				p.apply(this);
 			}
