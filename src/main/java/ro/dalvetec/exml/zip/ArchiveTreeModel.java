@@ -469,8 +469,10 @@ public class ArchiveTreeModel implements TreeModel {
      */
     public boolean pasteFiles(final File[] files, final TFile destination) {
         List<File> filesToCopy = new ArrayList<File>();
-        // Resets the dialog state so confirmation answers do not carry over from an earlier paste.
-        dialogs.resetDialogs();
+        boolean skipped = false;
+        // Resets the dialog state so confirmation answers, a Cancel too, do not carry over from an
+        // earlier paste.
+        dialogs.reset();
         for (int i = 0; i < files.length; i++) {
             TFile copiedFile = new TFile(destination, files[i].getName());
             if (copiedFile.exists()) {
@@ -493,11 +495,14 @@ public class ArchiveTreeModel implements TreeModel {
                 int result = dialogs.showConfirmDialog(messages.getString("Resource_already_exists"),
                         messages.getString("Overwrite") + " " + copiedFile.getName() + "?");
                 // Answer 1 skips this file. Answer 2 stops collecting, but files already collected
-                // are still copied. Any other answer overwrites.
+                // are still copied. Any other answer overwrites. A skipped file makes the result
+                // false, so a cut entry is not deleted.
                 if (result == 1) {
+                    skipped = true;
                     continue;
                 }
                 if (result == 2) {
+                    skipped = true;
                     break;
                 }
             }
@@ -523,7 +528,7 @@ public class ArchiveTreeModel implements TreeModel {
             }
             Application.getInstance().showErrorMessage(sb.toString());
         }
-        return unCopiedFiles.isEmpty();
+        return !skipped && unCopiedFiles.isEmpty();
     }
 
     /**

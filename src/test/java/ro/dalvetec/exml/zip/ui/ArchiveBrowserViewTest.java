@@ -192,6 +192,36 @@ public class ArchiveBrowserViewTest {
     assertNull(entry("docs/img/"));
   }
 
+  /**
+   * Cut, then Paste where an entry of the same name exists, answered Cancel: the cut entry stays.
+   * A later Paste there asks again.
+   */
+  @Test
+  public void pasteOverExistingEntryAsksAndKeepsIt() throws Exception {
+    new TFile(zip, "a.xml").createNewFile();
+    for (String command : new String[] {"Cut", "Copy"}) {
+      select("docs/a.xml");
+      run(command);
+      select("");
+      SwingUtilities.invokeLater(() -> view.getAction("Paste").actionPerformed(null));
+      javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+      for (int i = 0; i < 100 && pane[0] == null; i++) {
+        Thread.sleep(100);
+        SwingUtilities.invokeAndWait(() -> {
+          for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isShowing()) {
+              pane[0] = (javax.swing.JOptionPane) find(w, javax.swing.JOptionPane.class);
+            }
+          }
+        });
+      }
+      assertNotNull(pane[0], command);
+      SwingUtilities.invokeAndWait(() -> pane[0].setValue("Cancel"));
+      flush();
+      assertTrue(new TFile(zip, "docs/a.xml").exists(), command);
+    }
+  }
+
   @Test
   public void extractCopyLocationOpenAndProperties() throws Exception {
     File out = dir.resolve("out").toFile();
