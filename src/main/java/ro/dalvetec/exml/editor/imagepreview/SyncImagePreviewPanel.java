@@ -164,7 +164,7 @@ public class SyncImagePreviewPanel extends ImagePreviewPanel implements HelpPage
     // The first child is the URL preview only while the viewer branch is showing. The (5, 20)
     // offset matches the base panel.
     if (this.getComponent(0) == urlPreview) {
-      urlPreview.setScrollPosition(5, 20);
+      urlPreview.showPopupMenu(5, 20);
     } else {
       super.showPopupMenu();
     }

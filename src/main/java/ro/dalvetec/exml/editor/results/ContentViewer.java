@@ -11,6 +11,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.Document;
 import javax.swing.text.html.HTMLDocument;
@@ -63,11 +64,17 @@ public class ContentViewer extends JPanel {
   };
 
   /**
+   * The context menu of the viewer.
+   */
+  private final JPopupMenu popupMenu = new JPopupMenu();
+
+  /**
    * Builds the viewer.
    */
   public ContentViewer() {
     super(new BorderLayout());
     pane.setEditable(false);
+    popupMenu.add(refreshAction);
     add(scroll, BorderLayout.CENTER);
     pane.addPropertyChangeListener("page", e -> {
       busy = false;
@@ -146,6 +153,17 @@ public class ContentViewer extends JPanel {
    */
   public void setScrollPosition(int x, int y) {
     scroll.getViewport().setViewPosition(new Point(x, y));
+  }
+
+  /**
+   * Shows the context menu.
+   *
+   * @param x The x position, in pixels, from the visible top-left corner of the content.
+   * @param y The y position, in pixels, from the visible top-left corner of the content.
+   */
+  public void showPopupMenu(int x, int y) {
+    Point location = scroll.getViewport().getViewPosition();
+    popupMenu.show(pane, location.x + x, location.y + y);
   }
 
   /**

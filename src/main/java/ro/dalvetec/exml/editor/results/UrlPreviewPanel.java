@@ -175,6 +175,16 @@ public class UrlPreviewPanel extends JPanel {
 	}
 
 	/**
+	 * Shows the context menu of the viewer.
+	 * 
+	 * @param x The x position, in pixels, from the visible top-left corner of the viewer.
+	 * @param y The y position, in pixels, from the visible top-left corner of the viewer.
+	 */ 
+	public void showPopupMenu(int x, int y) {
+		viewer.showPopupMenu(x, y);
+	}
+
+	/**
 	 * Reloads the current URL, if any.
 	 */
 	public void refresh() {

@@ -12,13 +12,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Image Preview panel: zoom modes, loading an image, rejecting other files.
+ * The Image Preview panel: zoom modes, loading an image, rejecting other files, the context menu
+ * of a file shown in the viewer.
  */
 public class ImagePreviewPanelTest {
 
@@ -50,6 +53,30 @@ public class ImagePreviewPanelTest {
         assertTrue(panel.tracksViewportWidth());
       } catch (IOException e) {
         throw new IllegalStateException(e);
+      }
+    });
+  }
+
+  @Test
+  public void viewerFileShowsAContextMenu() throws Exception {
+    File svg = dir.resolve("v.svg").toFile();
+    Files.write(svg.toPath(), "<svg xmlns='http://www.w3.org/2000/svg'/>".getBytes("UTF-8"));
+    SwingUtilities.invokeAndWait(() -> {
+      JFrame frame = new JFrame();
+      SyncImagePreviewPanel panel = new SyncImagePreviewPanel();
+      frame.add(panel);
+      frame.pack();
+      frame.setVisible(true);
+      try {
+        panel.loadImage(svg.toURI().toURL());
+        // As from the keyboard: the menu of the viewer shows.
+        panel.showPopupMenu();
+        assertEquals(1, MenuSelectionManager.defaultManager().getSelectedPath().length);
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      } finally {
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        frame.dispose();
       }
     });
   }
