@@ -317,7 +317,7 @@ public class FrameworkAssetUrlObfuscator {
   /**
    * Resolves a given URL based on the framework URL of the document type it refers to.
    * 
-   * @param userInfo The user info attached to remote references.
+   * @param userInfo The user info attached to remote references on the host of a remote framework.
    * @param url URL to deobfuscate
    * @return if URL is of the form @documentTypeID/URN then this returns a URL resolved based on the framework URL. If not it returns the
    *         URL unmodified.
@@ -338,11 +338,20 @@ public class FrameworkAssetUrlObfuscator {
           frLocation = fakeFrameworkUrl;
         } else {
           if (remoteDocTypeId.equals(urlParts.id)) {
-            // This is a reference to a remote asset.
+            // This is a reference to a remote asset, never a local file.
+            if (isFromLocalDrive(urlParts.relativePath)) {
+              throw new MalformedURLException("The URL represent a fully qulified file path.");
+            }
             URL urlUrl = URLUtil.convertToURL(urlParts.relativePath);
-            // For remote references the relative part is the whole URL, so the user info is simply
-            // attached back.
-            return URLUtil.attachUserInfo(urlUrl, userInfo, null, false).toExternalForm();
+            // For remote references the relative part is the whole URL. The user info is attached
+            // back only on the host of a remote framework.
+            boolean frameworkHost = false;
+            for (DocumentTypePO dt : DocumentTypeRepository.getInstance().getDocumentTypeDescriptors()) {
+              URL store = dt instanceof RemoteDocumentTypePO ? dt.getStoreLocation() : null;
+              frameworkHost |= store != null && store.getProtocol().equals(urlUrl.getProtocol())
+                  && store.getHost().equalsIgnoreCase(urlUrl.getHost()) && store.getPort() == urlUrl.getPort();
+            }
+            return (frameworkHost ? URLUtil.attachUserInfo(urlUrl, userInfo, null, false) : urlUrl).toExternalForm();
           }
 
           frLocation = DocumentTypeRepository.getInstance().getDocumentTypeDescriptor(urlParts.id).getStoreLocation();

@@ -476,13 +476,11 @@ public class ExternalActionFiles {
    */
   public static ActionPO loadActionFromUrl(URL actionUrl) throws TransformerException, IOException {
     File actionFile = DescriptorUrls.getCanonicalFile(actionUrl);
-    if (actionFile == null) {
-      throw new IOException("External actions can be loaded only from file URLs. Source: " + URLUtil.clearUserInfo(actionUrl));
-    }
     Transformer loadingTransformer = TransformerPool.getInstance().borrowTransformer();
     StringWriter sw = new StringWriter();
     try {
-      StreamSource streamSource = new StreamSource(actionFile);
+      // Actions listed through a folder-browsing connection are read from their URL.
+      StreamSource streamSource = actionFile != null ? new StreamSource(actionFile) : new StreamSource(actionUrl.toExternalForm());
       StreamResult streamResult = new StreamResult();
       streamResult.setWriter(sw);
       loadingTransformer.transform(streamSource, streamResult);
@@ -508,7 +506,8 @@ public class ExternalActionFiles {
       if (LOG.isDebugEnabled()) {
         LOG.debug(e, e);
       }
-      throw new IOException("Error encountered while parsing author action file: " + actionFile.getAbsolutePath(), e);
+      throw new IOException("Error encountered while parsing author action file: "
+          + (actionFile != null ? actionFile.getAbsolutePath() : URLUtil.clearUserInfo(actionUrl)), e);
     } finally {
       externalAactionsDescriptorReader.close();
     }

@@ -3,9 +3,12 @@ package ro.dalvetec.ecss.persistance.external;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
@@ -44,5 +47,22 @@ public class ExternalActionFilesTest {
     ActionPO loaded = ExternalActionFiles.loadActionFile(f);
     assertEquals("bold.it", loaded.getId());
     assertEquals("Bold it", loaded.getName());
+  }
+
+  /**
+   * An action is also loaded from a location that is not a file, here an entry of a jar.
+   */
+  @Test
+  public void loadsActionFromNonFileUrl() throws Exception {
+    ActionPO action = new ActionPO();
+    action.setId("bold.it");
+    File f = new File(Files.createTempDirectory("actions").toFile(), "bold.xml");
+    ExternalActionFiles.saveActionFile(action, f);
+    File jar = new File(f.getParentFile(), "actions.jar");
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+      zip.putNextEntry(new ZipEntry("bold.xml"));
+      zip.write(Files.readAllBytes(f.toPath()));
+    }
+    assertEquals("bold.it", ExternalActionFiles.loadActionFromUrl(new URL("jar:" + jar.toURI() + "!/bold.xml")).getId());
   }
 }
