@@ -69,7 +69,7 @@ public class ImagePreviewPanelTest {
       frame.setVisible(true);
       try {
         panel.loadImage(svg.toURI().toURL());
-        // As from the keyboard: the menu of the viewer shows.
+        // A popup request shows the menu of the viewer.
         panel.showPopupMenu();
         assertEquals(1, MenuSelectionManager.defaultManager().getSelectedPath().length);
       } catch (IOException e) {
