@@ -166,10 +166,10 @@ public abstract class EditableTablePanel extends JPanel {
   }
 
   /**
-   * Called after a row was moved in the model.
+   * Moves a row in the model; the panel then selects it at its new place.
    *
-   * @param fromIndex The model index it had.
-   * @param toIndex The model index it has.
+   * @param fromIndex The model index it has.
+   * @param toIndex The model index it is to have.
    */
   protected abstract void onRowMoved(int fromIndex, int toIndex);
 
