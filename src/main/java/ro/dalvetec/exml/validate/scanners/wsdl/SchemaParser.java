@@ -59,6 +59,10 @@ public class SchemaParser {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
+      // External entities and DTDs are not loaded; the internal DTD subset still applies.
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(null);
       InputSource is = new InputSource(reader);
