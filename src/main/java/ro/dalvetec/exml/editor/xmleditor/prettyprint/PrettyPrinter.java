@@ -15,8 +15,10 @@ import org.htmlcleaner.SimpleXmlSerializer;
 import org.htmlcleaner.TagNode;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
+import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
+import org.xml.sax.ext.Attributes2;
 import org.xml.sax.ext.DefaultHandler2;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -364,6 +366,8 @@ public final class PrettyPrinter {
         private final List<Node> stack = new ArrayList<Node>(java.util.Collections.singletonList(root));
         private Node cdata;
         private boolean inDtd;
+        private Locator locator;
+        private int subsetStart;
 
         private Node top() {
           return stack.get(stack.size() - 1);
@@ -373,7 +377,10 @@ public final class PrettyPrinter {
         public void startElement(String uri, String localName, String qName, Attributes atts) {
           Node e = new Node(Node.ELEMENT, qName);
           for (int i = 0; i < atts.getLength(); i++) {
-            e.attributes.add(new String[] {atts.getQName(i), atts.getValue(i)});
+            // Attributes that take their default from the document type stay unwritten.
+            if (((Attributes2) atts).isSpecified(i)) {
+              e.attributes.add(new String[] {atts.getQName(i), atts.getValue(i)});
+            }
           }
           top().children.add(e);
           stack.add(e);
@@ -441,11 +448,22 @@ public final class PrettyPrinter {
             d.append(" SYSTEM \"").append(systemId).append('"');
           }
           doctype[0] = d.append('>').toString();
+          subsetStart = offset(content, locator.getLineNumber(), locator.getColumnNumber());
         }
 
         @Override
         public void endDTD() {
           inDtd = false;
+          if (content.startsWith("[", subsetStart)) {
+            // The internal subset is kept as written, from its '[' to its ']'.
+            doctype[0] = doctype[0].substring(0, doctype[0].length() - 1) + " "
+                + content.substring(subsetStart, offset(content, locator.getLineNumber(), locator.getColumnNumber())) + "]>";
+          }
+        }
+
+        @Override
+        public void setDocumentLocator(Locator locator) {
+          this.locator = locator;
         }
 
         @Override
@@ -482,6 +500,20 @@ public final class PrettyPrinter {
       out.append(newLine);
     }
     return out.toString();
+  }
+
+  /**
+   * @return The offset in the content of a line and column (both from 1) that the parser reports.
+   */
+  private static int offset(String content, int line, int column) {
+    int at = 0;
+    for (int l = 1; l < line; at++) {
+      char c = content.charAt(at);
+      if (c == '\n' || (c == '\r' && !content.startsWith("\n", at + 1))) {
+        l++;
+      }
+    }
+    return at + column - 1;
   }
 
   /**
