@@ -9,6 +9,8 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.text.BadLocationException;
 
@@ -27,6 +29,8 @@ public class DocumentResource {
   private final URL url;
   private final String fileType;
   private ContentDocument document;
+  /** The encoding the document was read in. */
+  private String encoding;
 
   /**
    * @param url The location of the document.
@@ -68,7 +72,9 @@ public class DocumentResource {
   public SyntaxDocumentBase getDocument() throws IOException {
     if (document == null) {
       ContentDocument loaded = new ContentDocument(null, false, false);
-      String text = IOUtil.read(EncodingDetector.getInstance().createReader(url, null, "UTF-8", null)).toString();
+      List<String> detected = new ArrayList<String>();
+      String text = IOUtil.read(EncodingDetector.getInstance().createReader(url, null, "UTF-8", detected)).toString();
+      encoding = detected.get(0);
       try {
         loaded.insertString(0, text, null);
       } catch (BadLocationException e) {
@@ -92,7 +98,7 @@ public class DocumentResource {
   }
 
   /**
-   * Writes the text to the file of the document, in UTF-8.
+   * Writes the text to the file of the document, in the encoding it was read in.
    *
    * @param askUser <code>true</code> to ask before overwriting; a resource without an editor is
    * saved without asking.
@@ -104,8 +110,8 @@ public class DocumentResource {
     if (file == null) {
       throw new IOException("Only local documents can be saved: " + url);
     }
-    Charset charset = StandardCharsets.UTF_8;
     String text = getText();
+    Charset charset = Charset.forName(encoding);
     try (Writer writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), charset)) {
       writer.write(text);
     }
