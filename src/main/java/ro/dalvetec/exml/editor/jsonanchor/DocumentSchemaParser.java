@@ -119,7 +119,8 @@ public class DocumentSchemaParser {
    */
   private static String read(Reader reader) throws IOException {
     if (reader.markSupported()) {
-      reader.mark(Integer.MAX_VALUE);
+      // A buffered reader takes a buffer of the whole limit at once.
+      reader.mark(8192);
     }
     String text = IOUtil.read(reader).toString();
     if (reader instanceof NonCloseableReader) {

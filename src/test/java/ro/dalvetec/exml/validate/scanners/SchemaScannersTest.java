@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,5 +82,21 @@ public class SchemaScannersTest {
     result = DocumentSchemaParser.parseJson(new URL("file:/dir/s.json"),
         new NonCloseableStringReader("{\"$schema\": \"http://json-schema.org/draft-07/schema#\"}"));
     assertEquals(JsonDocumentType.SCHEMA_JSON, result.getType());
+  }
+
+  /**
+   * The schema of a JSON document read through a buffered reader, longer than the reader's
+   * buffer, is found.
+   */
+  @Test
+  public void testJsonSchemaDetectionBuffered() throws Exception {
+    StringBuilder json = new StringBuilder("{\"$schema\": \"s.json\", \"a\": [0");
+    for (int i = 1; i < 5000; i++) {
+      json.append(", ").append(i);
+    }
+    json.append("]}");
+    JsonParseResult result = DocumentSchemaParser.parseJson(new URL("file:/dir/doc.json"),
+        new BufferedReader(new StringReader(json.toString())));
+    assertEquals("file:/dir/s.json", result.getSchemaUrl());
   }
 }
