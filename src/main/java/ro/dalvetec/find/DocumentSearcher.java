@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -88,12 +89,19 @@ public class DocumentSearcher {
 
   /**
    * @return <code>true</code> if the XML document of the source matches the XPath (its boolean
-   * value is true); a document that cannot be parsed does not.
+   * value is true); a document that cannot be parsed does not. External entities and DTDs are not
+   * loaded.
+   *
+   * @throws FindException If the XPath is not valid.
    */
-  private static boolean matchesXPath(SearchSource source, String xpath) {
+  private static boolean matchesXPath(SearchSource source, String xpath) throws FindException {
     try (Reader reader = source.getReader(new ArrayList<Object>())) {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(false);
+      factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
       builder.setErrorHandler(null);
       InputSource is = new InputSource(reader);
@@ -102,9 +110,10 @@ public class DocumentSearcher {
       Document doc = builder.parse(is);
       Object result = XPathFactory.newInstance().newXPath().evaluate(xpath, doc, XPathConstants.BOOLEAN);
       return Boolean.TRUE.equals(result);
-    } catch (IOException | org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException
-        | XPathExpressionException e) {
+    } catch (IOException | org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
       return false;
+    } catch (XPathExpressionException e) {
+      throw new FindException(e.getMessage(), e);
     }
   }
 

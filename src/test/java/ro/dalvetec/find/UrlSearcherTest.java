@@ -1,6 +1,9 @@
 package ro.dalvetec.find;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.IOException;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,5 +43,34 @@ public class UrlSearcherTest {
 
     hits = UrlSearcher.findInUrls(urls.iterator(), new SearchParams("b.*", "FOO", null, true, false, 0));
     assertEquals(0, hits.size());
+  }
+
+  /**
+   * The XPath filter reads a document with a DOCTYPE without loading its DTD or external entities.
+   */
+  @Test
+  public void testXPathFilterLoadsNoExternalEntity(@TempDir Path dir) throws Exception {
+    Path a = dir.resolve("a.xml");
+    Path b = dir.resolve("b.xml");
+    Files.write(dir.resolve("note.txt"), "note".getBytes(StandardCharsets.UTF_8));
+    Files.write(a, "<!DOCTYPE r SYSTEM \"r.dtd\"><r>foo</r>".getBytes(StandardCharsets.UTF_8));
+    Files.write(b, "<!DOCTYPE r [<!ENTITY n SYSTEM \"note.txt\">]><r>foo &n;</r>".getBytes(StandardCharsets.UTF_8));
+    List<URL> urls = Arrays.asList(a.toUri().toURL(), b.toUri().toURL());
+
+    assertEquals(2, UrlSearcher.findInUrls(urls.iterator(), new SearchParams(null, "foo", "/r", false, false, 0)).size());
+    assertEquals(0, UrlSearcher.findInUrls(urls.iterator(),
+        new SearchParams(null, "foo", "/r[contains(., 'note')]", false, false, 0)).size());
+  }
+
+  /**
+   * An XPath that is not valid fails the search instead of matching no document.
+   */
+  @Test
+  public void testInvalidXPath(@TempDir Path dir) throws Exception {
+    Path a = dir.resolve("a.xml");
+    Files.write(a, "<r>foo</r>".getBytes(StandardCharsets.UTF_8));
+    List<URL> urls = Arrays.asList(a.toUri().toURL());
+    assertThrows(IOException.class,
+        () -> UrlSearcher.findInUrls(urls.iterator(), new SearchParams(null, "foo", "/r[", false, false, 0)));
   }
 }

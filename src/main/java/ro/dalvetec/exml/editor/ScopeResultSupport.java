@@ -91,7 +91,14 @@ public final class ScopeResultSupport {
 
           @Override
           public Reader getReader() throws IOException {
-            return new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8);
+            URL location = new URL(url);
+            EditorHandle editor = includeNotSaved && editorManager != null
+                ? editorManager.findEditor(location.toExternalForm()) : null;
+            if (editor != null && editor.isModified() && editor.getEditor(false) instanceof BaseEditor) {
+              // The unsaved content of the opened editor.
+              return ((BaseEditor) editor.getEditor(false)).createReader();
+            }
+            return new InputStreamReader(location.openStream(), StandardCharsets.UTF_8);
           }
         });
       }
